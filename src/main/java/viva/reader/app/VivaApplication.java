@@ -141,7 +141,14 @@ public class VivaApplication extends Application {
     LocationManager locationManager;
     LocationListener locationListener;
 
-    private void setLocation() {
+    public void stopLocation() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+            locationManager = null;
+        }
+    }
+
+    public void setLocation() {
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // The listener removes itself after the first fix, so sLocation holds one reading that is
         // never refreshed.

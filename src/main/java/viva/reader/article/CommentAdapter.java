@@ -104,6 +104,19 @@ public class CommentAdapter extends BaseExpandableListAdapter {
 
     }
 
+    public void setArticleColor(int color) {
+        mColor = color;
+        notifyDataSetChanged();
+    }
+
+    public void setArticleFlag(boolean isFromArticle) {
+        this.isFromArticle = isFromArticle;
+    }
+
+    public void setFromPicture(boolean isFromPicture) {
+        this.isFromPicture = isFromPicture;
+    }
+
     @Override
     public View getGroupView(final int groupPosition, boolean arg1, View convertview, ViewGroup parent) {
         ViewHolderGroup holder;

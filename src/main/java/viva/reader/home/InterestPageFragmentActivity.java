@@ -454,8 +454,8 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 			}
 			Log.i(TAG, "从server中取数据...");
 		}else {
-			ArrayList<Subscription> subscripLists = SharedPreferencesUtil.getInterestListKeyByUid(this, _uid) ;
-			subscripLists = VivaApplication.updateCustomSubscriptions(subscripLists,userInterested);
+			ArrayList<String> interestKeys = SharedPreferencesUtil.getInterestListKeyByUid(this, _uid) ;
+			ArrayList<Subscription> subscripLists = VivaApplication.updateCustomSubscriptions(interestKeys,userInterested);
 			dataHandle(_uid,listSubscription,subscripLists);
 			Log.i(TAG, "从本地文件中取数据...");
 		}

@@ -474,7 +474,7 @@ public class HttpReq {
         params.append("platform=android");
         params.append("&installversion=" + VivaApplication.sVersion);
         params.append("&channelno=" + VivaApplication.sChannel);
-        String uid = Login.getLoginId(context);
+        String uid = "" + Login.getLoginId(context);
         params.append("&uid=" + uid);
         if(!StringUtils.isNullOrEmpty(AppConfig.getCurrentAppName())) {
             params.append("&appname=" + AppConfig.getCurrentAppName());
@@ -509,7 +509,7 @@ public class HttpReq {
         params.append("platform=android");
         params.append("&installversion=" + VivaApplication.sVersion);
         params.append("&channelno=" + VivaApplication.sChannel);
-        String uid = Login.getLoginId(context);
+        String uid = "" + Login.getLoginId(context);
         params.append("&uid=" + uid);
         params.append("&appId=" + AppConfig.getCurrentAppId());
         params.append("&appname=" + AppConfig.getCurrentAppName());

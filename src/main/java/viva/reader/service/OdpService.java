@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import viva.reader.R;
 import viva.reader.activity.ArticleActivity;
 import viva.reader.activity.PictureActivity;
 import viva.reader.activity.ReflashListActivity;

@@ -47,7 +47,7 @@ public class TencentShare {
     }
 
     private void setQQUser() {
-        String user_id = Login.getLoginId(context);
+        int user_id = Login.getLoginId(context);
         // Needs a stored user for the current login id. user_db is used without a null check.
         UserInfoModel user_db = DAOFactory.getUserDAO().getUser(user_id);
         // user type 3: logged in with QQ

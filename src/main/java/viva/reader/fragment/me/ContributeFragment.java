@@ -22,7 +22,7 @@ import viva.reader.util.AppUtil;
  * Contribution ("heat") record page. It first fills the views from the cached database copy, then
  * refreshes from the network and writes the result back.
  */
-public class ContributeFragment extends Fragment{
+public class ContributeFragment extends Fragment implements MyContributeFragment{
 	
 	private MyContributeModel myContributeModel;
 	private TextView todayContr,totelContr,readCount,readContr,collectCount,collectContr,shareCount,shareContr,commentCount,commentContr,heatCount,heatContr;

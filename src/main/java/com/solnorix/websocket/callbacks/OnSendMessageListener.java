@@ -1,0 +1,11 @@
+package com.solnorix.websocket.callbacks;
+
+/**
+ * 发送消息回调
+ */
+public interface OnSendMessageListener {
+
+    void onSuccess();
+
+    void onFail(SendStatus sendStatus);
+}

@@ -1,0 +1,4 @@
+package viva.reader.ad.util;
+
+public class GetAd {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Sina Weibo SDK: called members only. No Weibo client is ever installed and
+ * nothing is shared or authorised; requests end in the listener's failure or cancel callback.
+ */
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+public class ImageObject extends BaseMediaObject {
+    public String description;
+    public Bitmap imageData;
+
+    public void setImageObject(Bitmap bitmap) {
+        imageData = bitmap;
+    }
+}

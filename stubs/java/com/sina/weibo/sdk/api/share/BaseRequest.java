@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Sina Weibo SDK: called members only. No Weibo client is ever installed and
+ * nothing is shared or authorised; requests end in the listener's failure or cancel callback.
+ */
+package com.sina.weibo.sdk.api.share;
+
+/** Base of the requests sent to Weibo; transaction identifies one request. */
+public abstract class BaseRequest {
+    public String transaction;
+}

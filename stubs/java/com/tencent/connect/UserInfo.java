@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Tencent QQ open SDK (tauth, connect, open): called members only. QQ is never
+ * installed and no request reaches Tencent: login reports cancel, shares and API calls report an
+ * error, each on the main thread through the listener the caller gives.
+ */
+package com.tencent.connect;
+
+import android.content.Context;
+
+import com.tencent.connect.auth.QQToken;
+import com.tencent.open.utils.ThreadManager;
+import com.tencent.tauth.IUiListener;
+
+public class UserInfo {
+
+    public UserInfo(Context context, QQToken token) {
+    }
+
+    public void getUserInfo(IUiListener listener) {
+        ThreadManager.postError(listener, "QQ user info is not available");
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Tencent QQ open SDK (tauth, connect, open): called members only. QQ is never
+ * installed and no request reaches Tencent: login reports cancel, shares and API calls report an
+ * error, each on the main thread through the listener the caller gives.
+ */
+package com.tencent.tauth;
+
+public interface IUiListener {
+
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
