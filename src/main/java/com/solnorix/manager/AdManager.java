@@ -181,10 +181,14 @@ public class AdManager {
                 }
                 AdData remote = list.get(0);
                 synchronized (mAdDatas) {
-                    int index = mAdDatas.indexOf(remote);
-                    if (index >= 0) {
-                        mAdDatas.set(index, remote);
-                    } else {
+                    boolean replaced = false;
+                    for (int i = 0; i < mAdDatas.size(); i++) {
+                        if (adData.space.equals(mAdDatas.get(i).space)) {
+                            mAdDatas.set(i, remote);
+                            replaced = true;
+                        }
+                    }
+                    if (!replaced) {
                         mAdDatas.add(remote);
                     }
                 }

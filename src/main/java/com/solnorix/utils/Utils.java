@@ -16,7 +16,7 @@ public class Utils {
     /**
      * 按名称取资源 id。资源类在应用包名下（R$id、R$layout ...），取不到时再查资源表，都没有返回 0
      */
-    public static int getResourceId(Context context, String type, String name) {
+    private static int getResourceId(Context context, String type, String name) {
         try {
             Class<?> cls = Class.forName(context.getPackageName() + ".R$" + type);
             return cls.getField(name).getInt(null);

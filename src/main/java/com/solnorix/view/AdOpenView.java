@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.solnorix.api.AdApi;
 import com.solnorix.constant.AdConstant;
+import com.solnorix.listeners.OnShareListener;
 import com.solnorix.model.AdData;
 import com.solnorix.player.widget.VivaOpenAdPlayerView;
 import com.solnorix.utils.StringUtils;
@@ -21,6 +22,8 @@ import com.solnorix.utils.Utils;
 public class AdOpenView extends AdView {
 
     private OnJumpListener mJumpListener;
+    /** 视频开屏的播放器，图片开屏时为 null **/
+    private VivaOpenAdPlayerView mPlayerView;
 
     public AdOpenView(Context context) {
         super(context);
@@ -40,15 +43,18 @@ public class AdOpenView extends AdView {
         super.setAdData(adData);
         FrameLayout content = (FrameLayout) mRootView.findViewById(Utils.getId(mContext, "layout_content"));
         content.removeAllViews();
+        mPlayerView = null;
         String source = AdConstant.AdStyleCode.MP4.equals(adData.style_code)
                 ? AdApi.getInstance(mContext).getMediaUrl(mContext, adData) : "";
         if (!StringUtils.getInstance().isNullOrEmpty(source)) {
             // 先 create 再设数据，曝光只由本控件上报一次
-            VivaOpenAdPlayerView player = new VivaOpenAdPlayerView(mContext);
-            player.create();
-            player.setAdData(adData);
-            player.setVideoSource(source);
-            content.addView(player, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            mPlayerView = new VivaOpenAdPlayerView(mContext);
+            mPlayerView.create();
+            mPlayerView.setAdData(adData);
+            mPlayerView.setVideoSource(source);
+            mPlayerView.setCustomerClickListener(mCustomerClickListener);
+            mPlayerView.setShareListener(mShareListener);
+            content.addView(mPlayerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             ImageView imageView = new ImageView(mContext);
@@ -67,6 +73,23 @@ public class AdOpenView extends AdView {
                 }
             }
         });
+    }
+
+    /** 视频开屏的点击由播放器处理，监听同时交给它 **/
+    @Override
+    public void setCustomerClickListener(OnCustomerClickListener listener) {
+        super.setCustomerClickListener(listener);
+        if (mPlayerView != null) {
+            mPlayerView.setCustomerClickListener(listener);
+        }
+    }
+
+    @Override
+    public void setShareListener(OnShareListener listener) {
+        super.setShareListener(listener);
+        if (mPlayerView != null) {
+            mPlayerView.setShareListener(listener);
+        }
     }
 
     public void setJumpListener(OnJumpListener listener) {

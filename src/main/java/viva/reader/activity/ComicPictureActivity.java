@@ -2,11 +2,14 @@ package viva.reader.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,9 +19,11 @@ import java.util.ArrayList;
 
 import viva.reader.R;
 import viva.reader.app.AppConfig;
+import viva.reader.app.VivaApplication;
 import viva.reader.fragment.ShareMenuFragment;
 import viva.reader.fragment.comic.ComicArticleMoreFragment;
 import viva.reader.fragment.comic.ComicPicturePageFragment;
+import viva.reader.meta.Login;
 import viva.reader.meta.ShareModel;
 import viva.reader.meta.article.CommentListNewModel;
 import viva.reader.meta.comic.ChapterDetail;
@@ -27,6 +32,7 @@ import viva.reader.meta.comic.Comic;
 import viva.reader.network.HttpHelper;
 import viva.reader.network.NetworkUtil;
 import viva.reader.network.Result;
+import viva.reader.store.VivaDBContract;
 import viva.reader.util.AppUtil;
 import viva.reader.util.CommonUtils;
 import viva.reader.util.FileUtil;
@@ -117,10 +123,17 @@ public class ComicPictureActivity extends BaseFragmentActivity implements View.O
 				CommonUtils.getArticleMenuThemeBackGroundColor(this));
 		mCommentBar.setCommentOnClickListener(new ArticleCommentBar.CommentOnClickListener() {
 			public void setCommentOnClickListener(int viewId) {
-				// Comments are written on the comment page, which the count and the send button
-				// both open.
-				intentToComment(false);
-				mCommentBar.HideInputManager();
+				if (viewId == R.id.comment_menu_commit) {
+					String content = mCommentBar.getContent();
+					if (TextUtils.isEmpty(content.trim())) {
+						ToastUtils.instance().showTextToast(R.string.input_comment_articlecotent);
+					} else if (mChapter != null) {
+						AppUtil.startTask(new CommitTask(), content);
+					}
+				} else if (viewId == R.id.comment_menu_commit_num_l) {
+					intentToComment(false);
+					mCommentBar.HideInputManager();
+				}
 			}
 		});
 
@@ -258,6 +271,48 @@ public class ComicPictureActivity extends BaseFragmentActivity implements View.O
 			} else {
 				ToastUtils.instance().showTextToast(R.string.content_error);
 			}
+		}
+	}
+
+	/**
+	 * Sends a comment on the chapter under the nickname stored for the logged-in user, then opens
+	 * the comments.
+	 */
+	private class CommitTask extends AsyncTask<String, Void, Result<String>> {
+		private DialogFragment dialog;
+
+		@Override
+		protected void onPreExecute() {
+			dialog = AppUtil.showLoadingDialog(getSupportFragmentManager());
+		}
+
+		@Override
+		protected Result<String> doInBackground(String... params) {
+			String nickName = null;
+			Cursor cursor = getContentResolver().query(VivaDBContract.USER_URI, null, "user_id =?",
+					new String[] { "" + Login.getLoginId(VivaApplication.getAppContext()) }, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					nickName = cursor.getString(cursor.getColumnIndex("nickname"));
+				}
+				cursor.close();
+			}
+			return new HttpHelper().commitComment(mChapterId, mType, nickName, params[0], mChapter.getName(), "", "",
+					"", 1, mTagId, 0, "", "");
+		}
+
+		@Override
+		protected void onPostExecute(Result<String> result) {
+			if (dialog != null) {
+				dialog.dismissAllowingStateLoss();
+			}
+			if (result == null || result.getCode() != 0) {
+				ToastUtils.instance().showTextToast(R.string.commentfail);
+				return;
+			}
+			mCommentBar.HideInputManager();
+			mCommentBar.clearText();
+			intentToComment(true);
 		}
 	}
 }

@@ -273,12 +273,6 @@ public class PictureActivity extends BaseFragmentActivity implements View.OnClic
 		super.finish();
 	}
 
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		mCommentBar.onActivityResult(requestCode, resultCode, data);
-	}
-
 	/** The pictures, then the end page. */
 	private class PicturePagerAdapter extends FragmentStatePagerAdapter {
 		PicturePagerAdapter() {

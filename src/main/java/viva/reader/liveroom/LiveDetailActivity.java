@@ -1885,7 +1885,7 @@ public class LiveDetailActivity extends BaseFragmentActivity implements OnPageCh
         if (intent != null) {
             liveInfoModel = (LiveInfoModel) intent.getSerializableExtra("liveInfoModel");
         }
-        if (StringUtil.isEmpty(lastLiveId) && lastLiveId.equals(liveInfoModel.liveId)) {
+        if (!StringUtil.isEmpty(lastLiveId) && lastLiveId.equals(liveInfoModel.liveId)) {
             isSameLiveId = true;
         } else {
             isSameLiveId = false;

@@ -42,11 +42,10 @@ public class LiveRemindService extends Service{
         /**
          * 获取关注状态intent.getBooleanExtra(liveRemindState, false)
          * 获取倒计时时间intent.getLongExtra(liveTime,0)
-         * 获取直播id intent.getIntExtra(liveId,0)
+         * 获取直播id intent.getStringExtra(liveId)
          * 获取一系列直播信息实体类——需要转入广播类中以便弹出通知栏消息 intent.getSerializableExtra("liveInfoModel")
          */
-        id = intent.getIntExtra("liveId", 0);
-        // A missing liveId extra gives 0, so all such starts share one alarm.
+        id = Integer.parseInt(intent.getStringExtra("liveId"));
         liveRemindState = intent.getBooleanExtra("liveRemindState", false);
         liveTime = intent.getLongExtra("liveTime", 0);
         liveInfoModel = (LiveInfoModel) intent.getSerializableExtra("liveInfoModel");

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import viva.reader.doctoronline.modules.AskDoctorNativeModule;
+import viva.reader.doctoronline.modules.TestNativeToReactModule;
+import viva.reader.doctoronline.modules.TestReactToNativeModule;
 
 /**
  * PackageName : viva.reader.doctoronline.customer_react_package
@@ -19,6 +21,8 @@ public class CustomerReactPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<NativeModule>();
         modules.add(new AskDoctorNativeModule(reactContext));
+        modules.add(new TestNativeToReactModule(reactContext));
+        modules.add(new TestReactToNativeModule(reactContext));
         return modules;
     }
 }

@@ -5,6 +5,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import viva.reader.magazine.Zine;
 
@@ -28,12 +30,15 @@ public class OldZine extends Zine {
     @Override
     protected void parse(JSONObject manifest) throws JSONException {
         mMagName = manifest.optString("name");
+        Set<String> catalogKeys = new HashSet<String>();
         JSONArray catalog = manifest.optJSONArray("catalog");
-        String catalogKeys = catalog == null ? "" : "," + catalog.join(",").replace("\"", "") + ",";
+        for (int i = 0; catalog != null && i < catalog.length(); i++) {
+            catalogKeys.add(catalog.getString(i));
+        }
         JSONArray pages = manifest.getJSONArray("pages");
         for (int i = 0; i < pages.length(); i++) {
             Page page = new Page(pages.getJSONObject(i), "");
-            page.catalog = catalogKeys.contains("," + page.key + ",");
+            page.catalog = catalogKeys.contains(page.key);
             mPages.add(page);
         }
     }

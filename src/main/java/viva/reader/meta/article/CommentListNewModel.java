@@ -1,5 +1,6 @@
 package viva.reader.meta.article;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -12,7 +13,8 @@ import viva.reader.meta.community.CommunitySquareAllModel;
  * A page of comments on an article, a magazine page or a topic: the total count and the comments
  * ("items").
  */
-public class CommentListNewModel {
+public class CommentListNewModel implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private int commentCount;
 	private ArrayList<CommentListNewModelItem> listNewModelItems = new ArrayList<CommentListNewModelItem>();
 

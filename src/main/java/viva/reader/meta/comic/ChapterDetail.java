@@ -12,7 +12,6 @@ import org.json.JSONObject;
  */
 public class ChapterDetail implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private String id;
 	private String name;
 	private int type;
 	private int hot;
@@ -20,7 +19,6 @@ public class ChapterDetail implements Serializable {
 	private ArrayList<ChapterItem> items = new ArrayList<ChapterItem>();
 
 	public ChapterDetail(JSONObject json) {
-		id = json.optString("id");
 		name = json.optString("name");
 		type = json.optInt("type");
 		hot = json.optInt("hot");
@@ -29,10 +27,6 @@ public class ChapterDetail implements Serializable {
 		for (int i = 0; images != null && i < images.length(); i++) {
 			items.add(new ChapterItem(images.optJSONObject(i)));
 		}
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public String getName() {

@@ -65,10 +65,6 @@ public class Community_friendsList implements Serializable {
         this.friends = friends;
     }
 
-    public int getFollowTime() {
-        return followTime;
-    }
-
     public ArrayList<Community_friendsList_Goods> getGoods() {
         return goods;
     }

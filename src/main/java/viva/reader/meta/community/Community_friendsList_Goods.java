@@ -18,10 +18,6 @@ public class Community_friendsList_Goods implements Serializable {
         this.imagerUrl = imagerUrl;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public int getType() {
         return type;
     }

@@ -10,27 +10,34 @@ import org.json.JSONObject;
 import viva.reader.meta.Login;
 
 /**
- * A group of subscription sources on the discover page (the hot magazines, or one media list),
- * with its children built through the login's subscription cache.
+ * A group on the discover page (the hot magazines, or one media list). Its children are either
+ * subscription sources, built through the login's subscription cache, or sub-groups (an entry
+ * with its own "subscribes"), so the list is kept untyped.
  */
 public class SubscriptionSet {
 	private int id;
 	private String name;
 	private int childCount;
-	private ArrayList<Subscription> children = new ArrayList<Subscription>();
+	private ArrayList children = new ArrayList();
 
 	/**
 	 * defaultId names the group when its JSON has no "id" (1001 hot magazines, 1000 media
-	 * lists). Children the cache cannot build (no id or type) are left out.
+	 * lists); sub-groups get the same default. Sources the cache cannot build (no id or type) are
+	 * left out.
 	 */
 	public SubscriptionSet(JSONObject obj, int uid, Login login, Context context, int defaultId) {
 		id = obj.optInt("id", defaultId);
 		name = obj.optString("name");
 		JSONArray subs = obj.optJSONArray("subscribes");
 		for (int i = 0; subs != null && i < subs.length(); i++) {
-			Subscription sub = login.newSubscription(subs.optJSONObject(i), uid, false, context);
-			if (sub != null) {
-				children.add(sub);
+			JSONObject child = subs.optJSONObject(i);
+			if (child.has("subscribes")) {
+				children.add(new SubscriptionSet(child, uid, login, context, defaultId));
+			} else {
+				Subscription sub = login.newSubscription(child, uid, false, context);
+				if (sub != null) {
+					children.add(sub);
+				}
 			}
 		}
 		childCount = obj.optInt("childrenCount", children.size());
@@ -52,11 +59,11 @@ public class SubscriptionSet {
 		this.childCount = childCount;
 	}
 
-	public ArrayList<Subscription> getChildren() {
+	public ArrayList getChildren() {
 		return children;
 	}
 
-	public void setChildren(ArrayList<Subscription> children) {
+	public void setChildren(ArrayList children) {
 		this.children = children;
 	}
 }
