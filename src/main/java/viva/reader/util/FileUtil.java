@@ -84,7 +84,11 @@ public class FileUtil {
 	public void saveXml(String key, byte[] data) {
 		File dir = dir("xml");
 		if (dir != null && key != null) {
-			saveFile(new File(dir, MD5.md5(key)), data, 0, data.length);
+			try {
+				saveFile(new File(dir, MD5.md5(key)), data, 0, data.length);
+			} catch (IOException e) {
+				Log.w("FileUtil", e);
+			}
 		}
 	}
 
@@ -109,7 +113,11 @@ public class FileUtil {
 		File dir = dir("skin");
 		if (dir != null && value != null) {
 			byte[] data = value.getBytes();
-			saveFile(new File(dir, name), data, 0, data.length);
+			try {
+				saveFile(new File(dir, name), data, 0, data.length);
+			} catch (IOException e) {
+				Log.w("FileUtil", e);
+			}
 		}
 	}
 
@@ -216,30 +224,26 @@ public class FileUtil {
 
 	public boolean copyFile(File source, String destPath) {
 		byte[] data = readFile(source);
-		return data != null && saveFile(new File(destPath), data, 0, data.length);
-	}
-
-	public static boolean saveFile(File file, byte[] data, int offset, int length) {
-		if (file == null || data == null) {
-			return false;
-		}
-		FileOutputStream fos = null;
 		try {
-			FileUtils.createNewFileAndParentDir(file);
-			fos = new FileOutputStream(file);
-			fos.write(data, offset, length);
-			fos.flush();
-			return true;
+			return data != null && saveFile(new File(destPath), data, 0, data.length);
 		} catch (IOException e) {
 			Log.w("FileUtil", e);
 			return false;
+		}
+	}
+
+	public static boolean saveFile(File file, byte[] data, int offset, int length) throws IOException {
+		if (file == null || data == null) {
+			return false;
+		}
+		FileUtils.createNewFileAndParentDir(file);
+		FileOutputStream fos = new FileOutputStream(file);
+		try {
+			fos.write(data, offset, length);
+			fos.flush();
+			return true;
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-				}
-			}
+			fos.close();
 		}
 	}
 

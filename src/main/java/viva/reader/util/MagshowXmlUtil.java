@@ -81,9 +81,9 @@ public class MagshowXmlUtil {
 	public void generateXmlZip(String xml) {
 		File dir = getDir();
 		byte[] data = xml.getBytes();
-		FileUtil.saveFile(new File(dir, XML_NAME), data, 0, data.length);
 		ZipOutputStream zip = null;
 		try {
+			FileUtil.saveFile(new File(dir, XML_NAME), data, 0, data.length);
 			zip = new ZipOutputStream(new FileOutputStream(new File(dir, ZIP_NAME)));
 			File[] files = dir.listFiles();
 			for (int i = 0; files != null && i < files.length; i++) {

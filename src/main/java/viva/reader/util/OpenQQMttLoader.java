@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.webkit.ValueCallback;
 
 /**
- * Opens links in the QQ browser (package com.tencent.mtt) when it is installed.
+ * Opens links in the outside browser app com.tencent.mtt when it is installed.
  */
 public class OpenQQMttLoader {
 

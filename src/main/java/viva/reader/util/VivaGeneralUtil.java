@@ -13,6 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import viva.reader.network.VivaHttpClient;
+import viva.reader.network.NetworkManager;
 import viva.reader.network.VivaHttpRequest;
 import viva.reader.network.VivaHttpResponse;
 import viva.reader.tasks.LoadLocalImageTask;
@@ -134,16 +135,8 @@ public class VivaGeneralUtil {
 	}
 
 	/** Runs the request in the background and hands the response (code -1 when unreachable) to its callback. */
-	public static void sendHttpRequest(final Context context, final VivaHttpRequest request) {
-		sHttpExecutor.execute(new Runnable() {
-			@Override
-			public void run() {
-				VivaHttpResponse response = execute(context, request);
-				if (request.getOnHttpResponse() != null) {
-					request.getOnHttpResponse().OnHttpCallback(response);
-				}
-			}
-		});
+	public static void sendHttpRequest(Context context, VivaHttpRequest request) {
+		NetworkManager.getInstance(context, null, null).send(request);
 	}
 
 	/**

@@ -31,6 +31,9 @@ public class SubscriptionSet {
 		JSONArray subs = obj.optJSONArray("subscribes");
 		for (int i = 0; subs != null && i < subs.length(); i++) {
 			JSONObject child = subs.optJSONObject(i);
+			if (child == null) {
+				continue;
+			}
 			if (child.has("subscribes")) {
 				children.add(new SubscriptionSet(child, uid, login, context, defaultId));
 			} else {
