@@ -27,6 +27,7 @@ public class TopicActivity extends BaseFragmentActivity implements View.OnClickL
 	private static final int[] TABS = { R.id.topic_tab_tuijian, R.id.topic_tab_guanzhu, R.id.topic_tab_fabu };
 	private ViewPager mViewPager;
 	private TopicFragment[] mFragments = new TopicFragment[TABS.length];
+	private boolean[] mLoaded = new boolean[TABS.length];
 	private HashMap<String, TopicContentModel> mTopicFollowHashMap = new HashMap<String, TopicContentModel>();
 
 	@Override
@@ -70,9 +71,10 @@ public class TopicActivity extends BaseFragmentActivity implements View.OnClickL
 	}
 
 	private void loadPage(int position) {
-		TopicFragment fragment = mFragments[position];
-		if (fragment.getView() != null && !fragment.isHasData(0)) {
-			fragment.init();
+		// A page shows its cached rows at once and loads the newest ones the first time it is shown.
+		if (!mLoaded[position] && mFragments[position].getView() != null) {
+			mLoaded[position] = true;
+			mFragments[position].init();
 		}
 	}
 
