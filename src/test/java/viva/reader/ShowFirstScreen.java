@@ -10,23 +10,31 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import viva.stubserver.StubServer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app: mvn -q test -Dtest=ShowFirstScreen prints the launcher screen and writes
- * target/screen-&lt;Activity&gt;.png; -Dscreen.activity=FQCN starts another activity instead.
+ * target/screen-&lt;Activity&gt;.png; -Dscreen.activity=FQCN starts another activity instead. The
+ * stand-in server (stubs/server) answers the app's calls; -Dscreen.wait=MS (default 3000) is how
+ * long their answers may take before the screen is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowFirstScreen {
+    @BeforeClass public static void server() {
+        StubServer.start(); // before the app's onCreate, which already calls it
+    }
+
     @Test public void show() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -44,6 +52,10 @@ public class ShowFirstScreen {
             Class<? extends Activity> nextCls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             shown = Robolectric.buildActivity(nextCls, next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        // let the server's answers arrive: run the main looper (and its clock) for screen.wait ms
+        for (long end = System.currentTimeMillis() + Long.getLong("screen.wait", 3000); System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
         View root = shown.getWindow().getDecorView();
         System.out.println("=== " + shown.getClass().getName() + " (" + root.getWidth() + "x" + root.getHeight() + " px) ===");

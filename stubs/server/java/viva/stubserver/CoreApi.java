@@ -1,0 +1,155 @@
+// Stand-in server for the app's tests and start runner: the app API's login, user, sign-in,
+// message-count and update calls (HttpHelper URL_DISCOVER, URL_GET_PHONE_*, URL_USERPERSONALINFO,
+// URL_NEW_USER_INFO, URL_EXP_GOLD, URL_SIGNATURE, URL_MESSAGES_NUMS, /app/update, /app/skin).
+package viva.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+
+public class CoreApi implements Area {
+    static final String API = "api.reader.example";
+    private StubServer server;
+    private Users users;
+
+    @Override
+    public void register(StubServer s) {
+        server = s;
+        users = s.users();
+        s.on(API, "/user/login", this::login);
+        s.on(API, "/user/phonecode", r -> {
+            String phone = r.get("phoneno");
+            if (!phone.matches("1\\d{10}")) {
+                return Reply.error(-6304, "手机号码有误");
+            }
+            users.sendCode(phone);
+            return Reply.ok("");
+        });
+        s.on(API, "/user/phonelogin", r -> users.checkCode(r.get("phoneno"), r.get("phonecode"))
+                ? Reply.ok("") : Reply.error(-6302, "验证码错误"));
+        s.on(API, "/user/personal", r -> withUser(r, u -> Reply.ok(Json.obj("uid", u.get("uid"),
+                "headIcon", u.get("headIcon"), "title", u.get("title"), "lvl", level(u), "currency", u.get("currency"),
+                "exp", u.get("exp"), "status", u.get("type"), "friendsCount", u.get("friendsCount"),
+                "fansCount", u.get("fansCount"), "commentCount", u.get("commentCount"), "likeCount", u.get("likeCount"),
+                "isSignin", signedToday(u) ? 1 : 0, "tagName", u.get("tagName"),
+                "feedShareUrl", "http://wap.reader.example/feed?uid=" + u.get("uid")))));
+        s.on(API, "/user/info", r -> withUser(r, u -> Reply.ok(Json.obj("status", u.get("type"),
+                "currency", u.get("currency"), "signin", u.get("signin"), "experience", u.get("exp"),
+                "headIcon", u.get("headIcon"), "lvl", level(u), "title", u.get("title"), "nickName", u.get("nickName"),
+                "isSigned", signedToday(u), "popularize", "", "isLimited", limited(u), "background", "",
+                "props", new JsonArray()))));
+        s.on(API, "/user/exp", r -> withUser(r, u -> Reply.ok(Json.obj("currency", u.get("currency"),
+                "experience", u.get("exp"), "lvl", level(u), "signin", u.get("signin"), "isLimited", limited(u)))));
+        s.on(API, "/user/signin", r -> withUser(r, this::signIn));
+        s.on(API, "/message/counts", r -> withUser(r, u -> {
+            JsonObject unread = u.getAsJsonObject("unread");
+            return Reply.ok(Json.obj("sysMessageCount", unread.get("sys"),
+                    "communityMessageCount", unread.get("community"), "topicMessageCount", unread.get("topic")));
+        }));
+        s.on(API, "/app/update", r -> Reply.ok(upgrade(r)));
+        s.on(API, "/app/skin", r -> Reply.ok(Json.obj("skinList", app().get("skins"))));
+    }
+
+    private JsonObject app() {
+        return server.data("app.json").getAsJsonObject();
+    }
+
+    interface UserRoute {
+        Reply handle(JsonObject user);
+    }
+
+    /** Calls that need a user: the uid and sid of the request must name a session. */
+    private Reply withUser(Req r, UserRoute route) {
+        JsonObject u = users.of(r);
+        if (u == null) {
+            return Reply.error(-1205, "请先登录");
+        }
+        synchronized (u) {
+            return route.handle(u);
+        }
+    }
+
+    /**
+     * Type 1 logs in the visitor of the app's local id or device (a new one at first start); type
+     * 4 logs in the phone's account (made at its first login) once the code sent to the phone
+     * was checked, or with the login token of its last login.
+     */
+    private Reply login(Req r) {
+        int type = r.getInt("type", 1);
+        JsonObject u;
+        if (type == 4) {
+            String phone = r.get("uid");
+            u = users.byPhone(phone);
+            boolean tokenOk = u != null && !r.get("token").isEmpty() && r.get("token").equals(Json.str(u, "loginToken"));
+            if (!users.takeVerified(phone) && !tokenOk) {
+                return Reply.error(-1205, "请重新验证手机号");
+            }
+            if (u == null) {
+                u = users.create(4);
+                u.addProperty("phone", phone);
+            }
+            users.newToken(u);
+        } else if (type == 1) {
+            u = users.visitor(r.getInt("visitorid", 0), r.get("mid"));
+        } else {
+            return Reply.error(-1, "不支持的登录方式");
+        }
+        synchronized (u) {
+            return Reply.ok(Json.obj("uid", u.get("uid"), "sid", u.get("sid"), "subCount", Json.arr(u, "subs").size(),
+                    "loginToken", Json.str(u, "loginToken"), "nickName", u.get("nickName"), "tagName", u.get("tagName"),
+                    "headIcon", u.get("headIcon"), "hasGiftPacks", false, "isUpdate", false,
+                    "tagLibs", FeedApi.subscribed(server, u),
+                    "userInfo", Json.obj("uid", u.get("uid"), "nickName", u.get("nickName"), "headIcon", u.get("headIcon"),
+                            "name", u.get("nickName"), "loginToken", Json.str(u, "loginToken"), "lvl", level(u),
+                            "currency", u.get("currency")),
+                    "upgradeInfo", upgrade(r)));
+        }
+    }
+
+    /** Once a day: 5 coins and 2 experience; signin counts the days signed in a row. */
+    private Reply signIn(JsonObject u) {
+        LocalDate today = LocalDate.now();
+        if (signedToday(u)) {
+            return Reply.error(-6201, "今天已经签到");
+        }
+        boolean inARow = today.minusDays(1).toString().equals(Json.str(u, "signDate"));
+        u.addProperty("signin", inARow ? Json.num(u, "signin") + 1 : 1);
+        u.addProperty("signDate", today.toString());
+        u.addProperty("currency", Json.num(u, "currency") + 5);
+        u.addProperty("exp", Json.num(u, "exp") + 2);
+        return Reply.ok(Json.obj("currency", u.get("currency"), "experience", u.get("exp"), "signin", u.get("signin")));
+    }
+
+    private static boolean signedToday(JsonObject u) {
+        return LocalDate.now().toString().equals(Json.str(u, "signDate"));
+    }
+
+    /** Level 1 up to 99 experience, one level more for every 100 after. */
+    private static long level(JsonObject u) {
+        return 1 + Json.num(u, "exp") / 100;
+    }
+
+    private static int limited(JsonObject u) {
+        return Json.num(u, "type") == 1 ? 1 : 0;
+    }
+
+    /** The latest version in data/app.json; isUpd when the installed one is older. */
+    private JsonObject upgrade(Req r) {
+        JsonObject latest = app().getAsJsonObject("latest").deepCopy();
+        latest.addProperty("isUpd", older(r.get("installversion"), Json.str(latest, "version")));
+        return latest;
+    }
+
+    private static boolean older(String installed, String latest) {
+        String[] a = installed.split("\\."), b = latest.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length && a[i].matches("\\d+") ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length && b[i].matches("\\d+") ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
+    }
+}

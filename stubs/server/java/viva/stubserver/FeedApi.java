@@ -1,0 +1,154 @@
+// Stand-in server for the app's tests and start runner: the app API's channel feeds and channel
+// subscriptions (HttpHelper getDataList, submitSub, getTagRecommendList), from
+// data/channels.json and data/feed.json.
+package viva.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FeedApi implements Area {
+    /** The user's own channel: what the channels they follow hold. */
+    static final int MINE = 143;
+    static final int PAGE = 20;
+    private StubServer server;
+
+    @Override
+    public void register(StubServer s) {
+        server = s;
+        s.on(CoreApi.API, "/feed/list", this::list);
+        s.on(CoreApi.API, "/sub/tags", r -> {
+            JsonObject u = s.users().of(r);
+            JsonArray subs = u != null ? Json.arr(u, "subs")
+                    : s.data("users.json").getAsJsonObject().getAsJsonObject("newUser").getAsJsonArray("subs");
+            JsonArray list = new JsonArray();
+            for (JsonElement c : channels(s)) {
+                if (Json.num(c.getAsJsonObject(), "id") != MINE) {
+                    JsonObject o = c.getAsJsonObject().deepCopy();
+                    o.addProperty("isSubscribed", subs.contains(Json.tree(key(o))));
+                    list.add(o);
+                }
+            }
+            return Reply.ok(list);
+        });
+        s.on(CoreApi.API, "/sub/new", r -> {
+            JsonObject u = s.users().of(r);
+            if (u == null) {
+                return Reply.error(-1205, "请先登录");
+            }
+            JsonArray fresh = new JsonArray(), all = new JsonArray();
+            for (JsonElement e : subscribed(s, u)) {
+                if (e.getAsJsonObject().has("magId")) {
+                    all.add(e);
+                    if ("true".equals(Json.str(e.getAsJsonObject(), "isUpdated"))) {
+                        fresh.add(e);
+                    }
+                }
+            }
+            JsonArray groups = new JsonArray();
+            groups.add(Json.obj("id", 1, "childrenCount", fresh.size(), "name", "新刊", "seq", 1, "subscribes", fresh));
+            groups.add(Json.obj("id", 2, "childrenCount", all.size(), "name", "全部", "seq", 2, "subscribes", all));
+            return Reply.ok(groups);
+        });
+        s.on(CoreApi.API, "/sub/commit", r -> {
+            JsonObject u = s.users().of(r);
+            if (u == null) {
+                return Reply.error(-1205, "请先登录");
+            }
+            synchronized (u) {
+                JsonArray subs = Json.arr(u, "subs");
+                for (String one : r.get("subs").split(",")) {
+                    String[] f = one.split("_");
+                    if (f.length == 3) {
+                        JsonElement k = Json.tree(f[0] + "_" + f[1]);
+                        subs.remove(k);
+                        if ("1".equals(f[2])) {
+                            subs.add(k);
+                        }
+                    }
+                }
+            }
+            return Reply.ok("");
+        });
+    }
+
+    private static JsonArray channels(StubServer s) {
+        return s.data("channels.json").getAsJsonObject().getAsJsonArray("channels");
+    }
+
+    private static String key(JsonObject channel) {
+        return Json.num(channel, "type") + "_" + Json.num(channel, "id");
+    }
+
+    /** The channels the user follows, in the order last sent (sub/commit), as the login's tagLibs. */
+    static JsonArray subscribed(StubServer s, JsonObject user) {
+        JsonArray list = new JsonArray();
+        for (JsonElement k : Json.arr(user, "subs")) {
+            for (JsonElement c : channels(s)) {
+                if (key(c.getAsJsonObject()).equals(k.getAsString())) {
+                    JsonObject o = c.getAsJsonObject().deepCopy();
+                    o.addProperty("isSubscribed", true);
+                    list.add(o);
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * One page of a channel, newest first: with ot the items older than ot (status 1, added
+     * below), with nt those newer than nt (status 1, added on top), else the first page (status 0,
+     * replacing all). Every item is a block of its own template.
+     */
+    private Reply list(Req r) {
+        int id = r.getInt("id", 0);
+        long ot = r.getLong("ot", 0), nt = r.getLong("nt", 0);
+        JsonObject feed = server.data("feed.json").getAsJsonObject();
+        List<String> chs = new ArrayList<>();
+        JsonObject u = server.users().of(r);
+        if (id == MINE) {
+            JsonArray subs = u == null ? new JsonArray() : Json.arr(u, "subs");
+            for (JsonElement k : subs) {
+                chs.add(k.getAsString().substring(k.getAsString().indexOf('_') + 1));
+            }
+        } else {
+            chs.add(String.valueOf(id));
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : feed.getAsJsonArray("items")) {
+            JsonObject it = e.getAsJsonObject();
+            long t = Json.num(it, "time");
+            if (chs.contains(Json.str(it, "ch")) && (ot > 0 ? t < ot : t > nt)) {
+                items.add(it);
+            }
+        }
+        items.sort((a, b) -> Long.compare(Json.num(b, "time"), Json.num(a, "time")));
+        if (nt > 0 && items.size() > PAGE) {
+            items = items.subList(items.size() - PAGE, items.size());
+        } else if (items.size() > PAGE) {
+            items = items.subList(0, PAGE);
+        }
+        JsonArray blocks = new JsonArray();
+        for (JsonObject it : items) {
+            JsonArray one = new JsonArray();
+            one.add(it);
+            blocks.add(Json.obj("id", it.get("id"), "templet", it.get("template"), "items", one));
+        }
+        JsonArray banner = new JsonArray();
+        if (ot == 0 && nt == 0) {
+            for (JsonElement b : feed.getAsJsonArray("banners")) {
+                if (chs.contains(Json.str(b.getAsJsonObject(), "ch"))) {
+                    banner.add(b);
+                }
+            }
+        }
+        long oldest = items.isEmpty() || nt > 0 ? 0 : Json.num(items.get(items.size() - 1), "time");
+        long newest = items.isEmpty() || ot > 0 ? 0 : Json.num(items.get(0), "time");
+        return Reply.ok(Json.obj("id", id, "type", r.getInt("type", 0), "status", ot == 0 && nt == 0 ? 0 : 1,
+                "timestamp", System.currentTimeMillis(), "oldTimestamp", oldest, "newTimestamp", newest,
+                "count", items.size(), "feedlist", blocks, "banner", Json.obj("id", 0, "templet", 101, "items", banner)));
+    }
+}
