@@ -117,7 +117,7 @@ public class StubServer {
     private static HttpServer bind() throws IOException, InterruptedException {
         for (int i = 0; ; i++) {
             try {
-                return HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+                return HttpServer.create(new InetSocketAddress(System.getProperty("stubserver.ip", "127.0.0.1"), 80), 50);
             } catch (BindException e) {
                 if (i == 0) {
                     System.err.println("stub server: port 80 is busy (another test run?), waiting");
