@@ -1,17 +1,35 @@
 // Stand-in server for the app's tests and start runner: the app API's login, user, sign-in,
-// message-count and update calls (HttpHelper URL_DISCOVER, URL_GET_PHONE_*, URL_USERPERSONALINFO,
-// URL_NEW_USER_INFO, URL_EXP_GOLD, URL_SIGNATURE, URL_MESSAGES_NUMS, /app/update, /app/skin).
+// message-count, update and crash-log calls (HttpHelper URL_DISCOVER, URL_GET_PHONE_*,
+// URL_USERPERSONALINFO, URL_NEW_USER_INFO, URL_EXP_GOLD, URL_SIGNATURE, URL_MESSAGES_NUMS,
+// /app/update, /app/skin, URL_SENDEXCEPTION) and the new version's APK.
 package viva.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 public class CoreApi implements Area {
     static final String API = "api.reader.example";
+    /** The crash logs the app sent (the bodies of URL_SENDEXCEPTION posts), of the running server. */
+    private static final List<String> crashLogs = new ArrayList<>();
     private StubServer server;
     private Users users;
+
+    /** The crash logs sent since start (tests call it from any class loader). */
+    @SuppressWarnings("unchecked")
+    public static List<String> crashLogs() throws Exception {
+        Class<?> c = ClassLoader.getSystemClassLoader().loadClass(CoreApi.class.getName());
+        java.lang.reflect.Field f = c.getDeclaredField("crashLogs");
+        f.setAccessible(true);
+        List<String> logs = (List<String>) f.get(null);
+        synchronized (logs) {
+            return new ArrayList<>(logs);
+        }
+    }
 
     @Override
     public void register(StubServer s) {
@@ -49,6 +67,21 @@ public class CoreApi implements Area {
         }));
         s.on(API, "/app/update", r -> Reply.ok(upgrade(r)));
         s.on(API, "/app/skin", r -> Reply.ok(Json.obj("skinList", app().get("skins"))));
+        synchronized (crashLogs) {
+            crashLogs.clear();
+        }
+        s.on(API, "/log/exception", r -> {
+            if (!r.text().startsWith("data=")) {
+                return Reply.error(-1, "empty log");
+            }
+            synchronized (crashLogs) {
+                crashLogs.add(r.text());
+            }
+            return Reply.ok("");
+        });
+        // the latest version's APK (data/app.json latest.url): a few bytes stand for it
+        s.on("static.example", "/app/*", r -> Reply.bytes("application/vnd.android.package-archive",
+                ("APK " + r.path).getBytes(StandardCharsets.UTF_8)));
     }
 
     private JsonObject app() {
