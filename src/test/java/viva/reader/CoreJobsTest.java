@@ -39,6 +39,7 @@ import java.util.List;
 import viva.reader.activity.ActivityTest;
 import viva.reader.activity.ArticleActivity;
 import viva.reader.activity.GuidanceExActivity;
+import viva.reader.activity.SettingActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.app.VivaApplication;
 import viva.reader.db.DAOFactory;
@@ -53,6 +54,7 @@ import viva.reader.meta.me.MyContributeModel;
 import viva.reader.meta.me.UserInfoModel;
 import viva.reader.service.ChangeSkinService;
 import viva.reader.service.PBackService;
+import viva.reader.service.LoginTask;
 import viva.reader.service.PingBackService;
 import viva.reader.store.VivaDBContract;
 import viva.reader.update.UpdateService;
@@ -191,6 +193,21 @@ public class CoreJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
+    @Test public void settingsChecksForAnUpdateOnRequest() throws Exception {
+        StartTest.launch();
+        final SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        final String latest = app().getString(R.string.setting_update_isnew);
+        settings.findViewById(R.id.setting_update_layout).performClick();
+        StartTest.waitFor("the up-to-date note", () -> latest.equals(ShadowToast.getTextOfLatestToast()));
+
+        VivaApplication.sVersion = "6.0.7";
+        settings.findViewById(R.id.setting_update_layout).performClick();
+        final Intent[] prompt = new Intent[1];
+        StartTest.waitFor("the update prompt", () -> (prompt[0] = shadowOf(settings).getNextStartedActivity()) != null);
+        assertEquals(UpdateActivity.class.getName(), prompt[0].getComponent().getClassName());
+        assertTrue(prompt[0].getBooleanExtra("from_me", false));
+    }
+
     @Test public void backTwiceOnHomeLeavesTheApp() throws Exception {
         TabHome tabHome = home();
         Activity today = tabHome.getCurrentActivity();
@@ -228,6 +245,23 @@ public class CoreJobsTest {
         // the same device gets the same account at its next login
         new viva.reader.network.HttpHelper().login(new viva.reader.meta.me.AuthorizeModel(), false);
         assertEquals(uid, Login.getLoginId(app()));
+    }
+
+    @Test public void homeRetriesAFailedLoginOnceThenSaysSo() throws Exception {
+        TabHome tabHome = home();
+        final int logins = StubServer.hits(API, "/user/login");
+        LoginTask.loginCount = 0;
+        app().sendBroadcast(new Intent("update_launcher_action").putExtra("isSuccess", false));
+        // the retry logs in (its task resets the count when done)
+        StartTest.waitFor("the second login", () -> StubServer.hits(API, "/user/login") > logins && LoginTask.loginCount == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(TabHome.isLoginFail);
+
+        LoginTask.loginCount = 1;
+        app().sendBroadcast(new Intent("update_launcher_action").putExtra("isSuccess", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TabHome.isLoginFail);
+        assertEquals(app().getString(R.string.error_login), ShadowToast.getTextOfLatestToast());
     }
 
     @Test public void pingbacksReachTheServer() throws Exception {
@@ -279,6 +313,7 @@ public class CoreJobsTest {
         SqlLiteUtil.MAG_TABLE_NAME = null;
         assertNotNull(VivaApplication.config);
         assertEquals(app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName, VivaApplication.sVersion);
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof UncaughtExceptionHandler);
         StartTest.waitFor("the delayed init", () -> VivaApplication.alreadyCheckPush);
         assertEquals("viva_mag_" + Login.getLoginId(app()), SqlLiteUtil.MAG_TABLE_NAME);
     }
