@@ -19,6 +19,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableMap;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -87,10 +88,17 @@ public class CoreJobsTest {
         StubServer.stop();
     }
 
+    /** A new process: drop what the app keeps in static fields that these tests read. */
     @Before public void newProcess() {
         ReflectionHelpers.setStaticField(GuidanceGiftFragment.class, "mInstance", null);
         UpdateActivity.isShowing = false;
+        VivaApplication.setUser(null);
         ReflectionHelpers.setStaticField(ToastUtils.class, "mT", null);
+    }
+
+    /** The app keeps the user (and its update offer) in a static field: leave none to later test classes. */
+    @After public void dropUser() {
+        VivaApplication.setUser(null);
     }
 
     static Application app() {
@@ -139,6 +147,8 @@ public class CoreJobsTest {
         Intent target = shortcuts.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(GuidanceExActivity.class.getName(), target.getComponent().getClassName());
         assertFalse(started(ChangeSkinService.class).isEmpty());
+        // the old database's upgrade is scheduled once
+        assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("viva_db_upgrade", true));
 
         // back on the screen again (same version): no second shortcut, the skin check runs again
         ReflectionHelpers.callInstanceMethod(guide, "onPause");
@@ -203,8 +213,14 @@ public class CoreJobsTest {
         VivaApplication.sVersion = "6.0.7";
         settings.findViewById(R.id.setting_update_layout).performClick();
         final Intent[] prompt = new Intent[1];
-        StartTest.waitFor("the update prompt", () -> (prompt[0] = shadowOf(settings).getNextStartedActivity()) != null);
-        assertEquals(UpdateActivity.class.getName(), prompt[0].getComponent().getClassName());
+        StartTest.waitFor("the update prompt", () -> {
+            for (Intent i; (i = shadowOf(settings).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && UpdateActivity.class.getName().equals(i.getComponent().getClassName())) {
+                    prompt[0] = i;
+                }
+            }
+            return prompt[0] != null;
+        });
         assertTrue(prompt[0].getBooleanExtra("from_me", false));
     }
 
@@ -391,9 +407,15 @@ public class CoreJobsTest {
 
     @Test public void theAskDoctorTabStartsItsReactApp() throws Exception {
         TabHome tabHome = home();
-        AskDoctorNativeModule module = askDoctor(tabHome);
-        assertEquals("AskDoctorNativeModule", module.getName());
+        askDoctor(tabHome);
         assertNotNull(AskDoctorNativeModule.mReactInstanceManager.getCurrentReactContext());
+        // the app's package gives the JS its module and the two test modules
+        List<String> names = new ArrayList<>();
+        for (NativeModule m : ReflectionHelpers.<List<NativeModule>>getField(AskDoctorNativeModule.mReactInstanceManager, "mNativeModules")) {
+            names.add(m.getName());
+        }
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("AskDoctorNativeModule",
+                "TestNativeToReactModule", "TestReactToNativeModule")));
     }
 
     @Test public void theBridgeHidesTheTabsGivesTheUserAndOpensAnArticle() throws Exception {
