@@ -241,6 +241,8 @@ public class CoreJobsTest {
 
     @Test public void theHeartbeatShowsTheServersUnreadCount() throws Exception {
         Intent next = StartTest.leaveGuide(StartTest.launch());
+        // the start's device logins also fetch the counts: once they are done, forget them
+        StartTest.waitFor("the device logins", () -> LoginTask.loginCount == 0);
         VivaApplication.config.setSysMsgCount(0);
         VivaApplication.config.setCommunityMsgCount(0);
         final int before = StubServer.hits(API, "/message/counts");
