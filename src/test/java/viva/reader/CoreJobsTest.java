@@ -49,6 +49,7 @@ import viva.reader.doctoronline.activity.AskDoctorMainActivity;
 import viva.reader.doctoronline.modules.AskDoctorNativeModule;
 import viva.reader.fragment.UpdateActivity;
 import viva.reader.fragment.guidance.GuidanceGiftFragment;
+import viva.reader.home.UpdateHuodongActivity;
 import viva.reader.download.Download;
 import viva.reader.meta.Login;
 import viva.reader.meta.me.MyContributeModel;
@@ -167,6 +168,25 @@ public class CoreJobsTest {
         again.startActive();
         StartTest.waitFor("home", () -> again.isFinishing());
         assertEquals(TabHome.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The gift page's "activity" handler (no view of the guide is wired to it): events, back, home. */
+    @Test public void theGiftPagesEventsLeadBackToTheGuideAndHome() throws Exception {
+        GuidanceExActivity guide = StartTest.launch();
+        GuidanceGiftFragment gift = ReflectionHelpers.getStaticField(GuidanceGiftFragment.class, "mInstance");
+        View tapped = new View(guide);
+        tapped.setId(R.id.activity);
+        gift.onClick(tapped);
+        Intent events = shadowOf(guide).getNextStartedActivityForResult().intent;
+        assertEquals(UpdateHuodongActivity.class.getName(), events.getComponent().getClassName());
+        UpdateHuodongActivity page = Robolectric.buildActivity(UpdateHuodongActivity.class, events).setup().get();
+        page.findViewById(R.id.me_title).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+
+        shadowOf(guide).receiveResult(events, Activity.RESULT_OK, null);
+        assertEquals(TabHome.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
     }
 
     @Test public void anOlderVersionIsPromptedAndTheApkDownloaded() throws Exception {
