@@ -160,12 +160,11 @@ public class CoreJobsTest {
 
     @Test public void laterStartsSkipTheGuideAndGoHome() throws Exception {
         StartTest.leaveGuide(StartTest.launch());
-        // second start of the app: no guide, the splash (no ad to show) leads home
+        // second start of the app, its permissions granted: no guide, the splash (no ad to show) leads home
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         final GuidanceExActivity again = Robolectric.buildActivity(GuidanceExActivity.class).setup().get();
         assertNull(again.findViewById(R.id.fragment_gradence_gift_pager));
-        shadowOf(again).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        again.startActive();
         StartTest.waitFor("home", () -> again.isFinishing());
         assertEquals(TabHome.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
@@ -281,8 +280,7 @@ public class CoreJobsTest {
         assertEquals("读者" + uid, user.getNickName());
         assertEquals("viva_mag_" + uid, SqlLiteUtil.MAG_TABLE_NAME);
         // the same device gets the same account at its next login
-        new viva.reader.network.HttpHelper().login(new viva.reader.meta.me.AuthorizeModel(), false);
-        assertEquals(uid, Login.getLoginId(app()));
+        assertEquals(uid, new viva.reader.network.HttpHelper().login(new viva.reader.meta.me.AuthorizeModel(), false).getData().getUid());
     }
 
     @Test public void homeRetriesAFailedLoginOnceThenSaysSo() throws Exception {
