@@ -5,9 +5,9 @@ import com.thoughtworks.xstream.annotations.XStreamAlias;
 import java.io.Serializable;
 
 /**
- * 封面上的一段文字：内容、最多字数和位置（1-6）
+ * 封面上的一段文字：内容、最多字数和位置（1-6）。元素名与页面内容（content）分开，xml 才读得回来
  */
-@XStreamAlias("content")
+@XStreamAlias("covercontent")
 public class MagshowCoverContent implements Serializable {
 
 	@XStreamAlias("content")
