@@ -90,7 +90,7 @@ public class HttpHelper {
     public static final String URL_MAGSHOW_ADDMAG = HOST + "/magshow/add?";
     public static final String URL_ZHUANTI_SHARE = HOST + "/share/special?";
     public static final String URL_SENDEXCEPTION = HOST + "/log/exception?";
-    public static final String URL_ALI_LIVE_RECORD = HOST + "/live/record?";
+    public static final String URL_ALI_LIVE_RECORD = HOST + "/live/record?key=";
 
     private static final String URL_HOT_ARTICLE = HOST + "/feed/hot?";
     private static final String URL_NEWS = HOST + "/article/news?";

@@ -1,0 +1,189 @@
+package viva.reader;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.solnorix.activity.AlivcLiveRecordActivity;
+import com.solnorix.activity.AlivcLiveRecordVerifyActivity;
+import com.solnorix.websocket.manager.WebSocketManager;
+import com.solnorix.websocket.model.Message;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import viva.reader.activity.TabHome;
+import viva.reader.liveroom.LiveDetailActivity;
+import viva.reader.network.HttpHelper;
+import viva.reader.service.LiveRemindService;
+import viva.stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J86 the live room; J87 its chat (STOMP broker of the stand-in server); J88 the start reminder; J89 recording. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+    /** Live 301 of data/live.json: starts at this time, chat room 31. */
+    static final long START = 4102444800000L;
+
+    @BeforeClass public static void server() {
+        StubServer.start();
+    }
+
+    @AfterClass public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before public void newProcess() {
+        new StartTest().newProcess();
+        StubServer.stop();
+        StubServer.start();
+    }
+
+    /** A live banner or feed item (action 115) opens the room through LiveDetailActivity.invoke. */
+    static LiveDetailActivity liveRoom() throws Exception {
+        TabHome home = MagshowJobsTest.homeLoggedIn();
+        LiveDetailActivity.invoke(home, "301", LiveDetailActivity.LIVE, "18", "163", null);
+        final LiveDetailActivity room = MagshowJobsTest.next((Activity) home, LiveDetailActivity.class);
+        final RadioGroup tabs = (RadioGroup) room.findViewById(R.id.activity_live_tags);
+        StartTest.waitFor("the live room", () -> tabs.getChildCount() == 2);
+        return room;
+    }
+
+    /** The chat tab's messages, newest first. */
+    static List<String> chat(LiveDetailActivity room) {
+        List<String> said = new ArrayList<>();
+        for (ListView list : StartTest.views(room.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>())) {
+            if (list.getId() == R.id.live_chat_list && list.getAdapter() != null) {
+                ListAdapter a = list.getAdapter();
+                for (int i = 0; i < a.getCount(); i++) {
+                    if (a.getItem(i) instanceof Message) {
+                        said.add(((Message) a.getItem(i)).content);
+                    }
+                }
+            }
+        }
+        return said;
+    }
+
+    @Test public void watchTheRoomAndChat() throws Exception {
+        final LiveDetailActivity room = liveRoom();
+        RadioGroup tabs = (RadioGroup) room.findViewById(R.id.activity_live_tags);
+        assertEquals("直播", ((RadioButton) tabs.getChildAt(0)).getText().toString());
+        assertEquals("聊天", ((RadioButton) tabs.getChildAt(1)).getText().toString());
+        assertTrue(((TextView) room.findViewById(R.id.activity_live_online_num)).getText().toString().contains("12"));
+
+        // J87: the room's history, then a message sent over the websocket comes back from the broker
+        StartTest.waitFor("the chat history and the room subscription", () -> chat(room).contains("大家晚上好")
+                && ReflectionHelpers.getField(WebSocketManager.getWebSocket(), "mSubscription") != null);
+        Thread.sleep(300);
+        tabs.getChildAt(1).performClick();
+        EditText input = room.mArticleCommentBar.getEditText();
+        input.setText("今晚读什么");
+        room.findViewById(R.id.comment_menu_commit).performClick();
+        StartTest.waitFor("my message in the chat", () -> chat(room).indexOf("今晚读什么") == 0);
+        assertEquals("大家晚上好", chat(room).get(1));
+    }
+
+    /** The last start of LiveRemindService (the app starts other services before). */
+    static Intent remindService(Application app) {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (LiveRemindService.class.getName().equals(i.getComponent().getClassName())) {
+                last = i;
+            }
+        }
+        assertTrue(last != null);
+        return last;
+    }
+
+    /** The screen of type that from started, or null (the verify screen also asks for the camera). */
+    static Intent started(Activity from, Class<?> type) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Robolectric's network is mobile data: the verify screen asks first, the user goes on. */
+    static void goOnMobileData() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test public void remindMeBeforeTheStart() throws Exception {
+        LiveDetailActivity room = liveRoom();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+        room.findViewById(R.id.activity_live_notice).performClick();
+        assertTrue(room.findViewById(R.id.activity_live_notice).isSelected());
+        Intent on = remindService(app);
+        Robolectric.buildService(LiveRemindService.class, on).create().startCommand(0, 1);
+        // about five minutes before the start
+        assertEquals(START - 295000, alarms.getNextScheduledAlarm().triggerAtTime);
+
+        room.findViewById(R.id.activity_live_notice).performClick();
+        Intent off = remindService(app);
+        Robolectric.buildService(LiveRemindService.class, off).create().startCommand(0, 2);
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test public void recordALiveWithAVerifyCode() throws Exception {
+        TabHome home = MagshowJobsTest.homeLoggedIn();
+        // Settings -> About -> the description tapped 4 times quickly
+        AlivcLiveRecordVerifyActivity.forward(home, HttpHelper.URL_ALI_LIVE_RECORD, "5.5");
+        final AlivcLiveRecordVerifyActivity verify = MagshowJobsTest.next((Activity) home, AlivcLiveRecordVerifyActivity.class);
+        ((EditText) verify.findViewById(R.id.et_key)).setText("wrong");
+        verify.findViewById(R.id.btn_gorecord).performClick();
+        goOnMobileData();
+        StartTest.waitFor("the refusal", () -> verify.findViewById(R.id.btn_gorecord).isEnabled()
+                && StubServer.hits(StartTest.API, "/live/record") == 1);
+        assertNull(started(verify, AlivcLiveRecordActivity.class));
+
+        // 720P, landscape, the right code: the recorder opens on the server's push address
+        verify.findViewById(R.id.item_720).performClick();
+        verify.findViewById(R.id.iv_landscape).performClick();
+        ((EditText) verify.findViewById(R.id.et_key)).setText("rec-2025");
+        verify.findViewById(R.id.btn_gorecord).performClick();
+        goOnMobileData();
+        final Intent[] open = new Intent[1];
+        StartTest.waitFor("the recorder", () -> (open[0] = started(verify, AlivcLiveRecordActivity.class)) != null);
+        AlivcLiveRecordActivity record = Robolectric.buildActivity(AlivcLiveRecordActivity.class, open[0]).setup().get();
+        assertEquals("rtmp://push.reader.example/live/301", ReflectionHelpers.getField(record, "pushUrl"));
+        assertEquals(4, (int) ReflectionHelpers.getField(record, "resolution"));
+        assertTrue((Boolean) ReflectionHelpers.getField(record, "screenOrientation"));
+
+        // the start button pushes, a second tap stops
+        record.findViewById(R.id.layout_control).performClick();
+        assertTrue((Boolean) ReflectionHelpers.getField(record, "mIsPush"));
+        record.findViewById(R.id.layout_control).performClick();
+        assertFalse((Boolean) ReflectionHelpers.getField(record, "mIsPush"));
+    }
+}
