@@ -186,4 +186,12 @@ public class LiveJobsTest {
         record.findViewById(R.id.layout_control).performClick();
         assertFalse((Boolean) ReflectionHelpers.getField(record, "mIsPush"));
     }
+
+    @Test public void aLiveThatIsGoneShowsTheEmptyRoom() throws Exception {
+        TabHome home = MagshowJobsTest.homeLoggedIn();
+        LiveDetailActivity.invoke(home, "399", LiveDetailActivity.LIVE, "18", "163", null);
+        final LiveDetailActivity room = MagshowJobsTest.next((Activity) home, LiveDetailActivity.class);
+        StartTest.waitFor("the empty room", () -> room.findViewById(R.id.activity_live_null).isShown());
+        assertEquals(0, ((RadioGroup) room.findViewById(R.id.activity_live_tags)).getChildCount());
+    }
 }

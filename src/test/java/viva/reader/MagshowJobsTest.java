@@ -277,4 +277,25 @@ public class MagshowJobsTest {
         StartTest.waitFor("the new magshow in my list", () -> texts(again.getWindow().getDecorView()).contains("山里的周末"));
         idle();
     }
+
+    /**
+     * A visitor (not logged in by phone) gets the create prompt instead of a list, and a magshow
+     * its owner made private cannot be opened from the community.
+     */
+    @Test public void visitorsSeeNoListAndNoPrivateMagshow() throws Exception {
+        Intent home = StartTest.leaveGuide(StartTest.launch());
+        TabHome tabHome = Robolectric.buildActivity(TabHome.class, home).setup().get();
+        MagzineShowActivity.invoke(tabHome);
+        MagzineShowActivity list = next((Activity) tabHome, MagzineShowActivity.class);
+        assertTrue(list.findViewById(R.id.activity_magshow_default_view).isShown());
+        assertEquals(0, StubServer.hits(StartTest.API, "/magshow/mine"));
+
+        new URL("http://" + StartTest.API + "/magshow/permission?uid=" + UID + "&sid=" + SID + "&id=501&status=1").openStream().close();
+        MagshowCheckActivity.invoke(tabHome, "501", "海边一日", "http://static.example/img/feed_a.png");
+        final MagshowCheckActivity check = next((Activity) tabHome, MagshowCheckActivity.class);
+        final TextView why = (TextView) check.findViewById(R.id.activity_magshowcheck_default_view_text);
+        StartTest.waitFor("the refusal", () -> why.isShown());
+        assertEquals("该杂志秀无法打开", why.getText().toString());
+        assertEquals(0, StubServer.hits(StartTest.API, "/magshow/xml/501.xml"));
+    }
 }
