@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import viva.reader.activity.TabHome;
+import viva.reader.fragment.ShareMenuFragment;
 import viva.reader.liveroom.LiveDetailActivity;
 import viva.reader.network.HttpHelper;
 import viva.reader.service.LiveRemindService;
@@ -108,6 +111,19 @@ public class LiveJobsTest {
         room.findViewById(R.id.comment_menu_commit).performClick();
         StartTest.waitFor("my message in the chat", () -> chat(room).indexOf("今晚读什么") == 0);
         assertEquals("大家晚上好", chat(room).get(1));
+
+        // collapse the video (its play icon shows), expand it again, open the share menu
+        room.findViewById(R.id.activity_live_switch).performClick();
+        assertTrue(room.findViewById(R.id.paly_icon).isShown());
+        room.findViewById(R.id.paly_icon).performClick();
+        assertFalse(room.findViewById(R.id.paly_icon).isShown());
+        room.findViewById(R.id.activity_live_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean sharing = false;
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+            sharing |= f instanceof ShareMenuFragment && f.isAdded();
+        }
+        assertTrue(sharing);
     }
 
     /** The last start of LiveRemindService (the app starts other services before). */
