@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -197,12 +198,12 @@ public class MagshowJobsTest {
         }
     }
 
-    /** Seven photos in the album 相机, newest first. */
+    /** Eight photos in the album 相机, newest first. */
     static void cameraPhotos() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
         dir.mkdirs();
         Pictures.ROWS.clear();
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < 8; i++) {
             File f = new File(dir, "p" + i + ".png");
             Files.copy(new File("stubs/server/data/img/feed_" + "abc".charAt(i % 3) + ".png").toPath(), f.toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
@@ -231,7 +232,7 @@ public class MagshowJobsTest {
         final ListView templates = (ListView) create.findViewById(R.id.templist);
         StartTest.waitFor("the templates", () -> templates.getAdapter() != null && templates.getAdapter().getCount() == 4);
         templates.performItemClick(null, 0, 0);
-        // step 2: the album, then all its 7 photos
+        // step 2: the album, then its photos
         StartTest.waitFor("the albums", () -> {
             ListView albums = (ListView) create.findViewById(R.id.photo_folder_list);
             return albums != null && albums.getAdapter() != null && albums.getAdapter().getCount() == 1;
@@ -241,12 +242,14 @@ public class MagshowJobsTest {
         albums.performItemClick(null, 0, 0);
         MagshowPhotoActivity photos = next(create, MagshowPhotoActivity.class);
         GridView grid = (GridView) photos.findViewById(R.id.gridview);
-        assertEquals(7, grid.getAdapter().getCount());
-        for (int i = 0; i < 7; i++) {
+        assertEquals(8, grid.getAdapter().getCount());
+        for (int i = 0; i < 8; i++) {
             grid.performItemClick(null, i, i);
         }
         idle();
+        // at most 7
         assertEquals("7", ((TextView) photos.findViewById(R.id.select_num)).getText().toString());
+        assertEquals("最多选择7张图片！", ShadowToast.getTextOfLatestToast());
         photos.findViewById(R.id.magshow_btn_next).performClick();
 
         // step 3: a title on the cover, through the 5 pages, then publish for everyone
