@@ -112,6 +112,19 @@ public class LiveJobsTest {
         StartTest.waitFor("my message in the chat", () -> chat(room).indexOf("今晚读什么") == 0);
         assertEquals("大家晚上好", chat(room).get(1));
 
+        // the chat server restarts (forgetting the message): the room connects again and chats on
+        final Object before = ReflectionHelpers.getField(WebSocketManager.getWebSocket(), "mSubscription");
+        StubServer.stop();
+        StubServer.start();
+        StartTest.waitFor("the new subscription", () -> WebSocketManager.getWebSocket() != null
+                && ReflectionHelpers.getField(WebSocketManager.getWebSocket(), "mSubscription") != null
+                && ReflectionHelpers.getField(WebSocketManager.getWebSocket(), "mSubscription") != before);
+        Thread.sleep(300);
+        input.setText("又连上了");
+        room.findViewById(R.id.comment_menu_commit).performClick();
+        StartTest.waitFor("the chat after reconnecting", () -> chat(room).size() == 2 && chat(room).get(0).equals("又连上了"));
+        assertEquals("大家晚上好", chat(room).get(1));
+
         // collapse the video (its play icon shows), expand it again, open the share menu
         room.findViewById(R.id.activity_live_switch).performClick();
         assertTrue(room.findViewById(R.id.paly_icon).isShown());

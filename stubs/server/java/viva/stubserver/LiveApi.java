@@ -21,7 +21,6 @@ public class LiveApi implements Area {
     static final String CHAT = "/live/chat";
     /** The broker of the last start: a new start closes it first, so the port is free again. */
     private static Broker broker;
-    private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
     private StubServer server;
 
     @Override
@@ -40,19 +39,13 @@ public class LiveApi implements Area {
             o.addProperty("liveBroadcastBarrageHost", base + "/barrage");
             return Reply.ok(o);
         });
-        // a chat session for the app user with a room's chat token; the answer is plain JSON
+        // a chat session for the app user with a room's chat token (plain JSON answer); the session
+        // names the user and is signed, so a restarted broker still takes it
         s.on(CoreApi.API, CHAT + "/login", r -> {
             JsonObject in = JsonParser.parseString(r.text()).getAsJsonObject();
-            String token = Json.str(in, "token");
-            for (JsonElement e : data().getAsJsonArray("lives")) {
-                if (!token.isEmpty() && token.equals(Json.str(e.getAsJsonObject(), "chatToken"))) {
-                    String sid = "chat-" + Integer.toHexString(in.hashCode()) + "-" + sessions.size();
-                    JsonObject u = user(Json.str(in, "userId"));
-                    sessions.put(sid, u);
-                    return Reply.json(Json.obj("sessionId", sid));
-                }
-            }
-            return Reply.status(403);
+            String uid = Json.str(in, "userId");
+            return uid.matches("\\d+") && session(uid, Json.str(in, "token")) != null
+                    ? Reply.json(Json.obj("sessionId", session(uid, Json.str(in, "token")))) : Reply.status(403);
         });
         // /rooms/ID/message?roomType=&limit=&lastId=: newest first, older than lastId
         s.on(CoreApi.API, CHAT + "/rooms/*", r -> {
@@ -107,6 +100,30 @@ public class LiveApi implements Area {
         return null;
     }
 
+    /** The session of uid in the room of chatToken: "chat-UID-SIGN"; null for no room's token. */
+    private String session(String uid, String chatToken) {
+        for (JsonElement e : data().getAsJsonArray("lives")) {
+            String token = Json.str(e.getAsJsonObject(), "chatToken");
+            if (!token.isEmpty() && token.equals(chatToken)) {
+                return "chat-" + uid + "-" + Integer.toHexString((uid + "/" + token).hashCode());
+            }
+        }
+        return null;
+    }
+
+    /** The chat user of a session, or null when no room signed it. */
+    private JsonObject userOf(String session) {
+        String[] f = session.split("-");
+        if (f.length == 3 && f[1].matches("\\d+")) {
+            for (JsonElement e : data().getAsJsonArray("lives")) {
+                if (session.equals(session(f[1], Json.str(e.getAsJsonObject(), "chatToken")))) {
+                    return user(f[1]);
+                }
+            }
+        }
+        return null;
+    }
+
     private JsonObject user(String uid) {
         JsonObject u = Json.obj("userId", uid, "name", "读者" + uid, "role", "GENERAL", "status", 2);
         for (JsonElement e : server.data("users.json").getAsJsonObject().getAsJsonArray("users")) {
@@ -132,7 +149,7 @@ public class LiveApi implements Area {
         @Override
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
             String cookie = handshake.getFieldValue("Cookie");
-            JsonObject u = cookie.startsWith("SESSION=") ? sessions.get(cookie.substring(8)) : null;
+            JsonObject u = cookie.startsWith("SESSION=") ? userOf(cookie.substring(8)) : null;
             if (u == null) {
                 conn.close(1008, "no session");
                 return;
