@@ -54,6 +54,16 @@ public class Users {
         return u;
     }
 
+    /** The account of this uid, or null. */
+    public synchronized JsonObject byUid(int uid) {
+        return byUid.get(uid);
+    }
+
+    /** Every account. */
+    public synchronized java.util.List<JsonObject> all() {
+        return new java.util.ArrayList<>(byUid.values());
+    }
+
     public synchronized JsonObject byPhone(String phone) {
         for (JsonObject u : byUid.values()) {
             if (Json.num(u, "type") == 4 && Json.str(u, "phone").equals(phone)) {
