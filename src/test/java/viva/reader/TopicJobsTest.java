@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import viva.reader.activity.CreateTopicActivity;
-import viva.reader.activity.GuidanceExActivity;
+import viva.reader.activity.TabHome;
 import viva.reader.activity.LoadImgActivity;
 import viva.reader.activity.TopicContentActivity;
 import viva.reader.home.TopicActivity;
@@ -117,10 +117,15 @@ public class TopicJobsTest {
         return null;
     }
 
-    /** Nothing in the app starts the topic screen: it opens as its callers would open it. */
+    /** Starts the app up to its home screen. */
+    static TabHome home() throws Exception {
+        return Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup().get();
+    }
+
+    /** Nothing in the app starts the topic screen: it opens from home as its callers would open it. */
     static TopicActivity openTopics() throws Exception {
-        GuidanceExActivity guide = StartTest.launch();
-        return Robolectric.buildActivity(TopicActivity.class, new Intent(guide, TopicActivity.class)).setup().get();
+        TabHome home = home();
+        return Robolectric.buildActivity(TopicActivity.class, new Intent(home, TopicActivity.class)).setup().get();
     }
 
     @Test public void feedShowsTopicsAndARowFollowsItsTopic() throws Exception {
