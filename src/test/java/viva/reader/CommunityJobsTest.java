@@ -29,7 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 
+import viva.reader.fragment.community.CommunityCommentFragement;
 import viva.reader.fragment.community.CommunityMagShowFragement;
 import viva.reader.fragment.community.CommunityPostsFragment;
 import viva.reader.fragment.community.TaCommunityActivity;
@@ -44,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J31 the community tab and J34 following from the ranking; J32 a user's home page and following them; J33 changing the own page's background;
- * J36 a user's magshow feed. */
+ * J35 a community post with its comments; J36 a user's magshow feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class CommunityJobsTest {
@@ -168,5 +170,20 @@ public class CommunityJobsTest {
         StartTest.waitFor("the magshows", () -> magshows.allsa.size() == 1);
         assertEquals("秋天的公园", magshows.allsa.get(0).getCommentObject().getObjectTitle());
         assertEquals("晨读者", magshows.allsa.get(0).getCommunityUser().getNickName());
+    }
+
+    /** A message about a post opens it by its id, as the message list does. */
+    @Test public void postOpensWithItsComments() throws Exception {
+        TopicJobsTest.home();
+        final CommunityCommentFragement post = Robolectric.buildActivity(CommunityCommentFragement.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommunityCommentFragement.class)
+                        .putExtra("ISFROMMESSAGE", true).putExtra("ISFROMANSWER", false).putExtra("COMMENTID", "6001")).setup().get();
+        StartTest.waitFor("the post and its comment", () -> {
+            List<String> shown = new ArrayList<>();
+            for (TextView t : StartTest.views(post.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+                shown.add(t.getText().toString());
+            }
+            return shown.contains("今天读完了一本好书。") && shown.toString().contains("是哪一本？");
+        });
     }
 }

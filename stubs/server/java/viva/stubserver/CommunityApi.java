@@ -184,8 +184,16 @@ public class CommunityApi implements Area {
                 "communityUser", author == null ? Json.obj("uid", p.get("uid"), "goods", new JsonArray()) : user(author),
                 "likeInfo", Json.obj("likeCount", likeUsers.size(), "liked", Json.arr(p, "likes").contains(viewer.get("uid")),
                         "likeUserList", likeUsers),
-                "communityCommentInfo", Json.obj("commentCount", Json.arr(p, "comments").size(), "commentList", Json.arr(p, "comments")),
+                "communityCommentInfo", Json.obj("commentCount", Json.arr(p, "comments").size(), "commentList", first(Json.arr(p, "comments"), 10)),
                 "replyCommentVo", new JsonObject());
+    }
+
+    private static JsonArray first(JsonArray all, int n) {
+        JsonArray some = new JsonArray();
+        for (int i = 0; i < all.size() && i < n; i++) {
+            some.add(all.get(i));
+        }
+        return some;
     }
 
     /**
