@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import viva.reader.activity.CreateTopicActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.activity.LoadImgActivity;
 import viva.reader.activity.TopicContentActivity;
+import viva.reader.activity.UserLoginActivityNew;
 import viva.reader.home.TopicActivity;
 import viva.reader.meta.Login;
 import viva.reader.meta.topicfeed.TopicContentModel;
@@ -48,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 topic feed and follow; J28 create a topic with a picture; J29 topic page and follow. */
+/** J27 topic feed and follow; J28 create a topic with a picture, and its rules; J29 topic page and follow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class TopicJobsTest {
@@ -204,5 +206,25 @@ public class TopicJobsTest {
         assertEquals("阳台上的花", mine.getTitle());
         assertEquals(145, mine.getTemplate());
         assertEquals("a photo", new String(Files.readAllBytes(download(mine.getImg())), "UTF-8"));
+    }
+
+    /** A topic needs a title, and a user logged in by phone: else nothing is sent. */
+    @Test public void newTopicNeedsATitleAndALogin() throws Exception {
+        TopicActivity topics = openTopics();
+        topics.findViewById(R.id.topic_create).performClick();
+        CreateTopicActivity create = Robolectric.buildActivity(CreateTopicActivity.class,
+                shadowOf(topics).getNextStartedActivityForResult().intent).setup().get();
+        while (shadowOf(create).getNextStartedActivity() != null) {
+            // only what the commit starts counts
+        }
+        create.findViewById(R.id.topic_commit_tv).performClick();
+        assertEquals("话题不能缺少标题哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(create).getNextStartedActivity());
+
+        ((EditText) create.findViewById(R.id.create_topic_input_title)).setText("阳台上的花");
+        create.findViewById(R.id.topic_commit_tv).performClick();
+        assertEquals(UserLoginActivityNew.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, StubServer.hits("api.reader.example", "/topic/create"));
     }
 }

@@ -1,8 +1,9 @@
 // Stand-in server for the app's tests and start runner: the app API's community: a user's page
 // (URL_OTHER_INFO), following users (URL_FOLLOW, follow), the home-page background
-// (URL_RECOMMEND_BG, URL_CHANGE_BG), and the posts of the square, of the users one follows and of
-// one user, their magshows and one post (getCommunityMessages, getCommunityMagShow,
-// getCommentDetail); from data/community.json. Follows are kept per user under "follows".
+// (URL_RECOMMEND_BG, URL_CHANGE_BG), the ranking, follow and fans lists (getCommunityUsers), and
+// the posts of the square, of the users one follows and of one user, their magshows and one post
+// (getCommunityMessages, getCommunityMagShow, getCommentDetail); from data/community.json.
+// Follows are kept per user under "follows".
 package viva.stubserver;
 
 import com.google.gson.JsonArray;
@@ -53,7 +54,9 @@ public class CommunityApi implements Area {
             return Reply.error(-1205, "请先登录");
         }
         synchronized (data()) {
-            return route.handle(u);
+            synchronized (u) {
+                return route.handle(u);
+            }
         }
     }
 
