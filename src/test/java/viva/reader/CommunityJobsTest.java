@@ -155,18 +155,24 @@ public class CommunityJobsTest {
 
     /**
      * A user's page keeps a magshow feed that its pager does not show: it is put on the page as
-     * the page's other feeds are, for the page's user.
+     * the pager puts the page's other feeds (userType 0 own page, 1 another's), for the page's user.
      */
-    @Test public void magshowFeedListsTheUsersMagshows() throws Exception {
-        TopicJobsTest.home();
+    static CommunityMagShowFragement magshows(int uid) throws Exception {
+        int me = Login.getLoginId(RuntimeEnvironment.getApplication());
         TaCommunityActivity page = Robolectric.buildActivity(TaCommunityActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TaCommunityActivity.class).putExtra("id", 10001)).setup().get();
-        final CommunityMagShowFragement magshows = ReflectionHelpers.getField(page, "communityMagShowFragement");
+                new Intent(RuntimeEnvironment.getApplication(), TaCommunityActivity.class).putExtra("id", uid)).setup().get();
+        CommunityMagShowFragement magshows = ReflectionHelpers.getField(page, "communityMagShowFragement");
         Bundle args = new Bundle();
-        args.putInt("userType", 0);
-        args.putInt("uid", 10001);
+        args.putInt("userType", uid == me ? 0 : 1);
+        args.putInt("uid", uid);
         magshows.setArguments(args);
         page.getSupportFragmentManager().beginTransaction().add(R.id.community_framelayout, magshows).commitNow();
+        return magshows;
+    }
+
+    @Test public void magshowFeedListsTheUsersMagshows() throws Exception {
+        TopicJobsTest.home();
+        final CommunityMagShowFragement magshows = magshows(10001);
         StartTest.waitFor("the magshows", () -> magshows.allsa.size() == 1);
         assertEquals("秋天的公园", magshows.allsa.get(0).getCommentObject().getObjectTitle());
         assertEquals("晨读者", magshows.allsa.get(0).getCommunityUser().getNickName());
