@@ -83,11 +83,12 @@ public class FeedApi implements Area {
         return Json.num(channel, "type") + "_" + Json.num(channel, "id");
     }
 
-    /** The channels the user follows, in the order last sent (sub/commit), as the login's tagLibs. */
+    /** The channels (and MagazineApi brands) the user follows, in the order last sent (sub/commit), as the login's tagLibs. */
     static JsonArray subscribed(StubServer s, JsonObject user) {
-        JsonArray list = new JsonArray();
+        JsonArray list = new JsonArray(), all = channels(s).deepCopy();
+        all.addAll(MagazineApi.catalogue(s));
         for (JsonElement k : Json.arr(user, "subs")) {
-            for (JsonElement c : channels(s)) {
+            for (JsonElement c : all) {
                 if (key(c.getAsJsonObject()).equals(k.getAsString())) {
                     JsonObject o = c.getAsJsonObject().deepCopy();
                     o.addProperty("isSubscribed", true);
