@@ -2,10 +2,15 @@ package viva.reader;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -15,17 +20,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
+import viva.reader.activity.BrandActivity;
+import viva.reader.activity.BrandListActivity;
+import viva.reader.activity.DownloadActivity;
+import viva.reader.activity.SubscriptionActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.activity.VPlayerActivity;
+import viva.reader.db.DAOFactory;
+import viva.reader.download.Download;
+import viva.reader.download.DownloadService;
+import viva.reader.fragment.AlertDialogFragment;
+import viva.reader.meta.guidance.Subscription;
+import viva.reader.meta.me.sub.SubAll;
+import viva.reader.meta.me.sub.Sub_Model;
 import viva.reader.meta.topic.TopicItem;
+import viva.reader.network.HttpHelper;
 import viva.reader.util.TopicItemClickUtil;
 import viva.reader.widget.CustomViewPager;
 import viva.stubserver.StubServer;
@@ -35,8 +62,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area magazine: J37 read online (both formats). */
+/** Area magazine: J37 read online (both formats), J38 offline at the bookmark, J41 download, J42 brand page, J43 a brand's issues, J44 my subscriptions. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MagazineJobsTest.PageWebView.class)
 public class MagazineJobsTest {
     static final String API = StartTest.API;
 
@@ -68,8 +96,20 @@ public class MagazineJobsTest {
         return next(VPlayerActivity.class);
     }
 
-    /** The page file each web view of the reader was given (later javascript calls replace the last url). */
-    static final Map<WebView, String> loaded = new HashMap<>();
+    /** A web view that keeps the last page file it was given (the reader's javascript calls come after). */
+    @Implements(WebView.class)
+    public static class PageWebView extends ShadowWebView {
+        static final Map<WebView, String> pages = new WeakHashMap<>();
+        @RealObject WebView web;
+
+        @Implementation
+        protected void loadUrl(String url) {
+            if (url.startsWith("file://")) {
+                pages.put(web, url);
+            }
+            super.loadUrl(url);
+        }
+    }
 
     /** The text of the page the reader shows at its current position, once its web view loaded it. */
     static String shownPage(final VPlayerActivity reader) throws Exception {
@@ -80,17 +120,9 @@ public class MagazineJobsTest {
                 return false;
             }
             SparseArray<Fragment> pages = ReflectionHelpers.getField(pager.getAdapter(), "mPages");
-            for (int i = 0; i < pages.size(); i++) {
-                View v = pages.valueAt(i).getView();
-                WebView web = v == null ? null : (WebView) v.findViewById(R.id.page_webview);
-                String last = web == null ? null : shadowOf(web).getLastLoadedUrl();
-                if (last != null && last.startsWith("file://")) {
-                    loaded.put(web, last);
-                }
-                if (pages.keyAt(i) == pager.getCurrentItem()) {
-                    url[0] = loaded.get(web);
-                }
-            }
+            Fragment page = pages.get(pager.getCurrentItem());
+            View v = page == null ? null : page.getView();
+            url[0] = v == null ? null : PageWebView.pages.get(v.findViewById(R.id.page_webview));
             return url[0] != null;
         });
         String path = url[0].substring("file://".length(), url[0].indexOf('?'));
@@ -109,5 +141,165 @@ public class MagazineJobsTest {
             assertTrue(shownPage(reader).contains(issue[2]));
         }
         assertTrue(StubServer.hits(API, "/article/read") >= 2);
+    }
+
+    /** Home, as the app opens it at first start. */
+    static Activity home() throws Exception {
+        return Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup().get().getCurrentActivity();
+    }
+
+    static boolean shows(Activity a, String text) {
+        return shows(a.getWindow().getDecorView(), text);
+    }
+
+    /** The names of the magazines the server holds as followed by the app's user ("all" group). */
+    static List<String> followed() {
+        List<String> names = new ArrayList<>();
+        Sub_Model subs = new HttpHelper().getSubModel().getData();
+        for (SubAll s : subs.getSubDataAll().getAllList()) {
+            names.add(s.getName());
+        }
+        return names;
+    }
+
+    /** The captions of the issue rows an issue list holds, as the rows show them. */
+    static List<String> issueRows(ExpandableListView list) {
+        List<String> captions = new ArrayList<>();
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                ViewGroup row = (ViewGroup) a.getChildView(g, c, false, null, list);
+                for (int i = 0; i < row.getChildCount(); i++) {
+                    captions.add(((TextView) row.getChildAt(i).findViewById(R.id.magazine_list_item_catpion)).getText().toString());
+                }
+            }
+        }
+        return captions;
+    }
+
+    @Test public void feedRowOpensTheBrandPageWithItsIssuesAndSubscribes() throws Exception {
+        ActivityController<TabHome> home = Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup();
+        TopicItem item = new TopicItem();
+        item.setUrl("501");
+        item.setAction(13);
+        TopicItemClickUtil.onFocusClick(item, home.get().getCurrentActivity(), 0, false, "101_");
+        final BrandActivity brand = next(BrandActivity.class);
+        final ExpandableListView issues = (ExpandableListView) brand.findViewById(R.id.activity_magazines_listview_brand);
+        StartTest.waitFor("the brand and its issues", () -> shows(brand, "山野")
+                && issueRows(issues).equals(Arrays.asList("2026年第2期", "2026年第1期")));
+        brand.findViewById(R.id.template_zhuanti_header_order_btn).performClick();
+        assertTrue(shows(brand, "321"));
+        // the app keeps the subscription on the device and sends it when home closes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(!followed().contains("山野"));
+        home.pause().stop().destroy();
+        StartTest.waitFor("the subscription on the server", () -> followed().contains("山野"));
+    }
+
+    @Test public void brandIssueListOpensTheIssueTapped() throws Exception {
+        BrandListActivity.invoke(home(), 501, "山野");
+        final BrandListActivity list = next(BrandListActivity.class);
+        final ExpandableListView issues = (ExpandableListView) list.findViewById(R.id.activity_magazines_listview);
+        StartTest.waitFor("the issues", () -> shows(list, "2026年第1期") && shows(list, "2026年第2期"));
+        View cover = null;
+        for (View v : StartTest.views(issues, View.class, new ArrayList<View>())) {
+            if (v.getId() == R.id.magazine_list_item_cover_img && cover == null) {
+                cover = v;
+            }
+        }
+        cover.performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(VPlayerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("9002", open.getStringExtra(VPlayerActivity.KEY_VMAG_ID));
+    }
+
+    @Test public void mySubscriptionsListTheFollowedMagazineWithItsNewIssue() throws Exception {
+        Activity home = home();
+        Subscription sub = new Subscription();
+        sub.setId(502);
+        sub.setType(2);
+        sub.setIssubscribed(true);
+        assertTrue(new HttpHelper().submitSub(sub).getData());
+        SubscriptionActivity.invoke(home);
+        final SubscriptionActivity subs = next(SubscriptionActivity.class);
+        StartTest.waitFor("the followed magazine", () -> shows(subs, "小厨房"));
+    }
+
+    /** Runs the download the app asked DownloadService for, until the issue is on the device. */
+    static void runDownload(final String magId) throws Exception {
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull("no download was started", start);
+        } while (!DownloadService.class.getName().equals(start.getComponent().getClassName()));
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        StartTest.waitFor("the download", () -> {
+            Download d = DAOFactory.getDownloadDAO().getDownload(magId);
+            return d != null && d.getStatus() == Download.STATUS_DONE;
+        });
+    }
+
+    /** The cover of the issue's row in My downloads. */
+    static View downloadRow(final DownloadActivity downloads, final String title) throws Exception {
+        final ExpandableListView list = (ExpandableListView) downloads.findViewById(R.id.download_list);
+        final View[] cover = new View[1];
+        StartTest.waitFor("the issue in my downloads", () -> {
+            for (TextView t : StartTest.views(list, TextView.class, new ArrayList<TextView>())) {
+                if (t.getId() == R.id.download_item_title && t.getText().toString().equals(title)) {
+                    cover[0] = ((View) t.getParent()).findViewById(R.id.download_item_cover_img);
+                }
+            }
+            return cover[0] != null;
+        });
+        return cover[0];
+    }
+
+    static boolean shows(View root, String text) {
+        for (TextView t : StartTest.views(root, TextView.class, new ArrayList<TextView>())) {
+            if (t.getText().toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test public void readerDownloadsTheIssueIntoMyDownloads() throws Exception {
+        Activity home = home();
+        VPlayerActivity reader = openIssue(home, "9101");
+        shownPage(reader);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        reader.findViewById(R.id.download).performClick();
+        runDownload("9101");
+        File dir = DownloadService.getDownloadDir("9101");
+        for (String entry : new String[] {"x2.json", "a1/1.html", "a2/1.html", "a3/1.html", "a3/2.html"}) {
+            assertTrue(entry, new File(dir, entry).isFile());
+        }
+        DownloadActivity.invoke(home);
+        downloadRow(next(DownloadActivity.class), "小厨房");
+    }
+
+    @Test public void downloadedIssueOpensOfflineAtTheBookmark() throws Exception {
+        Activity home = home();
+        // read online up to the third page, then leave: the reader keeps the page as bookmark
+        ActivityController<VPlayerActivity> online = Robolectric.buildActivity(VPlayerActivity.class,
+                VPlayerActivity.genIntent(home, "9001", "")).setup();
+        shownPage(online.get());
+        ((CustomViewPager) online.get().findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        assertTrue(shownPage(online.get()).contains("林间小路"));
+        online.get().finish();
+        online.pause().stop().destroy();
+        DownloadService.startDownload(home, "9001", 0);
+        runDownload("9001");
+
+        DownloadActivity.invoke(home);
+        DownloadActivity downloads = next(DownloadActivity.class);
+        downloadRow(downloads, "山野").performClick();
+        // asked whether to go on where the reading stopped: yes
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogFragment ask = (AlertDialogFragment) downloads.getSupportFragmentManager().findFragmentByTag("alert");
+        ask.getDialog().findViewById(R.id.dialog_button_right).performClick();
+        VPlayerActivity offline = next(VPlayerActivity.class);
+        assertTrue(!offline.getIntent().getBooleanExtra(VPlayerActivity.KEY_ONLINE, true));
+        assertTrue(shownPage(offline).contains("林间小路"));
     }
 }

@@ -55,9 +55,9 @@ public class MagazineApi implements Area {
         return null;
     }
 
-    /** A brand's issues, newest first, pageindex counting from 1. */
+    /** A brand's issues, newest first, from the pageindex-th (1-based; 0 is the first too). */
     private Reply issues(Req r) {
-        int size = Math.max(1, r.getInt("pagesize", 20)), from = (Math.max(1, r.getInt("pageindex", 1)) - 1) * size;
+        int size = Math.max(1, r.getInt("pagesize", 20)), from = Math.max(0, r.getInt("pageindex", 0) - 1);
         JsonArray all = new JsonArray(), page = new JsonArray();
         for (JsonElement e : data().getAsJsonArray("issues")) {
             if (Json.str(e.getAsJsonObject(), "brandid").equals(r.get("brandid"))) {
