@@ -44,6 +44,7 @@ import viva.reader.activity.DownloadActivity;
 import viva.reader.activity.SubscriptionActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.activity.VPlayerActivity;
+import viva.reader.activity.VPlayerGalleryActivity;
 import viva.reader.db.DAOFactory;
 import viva.reader.download.Download;
 import viva.reader.download.DownloadService;
@@ -53,6 +54,8 @@ import viva.reader.meta.me.sub.SubAll;
 import viva.reader.meta.me.sub.Sub_Model;
 import viva.reader.meta.topic.TopicItem;
 import viva.reader.network.HttpHelper;
+import viva.reader.util.FileUtil;
+import viva.reader.util.MD5;
 import viva.reader.util.TopicItemClickUtil;
 import viva.reader.widget.CustomViewPager;
 import viva.stubserver.StubServer;
@@ -62,7 +65,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area magazine: J37 read online (both formats), J38 offline at the bookmark, J41 download, J42 brand page, J43 a brand's issues, J44 my subscriptions. */
+/** Area magazine: J37 read online (both formats), J38 offline at the bookmark, J40 page pictures full screen, J41 download, J42 brand page, J43 a brand's issues, J44 my subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MagazineJobsTest.PageWebView.class)
 public class MagazineJobsTest {
@@ -301,5 +304,19 @@ public class MagazineJobsTest {
         VPlayerActivity offline = next(VPlayerActivity.class);
         assertTrue(!offline.getIntent().getBooleanExtra(VPlayerActivity.KEY_ONLINE, true));
         assertTrue(shownPage(offline).contains("林间小路"));
+    }
+
+    @Test public void pageImageOpensFullScreenAndSavesToTheGallery() throws Exception {
+        VPlayerActivity reader = Robolectric.buildActivity(VPlayerActivity.class, VPlayerActivity.genIntent(home(), "9001", "")).setup().get();
+        assertTrue(shownPage(reader).contains("img/p0.png"));
+        // the cover's script asks the reader for the pictures of its article when one is tapped
+        reader.actionPopPictures("img/p0.png");
+        final VPlayerGalleryActivity gallery = next(VPlayerGalleryActivity.class);
+        assertEquals("1 / 1", ((TextView) gallery.findViewById(R.id.page_index_textview)).getText().toString());
+        String image = new File(FileUtil.instance().getVmagDir(), "9001/img/p0.png").getAbsolutePath();
+        final File saved = new File(FileUtil.instance().getSavePhotoDir(), MD5.md5(image) + ".jpg");
+        assertTrue(!saved.exists());
+        gallery.findViewById(R.id.save).performClick();
+        StartTest.waitFor("the picture in the gallery folder", saved::isFile);
     }
 }
