@@ -133,10 +133,10 @@ public class MagazineJobsTest {
     }
 
     @Test public void feedRowOpensAnIssueOfEitherFormatAndItsCatalog() throws Exception {
-        TabHome home = Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup().get();
+        Activity home = home();
         String[][] issues = {{"9001", "山野封面", "目录", "5"}, {"9101", "小厨房封面", "本期目录", "4"}};
         for (String[] issue : issues) {
-            VPlayerActivity reader = openIssue(home.getCurrentActivity(), issue[0]);
+            VPlayerActivity reader = openIssue(home, issue[0]);
             assertTrue(shownPage(reader).contains(issue[1]));
             CustomViewPager pager = (CustomViewPager) reader.findViewById(R.id.viewpager);
             assertEquals(Integer.parseInt(issue[3]), pager.getAdapter().getCount());
