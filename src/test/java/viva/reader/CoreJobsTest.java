@@ -405,10 +405,15 @@ public class CoreJobsTest {
         assertTrue((Float) ReflectionHelpers.getField(splash, "mPhase") > 0);
 
         scratch.test(null);
-        StartTest.waitFor("40 rows", () -> DAOFactory.getDownloadDAO().getAllDownload().size() == 40);
+        // each writer's last row is a59 / b59; other tests' downloads may share the table
+        StartTest.waitFor("both writers' rows", () -> DAOFactory.getDownloadDAO().getDownload("a59") != null
+                && DAOFactory.getDownloadDAO().getDownload("b59") != null);
         Download a = DAOFactory.getDownloadDAO().getDownload("a59");
         assertEquals("http://ssd.sd/s", a.getMagItem().getUrl());
-        assertNotNull(DAOFactory.getDownloadDAO().getDownload("b40"));
+        for (int i = 40; i < 60; i++) {
+            assertNotNull(DAOFactory.getDownloadDAO().getDownload("a" + i));
+            assertNotNull(DAOFactory.getDownloadDAO().getDownload("b" + i));
+        }
     }
 
     /** The 问医 tab's RN screen and the module its runtime made for the JS. */
