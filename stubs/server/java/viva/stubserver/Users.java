@@ -38,6 +38,11 @@ public class Users {
         return u != null && Json.str(u, "sid").equals(req.get("sid")) ? u : null;
     }
 
+    /** The account of this uid, or null (for calls that carry the uid but no session). */
+    public synchronized JsonObject byUid(int uid) {
+        return byUid.get(uid);
+    }
+
     /** The visitor of this local id, else of this device, else a new one. */
     public synchronized JsonObject visitor(int localId, String mid) {
         JsonObject u = byUid.get(localId);

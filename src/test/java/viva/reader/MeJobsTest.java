@@ -1,0 +1,461 @@
+package viva.reader;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solnorix.manager.AdManager;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import viva.reader.activity.AuthorityActivity;
+import viva.reader.activity.GuidanceExActivity;
+import viva.reader.activity.MeActivityNew;
+import viva.reader.activity.MeHandleFragmentActivity;
+import viva.reader.activity.MessagesActivity;
+import viva.reader.activity.ReflashListActivity;
+import viva.reader.activity.SettingActivity;
+import viva.reader.activity.TabHome;
+import viva.reader.activity.TaskAcitvity;
+import viva.reader.activity.TopicContentActivity;
+import viva.reader.activity.UserLoginActivityNew;
+import viva.reader.activity.WebActivity;
+import viva.reader.app.VivaApplication;
+import viva.reader.bean.message.MessageBean;
+import viva.reader.db.DAOFactory;
+import viva.reader.fragment.guidance.GuidanceGiftFragment;
+import viva.reader.meta.Login;
+import viva.reader.widget.XListView;
+import viva.stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J61-J80: the Me drawer and the screens it opens. J61 drawer, J62 phone login, J63 third-party
+ * login, J64 silent login, J65 logout, J67 tasks, J68 props shop, J69 mall and wheel, J70 events,
+ * J71 favorites, J72 messages, J74 feedback, J75 settings, J76 about, J77 recommended apps, J78
+ * theme, J79 contribution, J80 authority.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeJobsTest {
+    static final String PHONE = "13800000001";
+
+    @AfterClass public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before public void newProcess() {
+        // every test begins from the server's data files
+        StubServer.stop();
+        StubServer.start();
+        ReflectionHelpers.setStaticField(GuidanceGiftFragment.class, "mInstance", null);
+    }
+
+    /** Home, as the last drawer() built it. */
+    static ActivityController<TabHome> home;
+
+    /** From the start to home; returns the Me drawer that home holds. */
+    static MeActivityNew drawer() throws Exception {
+        home = Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup();
+        TabHome tabHome = home.get();
+        return (MeActivityNew) tabHome.getLocalActivityManager().getActivity(MeActivityNew.class.getName());
+    }
+
+    /** Taps the title bar's avatar and lets the drawer slide open (drawing drives its animation). */
+    static void openDrawer() throws Exception {
+        final TabHome tabHome = home.get();
+        tabHome.findViewById(R.id.activity_tab_userImg).performClick();
+        final DrawerLayout drawer = (DrawerLayout) tabHome.findViewById(R.id.drawer_layout);
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        StartTest.waitFor("the drawer", () -> {
+            tabHome.getWindow().getDecorView().draw(canvas);
+            return drawer.isDrawerOpen(tabHome.findViewById(R.id.content_layout));
+        });
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Builds the screen the intent names, as the system would start it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    static Intent started(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Logs in with the phone from the login screen: asks for the code, types it, logs in. */
+    static void phoneLogin(final UserLoginActivityNew login) throws Exception {
+        ((EditText) login.findViewById(R.id.new_fragment_me_login_input_phone_number_et)).setText(PHONE);
+        login.findViewById(R.id.new_fragment_me_login_get_check_mark_btn).performClick();
+        StartTest.waitFor("the code", () -> StubServer.sentCode(PHONE) != null);
+        ((EditText) login.findViewById(R.id.new_fragment_me_login_input_check_mark)).setText(StubServer.sentCode(PHONE));
+        login.findViewById(R.id.new_fragment_me_login_btn).performClick();
+        StartTest.waitFor("the phone login", () -> login.isFinishing());
+    }
+
+    @Test public void drawerShowsProfileAndMenu() throws Exception {
+        final MeActivityNew me = drawer();
+        // the title bar's avatar opens the drawer
+        openDrawer();
+        // it shows the visitor the server made and its coins
+        final String name = "读者" + Login.getLoginId(me);
+        StartTest.waitFor("the profile", () -> name.equals(text(me, R.id.me_layout_new_user_name)));
+        assertEquals("0", text(me, R.id.me_layout_new_gold_number));
+        LinearLayout grid = (LinearLayout) me.findViewById(R.id.new_me_fragment_gv_p_layout);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            items.add(((TextView) grid.getChildAt(i).findViewById(R.id.new_me_fragment_item_tv)).getText().toString());
+        }
+        assertEquals("[我的任务, 道具商店, 幸运转盘, V币商城, 精彩活动]", items.toString());
+    }
+
+    @Test public void phoneLoginWithTheSmsCode() throws Exception {
+        // back home, the open drawer shows the phone's account
+        login(drawer());
+        assertEquals(10001, Login.getLoginId(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test public void wrongCodeKeepsTheVisitor() throws Exception {
+        MeActivityNew me = drawer();
+        int visitor = Login.getLoginId(me);
+        me.findViewById(R.id.me_user_head_zone).performClick();
+        UserLoginActivityNew login = open(started(me));
+        ((EditText) login.findViewById(R.id.new_fragment_me_login_input_phone_number_et)).setText(PHONE);
+        login.findViewById(R.id.new_fragment_me_login_get_check_mark_btn).performClick();
+        StartTest.waitFor("the code", () -> StubServer.sentCode(PHONE) != null);
+        ((EditText) login.findViewById(R.id.new_fragment_me_login_input_check_mark)).setText("000000".equals(StubServer.sentCode(PHONE)) ? "111111" : "000000");
+        login.findViewById(R.id.new_fragment_me_login_btn).performClick();
+        StartTest.waitFor("the answer", () -> StubServer.hits(StartTest.API, "/user/phonelogin") > 0 && ShadowToast.getLatestToast() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(visitor, Login.getLoginId(me));
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test public void thirdPartyLoginWithoutTheApps() throws Exception {
+        MeActivityNew me = drawer();
+        int visitor = Login.getLoginId(me);
+        me.findViewById(R.id.me_user_head_zone).performClick();
+        UserLoginActivityNew login = open(started(me));
+        // no WeChat: its download page opens
+        login.findViewById(R.id.new_fragment_me_login_weixin_layout).performClick();
+        assertEquals("http://weixin.qq.com/m", shadowOf(login).getNextStartedActivity().getDataString());
+        // QQ cancels: the login screen stays
+        login.findViewById(R.id.new_fragment_me_login_qq_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!login.isFinishing());
+        // Weibo's screen cancels and comes back with nothing
+        login.findViewById(R.id.new_fragment_me_login_sina_layout).performClick();
+        ShadowActivity.IntentForResult wb = shadowOf(login).getNextStartedActivityForResult();
+        Activity auth = open(wb.intent);
+        assertTrue(auth.isFinishing());
+        shadowOf(login).receiveResult(wb.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!login.isFinishing());
+        assertEquals(visitor, Login.getLoginId(me));
+    }
+
+    /** Logs in by phone from the drawer, then opens the settings from its settings icon. */
+    static SettingActivity settings(MeActivityNew me) throws Exception {
+        login(me);
+        me.findViewById(R.id.me_layout_new_top_right_setting_layout_setting).performClick();
+        return open(started(me));
+    }
+
+    @Test public void logoutGoesBackToAVisitor() throws Exception {
+        MeActivityNew me = drawer();
+        final SettingActivity set = settings(me);
+        assertEquals(10001, Login.getLoginId(me));
+        View logout = set.findViewById(R.id.setting_logout);
+        assertTrue(logout.isShown());
+        logout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) set.getSupportFragmentManager().getFragments().get(set.getSupportFragmentManager().getFragments().size() - 1);
+        confirm.getDialog().findViewById(R.id.dialog_button_right).performClick();
+        StartTest.waitFor("the visitor login", () -> Login.getLoginId(set) != 10001);
+    }
+
+    @Test public void settingsClearCacheAndPush() throws Exception {
+        MeActivityNew me = drawer();
+        SettingActivity set = settings(me);
+        set.findViewById(R.id.setting_clear_layout).performClick();
+        StartTest.waitFor("the cache cleared", () -> set.getString(R.string.setting_clear_success).equals(ShadowToast.getTextOfLatestToast()));
+        ToggleButton push = (ToggleButton) set.findViewById(R.id.setting_remind_checkbox);
+        assertTrue(push.isChecked());
+        push.performClick();
+        assertTrue(!set.getSharedPreferences("viva_setting_ispush", 0).getBoolean("ispush", true));
+    }
+
+    @Test public void aboutShowsTheVersionAndCopiesTheIds() throws Exception {
+        SettingActivity set = settings(drawer());
+        set.findViewById(R.id.setting_about_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView version = (TextView) set.findViewById(R.id.app_version);
+        assertEquals("版本号：" + VivaApplication.sVersion, version.getText().toString());
+        set.findViewById(R.id.app_qq).performClick();
+        ClipboardManager cm = (ClipboardManager) set.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(cm.getPrimaryClip().getItemAt(0).getText().length() > 0);
+        set.findViewById(R.id.app_web).performClick();
+        assertEquals(WebActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test public void feedbackIsSent() throws Exception {
+        SettingActivity set = settings(drawer());
+        set.findViewById(R.id.setting_mehandle_layout).performClick();
+        final MeHandleFragmentActivity fb = open(shadowOf(set).getNextStartedActivity());
+        ((EditText) fb.findViewById(R.id.words_edit)).setText("页面打不开了");
+        ((EditText) fb.findViewById(R.id.fragment_feedback_input_remain_qq)).setText("12345");
+        fb.findViewById(R.id.me_right_red).performClick();
+        StartTest.waitFor("the feedback sent", () -> fb.isFinishing());
+        assertEquals(1, StubServer.hits(StartTest.API, "/feedback"));
+    }
+
+    @Test public void nightThemeRestartsHome() throws Exception {
+        MeActivityNew me = drawer();
+        me.findViewById(R.id.me_layout_new_top_right_setting_layout_changeThem).performClick();
+        assertTrue(VivaApplication.config.isNightMode());
+        assertTrue(AdManager.getInstance(me).isNightMode());
+        assertEquals(TabHome.class.getName(), started(me).getComponent().getClassName());
+    }
+
+    @Test public void authorityApplication() throws Exception {
+        drawer();
+        final AuthorityActivity a = Robolectric.buildActivity(AuthorityActivity.class).setup().get();
+        ((Spinner) a.findViewById(R.id.authority_spinner)).setSelection(4);
+        ((EditText) a.findViewById(R.id.authority_reason)).setText("要做一本杂志");
+        assertEquals("6 / 200", ((TextView) a.findViewById(R.id.authority_input_count)).getText().toString());
+        a.findViewById(R.id.authority_submit).performClick();
+        StartTest.waitFor("the application sent", () -> a.isFinishing());
+        assertEquals(a.getString(R.string.apply_submit_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Logs in by phone from the open drawer and goes back home, where the drawer shows the account. */
+    static void login(final MeActivityNew me) throws Exception {
+        openDrawer();
+        me.findViewById(R.id.me_user_head_zone).performClick();
+        phoneLogin((UserLoginActivityNew) open(started(me)));
+        home.pause().resume();
+        StartTest.waitFor("the phone user's profile", () -> "晨读者".equals(text(me, R.id.me_layout_new_user_name))
+                && "120".equals(text(me, R.id.me_layout_new_gold_number)));
+    }
+
+    /** Logs in by phone from the drawer and goes back home; returns the drawer's menu row of that name. */
+    static View menu(MeActivityNew me, String name) throws Exception {
+        login(me);
+        return row(me, name);
+    }
+
+    static View row(MeActivityNew me, String name) {
+        LinearLayout grid = (LinearLayout) me.findViewById(R.id.new_me_fragment_gv_p_layout);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (name.equals(((TextView) grid.getChildAt(i).findViewById(R.id.new_me_fragment_item_tv)).getText().toString())) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    @Test public void tasksGiveTheirGoldOnce() throws Exception {
+        MeActivityNew me = drawer();
+        menu(me, "我的任务").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TaskAcitvity tasks = open(started(me));
+        final TextView gold = (TextView) tasks.findViewById(R.id.task_list_layout_for_gold_number);
+        StartTest.waitFor("the tasks", () -> "120".equals(gold.getText().toString()));
+        TextView daily = (TextView) tasks.findViewById(R.id.task_list_layout_for_everyday_task_finish_count);
+        assertEquals("0", daily.getText().toString());
+        ExpandableListView list = (ExpandableListView) tasks.findViewById(R.id.task_list_layout_show_detail_list);
+        View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        assertEquals("阅读3篇文章", ((TextView) row.findViewById(R.id.task_list_layout_show_item_detail_name)).getText().toString());
+        View claim = row.findViewById(R.id.task_list_layout_show_item_detail_progress);
+        claim.performClick();
+        StartTest.waitFor("the gold", () -> "125".equals(gold.getText().toString()));
+        assertEquals("1", daily.getText().toString());
+        // the same task a second time: refused
+        claim.performClick();
+        StartTest.waitFor("the refusal", () -> tasks.getString(R.string.task_is_pull_down).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("125", gold.getText().toString());
+    }
+
+    @Test public void propsShopBuysWithGold() throws Exception {
+        MeActivityNew me = drawer();
+        menu(me, "道具商店").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final MeHandleFragmentActivity shop = open(started(me));
+        final ExpandableListView list = (ExpandableListView) shop.findViewById(R.id.me_property_lv);
+        StartTest.waitFor("the goods", () -> list.getExpandableListAdapter().getChildrenCount(1) > 0);
+        View line = list.getExpandableListAdapter().getChildView(1, 0, false, null, list);
+        assertEquals("小皇冠", ((TextView) line.findViewById(R.id.me_property_one_item_name)).getText().toString());
+        // try it on, buy it: 30 of the 120 coins
+        line.findViewById(R.id.me_property_one).performClick();
+        shop.findViewById(R.id.me_property_buy).performClick();
+        final TextView gold = (TextView) shop.findViewById(R.id.me_layout_person_gold_number);
+        StartTest.waitFor("the purchase", () -> "90".equals(gold.getText().toString()));
+        View bought = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        assertEquals("小皇冠", ((TextView) bought.findViewById(R.id.me_property_one_item_name)).getText().toString());
+        assertEquals(shop.getString(R.string.me_miter_buy_succes), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The unread counts the server keeps for the phone's account: topic, community, system. */
+    static String unread() throws Exception {
+        URL url = new URL("http://" + StartTest.API + "/message/counts?uid=10001&sid=s10001-seed");
+        JsonObject d = JsonParser.parseReader(new InputStreamReader(url.openStream(), "UTF-8")).getAsJsonObject().getAsJsonObject("data");
+        return d.get("topicMessageCount") + "," + d.get("communityMessageCount") + "," + d.get("sysMessageCount");
+    }
+
+    @Test public void messagesOpenMarkReadAndClear() throws Exception {
+        login(drawer());
+        home.get().findViewById(R.id.activity_tab_news).performClick();
+        final MessagesActivity msgs = open(started(home.get()));
+        assertTrue(((RadioButton) msgs.findViewById(R.id.message_community_rb)).isChecked());
+        final XListView list = (XListView) msgs.findViewById(R.id.messagecommunity_listview);
+        final List<MessageBean> rows = new ArrayList<>();
+        StartTest.waitFor("the community messages", () -> {
+            rows.clear();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof MessageBean) {
+                    rows.add((MessageBean) list.getAdapter().getItem(i));
+                }
+            }
+            return !rows.isEmpty();
+        });
+        assertEquals(1, rows.size());
+        assertEquals("1", ((TextView) msgs.findViewById(R.id.message_community_num)).getText().toString());
+        assertEquals("1,1,2", unread());
+        // the message opens its topic and is read
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("周末读什么", ((TextView) row.findViewById(R.id.message_item_temple2_content)).getText().toString());
+        assertTrue(row.findViewById(R.id.message_item_temple2_isread).getVisibility() == View.VISIBLE);
+        row.performClick();
+        assertEquals(TopicContentActivity.class.getName(), started(msgs).getComponent().getClassName());
+        assertTrue(!msgs.findViewById(R.id.message_community_num).isShown());
+        StartTest.waitFor("the message read", () -> "1,0,2".equals(unread()));
+        // clear all: every message read
+        msgs.findViewById(R.id.message_clean_all).performClick();
+        StartTest.waitFor("all read", () -> "0,0,0".equals(unread()));
+    }
+
+    @Test public void recommendedAppsOpenTheirPage() throws Exception {
+        SettingActivity set = settings(drawer());
+        set.findViewById(R.id.setting_good_app_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = (ListView) set.findViewById(R.id.recomment_soft_list);
+        StartTest.waitFor("the apps", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("天气小助手", ((TextView) row.findViewById(R.id.recomment_soft_title)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        assertEquals("http://www.reader-app.example/apps/weather", shadowOf(set).getNextStartedActivity().getDataString());
+    }
+
+    @Test public void eventsList() throws Exception {
+        MeActivityNew me = drawer();
+        row(me, "精彩活动").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ReflashListActivity events = open(started(me));
+        StartTest.waitFor("the events", () -> {
+            for (XListView list : StartTest.views(events.getWindow().getDecorView(), XListView.class, new ArrayList<XListView>())) {
+                if (StartTest.feedTitles(list).equals(Arrays.asList("读书打卡月", "摄影征集"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test public void contributionRecord() throws Exception {
+        final MeActivityNew me = drawer();
+        // the login screen, started for a result, sets 20 on success (then finish() replaces it
+        // with RESULT_OK); given 20, the drawer shows the contribution record
+        me.findViewById(R.id.me_user_head_zone).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(me).getNextStartedActivityForResult();
+        phoneLogin((UserLoginActivityNew) open(asked.intent));
+        shadowOf(me).receiveResult(asked.intent, 20, null);
+        StartTest.waitFor("the record", () -> me.findViewById(R.id.me_today_contribute_comment_prompt_tv) != null
+                && "评论 15 条".equals(text(me, R.id.me_today_contribute_comment_prompt_tv)));
+        assertEquals("30", text(me, R.id.me_contribute_tote_tv));
+    }
+
+    /** The page a web screen loaded, as the server gives it. */
+    static String page(Activity web) throws Exception {
+        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        try (java.util.Scanner in = new java.util.Scanner(new URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test public void vCoinMallAndLuckyWheel() throws Exception {
+        MeActivityNew me = drawer();
+        // the mall needs a login
+        row(me, "V币商城").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(UserLoginActivityNew.class.getName(), started(me).getComponent().getClassName());
+        login(me);
+        row(me, "V币商城").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(open(started(me))).contains("V币商城</h1><p>晨读者 金币：120"));
+        Thread.sleep(600); // the menu takes one tap in 500 ms
+        row(me, "幸运转盘").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(open(started(me))).contains("幸运转盘</h1><p>晨读者 金币：120"));
+    }
+
+    @Test public void nextStartLogsInTheSameAccountSilently() throws Exception {
+        login(drawer());
+        // each phone login gives a new login token; the next start logs in with the last one
+        final String token = DAOFactory.getUserDAO().getUser(10001).getLoginToken();
+        assertTrue(token.startsWith("t10001-"));
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(GuidanceExActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        StartTest.waitFor("the silent login", () -> !token.equals(DAOFactory.getUserDAO().getUser(10001).getLoginToken()));
+        assertEquals(10001, Login.getLoginId(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test public void favoritesList() throws Exception {
+        MeActivityNew me = drawer();
+        login(me);
+        me.findViewById(R.id.me_layout_new_collection).performClick();
+        final MeHandleFragmentActivity favorites = open(started(me));
+        final XListView list = (XListView) favorites.findViewById(R.id.listview);
+        StartTest.waitFor("the favorites", () -> StartTest.feedTitles(list).equals(Arrays.asList("城市公园秋景", "清晨散步的十个好处")));
+    }
+}
