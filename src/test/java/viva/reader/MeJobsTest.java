@@ -243,11 +243,16 @@ public class MeJobsTest {
         SettingActivity set = settings(drawer());
         set.findViewById(R.id.setting_mehandle_layout).performClick();
         final MeHandleFragmentActivity fb = open(shadowOf(set).getNextStartedActivity());
+        // under 5 characters: not sent
+        ((EditText) fb.findViewById(R.id.words_edit)).setText("太短");
+        fb.findViewById(R.id.me_right_red).performClick();
+        assertEquals(fb.getString(R.string.feed_input_so_low_to_warn), ShadowToast.getTextOfLatestToast());
         ((EditText) fb.findViewById(R.id.words_edit)).setText("页面打不开了");
         ((EditText) fb.findViewById(R.id.fragment_feedback_input_remain_qq)).setText("12345");
         fb.findViewById(R.id.me_right_red).performClick();
         StartTest.waitFor("the feedback sent", () -> fb.isFinishing());
         assertEquals(1, StubServer.hits(StartTest.API, "/feedback"));
+        assertEquals(fb.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test public void nightThemeRestartsHome() throws Exception {
@@ -258,9 +263,14 @@ public class MeJobsTest {
         assertEquals(TabHome.class.getName(), started(me).getComponent().getClassName());
     }
 
+    /** Nothing in the app starts this screen: it is started as its invoke() would. */
     @Test public void authorityApplication() throws Exception {
         drawer();
         final AuthorityActivity a = Robolectric.buildActivity(AuthorityActivity.class).setup().get();
+        // without a reason the server refuses and the screen stays
+        a.findViewById(R.id.authority_submit).performClick();
+        StartTest.waitFor("the refusal", () -> a.getString(R.string.apply_submit_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!a.isFinishing());
         ((Spinner) a.findViewById(R.id.authority_spinner)).setSelection(4);
         ((EditText) a.findViewById(R.id.authority_reason)).setText("要做一本杂志");
         assertEquals("6 / 200", ((TextView) a.findViewById(R.id.authority_input_count)).getText().toString());
