@@ -1,0 +1,225 @@
+package viva.reader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import viva.reader.activity.ArticleActivity;
+import viva.reader.activity.CommentActivity;
+import viva.reader.activity.VPlayerGalleryActivity;
+import viva.reader.activity.WebActivity;
+import viva.reader.article.AllCommentFragement;
+import viva.reader.activity.TabHome;
+import viva.reader.article.ArticleJsHandler;
+import viva.reader.meta.topic.TopicItem;
+import viva.reader.util.TopicItemClickUtil;
+import viva.reader.widget.XListView;
+import viva.stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Area article: J11 read an article, J12 taps inside it, J13 heat and more, J17/J18 comments. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleJobsTest {
+    static final String API = StartTest.API;
+
+    @BeforeClass public static void server() {
+        StubServer.start();
+    }
+
+    @AfterClass public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before public void newProcess() {
+        new StartTest().newProcess();
+    }
+
+    /** The server's answer to a GET on the API, as the app would send it (path and query). */
+    static JsonObject api(String pathAndQuery) throws Exception {
+        return JsonParser.parseReader(new InputStreamReader(new URL("http://" + API + pathAndQuery).openStream(), "UTF-8"))
+                .getAsJsonObject();
+    }
+
+    /** The activity that the last startActivity asked for, built and set up. */
+    static <T extends Activity> T next(Class<T> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing was started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Opens an article as a tap on its feed row does (action 101, the feed item's id as url). */
+    static ArticleActivity openArticle(android.content.Context from, String id) throws Exception {
+        TopicItem item = new TopicItem();
+        item.setUrl(id);
+        item.setAction(101);
+        item.setStypeid(1);
+        TopicItemClickUtil.onFocusClick(item, from, 0, false, "101_");
+        return next(ArticleActivity.class);
+    }
+
+    /** Waits for the page to be asked for, then lets the web view report it loaded, as a browser does. */
+    static WebView loadPage(final ArticleActivity article, String id) throws Exception {
+        final WebView web = (WebView) article.findViewById(R.id.fragment_content);
+        final ShadowWebView page = shadowOf(web);
+        StartTest.waitFor("the article page", () -> page.getLastLoadedUrl() != null
+                && page.getLastLoadedUrl().startsWith("http://wap.reader.example/article/"));
+        assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith("http://wap.reader.example/article/" + id + ".html"));
+        page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
+        StartTest.waitFor("the end of the article", () -> article.getmContetnState() == ArticleActivity.CONTENT_STATE_FINISH);
+        return web;
+    }
+
+    static List<String> texts(View root) {
+        List<String> shown = new ArrayList<>();
+        for (TextView t : StartTest.views(root, TextView.class, new ArrayList<TextView>())) {
+            shown.add(t.getText().toString());
+        }
+        return shown;
+    }
+
+    @Test public void feedRowOpensTheArticleAndReportsTheRead() throws Exception {
+        final TabHome home = Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup().get();
+        final View[] row = new View[1];
+        StartTest.waitFor("the first feed row", () -> {
+            for (TextView t : StartTest.views(home.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+                if ("清晨散步的十个好处".equals(t.getText().toString())) {
+                    row[0] = t;
+                }
+            }
+            return row[0] != null;
+        });
+        while (!row[0].hasOnClickListeners()) {
+            row[0] = (View) row[0].getParent();
+        }
+        row[0].performClick();
+        ArticleActivity article = next(ArticleActivity.class);
+        loadPage(article, "101001");
+        assertTrue(StubServer.hits(API, "/article/read") > 0);
+        // the end of the article: related reading from the same channel
+        final View more = article.findViewById(R.id.fragment_more);
+        StartTest.waitFor("related reading", () -> texts(more).contains("一周家常菜谱"));
+    }
+
+    /** Logs the device in as at first start, then opens the article as its feed row does. */
+    static ArticleActivity startOnArticle(String id) throws Exception {
+        StartTest.launch();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ArticleActivity article = openArticle(RuntimeEnvironment.getApplication(), id);
+        loadPage(article, id);
+        return article;
+    }
+
+    @Test public void tapsInTheArticleOpenTheGalleryALinkAndAnotherArticle() throws Exception {
+        ArticleActivity article = startOnArticle("101001");
+        ArticleJsHandler js = (ArticleJsHandler) shadowOf((WebView) article.findViewById(R.id.fragment_content))
+                .getJavascriptInterface("Android");
+        js.img_info(1, new String[] {"http://static.example/img/feed_a.png", "http://static.example/img/feed_b.png"});
+        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VPlayerGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+
+        js.open_url("http://www.reader-app.example/about.html");
+        WebActivity web = next(WebActivity.class);
+        assertEquals("http://www.reader-app.example/about.html",
+                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        js.newjpUrl("101", "101002");
+        loadPage(next(ArticleActivity.class), "101002");
+    }
+
+    @Test public void heatPressIsSentAndCounted() throws Exception {
+        final ArticleActivity article = startOnArticle("101001");
+        StartTest.waitFor("the heat button", () -> article.findViewById(R.id.button_heat) != null);
+        View heat = article.findViewById(R.id.button_heat);
+        heat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        heat.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, 1, 1, 0));
+        StartTest.waitFor("the heat on the server", () -> hot("101001") > 10);
+        assertTrue(hot("101001") + " after a 400 ms press", hot("101001") >= 15);
+    }
+
+    static long hot(String id) throws Exception {
+        return api("/article/news?id=" + id).getAsJsonObject("data").get("hot").getAsLong();
+    }
+
+    /** The comment texts the server gives for an article, newest first. */
+    static List<String> serverComments(String id) throws Exception {
+        List<String> list = new ArrayList<>();
+        for (com.google.gson.JsonElement c : api("/comment/list?id=" + id + "&start=0&end=20&commenttype=4")
+                .getAsJsonObject("data").getAsJsonArray("items")) {
+            list.add(c.getAsJsonObject().get("content").getAsString());
+        }
+        return list;
+    }
+
+    /** Opens the comment list from the article's comment bar. */
+    static CommentActivity openComments(final ArticleActivity article) throws Exception {
+        StartTest.waitFor("the hot comments", () -> article.mHotFinish);
+        article.findViewById(R.id.comment_menu_commit_num_l).performClick();
+        return next(CommentActivity.class);
+    }
+
+    @Test public void commentListShowsCommentsAndPostsOne() throws Exception {
+        final CommentActivity comments = openComments(startOnArticle("101001"));
+        StartTest.waitFor("the comments", () -> texts(comments.getWindow().getDecorView()).contains("每天散步半小时，坚持了一年。"));
+        ((EditText) comments.findViewById(R.id.comment_menu_edit)).setText("散步后记得拉伸。");
+        comments.findViewById(R.id.comment_menu_commit).performClick();
+        StartTest.waitFor("the comment on the server", () -> serverComments("101001").contains("散步后记得拉伸。"));
+        StartTest.waitFor("the comment in the list", () -> texts(comments.getWindow().getDecorView()).contains("散步后记得拉伸。"));
+    }
+
+    @Test public void oneCommentWithAllRepliesIsLikedAndAnswered() throws Exception {
+        final CommentActivity comments = openComments(startOnArticle("101002"));
+        final TextView[] all = new TextView[1];
+        StartTest.waitFor("the view-all row", () -> {
+            for (TextView t : StartTest.views(comments.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+                if ("查看11条评论".equals(t.getText().toString())) {
+                    all[0] = t;
+                }
+            }
+            return all[0] != null;
+        });
+        all[0].performClick();
+        final AllCommentFragement one = next(AllCommentFragement.class);
+        StartTest.waitFor("all replies", () -> texts(one.getWindow().getDecorView()).contains("第11条回复"));
+
+        one.findViewById(R.id.community_hot).performClick();
+        StartTest.waitFor("the like", () -> texts(one.getWindow().getDecorView()).contains("1 人赞过"));
+        one.findViewById(R.id.community_comment).performClick();
+        ((EditText) one.findViewById(R.id.comment_menu_edit)).setText("我也试试。");
+        one.findViewById(R.id.comment_menu_commit).performClick();
+        StartTest.waitFor("the reply on the server", () -> api("/comment/replies?id=c9003").toString().contains("我也试试。"));
+        JsonObject comment = api("/comment/list?id=101002&start=0&end=20&commenttype=4").getAsJsonObject("data")
+                .getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals(1, comment.getAsJsonObject("likeInfo").get("likeCount").getAsInt());
+        assertEquals(12, comment.getAsJsonObject("communityCommentInfo").get("commentCount").getAsInt());
+    }
+}
