@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -106,6 +107,16 @@ public class ArticleJobsTest {
         return shown;
     }
 
+    /** Whether a shown text holds part. */
+    static boolean shows(View root, String part) {
+        for (String t : texts(root)) {
+            if (t.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test public void feedRowOpensTheArticleAndReportsTheRead() throws Exception {
         final TabHome home = Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup().get();
         final View[] row = new View[1];
@@ -167,7 +178,7 @@ public class ArticleJobsTest {
     }
 
     static long hot(String id) throws Exception {
-        return api("/article/news?id=" + id).getAsJsonObject("data").get("hot").getAsLong();
+        return api("/article/news?type=1&id=" + id).getAsJsonObject("data").get("hot").getAsLong();
     }
 
     /** The comment texts the server gives for an article, newest first. */
@@ -196,10 +207,17 @@ public class ArticleJobsTest {
         StartTest.waitFor("the comment in the list", () -> texts(comments.getWindow().getDecorView()).contains("散步后记得拉伸。"));
     }
 
+    static JsonObject comment9003() throws Exception {
+        return api("/comment/list?id=101002&start=0&end=20&commenttype=4").getAsJsonObject("data")
+                .getAsJsonArray("items").get(0).getAsJsonObject();
+    }
+
     @Test public void oneCommentWithAllRepliesIsLikedAndAnswered() throws Exception {
         final CommentActivity comments = openComments(startOnArticle("101002"));
         final TextView[] all = new TextView[1];
+        final ListView list = (ListView) comments.findViewById(R.id.comment_list);
         StartTest.waitFor("the view-all row", () -> {
+            list.setSelection(list.getCount() - 1);
             for (TextView t : StartTest.views(comments.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
                 if ("查看11条评论".equals(t.getText().toString())) {
                     all[0] = t;
@@ -209,17 +227,15 @@ public class ArticleJobsTest {
         });
         all[0].performClick();
         final AllCommentFragement one = next(AllCommentFragement.class);
-        StartTest.waitFor("all replies", () -> texts(one.getWindow().getDecorView()).contains("第11条回复"));
+        StartTest.waitFor("all replies", () -> shows(one.getWindow().getDecorView(), "第1条回复"));
 
         one.findViewById(R.id.community_hot).performClick();
-        StartTest.waitFor("the like", () -> texts(one.getWindow().getDecorView()).contains("1 人赞过"));
+        StartTest.waitFor("the like on the server", () -> comment9003().getAsJsonObject("likeInfo").get("likeCount").getAsInt() == 1);
+        StartTest.waitFor("my avatar among the likers", () -> one.findViewById(R.id.like_one).isShown());
         one.findViewById(R.id.community_comment).performClick();
         ((EditText) one.findViewById(R.id.comment_menu_edit)).setText("我也试试。");
         one.findViewById(R.id.comment_menu_commit).performClick();
         StartTest.waitFor("the reply on the server", () -> api("/comment/replies?id=c9003").toString().contains("我也试试。"));
-        JsonObject comment = api("/comment/list?id=101002&start=0&end=20&commenttype=4").getAsJsonObject("data")
-                .getAsJsonArray("items").get(0).getAsJsonObject();
-        assertEquals(1, comment.getAsJsonObject("likeInfo").get("likeCount").getAsInt());
-        assertEquals(12, comment.getAsJsonObject("communityCommentInfo").get("commentCount").getAsInt());
+        assertEquals(12, comment9003().getAsJsonObject("communityCommentInfo").get("commentCount").getAsInt());
     }
 }

@@ -22,6 +22,8 @@ public class ArticleApi implements Area {
     private final Map<String, List<JsonObject>> comments = new HashMap<>();
     private final Map<String, Long> heat = new HashMap<>();
     private final List<String> reports = new ArrayList<>();
+    /** The users' collections ("stypeId-id"), also kept in the user as "collects". */
+    private final Map<String, JsonArray> collects = new HashMap<>();
     private int nextComment = 1;
 
     @Override
@@ -34,7 +36,8 @@ public class ArticleApi implements Area {
         }
         s.on(CoreApi.API, "/article/news", r -> {
             JsonObject item = item(r.get("id"));
-            return item == null ? Reply.error(-1, "文章不存在") : Reply.ok(news(item));
+            return item == null || !r.get("type").equals(Json.str(item, "stypeid")) ? Reply.error(-1, "文章不存在")
+                    : Reply.ok(news(item));
         });
         s.on(PAGE, "/article/*", r -> {
             String id = r.path.substring("/article/".length()).replaceFirst("\\.html.*", "");
@@ -88,6 +91,7 @@ public class ArticleApi implements Area {
         }));
         s.on(CoreApi.API, "/collect/commit", r -> withUser(r, u -> {
             JsonArray collects = Json.arr(u, "collects");
+            this.collects.put(Json.str(u, "uid"), collects);
             for (String one : r.get("collect").split(",")) {
                 // stypeId-id=0 collects, =1 removes, then _tagId
                 String[] f = one.split("=");
@@ -309,25 +313,29 @@ public class ArticleApi implements Area {
         return Reply.ok(shown);
     }
 
-    /**
-     * The reports since start, as "type:commentId|objectId:secondCommentId:reason" (tests; the
-     * server runs in the system class loader's copy of this class, see StubServer).
-     */
+    /** What the server holds (tests): "reports" as "type:commentId|objectId:secondCommentId:reason", or "collects" of a uid. */
+    private synchronized List<String> holds(String what, String uid) {
+        List<String> list = new ArrayList<>();
+        if (what.equals("reports")) {
+            list.addAll(reports);
+        } else {
+            for (JsonElement e : collects.getOrDefault(uid, new JsonArray())) {
+                list.add(e.getAsString());
+            }
+        }
+        return list;
+    }
+
+    /** holds() of the server, which runs in the system class loader's copy of this class (see StubServer). */
     @SuppressWarnings("unchecked")
-    public static List<String> reports() {
+    public static List<String> query(String what, String uid) {
         try {
             Class<?> c = ClassLoader.getSystemClassLoader().loadClass(ArticleApi.class.getName());
             java.lang.reflect.Field f = c.getDeclaredField("current");
             f.setAccessible(true);
-            Object api = f.get(null);
-            if (api == null) {
-                return new ArrayList<>();
-            }
-            synchronized (api) {
-                java.lang.reflect.Field r = c.getDeclaredField("reports");
-                r.setAccessible(true);
-                return new ArrayList<>((List<String>) r.get(api));
-            }
+            java.lang.reflect.Method m = c.getDeclaredMethod("holds", String.class, String.class);
+            m.setAccessible(true);
+            return (List<String>) m.invoke(f.get(null), what, uid);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

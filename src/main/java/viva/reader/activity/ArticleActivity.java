@@ -110,7 +110,7 @@ public class ArticleActivity extends BaseFragmentActivity implements
 	public static final String KEY_ARTICLE_ISARTIFICIAL ="article_isArtificial";
 	public static final String KEY_ARTICLE_RESOURCE="article_resource";
 	public static final String KEY_ARTICLE_TAGID="article_tagid";
-    public static final String KEY_ARTICLE_TAGTYPE = "article_type";
+    public static final String KEY_ARTICLE_TAGTYPE = "article_tagtype";
 	public static final String KEY_ARTICLE_VIDEO_ISFROME_FEED = "video_fromfeed";
 	public static final String KEY_ARTICLE_VIVAVIDEO = "article_vivavideo";
 	public static final String KEY_ARTICLE_VIVAVIDEO_ISPLAY = "vivavideo_isplay";

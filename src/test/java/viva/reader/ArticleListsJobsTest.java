@@ -1,0 +1,144 @@
+package viva.reader;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import viva.reader.activity.ArticleActivity;
+import viva.reader.activity.BrowsingHistoryActivity;
+import viva.reader.activity.MyCommentActivity;
+import viva.reader.activity.ReportActivity;
+import viva.reader.activity.UserListActivity;
+import viva.reader.activity.VoteActivity;
+import viva.reader.meta.Login;
+import viva.reader.meta.topic.TopicItem;
+import viva.reader.util.TopicItemClickUtil;
+import viva.stubserver.ArticleApi;
+import viva.stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Area article: J14 collect, J19 report, J20 user list, J22 vote, J24 history, J25 my comments. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleListsJobsTest {
+    @BeforeClass public static void server() {
+        StubServer.start();
+    }
+
+    @AfterClass public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before public void newProcess() {
+        new StartTest().newProcess();
+    }
+
+    static String uid() {
+        return String.valueOf(Login.getLoginId(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test public void starCollectsTheArticleAndTakesItBack() throws Exception {
+        final ArticleActivity article = ArticleJobsTest.startOnArticle("101003");
+        article.findViewById(R.id.collect).performClick();
+        StartTest.waitFor("the collection on the server",
+                () -> ArticleApi.query("collects", uid()).equals(Collections.singletonList("1-101003")));
+        article.findViewById(R.id.collect).performClick();
+        StartTest.waitFor("the removal on the server", () -> ArticleApi.query("collects", uid()).isEmpty());
+    }
+
+    @Test public void reportNeedsAReasonThenGoesToTheServer() throws Exception {
+        StartTest.launch();
+        // as the report menu of a comment in the comment list opens it
+        Bundle bundle = new Bundle();
+        bundle.putString("report_comment_id", "c9001");
+        bundle.putString("report_second_comment_id", "");
+        ReportActivity.invoke(RuntimeEnvironment.getApplication(), bundle, "101001");
+        final ReportActivity report = ArticleJobsTest.next(ReportActivity.class);
+        report.findViewById(R.id.report_submit).performClick();
+        assertEquals(report.getString(R.string.report_reason_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(report.isFinishing());
+
+        report.findViewById(R.id.report_fraud_rb).performClick();
+        report.findViewById(R.id.report_submit).performClick();
+        assertTrue(report.isFinishing());
+        StartTest.waitFor("the report on the server", () -> ArticleApi.query("reports", "").equals(Collections.singletonList("2:c9001::2")));
+    }
+
+    @Test public void likersOfACommentAreListed() throws Exception {
+        StartTest.launch();
+        // as the liker row of a comment opens it
+        UserListActivity.invoke(RuntimeEnvironment.getApplication(), UserListActivity.TYPE_LIKE, "c9001");
+        final UserListActivity users = ArticleJobsTest.next(UserListActivity.class);
+        StartTest.waitFor("the likers", () -> ArticleJobsTest.texts(users.getWindow().getDecorView()).contains("慢跑爱好者"));
+    }
+
+    @Test public void pollIsAnsweredAndShowsItsResults() throws Exception {
+        StartTest.launch();
+        TopicItem item = new TopicItem();
+        item.setUrl("v1");
+        item.setAction(15);
+        TopicItemClickUtil.onFocusClick(item, RuntimeEnvironment.getApplication(), 0, false, "");
+        final VoteActivity vote = ArticleJobsTest.next(VoteActivity.class);
+        StartTest.waitFor("the poll", () -> ArticleJobsTest.texts(vote.getWindow().getDecorView()).contains("午休"));
+        android.view.View option = null;
+        for (android.widget.TextView t : StartTest.views(vote.getWindow().getDecorView(), android.widget.TextView.class,
+                new java.util.ArrayList<android.widget.TextView>())) {
+            if ("午休".equals(t.getText().toString())) {
+                option = t;
+            }
+        }
+        while (!option.hasOnClickListeners()) {
+            option = (android.view.View) option.getParent();
+        }
+        option.performClick();
+        vote.findViewById(R.id.vote_submit).performClick();
+        StartTest.waitFor("the results", () -> ArticleJobsTest.shows(vote.getWindow().getDecorView(), "1 (25%)"));
+        assertTrue(ArticleJobsTest.texts(vote.getWindow().getDecorView()).contains("4"));
+    }
+
+    @Test public void historyListsTheReadArticleReopensItAndClears() throws Exception {
+        ArticleJobsTest.startOnArticle("101001");
+        BrowsingHistoryActivity.invoke(RuntimeEnvironment.getApplication());
+        final BrowsingHistoryActivity history = ArticleJobsTest.next(BrowsingHistoryActivity.class);
+        StartTest.waitFor("the history", () -> ArticleJobsTest.texts(history.getWindow().getDecorView()).contains("清晨散步的十个好处"));
+        ListView list = (ListView) history.findViewById(R.id.history_listview);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        ArticleJobsTest.loadPage(ArticleJobsTest.next(ArticleActivity.class), "101001");
+
+        history.findViewById(R.id.history_clear_all).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.agree_button).performClick();
+        assertTrue(history.findViewById(R.id.history_null_view).isShown());
+        assertTrue(viva.reader.util.FileUtil.instance().getHistory().isEmpty());
+    }
+
+    @Test public void myCommentsListTheCommentAndOpenTheArticle() throws Exception {
+        final viva.reader.activity.CommentActivity comments = ArticleJobsTest.openComments(ArticleJobsTest.startOnArticle("101004"));
+        ((android.widget.EditText) comments.findViewById(R.id.comment_menu_edit)).setText("慢下来读书。");
+        comments.findViewById(R.id.comment_menu_commit).performClick();
+        StartTest.waitFor("the comment on the server", () -> ArticleJobsTest.serverComments("101004").contains("慢下来读书。"));
+
+        // nothing in the app starts it: as a caller would
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), MyCommentActivity.class));
+        final MyCommentActivity mine = ArticleJobsTest.next(MyCommentActivity.class);
+        StartTest.waitFor("my comment", () -> ArticleJobsTest.texts(mine.getWindow().getDecorView()).contains("慢下来读书。"));
+        mine.findViewById(R.id.mycomment_linearlayout).performClick();
+        ArticleJobsTest.loadPage(ArticleJobsTest.next(ArticleActivity.class), "101004");
+    }
+}
