@@ -8,6 +8,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -30,7 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import viva.reader.activity.ArticleActivity;
+import viva.reader.app.VivaApplication;
 import viva.reader.activity.CommentActivity;
+import viva.reader.activity.PictureActivity;
 import viva.reader.activity.VPlayerGalleryActivity;
 import viva.reader.activity.WebActivity;
 import viva.reader.article.AllCommentFragement;
@@ -42,6 +46,7 @@ import viva.reader.widget.XListView;
 import viva.stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -237,5 +242,69 @@ public class ArticleJobsTest {
         one.findViewById(R.id.comment_menu_commit).performClick();
         StartTest.waitFor("the reply on the server", () -> api("/comment/replies?id=c9003").toString().contains("我也试试。"));
         assertEquals(12, comment9003().getAsJsonObject("communityCommentInfo").get("commentCount").getAsInt());
+    }
+
+    @Test public void fontSizeSettingReachesTheOpenPage() throws Exception {
+        final ArticleActivity article = startOnArticle("101001");
+        article.findViewById(R.id.setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SeekBar font = (SeekBar) article.findViewById(R.id.font_size_seekbar);
+        assertTrue(font.isShown());
+        // the fourth of six slots: very large
+        float x = font.getWidth() * 7 / 12f;
+        font.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        font.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, 1, 0));
+        final ShadowWebView page = shadowOf((WebView) article.findViewById(R.id.fragment_content));
+        StartTest.waitFor("the new size on the page", () -> "javascript:changeFontSize(7)".equals(page.getLastLoadedUrl()));
+        assertEquals(7, VivaApplication.config.getDefaultFontSize(article));
+    }
+
+    @Test public void galleryItemShowsItsPicturesOneByOne() throws Exception {
+        StartTest.launch();
+        TopicItem item = new TopicItem();
+        item.setUrl("101003");
+        item.setAction(102);
+        item.setStypeid(1);
+        TopicItemClickUtil.onFocusClick(item, RuntimeEnvironment.getApplication(), 0, false, "101_");
+        final PictureActivity pictures = next(PictureActivity.class);
+        final ViewPager pager = (ViewPager) pictures.findViewById(R.id.picture_pager);
+        StartTest.waitFor("the pictures", () -> pager.getAdapter() != null);
+        // two pictures, then the end page
+        assertEquals(3, pager.getAdapter().getCount());
+        TextView index = (TextView) pictures.findViewById(R.id.picture_page_index);
+        assertEquals("1/2", index.getText().toString());
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/2", index.getText().toString());
+        assertTrue(texts(pictures.getWindow().getDecorView()).contains("城市公园秋景，简短的摘要。"));
+    }
+
+    @Test public void webPageGoesBackForwardAndReloads() throws Exception {
+        StartTest.launch();
+        TopicItem item = new TopicItem();
+        item.setUrl("http://www.reader-app.example/help.html");
+        item.setAction(5);
+        TopicItemClickUtil.onFocusClick(item, RuntimeEnvironment.getApplication(), 0, false, "");
+        WebActivity web = next(WebActivity.class);
+        WebView view = (WebView) web.findViewById(R.id.webview);
+        ShadowWebView page = shadowOf(view);
+        assertEquals("http://www.reader-app.example/help.html", page.getLastLoadedUrl());
+        View back = web.findViewById(R.id.browserBtnLeft);
+        View forward = web.findViewById(R.id.browserBtnRight);
+        assertFalse(back.isEnabled());
+
+        // the user follows a link on the page
+        page.pushEntryToHistory("http://www.reader-app.example/help.html");
+        page.pushEntryToHistory("http://www.reader-app.example/faq.html");
+        page.getWebViewClient().onPageFinished(view, "http://www.reader-app.example/faq.html");
+        assertTrue(back.isEnabled());
+        back.performClick();
+        assertEquals(1, page.getGoBackInvocations());
+        page.getWebViewClient().onPageFinished(view, "http://www.reader-app.example/help.html");
+        assertTrue(forward.isEnabled());
+        forward.performClick();
+        assertEquals(1, page.getGoForwardInvocations());
+        web.findViewById(R.id.browserBtnRefersh).performClick();
+        assertEquals(1, page.getReloadInvocations());
     }
 }

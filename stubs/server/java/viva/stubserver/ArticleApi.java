@@ -170,6 +170,7 @@ public class ArticleApi implements Area {
         JsonArray relative = new JsonArray();
         JsonArray gallery = new JsonArray();
         gallery.add(Json.obj("img", item.get("img"), "desc", item.get("title")));
+        gallery.add(Json.obj("img", "http://static.example/img/feed_a.png", "desc", item.get("desc")));
         for (JsonElement e : server.data("feed.json").getAsJsonObject().getAsJsonArray("items")) {
             JsonObject o = e.getAsJsonObject();
             if (relative.size() < 3 && !Json.str(o, "id").equals(id) && Json.str(o, "ch").equals(Json.str(item, "ch"))) {

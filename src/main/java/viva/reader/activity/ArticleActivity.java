@@ -286,6 +286,8 @@ public class ArticleActivity extends BaseFragmentActivity implements
 		mAniReceiver = new ArticleAnimationReceiver();
 		// Registered here and unregistered in onDestroy; keep the two calls paired.
 		registerReceiver(mAniReceiver, intentFilter);
+		mTextsizeChangedReceiver = new TextsizeChangedReceiver();
+		LocalBroadcastManager.getInstance(this).registerReceiver(mTextsizeChangedReceiver, mStatusIntentFilter);
 
 		init();
 		if (NetworkUtil.isNetConnected(this))
