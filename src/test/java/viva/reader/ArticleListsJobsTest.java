@@ -20,13 +20,18 @@ import java.util.Collections;
 
 import viva.reader.activity.ArticleActivity;
 import viva.reader.activity.BrowsingHistoryActivity;
+import viva.reader.activity.MeHandleFragmentActivity;
 import viva.reader.activity.MyCommentActivity;
+import viva.reader.db.DAOFactory;
+import viva.reader.db.HotArticleDaoSqlImpl;
+import viva.reader.fragment.me.HotArticleFragment;
 import viva.reader.activity.ReportActivity;
 import viva.reader.activity.UserListActivity;
 import viva.reader.activity.VoteActivity;
 import viva.reader.meta.Login;
 import viva.reader.meta.topic.TopicItem;
 import viva.reader.util.TopicItemClickUtil;
+import viva.reader.widget.XListView;
 import viva.stubserver.ArticleApi;
 import viva.stubserver.StubServer;
 
@@ -34,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Area article: J14 collect, J19 report, J20 user list, J22 vote, J24 history, J25 my comments. */
+/** Area article: J14 collect, J19 report, J20 user list, J22 vote, J24 history, J25 my comments, J26 hot articles. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListsJobsTest {
     @BeforeClass public static void server() {
@@ -140,5 +145,25 @@ public class ArticleListsJobsTest {
         StartTest.waitFor("my comment", () -> ArticleJobsTest.texts(mine.getWindow().getDecorView()).contains("慢下来读书。"));
         mine.findViewById(R.id.mycomment_linearlayout).performClick();
         ArticleJobsTest.loadPage(ArticleJobsTest.next(ArticleActivity.class), "101004");
+    }
+
+    @Test public void hotArticlesAreFetchedKeptAndCleared() throws Exception {
+        StartTest.launch();
+        // no screen hosts it: the Me screen whose header and clear button it uses
+        Intent me = new Intent(RuntimeEnvironment.getApplication(), MeHandleFragmentActivity.class);
+        final MeHandleFragmentActivity host = org.robolectric.Robolectric.buildActivity(MeHandleFragmentActivity.class, me).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.activity_me_setting_framelayout, new HotArticleFragment()).commitNow();
+        final int uid = Login.getLoginId(host);
+        StartTest.waitFor("the hot articles kept", () -> ((HotArticleDaoSqlImpl) DAOFactory.getHotArticleDao()).queryCount(uid) == 3);
+        final XListView list = (XListView) host.findViewById(R.id.listview);
+        StartTest.waitFor("the hot articles in the list", () -> StartTest.feedTitles(list).equals(
+                Arrays.asList("清晨散步的十个好处", "一周家常菜谱", "城市公园秋景")));
+
+        StartTest.waitFor("the clear button", () -> host.findViewById(R.id.bt_clear).isShown());
+        host.findViewById(R.id.bt_clear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_clear_confirm).performClick();
+        StartTest.waitFor("the empty list", () -> StartTest.feedTitles(list).isEmpty());
+        assertEquals(0, ((HotArticleDaoSqlImpl) DAOFactory.getHotArticleDao()).queryCount(uid));
     }
 }
