@@ -51,7 +51,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area article: J11 read an article, J12 taps inside it, J13 heat and more, J17/J18 comments. */
+/**
+ * Area article: J11 read an article, J12 taps inside it, J13 heat and related reading, J15 font
+ * size, J16 picture gallery, J17/J18 comments and replies, J23 web page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest {
     static final String API = StartTest.API;
@@ -206,6 +209,12 @@ public class ArticleJobsTest {
     @Test public void commentListShowsCommentsAndPostsOne() throws Exception {
         final CommentActivity comments = openComments(startOnArticle("101001"));
         StartTest.waitFor("the comments", () -> texts(comments.getWindow().getDecorView()).contains("每天散步半小时，坚持了一年。"));
+        // blank text is refused before anything is sent
+        int sent = StubServer.hits(API, "/comment/commit");
+        ((EditText) comments.findViewById(R.id.comment_menu_edit)).setText("  ");
+        comments.findViewById(R.id.comment_menu_commit).performClick();
+        assertEquals(comments.getString(R.string.input_comment_articlecotent), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, StubServer.hits(API, "/comment/commit"));
         ((EditText) comments.findViewById(R.id.comment_menu_edit)).setText("散步后记得拉伸。");
         comments.findViewById(R.id.comment_menu_commit).performClick();
         StartTest.waitFor("the comment on the server", () -> serverComments("101001").contains("散步后记得拉伸。"));
