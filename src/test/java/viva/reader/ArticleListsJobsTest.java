@@ -159,6 +159,7 @@ public class ArticleListsJobsTest {
         final XListView list = (XListView) host.findViewById(R.id.listview);
         StartTest.waitFor("the hot articles in the list", () -> StartTest.feedTitles(list).equals(
                 Arrays.asList("清晨散步的十个好处", "一周家常菜谱", "城市公园秋景")));
+        assertTrue(ArticleJobsTest.texts(host.getWindow().getDecorView()).contains("一周家常菜谱"));
 
         StartTest.waitFor("the clear button", () -> host.findViewById(R.id.bt_clear).isShown());
         host.findViewById(R.id.bt_clear).performClick();

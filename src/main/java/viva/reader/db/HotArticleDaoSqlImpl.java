@@ -113,6 +113,8 @@ public class HotArticleDaoSqlImpl implements HotArticleDAO {
                 TopicBlock block = new TopicBlock();
                 block.setId(cursor.getInt(cursor.getColumnIndex(VivaHotArticle.BLOCK_ID)));
                 block.setTemplate(cursor.getInt(cursor.getColumnIndex(VivaHotArticle.TEMPLATE)));
+                // as an item of a parsed block, it is drawn in its block's template
+                item.setTemplate(block.getTemplate());
                 block.setTopicItems(items);
                 blocks.add(block);
                 read++;
