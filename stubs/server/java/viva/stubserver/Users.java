@@ -59,11 +59,6 @@ public class Users {
         return u;
     }
 
-    /** The account of this uid, or null. */
-    public synchronized JsonObject byUid(int uid) {
-        return byUid.get(uid);
-    }
-
     /** Every account. */
     public synchronized java.util.List<JsonObject> all() {
         return new java.util.ArrayList<>(byUid.values());
