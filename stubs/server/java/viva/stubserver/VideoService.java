@@ -1,6 +1,6 @@
 // Stand-in server for the app's tests and start runner: the video service's SDK login
 // (com.evterio.onairlibrary OAMediaPlayer.initPlayer): the app id and secret must be one of the
-// apps in data/video.json.
+// apps in data/video.json; and a video's play URL and qualities (setNetWorkMedia), by its id.
 package viva.stubserver;
 
 import com.google.gson.JsonElement;
@@ -23,6 +23,15 @@ public class VideoService implements Area {
                 }
             }
             return Reply.json(Json.obj("code", 401, "message", "应用未授权"));
+        });
+        s.on(HOST, BASE + "/detail/", r -> {
+            String id = Json.str(JsonParser.parseString(r.text()).getAsJsonObject(), "id");
+            for (JsonElement v : s.data("video.json").getAsJsonObject().getAsJsonArray("videos")) {
+                if (Json.str(v.getAsJsonObject(), "id").equals(id)) {
+                    return Reply.json(Json.obj("code", 0, "message", "success", "data", v));
+                }
+            }
+            return Reply.json(Json.obj("code", 404, "message", "视频不存在"));
         });
     }
 }

@@ -1,0 +1,169 @@
+package viva.reader;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import cn.jpush.android.api.JPushInterface;
+import viva.reader.activity.ArticleActivity;
+import viva.reader.activity.TabHome;
+import viva.reader.app.ODPManager;
+import viva.reader.fragment.guidance.GuidanceGiftFragment;
+import viva.reader.receiver.AlarmReceiver;
+import viva.reader.receiver.MiMessageReceiver;
+import viva.reader.service.OdpService;
+import viva.stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J105 JPush message, J106 Xiaomi push, J107 the evening ODP notification, J108 re-arm on time change. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+    @BeforeClass public static void server() {
+        StubServer.start();
+    }
+
+    @AfterClass public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before public void newProcess() {
+        ReflectionHelpers.setStaticField(GuidanceGiftFragment.class, "mInstance", null);
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static List<Notification> shown() {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The custom message JPush hands to the app's receiver, sent pushTime ms ago. */
+    static Intent jpush(long age) throws Exception {
+        JSONObject extra = new JSONObject().put("id", 7).put("action", 101).put("stypeid", 1).put("title", "晚间推送")
+                .put("url", "101001").put("pushTime", System.currentTimeMillis() - age);
+        return new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory("viva.lifetime")
+                .setPackage(app().getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "一篇好文章").putExtra(JPushInterface.EXTRA_EXTRA, extra.toString());
+    }
+
+    @Test public void jpushMessageShowsANotificationThatOpensTheArticle() throws Exception {
+        app().sendBroadcast(jpush(60000));
+        StartTest.waitFor("the notification", () -> !shown().isEmpty());
+        Notification n = shown().get(0);
+        assertEquals("晚间推送", shadowOf(n).getContentTitle().toString());
+        assertEquals("一篇好文章", shadowOf(n).getContentText().toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ArticleActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("101001", open.getStringExtra("article_id"));
+        assertTrue(open.getBooleanExtra("content_open_from_push", false));
+    }
+
+    @Test public void staleOrSwitchedOffPushShowsNothing() throws Exception {
+        app().sendBroadcast(jpush(3 * 3600000L));
+        app().getSharedPreferences("viva_setting.xml", Context.MODE_PRIVATE).edit().putBoolean("key_push_able", false).commit();
+        Intent fresh = jpush(0);
+        app().sendBroadcast(fresh);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown().isEmpty());
+    }
+
+    @Test public void xiaomiNotificationTapOpensTheArticle() {
+        MiPushMessage msg = new MiPushMessage();
+        Map<String, String> extra = new HashMap<>();
+        extra.put("action", "101");
+        extra.put("stypeid", "1");
+        extra.put("url", "101002");
+        extra.put("title", "小米推送");
+        msg.setExtra(extra);
+        msg.setPassThrough(0);
+        new MiMessageReceiver().onReceive(app(), new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE")
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, msg));
+        Intent open = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ArticleActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("101002", open.getStringExtra("article_id"));
+    }
+
+    static ShadowAlarmManager.ScheduledAlarm odpAlarm(Context c) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (ODPManager.ACTION_ALARM_START.equals(i.getAction())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    @Test public void homeSchedulesTheEveningHotArticlesNotification() throws Exception {
+        Intent home = StartTest.leaveGuide(StartTest.launch());
+        TabHome tabHome = Robolectric.buildActivity(TabHome.class, home).setup().get();
+        ShadowAlarmManager.ScheduledAlarm alarm = odpAlarm(tabHome.getCurrentActivity());
+        assertNotNull(alarm);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertTrue(at.getTime().toString(), at.get(Calendar.HOUR_OF_DAY) >= 19 && at.get(Calendar.HOUR_OF_DAY) < 21);
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+
+        // the alarm goes off: the receiver starts the service, which (in the evening) fetches the
+        // hot articles and shows each as a notification
+        shadowOf(app()).clearStartedServices();
+        new AlarmReceiver().onReceive(app(), shadowOf(alarm.operation).getSavedIntent());
+        Intent service = shadowOf(app()).getNextStartedService();
+        assertEquals(OdpService.class.getName(), service.getComponent().getClassName());
+        TimeZone zone = TimeZone.getDefault();
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((20 - hour) * 3600000, "evening"));
+        try {
+            OdpService odp = Robolectric.buildService(OdpService.class, service).create().get();
+            ReflectionHelpers.callInstanceMethod(odp, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, service));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals(1, shown().size());
+        assertEquals("今晚读点什么", shadowOf(shown().get(0)).getContentTitle().toString());
+        Intent open = shadowOf(shown().get(0).contentIntent).getSavedIntent();
+        assertEquals(ArticleActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("101001", open.getStringExtra("article_id"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getLong(OdpService.KEY_LATEST_PUSH_DATE, 0) > 0);
+    }
+
+    @Test public void timeChangeReArmsTheEveningAlarm() {
+        assertEquals(null, odpAlarm(app()));
+        app().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(odpAlarm(app()));
+    }
+}
