@@ -6,7 +6,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TimePicker;
 import android.preference.PreferenceManager;
 
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -38,7 +43,11 @@ import viva.reader.app.ODPManager;
 import viva.reader.fragment.guidance.GuidanceGiftFragment;
 import viva.reader.receiver.AlarmReceiver;
 import viva.reader.receiver.MiMessageReceiver;
+import viva.reader.service.ChangeSkinService;
 import viva.reader.service.OdpService;
+import viva.reader.util.SharedPreferencesUtil;
+import viva.reader.changdu.AlarmService;
+import viva.reader.changdu.ChangduActivity;
 import viva.stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +55,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J105 JPush message, J106 Xiaomi push, J107 the evening ODP notification, J108 re-arm on time change. */
+/** J105 JPush message, J106 Xiaomi push, J107 the evening ODP notification, J108 re-arm on time change, J109 畅读 reminder, J110 festival skin. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     @BeforeClass public static void server() {
@@ -165,5 +174,36 @@ public class PushJobsTest {
         app().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(odpAlarm(app()));
+    }
+
+    @Test public void changduReminderSetsADailyAlarmAndANotificationThatOpensChangdu() {
+        ChangduActivity changdu = Robolectric.buildActivity(ChangduActivity.class, ChangduActivity.getStartIntent(app())).setup().get();
+        changdu.findViewById(R.id.activity_interest_order_imageView).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker picker = (TimePicker) shadowOf(dialog).getView();
+        picker.setCurrentHour(21);
+        picker.setCurrentMinute(5);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app()).getNextStartedService();
+        while (!AlarmService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app()).getNextStartedService();
+        }
+        AlarmService alarms = Robolectric.buildService(AlarmService.class, service).create().startCommand(0, 1).get();
+        Notification n = shown().get(0);
+        assertEquals("每天 21:05 提醒您畅读", shadowOf(n).getContentText().toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ChangduActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(AlarmService.changDu, open.getAction());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) alarms.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(5, at.get(Calendar.MINUTE));
+        assertEquals("viva.reader.changdu.time", shadowOf(alarm.operation).getSavedIntent().getAction());
+
+        // tapped again, the reminder is switched off
+        changdu.findViewById(R.id.activity_interest_order_imageView).performClick();
+        assertTrue(!app().getSharedPreferences("viva_setting.xml", 0).getBoolean("changdu_settime", false));
     }
 }
