@@ -176,6 +176,24 @@ public class PushJobsTest {
         assertNotNull(odpAlarm(app()));
     }
 
+    @Test public void startDownloadsAndAppliesTheFestivalSkin() throws Exception {
+        StartTest.launch();
+        Intent skin = shadowOf(app()).getNextStartedService();
+        while (!ChangeSkinService.class.getName().equals(skin.getComponent().getClassName())) {
+            skin = shadowOf(app()).getNextStartedService();
+        }
+        // the skin folder as this process sees it (Robolectric gives each test its own storage;
+        // FileUtil made "lifetime" there in the test that first loaded it)
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        ReflectionHelpers.setStaticField(ChangeSkinService.class, "sdCardRoot", root);
+        ReflectionHelpers.setStaticField(ChangeSkinService.class, "skinFile", root + "/lifetime/skin");
+        new java.io.File(root, "lifetime").mkdirs();
+        assertTrue(!ChangeSkinService.getPic());
+        Robolectric.buildService(ChangeSkinService.class, skin).create().startCommand(0, 1);
+        StartTest.waitFor("the skin", () -> SharedPreferencesUtil.getIsChange(app()));
+        assertTrue(ChangeSkinService.getPic());
+    }
+
     @Test public void changduReminderSetsADailyAlarmAndANotificationThatOpensChangdu() {
         ChangduActivity changdu = Robolectric.buildActivity(ChangduActivity.class, ChangduActivity.getStartIntent(app())).setup().get();
         changdu.findViewById(R.id.activity_interest_order_imageView).performClick();

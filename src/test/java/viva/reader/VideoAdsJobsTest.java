@@ -1,24 +1,14 @@
 package viva.reader;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
-import android.content.Context;
 import android.net.Uri;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.evterio.onairlibrary.OAMediaPlayer;
 import com.solnorix.player.utils.VivaPlayerConfigUtil;
-import com.solnorix.view.AdOpenView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,18 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import viva.reader.activity.GuidanceExActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.fragment.ShareMenuFragment;
 import viva.reader.fragment.guidance.GuidanceGiftFragment;
-import viva.reader.util.VideoHelper;
 import viva.reader.meta.topic.TopicItem;
 import viva.reader.widget.Template152View;
 import viva.reader.widget.XListView;
@@ -47,16 +33,12 @@ import viva.stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
-/** J90 a feed video row (J92 the player, J93 the video service's source), J94 splash ad, J96 home interstitial, J97 feed ad, J98 ad detail. */
+/** J96 home interstitial, J97 feed ad, J98 ad detail. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdsJobsTest {
-    static final String VIDEO = "api.video-service.example";
-    static final String SDK = "/companyId/appCode/1461/serviceCode/v1/video/sdk";
-
     @BeforeClass public static void server() {
         StubServer.start();
     }
@@ -71,7 +53,6 @@ public class VideoAdsJobsTest {
         ReflectionHelpers.setStaticField(ShareMenuFragment.class, "fragment", null);
         OAMediaPlayer.clearAll();
         VivaPlayerConfigUtil.mInitOnAirSDKSuccess = false;
-        VideoHelper.isFeedFullScreen = false;
     }
 
     /** Starts the app, goes home and waits for the video row of the 今日 feed. */
@@ -85,28 +66,6 @@ public class VideoAdsJobsTest {
             return row[0] != null;
         });
         return row[0];
-    }
-
-    static List<SurfaceView> surfaces(View root, List<SurfaceView> found) {
-        if (root instanceof SurfaceView) {
-            found.add((SurfaceView) root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            surfaces(((ViewGroup) root).getChildAt(i), found);
-        }
-        return found;
-    }
-
-    /** A later launch (the guide was seen): the splash screen asks the ad service for its open ad. */
-    static GuidanceExActivity splash() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        app.getSharedPreferences("guild", Context.MODE_PRIVATE).edit().putInt("isShowguild", Integer.MAX_VALUE).commit();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        final GuidanceExActivity guide = Robolectric.buildActivity(GuidanceExActivity.class, launch).setup().get();
-        StartTest.waitFor("the open ad", () -> !StartTest.views(guide.getWindow().getDecorView(), AdOpenView.class, new ArrayList<AdOpenView>()).isEmpty());
-        return guide;
     }
 
     @Test public void homeInterstitialOpensTheAdsPage() throws Exception {
