@@ -47,7 +47,6 @@ public class ArticleApi implements Area {
                     + "\" onclick=\"imgInfo({index:0,src:'" + Json.str(item, "img") + "'})\"></body></html>").getBytes(StandardCharsets.UTF_8));
         });
         s.on(CoreApi.API, "/article/read", r -> item(r.get("id")) == null ? Reply.error(-1, "文章不存在") : Reply.ok(""));
-        s.on(CoreApi.API, "/article/share", r -> Reply.ok(""));
         s.on(CoreApi.API, "/article/heat", r -> {
             if (item(r.get("id")) == null || r.getInt("count", 0) <= 0) {
                 return Reply.error(-1, "参数错误");
