@@ -1,5 +1,6 @@
 // Stand-in server for the app's tests and start runner: the app API's channel feeds and channel
-// subscriptions (HttpHelper getDataList, submitSub, getTagRecommendList), from
+// subscriptions (HttpHelper getDataList, submitSub, getTagRecommendList), special topics and the
+// events list (getSpecialList, getMypageantList, sendWonderfulPartyData), from
 // data/channels.json and data/feed.json.
 package viva.stubserver;
 
@@ -20,6 +21,18 @@ public class FeedApi implements Area {
     public void register(StubServer s) {
         server = s;
         s.on(CoreApi.API, "/feed/list", this::list);
+        // a special topic (专题) and the events (精彩活动): one page of the items of "ch" s<id> or "party"
+        s.on(CoreApi.API, "/special/list", r -> {
+            JsonObject sp = null;
+            for (JsonElement e : server.data("feed.json").getAsJsonObject().getAsJsonArray("specials")) {
+                if (Json.str(e.getAsJsonObject(), "id").equals(r.get("specialid"))) {
+                    sp = e.getAsJsonObject();
+                }
+            }
+            return sp == null ? Reply.error(-1, "专题不存在") : one("s" + r.get("specialid"), Json.str(sp, "name"));
+        });
+        s.on(CoreApi.API, "/pageant/list", r -> one("party", "精彩活动"));
+        s.on(CoreApi.API, "/party/read", r -> Reply.ok(""));
         s.on(CoreApi.API, "/sub/tags", r -> {
             JsonObject u = s.users().of(r);
             JsonArray subs = u != null ? Json.arr(u, "subs")
@@ -96,6 +109,21 @@ public class FeedApi implements Area {
             }
         }
         return list;
+    }
+
+    /** All items of ch, newest first, as one full page named name. */
+    private Reply one(String ch, String name) {
+        JsonArray blocks = new JsonArray();
+        for (JsonElement e : server.data("feed.json").getAsJsonObject().getAsJsonArray("items")) {
+            JsonObject it = e.getAsJsonObject();
+            if (ch.equals(Json.str(it, "ch"))) {
+                JsonArray one = new JsonArray();
+                one.add(it);
+                blocks.add(Json.obj("id", it.get("id"), "templet", it.get("template"), "items", one));
+            }
+        }
+        return Reply.ok(Json.obj("id", 0, "name", name, "status", 0, "timestamp", System.currentTimeMillis(),
+                "count", blocks.size(), "feedlist", blocks));
     }
 
     /**

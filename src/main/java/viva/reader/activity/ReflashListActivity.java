@@ -562,7 +562,7 @@ public class ReflashListActivity extends BaseFragmentActivity implements
 		if (mProgressView.isShown()) {
 			mProgressBarContainer.removeAllViews();
 			mProgressView.setVisibility(View.GONE);
-			share.setVisibility(View.VISIBLE);
+			share.setVisibility(isShow ? View.GONE : View.VISIBLE);
 
 		}
 
