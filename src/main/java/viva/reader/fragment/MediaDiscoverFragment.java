@@ -482,13 +482,12 @@ public class MediaDiscoverFragment extends BaseFragment implements AbsListView.O
 		if(list == null){
 			return;
 		}
-		// Clears every flag first so an item no longer in the list loses its mark; only a
-		// CategoryActivity host then sets flags back, so other hosts end with all items
-		// unsubscribed.
+		// Clears every flag first so an item no longer in the list loses its mark, then marks the
+		// items the host's list holds.
 		for (Subscription item : mAllItem) {
 			item.setIssubscribed(false);
 		}
-		if(getActivity()!=null && getActivity() instanceof CategoryActivity){
+		if(getActivity()!=null){
 			// Maps the manage type to the subscription type compared against: 101 gives 1, 102
 			// gives 2, and anything else, including the default 0, gives 10.
 			int type = mManageDataType==101?1:((mManageDataType==102)?2:10);

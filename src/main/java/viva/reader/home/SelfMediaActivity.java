@@ -698,7 +698,6 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     class ViewPagerAdapter extends MyFragmentStatePagerAdapter {
-        private ArrayList<Subscription> mNewTagModelList;
         FragmentManager fm;
         private Fragment mCurrentView;
         /**
@@ -709,15 +708,13 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
         private int mOldCount;
         
         /**
-         * getCount is the size of mNewTagModelList, which starts with only the first entry of
-         * mTagModeList. Requires a non-empty list.
+         * One page for each entry of mTagModeList, read at every call so a reload that replaces
+         * the list shows at once. Requires a non-empty list.
          */
         public ViewPagerAdapter(FragmentManager fm,Activity ctx) {
             super(fm,ctx);
             this.fm = fm;
             mOldCount = 0;
-            mNewTagModelList = new ArrayList<Subscription>();
-            mNewTagModelList.add(mTagModeList.get(0));
         }
 
         @Override
@@ -726,8 +723,8 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
         	int flagBrandCounts = 8;
         	int flagChannelCounts = 2;
             // Out-of-range positions fall back to the first subscription instead of throwing.
-            if(position>=mNewTagModelList.size())position = 0;
-            final Subscription subscription = mNewTagModelList.get(position);
+            if(position>=mTagModeList.size())position = 0;
+            final Subscription subscription = mTagModeList.get(position);
             Fragment objFragment = null;
         	if(subscription.getId() == flagHomecounts) {
         		objFragment = new MediaDiscoverFragment();
@@ -765,7 +762,7 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
 
         @Override
         public int getCount() {
-            return mNewTagModelList.size();
+            return mTagModeList.size();
         }
 
         @Override
