@@ -1,6 +1,10 @@
 package viva.reader;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import viva.reader.activity.SearchActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.fragment.ShareMenuFragment;
 import viva.reader.fragment.guidance.GuidanceGiftFragment;
@@ -29,7 +34,7 @@ import viva.stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J54 the 百家 tab; J51 its discover page; J53 subscribing one source from a row. */
+/** J54 the 百家 tab; J51 its discover page; J53 subscribing one source from a row; J59 search. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfMediaJobsTest {
     @BeforeClass public static void server() {
@@ -100,5 +105,66 @@ public class SelfMediaJobsTest {
         assertTrue(follow.isChecked());
         StartTest.waitFor("the subscription upload", () -> StubServer.hits(StartTest.API, "/sub/commit") == 1);
         StartTest.waitFor("the new channel", () -> labels(bar).contains("旧物新用"));
+    }
+
+    /** Every text in the view, shown or not. */
+    static List<String> texts(View v, List<String> found) {
+        if (v instanceof TextView) {
+            found.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    @Test public void searchFindsSourcesAndArticlesAndSubscribes() throws Exception {
+        TabHome home = FeedJobsTest.home();
+        home.findViewById(R.id.activity_tab_search).performClick();
+        SearchActivity search = FeedJobsTest.open(FeedJobsTest.started(home));
+        ((EditText) search.findViewById(R.id.search_activity_inputkeyword)).setText(" 跑 ");
+        search.findViewById(R.id.search_activity_search).performClick();
+        final ExpandableListView[] list = new ExpandableListView[1];
+        final View root = search.getWindow().getDecorView();
+        StartTest.waitFor("the results", () -> (list[0] = (ExpandableListView) root.findViewById(R.id.search_result_list)) != null
+                && list[0].getExpandableListAdapter().getGroupCount() > 0);
+        ExpandableListAdapter a = list[0].getExpandableListAdapter();
+        List<String> shown = new ArrayList<>();
+        View source = null;
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                View row = a.getChildView(g, c, c == a.getChildrenCount(g) - 1, null, list[0]);
+                List<String> t = texts(row, new ArrayList<String>());
+                shown.addAll(t);
+                if (t.contains("跑步日记") && t.contains("(自媒体)")) {
+                    source = row;
+                }
+            }
+        }
+        assertTrue(shown.toString(), shown.contains("(自媒体)") && shown.contains("150人订阅"));
+        assertTrue(shown.toString(), shown.contains("自媒体精选：晨跑装备"));
+        assertTrue(shown.toString(), !shown.contains("家常味道"));
+
+        // following the source from its result row tells the server
+        source.findViewById(R.id.search_result_template_01_isadd).performClick();
+        StartTest.waitFor("the subscription upload", () -> StubServer.hits(StartTest.API, "/sub/commit") == 1);
+        search.findViewById(R.id.search_activity_search).performClick();
+        StartTest.waitFor("the second search", () -> StubServer.hits(StartTest.API, "/search") == 2);
+        StartTest.waitFor("the source followed", () -> {
+            ExpandableListView l = (ExpandableListView) root.findViewById(R.id.search_result_list);
+            ExpandableListAdapter b = l.getExpandableListAdapter();
+            for (int g = 0; g < b.getGroupCount(); g++) {
+                for (int c = 0; c < b.getChildrenCount(g); c++) {
+                    View row = b.getChildView(g, c, false, null, l);
+                    if (texts(row, new ArrayList<String>()).contains("(自媒体)")) {
+                        return ((TextView) row.findViewById(R.id.search_result_template_01_isadd)).getText().toString()
+                                .equals("已订阅");
+                    }
+                }
+            }
+            return false;
+        });
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in server for the app's tests and start runner: the app API's self-media discovery
-// (URL_SELFMEDIA_CATEGORY, getMdiaCategoryEntryList), from data/selfmedia.json and the type 10
-// sources of data/channels.json.
+// (URL_SELFMEDIA_CATEGORY, getMdiaCategoryEntryList) and search (getSearchResult), from
+// data/selfmedia.json, the type 10 sources of data/channels.json and the items of data/feed.json.
 package viva.stubserver;
 
 import com.google.gson.JsonArray;
@@ -18,6 +18,37 @@ public class SelfMediaApi implements Area {
             JsonArray items = sources(r, String.valueOf(r.getInt("sortid", 0)), "");
             return Reply.ok(Json.obj("allNum", items.size(), "items", items));
         });
+        s.on(CoreApi.API, "/search", this::search);
+    }
+
+    /** One page of everything whose name or title holds the key: sources and articles. */
+    private Reply search(Req r) {
+        String key = r.get("key").trim();
+        if (key.isEmpty()) {
+            return Reply.error(-1, "请输入关键字");
+        }
+        JsonArray sources = new JsonArray(), articles = new JsonArray();
+        for (JsonElement e : sources(r, "", key)) {
+            JsonObject c = e.getAsJsonObject();
+            sources.add(Json.obj("url", String.valueOf(Json.num(c, "id")), "stypeid", c.get("type"), "title", c.get("name"),
+                    "desc", c.get("desc"), "img", c.get("logo"), "subCount", c.get("subCount"),
+                    "isFollowed", c.get("isSubscribed").getAsBoolean() ? 1 : 0));
+        }
+        for (JsonElement e : server.data("feed.json").getAsJsonObject().getAsJsonArray("items")) {
+            if (Json.str(e.getAsJsonObject(), "title").contains(key)) {
+                articles.add(e);
+            }
+        }
+        JsonArray selfmedia = new JsonArray(), found = new JsonArray();
+        if (sources.size() > 0) {
+            selfmedia.add(Json.obj("templet", 0, "items", sources));
+        }
+        if (articles.size() > 0) {
+            found.add(Json.obj("templet", 0, "items", articles));
+        }
+        return Reply.ok(Json.obj("pageCount", 1, "pageIndex", r.getInt("pageindex", 0), "topicSearchs", new JsonArray(),
+                "tagSearchs", new JsonArray(), "magSearchs", new JsonArray(), "selfmediaSearchs", selfmedia,
+                "articleSearchs", found, "liveSearchs", new JsonArray()));
     }
 
     private JsonObject data() {
