@@ -55,7 +55,10 @@ public class FeedJobsTest {
         StubServer.stop();
     }
 
+    /** Each test starts from the server's data: the same device finds the same visitor. */
     @Before public void newProcess() {
+        StubServer.stop();
+        StubServer.start();
         ReflectionHelpers.setStaticField(GuidanceGiftFragment.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ShareMenuFragment.class, "fragment", null);
     }

@@ -23,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import viva.reader.activity.MediaSearchActivity;
 import viva.reader.activity.SearchActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.fragment.ShareMenuFragment;
@@ -34,7 +35,7 @@ import viva.stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J54 the 百家 tab; J51 its discover page; J53 subscribing one source from a row; J59 search. */
+/** J54 the 百家 tab; J51 its discover page; J53 subscribing one source from a row; J52 source search; J59 search. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfMediaJobsTest {
     @BeforeClass public static void server() {
@@ -45,7 +46,10 @@ public class SelfMediaJobsTest {
         StubServer.stop();
     }
 
+    /** Each test starts from the server's data: the same device finds the same visitor. */
     @Before public void newProcess() {
+        StubServer.stop();
+        StubServer.start();
         ReflectionHelpers.setStaticField(GuidanceGiftFragment.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ShareMenuFragment.class, "fragment", null);
     }
@@ -69,12 +73,45 @@ public class SelfMediaJobsTest {
         return rows;
     }
 
-    @Test public void selfMediaTabShowsChannelsDiscoverAndSubscribes() throws Exception {
-        TabHome home = FeedJobsTest.home();
+    /** Opens the 发现 page of the 百家 bar and waits for the sources of its first category. */
+    static View discover(SelfMediaActivity media) throws Exception {
+        RadioGroup bar = (RadioGroup) media.findViewById(R.id.activity_homepage_maincotains_secondary_categroy);
+        bar.getChildAt(labels(bar).indexOf("发现")).performClick();
+        final View page = media.getWindow().getDecorView();
+        StartTest.waitFor("the discover page", () -> page.findViewById(R.id.media_dis_list_fg) != null
+                && rows((ListView) page.findViewById(R.id.media_dis_list_fg), R.id.media_dis_name_tv).size() == 2);
+        return page;
+    }
+
+    static SelfMediaActivity selfMedia(TabHome home) throws Exception {
         home.getTabWidget().getChildTabViewAt(2).performClick();
         final SelfMediaActivity media = (SelfMediaActivity) home.getCurrentActivity();
         final RadioGroup bar = (RadioGroup) media.findViewById(R.id.activity_homepage_maincotains_secondary_categroy);
         StartTest.waitFor("the 百家 channels", () -> labels(bar).size() == 3);
+        return media;
+    }
+
+    @Test public void sourceSearchFromTheDiscoverPage() throws Exception {
+        SelfMediaActivity media = selfMedia(FeedJobsTest.home());
+        discover(media).findViewById(R.id.media_search_tv).performClick();
+        final MediaSearchActivity search = FeedJobsTest.open(FeedJobsTest.started(media));
+        final EditText box = (EditText) search.findViewById(R.id.search_content);
+        box.setText("旧物");
+        search.findViewById(R.id.search_activity_search).performClick();
+        final ListView list = (ListView) search.findViewById(R.id.media_dis_list_fg);
+        StartTest.waitFor("the sources found", () -> rows(list, R.id.media_dis_name_tv).size() == 1);
+        assertEquals("旧物新用", rows(list, R.id.media_dis_name_tv).get(0));
+        // nothing found says so
+        box.setText("天气");
+        search.findViewById(R.id.search_activity_search).performClick();
+        StartTest.waitFor("the empty answer", () -> StubServer.hits(StartTest.API, "/search") == 2 && list.getAdapter().getCount() == 0);
+        assertTrue(texts(search.getWindow().getDecorView(), new ArrayList<String>()).contains(search.getString(R.string.media_search_empty)));
+    }
+
+    @Test public void selfMediaTabShowsChannelsDiscoverAndSubscribes() throws Exception {
+        TabHome home = FeedJobsTest.home();
+        final SelfMediaActivity media = selfMedia(home);
+        final RadioGroup bar = (RadioGroup) media.findViewById(R.id.activity_homepage_maincotains_secondary_categroy);
         assertEquals("[自媒体, 发现, 家常味道]", labels(bar).toString());
         final View root = home.getWindow().getDecorView();
         StartTest.waitFor("the 自媒体 feed", () -> {
@@ -86,11 +123,8 @@ public class SelfMediaJobsTest {
             return false;
         });
 
-        final View page = media.getWindow().getDecorView();
         // the discover page lists the categories and the sources of the first one
-        bar.getChildAt(1).performClick();
-        StartTest.waitFor("the discover page", () -> page.findViewById(R.id.media_dis_list_fg) != null
-                && rows((ListView) page.findViewById(R.id.media_dis_list_fg), R.id.media_dis_name_tv).size() == 2);
+        View page = discover(media);
         assertEquals("[美食, 运动]", rows((ListView) page.findViewById(R.id.media_dis_category_fg), R.id.category_text_tv).toString());
         ListView sources = (ListView) page.findViewById(R.id.media_dis_list_fg);
         assertEquals("[家常味道, 旧物新用]", rows(sources, R.id.media_dis_name_tv).toString());
@@ -101,9 +135,10 @@ public class SelfMediaJobsTest {
         View row = sources.getAdapter().getView(1, null, sources);
         CheckBox follow = (CheckBox) row.findViewById(R.id.media_dis_book_cb);
         assertTrue(!follow.isChecked());
+        final int uploads = StubServer.hits(StartTest.API, "/sub/commit");
         follow.performClick();
         assertTrue(follow.isChecked());
-        StartTest.waitFor("the subscription upload", () -> StubServer.hits(StartTest.API, "/sub/commit") == 1);
+        StartTest.waitFor("the subscription upload", () -> StubServer.hits(StartTest.API, "/sub/commit") > uploads);
         StartTest.waitFor("the new channel", () -> labels(bar).contains("旧物新用"));
     }
 
@@ -148,8 +183,9 @@ public class SelfMediaJobsTest {
         assertTrue(shown.toString(), !shown.contains("家常味道"));
 
         // following the source from its result row tells the server
+        final int uploads = StubServer.hits(StartTest.API, "/sub/commit");
         source.findViewById(R.id.search_result_template_01_isadd).performClick();
-        StartTest.waitFor("the subscription upload", () -> StubServer.hits(StartTest.API, "/sub/commit") == 1);
+        StartTest.waitFor("the subscription upload", () -> StubServer.hits(StartTest.API, "/sub/commit") > uploads);
         search.findViewById(R.id.search_activity_search).performClick();
         StartTest.waitFor("the second search", () -> StubServer.hits(StartTest.API, "/search") == 2);
         StartTest.waitFor("the source followed", () -> {

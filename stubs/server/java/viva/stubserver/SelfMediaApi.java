@@ -21,7 +21,7 @@ public class SelfMediaApi implements Area {
         s.on(CoreApi.API, "/search", this::search);
     }
 
-    /** One page of everything whose name or title holds the key: sources and articles. */
+    /** One page of what holds the key in its name or title: sources, and articles for type 0 (all). */
     private Reply search(Req r) {
         String key = r.get("key").trim();
         if (key.isEmpty()) {
@@ -35,7 +35,7 @@ public class SelfMediaApi implements Area {
                     "isFollowed", c.get("isSubscribed").getAsBoolean() ? 1 : 0));
         }
         for (JsonElement e : server.data("feed.json").getAsJsonObject().getAsJsonArray("items")) {
-            if (Json.str(e.getAsJsonObject(), "title").contains(key)) {
+            if (r.getInt("type", 0) == 0 && Json.str(e.getAsJsonObject(), "title").contains(key)) {
                 articles.add(e);
             }
         }
