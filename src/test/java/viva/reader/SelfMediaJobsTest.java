@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import viva.reader.activity.MediaSearchActivity;
+import viva.reader.activity.ResultBrandActivity;
 import viva.reader.activity.SearchActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.fragment.ShareMenuFragment;
@@ -35,7 +36,7 @@ import viva.stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J54 the 百家 tab; J51 its discover page; J53 subscribing one source from a row; J52 source search; J59 search. */
+/** J54 the 百家 tab; J51 its discover page; J53 subscribing one source from a row; J52 source search; J59 search; J58 brand result page. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfMediaJobsTest {
     @BeforeClass public static void server() {
@@ -202,5 +203,26 @@ public class SelfMediaJobsTest {
             }
             return false;
         });
+    }
+
+    @Test public void brandFoundBySearchOpensItsPage() throws Exception {
+        TabHome home = FeedJobsTest.home();
+        home.findViewById(R.id.activity_tab_search).performClick();
+        SearchActivity search = FeedJobsTest.open(FeedJobsTest.started(home));
+        ((EditText) search.findViewById(R.id.search_activity_inputkeyword)).setText("跑者");
+        search.findViewById(R.id.search_activity_search).performClick();
+        final View root = search.getWindow().getDecorView();
+        StartTest.waitFor("the results", () -> root.findViewById(R.id.search_result_list) != null
+                && ((ExpandableListView) root.findViewById(R.id.search_result_list)).getExpandableListAdapter().getGroupCount() > 0);
+        ExpandableListView list = (ExpandableListView) root.findViewById(R.id.search_result_list);
+        View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        assertTrue(texts(row, new ArrayList<String>()).contains("跑者月刊"));
+        row.performClick();
+        ResultBrandActivity brand = FeedJobsTest.open(FeedJobsTest.started(search));
+        final View page = brand.getWindow().getDecorView();
+        StartTest.waitFor("the brand page", () -> page.findViewById(R.id.result_fragment_brand_listview) != null
+                && FeedJobsTest.titles((XListView) page.findViewById(R.id.result_fragment_brand_listview)).size() == 1);
+        assertEquals("本期：第一次跑十公里", FeedJobsTest.titles((XListView) page.findViewById(R.id.result_fragment_brand_listview)).get(0));
+        assertTrue(texts(page, new ArrayList<String>()).contains("跑者月刊"));
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in server for the app's tests and start runner: the app API's self-media discovery
-// (URL_SELFMEDIA_CATEGORY, getMdiaCategoryEntryList) and search (getSearchResult), from
+// (URL_SELFMEDIA_CATEGORY, getMdiaCategoryEntryList), search (getSearchResult) and brand pages
+// (getBrandById: a type 8 source, its newest items those of "ch" b<id>), from
 // data/selfmedia.json, the type 10 sources of data/channels.json and the items of data/feed.json.
 package viva.stubserver;
 
@@ -19,6 +20,25 @@ public class SelfMediaApi implements Area {
             return Reply.ok(Json.obj("allNum", items.size(), "items", items));
         });
         s.on(CoreApi.API, "/search", this::search);
+        s.on(CoreApi.API, "/mag/brand", r -> {
+            for (JsonElement e : sources(r, "", "")) {
+                JsonObject b = e.getAsJsonObject();
+                if (Json.num(b, "type") == 8 && Json.str(b, "id").equals(r.get("brandid"))) {
+                    JsonArray blocks = new JsonArray();
+                    for (JsonElement i : server.data("feed.json").getAsJsonObject().getAsJsonArray("items")) {
+                        if (Json.str(i.getAsJsonObject(), "ch").equals("b" + Json.str(b, "id"))) {
+                            JsonArray one = new JsonArray();
+                            one.add(i);
+                            blocks.add(Json.obj("id", i.getAsJsonObject().get("id"), "templet", i.getAsJsonObject().get("template"), "items", one));
+                        }
+                    }
+                    b.add("newestInfo", Json.obj("id", b.get("id"), "name", b.get("name"), "status", 0, "feedlist", blocks));
+                    b.addProperty("shareUrl", "http://wap.reader.example/brand?id=" + Json.str(b, "id"));
+                    return Reply.ok(b);
+                }
+            }
+            return Reply.error(-1, "品牌不存在");
+        });
     }
 
     /** One page of what holds the key in its name or title: sources, and articles for type 0 (all). */
