@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import viva.reader.activity.MediaSearchActivity;
+import viva.reader.activity.MoreSearchResultActivity;
 import viva.reader.activity.ResultBrandActivity;
 import viva.reader.activity.SearchActivity;
 import viva.reader.activity.TabHome;
@@ -36,7 +37,8 @@ import viva.stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J54 the 百家 tab; J51 its discover page; J53 subscribing one source from a row; J52 source search; J59 search; J58 brand result page. */
+/** J54 the 百家 tab; J51 its discover page; J53 subscribing one source from a row; J52 source search; J59 search; J58 brand result page;
+ * J60 more results of one type. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfMediaJobsTest {
     @BeforeClass public static void server() {
@@ -224,5 +226,35 @@ public class SelfMediaJobsTest {
                 && FeedJobsTest.titles((XListView) page.findViewById(R.id.result_fragment_brand_listview)).size() == 1);
         assertEquals("本期：第一次跑十公里", FeedJobsTest.titles((XListView) page.findViewById(R.id.result_fragment_brand_listview)).get(0));
         assertTrue(texts(page, new ArrayList<String>()).contains("跑者月刊"));
+    }
+    @Test public void moreResultsOfOneTypeAndSubscribe() throws Exception {
+        TabHome home = FeedJobsTest.home();
+        home.findViewById(R.id.activity_tab_search).performClick();
+        SearchActivity search = FeedJobsTest.open(FeedJobsTest.started(home));
+        ((EditText) search.findViewById(R.id.search_activity_inputkeyword)).setText("跑");
+        search.findViewById(R.id.search_activity_search).performClick();
+        final View root = search.getWindow().getDecorView();
+        StartTest.waitFor("the results", () -> root.findViewById(R.id.search_result_list) != null
+                && ((ExpandableListView) root.findViewById(R.id.search_result_list)).getExpandableListAdapter().getGroupCount() > 0);
+        ExpandableListView list = (ExpandableListView) root.findViewById(R.id.search_result_list);
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        View more = null;
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            View header = a.getGroupView(g, true, null, list);
+            if (texts(header, new ArrayList<String>()).contains("相关频道")) {
+                more = header.findViewById(R.id.search_result_title_more);
+            }
+        }
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        MoreSearchResultActivity all = FeedJobsTest.open(FeedJobsTest.started(search));
+        ListView rows = (ListView) all.findViewById(R.id.search_more_result_listview);
+        List<String> names = rows(rows, R.id.search_result_template_01_title);
+        assertEquals("[跑步日记, 晨跑小组, 跑者月刊]", names.toString());
+        final int uploads = StubServer.hits(StartTest.API, "/sub/commit");
+        View row = rows.getAdapter().getView(1, null, rows);
+        row.findViewById(R.id.search_result_template_01_isadd).performClick();
+        StartTest.waitFor("the subscription upload", () -> StubServer.hits(StartTest.API, "/sub/commit") > uploads);
+        assertEquals("已订阅", ((TextView) row.findViewById(R.id.search_result_template_01_isadd)).getText().toString());
     }
 }
