@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J06 feed-item dispatcher; J07 Mine card; J08 sign-in; J21 special topic; J70 events list. */
+/** J06 feed-item dispatcher; J07 Mine card; J08 sign-in; J21 special topic; J70 events list; J55 tag page. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
     @BeforeClass public static void server() {
@@ -252,5 +252,24 @@ public class FeedJobsTest {
         card.findViewById(R.id.tempate_mine_smile).setEnabled(true);
         card.findViewById(R.id.tempate_mine_smile).performClick();
         StartTest.waitFor("the refusal", () -> home.getString(R.string.me_net_signature_smiled).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test public void tagItemOpensTheTagPage() throws Exception {
+        FragmentActivity home = today();
+        TopicItem tag = item(108, "http://wap.reader.example/tag/104");
+        tag.setId(104);
+        tag.setTitle("科技");
+        TopicItemClickUtil.onFocusClick(tag, home, 0, false, null);
+        final Activity page = open(started(home));
+        assertEquals("科技", ((TextView) page.findViewById(R.id.activity_interest_back_textView)).getText().toString());
+        final View root = page.getWindow().getDecorView();
+        StartTest.waitFor("the tag's feed", () -> {
+            for (XListView list : StartTest.views(root, XListView.class, new ArrayList<XListView>())) {
+                if (titles(list).toString().equals("[手机省电设置, 家用路由器摆放位置, 备份照片的几种方法]")) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
