@@ -44,7 +44,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J06 feed-item dispatcher; J07 Mine card; J08 sign-in; J21 special topic; J70 events list; J55 tag page. */
+/** J06 feed-item dispatcher; J07 Mine card; J08 sign-in; J21 special topic; J70 events list; J55 tag page;
+ * J50 channel editor. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
     @BeforeClass public static void server() {
@@ -266,6 +267,35 @@ public class FeedJobsTest {
         StartTest.waitFor("the tag's feed", () -> {
             for (XListView list : StartTest.views(root, XListView.class, new ArrayList<XListView>())) {
                 if (titles(list).toString().equals("[手机省电设置, 家用路由器摆放位置, 备份照片的几种方法]")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test public void channelEditorAddsARecommendedChannel() throws Exception {
+        TabHome home = home();
+        final FragmentActivity today = (FragmentActivity) home.getCurrentActivity();
+        final android.widget.RadioGroup bar = (android.widget.RadioGroup) today.findViewById(R.id.activity_homepage_maincotains_secondary_categroy);
+        StartTest.waitFor("the channel bar", () -> bar.getChildCount() == 4);
+        today.findViewById(R.id.activity_homepage_maincontains_openorder_button).performClick();
+        final View root = today.getWindow().getDecorView();
+        StartTest.waitFor("the recommendations", () -> root.findViewById(R.id.no_order_interest_gridView) != null
+                && ((android.widget.AdapterView<?>) root.findViewById(R.id.no_order_interest_gridView)).getCount() > 0);
+        android.widget.GridView recs = (android.widget.GridView) root.findViewById(R.id.no_order_interest_gridView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < recs.getCount(); i++) {
+            names.add(((TextView) recs.getAdapter().getView(i, null, recs).findViewById(R.id.tv_interest_item)).getText().toString());
+        }
+        assertEquals("[科技]", names.toString());
+        final int uploads = StubServer.hits(StartTest.API, "/sub/commit");
+        recs.performItemClick(recs.getAdapter().getView(0, null, recs), 0, 0);
+        StartTest.waitFor("the subscription upload", () -> StubServer.hits(StartTest.API, "/sub/commit") > uploads);
+        root.findViewById(R.id.iv_interest_switch).performClick();
+        StartTest.waitFor("the new channel in the bar", () -> {
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                if ("科技".equals(((TextView) bar.getChildAt(i)).getText().toString())) {
                     return true;
                 }
             }

@@ -39,7 +39,8 @@ public class FeedApi implements Area {
                     : s.data("users.json").getAsJsonObject().getAsJsonObject("newUser").getAsJsonArray("subs");
             JsonArray list = new JsonArray();
             for (JsonElement c : channels(s)) {
-                if (Json.num(c.getAsJsonObject(), "id") != MINE) {
+                // the channel editor recommends channels (type 1), not self-media sources or brands
+                if (Json.num(c.getAsJsonObject(), "id") != MINE && Json.num(c.getAsJsonObject(), "type") == 1) {
                     JsonObject o = c.getAsJsonObject().deepCopy();
                     o.addProperty("isSubscribed", subs.contains(Json.tree(key(o))));
                     list.add(o);
