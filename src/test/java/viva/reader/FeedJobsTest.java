@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J06 feed-item dispatcher; J07 Mine card; J08 sign-in; J21 special topic; J70 events list; J55 tag page;
- * J50 channel editor. */
+ * J50 channel editor; J51 categories. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
     @BeforeClass public static void server() {
@@ -301,5 +301,28 @@ public class FeedJobsTest {
             }
             return false;
         });
+    }
+
+    @Test public void categoriesFromTheChannelEditorSubscribe() throws Exception {
+        TabHome home = home();
+        final FragmentActivity today = (FragmentActivity) home.getCurrentActivity();
+        final View root = today.getWindow().getDecorView();
+        StartTest.waitFor("the open-order button", () -> root.findViewById(R.id.activity_homepage_maincontains_openorder_button).isShown());
+        today.findViewById(R.id.activity_homepage_maincontains_openorder_button).performClick();
+        StartTest.waitFor("the editor", () -> root.findViewById(R.id.interest_order_layout_more_btn) != null);
+        root.findViewById(R.id.interest_order_layout_more_btn).performClick();
+        final Activity category = open(started(today));
+        final View page = category.getWindow().getDecorView();
+        StartTest.waitFor("the channels of the first category", () -> page.findViewById(R.id.media_dis_list_fg) != null
+                && SelfMediaJobsTest.rows((android.widget.ListView) page.findViewById(R.id.media_dis_list_fg), R.id.media_dis_name_tv).size() == 3);
+        android.widget.ListView list = (android.widget.ListView) page.findViewById(R.id.media_dis_list_fg);
+        assertEquals("[健康, 生活, 科技]", SelfMediaJobsTest.rows(list, R.id.media_dis_name_tv).toString());
+        android.widget.CheckBox follow = (android.widget.CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.media_dis_book_cb);
+        assertTrue(((android.widget.CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.media_dis_book_cb)).isChecked());
+        assertTrue(!follow.isChecked());
+        final int uploads = StubServer.hits(StartTest.API, "/sub/commit");
+        follow.performClick();
+        assertTrue(follow.isChecked());
+        StartTest.waitFor("the subscription upload", () -> StubServer.hits(StartTest.API, "/sub/commit") > uploads);
     }
 }

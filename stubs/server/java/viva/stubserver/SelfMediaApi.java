@@ -1,7 +1,8 @@
 // Stand-in server for the app's tests and start runner: the app API's self-media discovery
-// (URL_SELFMEDIA_CATEGORY, getMdiaCategoryEntryList), search (getSearchResult) and brand pages
+// and news channels (URL_SELFMEDIA_CATEGORY, URL_ZIXUN_CATEGORY, getMdiaCategoryEntryList,
+// getZiXunCategoryEntryList), search (getSearchResult) and brand pages
 // (getBrandById: a type 8 source, its newest items those of "ch" b<id>), from
-// data/selfmedia.json, the type 10 sources of data/channels.json and the items of data/feed.json.
+// data/selfmedia.json, the sources (entries with a cat) of data/channels.json and data/feed.json.
 package viva.stubserver;
 
 import com.google.gson.JsonArray;
@@ -15,10 +16,13 @@ public class SelfMediaApi implements Area {
     public void register(StubServer s) {
         server = s;
         s.on(CoreApi.API, "/discover/selfmedia", r -> Reply.ok(data().get("categories")));
-        s.on(CoreApi.API, "/discover/selfmedia/items", r -> {
-            JsonArray items = sources(r, String.valueOf(r.getInt("sortid", 0)), "");
-            return Reply.ok(Json.obj("allNum", items.size(), "items", items));
-        });
+        s.on(CoreApi.API, "/discover/zixun", r -> Reply.ok(data().get("zixun")));
+        Route items = r -> {
+            JsonArray list = sources(r, String.valueOf(r.getInt("sortid", 0)), "");
+            return Reply.ok(Json.obj("allNum", list.size(), "items", list));
+        };
+        s.on(CoreApi.API, "/discover/selfmedia/items", items);
+        s.on(CoreApi.API, "/discover/zixun/items", items);
         s.on(CoreApi.API, "/search", this::search);
         s.on(CoreApi.API, "/mag/brand", r -> {
             for (JsonElement e : sources(r, "", "")) {
