@@ -272,6 +272,19 @@ public class FeedJobsTest {
             }
             return false;
         });
+
+        // the 畅读 item opens the frequent-reading list, a page of the same kind
+        TopicItemClickUtil.onFocusClick(item(109, "x"), home, 0, false, null);
+        final Activity changdu = open(started(home));
+        final View list = changdu.getWindow().getDecorView();
+        StartTest.waitFor("the 畅读 list", () -> {
+            for (XListView l : StartTest.views(list, XListView.class, new ArrayList<XListView>())) {
+                if (titles(l).toString().equals("[畅读：一杯茶的时间]")) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test public void channelEditorAddsARecommendedChannel() throws Exception {
