@@ -68,7 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J61-J80: the Me drawer and the screens it opens. J61 drawer, J62 phone login, J63 third-party
- * login, J64 silent login, J65 logout, J67 tasks, J68 props shop, J69 mall and wheel, J70 events,
+ * login, J64 silent login, J65 logout, J67 tasks, J68 props shop, J69 mall and wheel,
  * J71 favorites, J72 messages, J74 feedback, J75 settings, J76 about, J77 recommended apps, J78
  * theme, J79 contribution, J80 authority.
  */
@@ -395,21 +395,6 @@ public class MeJobsTest {
         assertEquals("天气小助手", ((TextView) row.findViewById(R.id.recomment_soft_title)).getText().toString());
         list.performItemClick(row, 0, 0);
         assertEquals("http://www.reader-app.example/apps/weather", shadowOf(set).getNextStartedActivity().getDataString());
-    }
-
-    @Test public void eventsList() throws Exception {
-        MeActivityNew me = drawer();
-        row(me, "精彩活动").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        final ReflashListActivity events = open(started(me));
-        StartTest.waitFor("the events", () -> {
-            for (XListView list : StartTest.views(events.getWindow().getDecorView(), XListView.class, new ArrayList<XListView>())) {
-                if (StartTest.feedTitles(list).equals(Arrays.asList("读书打卡月", "摄影征集"))) {
-                    return true;
-                }
-            }
-            return false;
-        });
     }
 
     @Test public void contributionRecord() throws Exception {

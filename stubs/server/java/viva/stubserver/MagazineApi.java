@@ -24,7 +24,8 @@ public class MagazineApi implements Area {
         s.on(CoreApi.API, "/mag/brand", r -> {
             JsonObject brand = find("brands", r.get("brandid"));
             if (brand == null) {
-                return Reply.error(-7002, "品牌不存在");
+                Reply source = SelfMediaApi.brand(r);
+                return source != null ? source : Reply.error(-7002, "品牌不存在");
             }
             JsonObject o = brand.deepCopy();
             o.addProperty("shareUrl", "http://wap.reader.example/brand?id=" + r.get("brandid"));

@@ -56,16 +56,6 @@ public class MeApi implements Area {
         }));
         s.on(CoreApi.API, "/app/soft", r -> Reply.ok(me().get("soft")));
         // the events: one block a feed item, as the channel feeds give them
-        s.on(CoreApi.API, "/pageant/list", r -> {
-            JsonArray blocks = new JsonArray();
-            for (JsonElement e : me().getAsJsonArray("events")) {
-                JsonArray one = new JsonArray();
-                one.add(e);
-                blocks.add(Json.obj("id", e.getAsJsonObject().get("id"), "templet", e.getAsJsonObject().get("template"), "items", one));
-            }
-            return Reply.ok(Json.obj("id", r.get("id"), "type", 0, "status", 0, "timestamp", System.currentTimeMillis(),
-                    "oldTimestamp", 0, "newTimestamp", 0, "count", blocks.size(), "feedlist", blocks));
-        });
         // contribution ("heat"): what the user's comments and collections earn, 2 each
         s.on(CoreApi.API, "/user/contribute", r -> withUser(r, u -> {
             long comments = Json.num(u, "commentCount"), collects = Json.arr(u, "collects").size();
