@@ -129,6 +129,16 @@ public class ArticleJobsTest {
         final TabHome home = Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup().get();
         final View[] row = new View[1];
         StartTest.waitFor("the first feed row", () -> {
+            // the article's row may sit below a tall row: scroll the list to it
+            for (XListView list : StartTest.views(home.getWindow().getDecorView(), XListView.class, new ArrayList<XListView>())) {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    Object item = list.getAdapter().getItem(i);
+                    if (item instanceof TopicItem && "清晨散步的十个好处".equals(((TopicItem) item).getTitle())) {
+                        list.setSelection(i);
+                    }
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
             for (TextView t : StartTest.views(home.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
                 if ("清晨散步的十个好处".equals(t.getText().toString())) {
                     row[0] = t;
