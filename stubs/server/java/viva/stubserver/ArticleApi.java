@@ -140,18 +140,9 @@ public class ArticleApi implements Area {
         return server.data("article.json").getAsJsonObject();
     }
 
-    interface UserRoute {
-        Reply handle(JsonObject user);
-    }
 
-    private Reply withUser(Req r, UserRoute route) {
-        JsonObject u = server.users().of(r);
-        if (u == null) {
-            return Reply.error(-1205, "请先登录");
-        }
-        synchronized (this) {
-            return route.handle(u);
-        }
+    private Reply withUser(Req r, Users.UserRoute route) throws Exception {
+        return server.users().withUser(r, this, route);
     }
 
     /** The feed item of this id (an article's title, picture and source), or null. */

@@ -44,20 +44,9 @@ public class CommunityApi implements Area {
         });
     }
 
-    interface UserRoute {
-        Reply handle(JsonObject user) throws Exception;
-    }
 
-    private Reply withUser(Req r, UserRoute route) throws Exception {
-        JsonObject u = server.users().of(r);
-        if (u == null) {
-            return Reply.error(-1205, "请先登录");
-        }
-        synchronized (data()) {
-            synchronized (u) {
-                return route.handle(u);
-            }
-        }
+    private Reply withUser(Req r, Users.UserRoute route) throws Exception {
+        return server.users().withUser(r, data(), route);
     }
 
     private JsonObject data() {

@@ -88,19 +88,10 @@ public class CoreApi implements Area {
         return server.data("app.json").getAsJsonObject();
     }
 
-    interface UserRoute {
-        Reply handle(JsonObject user);
-    }
 
     /** Calls that need a user: the uid and sid of the request must name a session. */
-    private Reply withUser(Req r, UserRoute route) {
-        JsonObject u = users.of(r);
-        if (u == null) {
-            return Reply.error(-1205, "请先登录");
-        }
-        synchronized (u) {
-            return route.handle(u);
-        }
+    private Reply withUser(Req r, Users.UserRoute route) throws Exception {
+        return users.withUser(r, null, route);
     }
 
     /**

@@ -69,18 +69,9 @@ public class MagshowApi implements Area {
         s.on(CoreApi.API, "/magshow/add", r -> withUser(r, u -> add(u, r)));
     }
 
-    interface UserRoute {
-        Reply handle(JsonObject user) throws Exception;
-    }
 
-    private Reply withUser(Req r, UserRoute route) throws Exception {
-        JsonObject u = server.users().of(r);
-        if (u == null) {
-            return Reply.error(-1205, "请先登录");
-        }
-        synchronized (data()) {
-            return route.handle(u);
-        }
+    private Reply withUser(Req r, Users.UserRoute route) throws Exception {
+        return server.users().withUser(r, data(), route);
     }
 
     private JsonObject data() {

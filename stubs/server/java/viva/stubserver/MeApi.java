@@ -269,7 +269,7 @@ public class MeApi implements Area {
         return Reply.ok(String.valueOf(Json.num(u, "currency")));
     }
 
-    private Reply withUid(Req r, UserRoute route) {
+    private Reply withUid(Req r, Users.UserRoute route) throws Exception {
         JsonObject u = users.byUid(r.getInt("uid", 0));
         if (u == null) {
             return Reply.error(-1205, "请先登录");
@@ -279,18 +279,9 @@ public class MeApi implements Area {
         }
     }
 
-    interface UserRoute {
-        Reply handle(JsonObject user);
-    }
 
-    private Reply withUser(Req r, UserRoute route) {
-        JsonObject u = users.of(r);
-        if (u == null) {
-            return Reply.error(-1205, "请先登录");
-        }
-        synchronized (u) {
-            return route.handle(u);
-        }
+    private Reply withUser(Req r, Users.UserRoute route) throws Exception {
+        return users.withUser(r, null, route);
     }
 
     /** A parameter of the query or of a form body, whatever content type the body came with. */

@@ -42,19 +42,10 @@ public class TopicApi implements Area {
         });
     }
 
-    interface UserRoute {
-        Reply handle(JsonObject user) throws Exception;
-    }
 
     /** Calls that need a user; topics change under the data's lock. */
-    private Reply withUser(Req r, UserRoute route) throws Exception {
-        JsonObject u = server.users().of(r);
-        if (u == null) {
-            return Reply.error(-1205, "请先登录");
-        }
-        synchronized (data()) {
-            return route.handle(u);
-        }
+    private Reply withUser(Req r, Users.UserRoute route) throws Exception {
+        return server.users().withUser(r, data(), route);
     }
 
     private JsonObject data() {

@@ -116,4 +116,20 @@ public class Users {
         user.addProperty("loginToken", token);
         return token;
     }
+
+    /** A call that needs a logged-in user. */
+    public interface UserRoute {
+        Reply handle(JsonObject user) throws Exception;
+    }
+
+    /** "Please log in" without a user; else the route, run holding lock (the user's own when null). */
+    public Reply withUser(Req r, Object lock, UserRoute route) throws Exception {
+        JsonObject u = of(r);
+        if (u == null) {
+            return Reply.error(-1205, "请先登录");
+        }
+        synchronized (lock != null ? lock : u) {
+            return route.handle(u);
+        }
+    }
 }
