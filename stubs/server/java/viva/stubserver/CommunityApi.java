@@ -35,13 +35,7 @@ public class CommunityApi implements Area {
             JsonObject p = post(r.get("id"));
             return p == null ? Reply.error(-9301, "内容不存在") : Reply.ok(message(p, u));
         }));
-        s.on("static.example", "/community/bg/*", r -> {
-            byte[] b;
-            synchronized (pictures) {
-                b = pictures.get(r.path.substring(r.path.lastIndexOf('/') + 1));
-            }
-            return b == null ? Reply.status(404) : Reply.bytes("image/jpeg", b);
-        });
+        s.on("static.example", "/community/bg/*", Route.pictures(pictures));
     }
 
 

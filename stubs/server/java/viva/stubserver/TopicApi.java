@@ -33,13 +33,7 @@ public class TopicApi implements Area {
                     : "<html><head><title>" + Json.str(t, "title") + "</title></head><body><p>" + Json.str(t, "content") + "</p></body></html>";
             return Reply.bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         });
-        s.on("static.example", "/topic/img/*", r -> {
-            byte[] b;
-            synchronized (pictures) {
-                b = pictures.get(r.path.substring(r.path.lastIndexOf('/') + 1));
-            }
-            return b == null ? Reply.status(404) : Reply.bytes("image/jpeg", b);
-        });
+        s.on("static.example", "/topic/img/*", Route.pictures(pictures));
     }
 
 
