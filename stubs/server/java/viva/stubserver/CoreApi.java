@@ -97,7 +97,8 @@ public class CoreApi implements Area {
     /**
      * Type 1 logs in the visitor of the app's local id or device (a new one at first start); type
      * 4 logs in the phone's account (made at its first login) once the code sent to the phone
-     * was checked, or with the login token of its last login.
+     * was checked, or with the login token of its last login; types 2 (Sina Weibo), 3 (QQ) and 5
+     * (WeChat) log in the account of the user id that sign-in gave (made at its first login).
      */
     private Reply login(Req r) {
         int type = r.getInt("type", 1);
@@ -116,6 +117,13 @@ public class CoreApi implements Area {
             users.newToken(u);
         } else if (type == 1) {
             u = users.visitor(r.getInt("visitorid", 0), r.get("mid"));
+        } else if (type == 2 || type == 3 || type == 5) {
+            u = users.bySignIn(type, r.get("uid"));
+            if (u == null) {
+                u = users.create(type);
+                u.addProperty("signInId", r.get("uid"));
+            }
+            users.newToken(u);
         } else {
             return Reply.error(-1, "不支持的登录方式");
         }

@@ -12,9 +12,9 @@ import java.util.Random;
 import java.util.Set;
 
 /**
- * A user is a JSON object: uid, sid, type (1 visitor, 4 phone), the profile, and whatever state
- * areas keep per user under keys of their own (FeedApi: "subs"). A request names its user with
- * the uid and sid parameters that every app call carries.
+ * A user is a JSON object: uid, sid, type (1 visitor, 2 Sina Weibo, 3 QQ, 4 phone, 5 WeChat),
+ * the profile, and whatever state areas keep per user under keys of their own (FeedApi: "subs").
+ * A request names its user with the uid and sid parameters that every app call carries.
  */
 public class Users {
     private final Map<Integer, JsonObject> byUid = new HashMap<>();
@@ -67,6 +67,16 @@ public class Users {
     public synchronized JsonObject byPhone(String phone) {
         for (JsonObject u : byUid.values()) {
             if (Json.num(u, "type") == 4 && Json.str(u, "phone").equals(phone)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The account of a third-party sign-in (type 2, 3 or 5) by the user id it gave, or null. */
+    public synchronized JsonObject bySignIn(int type, String id) {
+        for (JsonObject u : byUid.values()) {
+            if (Json.num(u, "type") == type && Json.str(u, "signInId").equals(id)) {
                 return u;
             }
         }
