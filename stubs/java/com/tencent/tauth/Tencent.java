@@ -1,7 +1,9 @@
 /*
- * Stand-in for the Tencent QQ open SDK (tauth, connect, open): called members only. QQ is never
- * installed and no request reaches Tencent: login reports cancel, shares and API calls report an
- * error, each on the main thread through the listener the caller gives.
+ * Stand-in for the Tencent QQ open SDK (tauth, connect, open): called members only. QQ stands as
+ * installed with one user signed in, and no request reaches Tencent: a login hands back that
+ * user's open id for the app and a new token, shares and Tencent Weibo posts complete, and the
+ * user's profile (UserInfo), which only Tencent holds, reports an error; each answer comes on the
+ * main thread through the listener the caller gives.
  */
 package com.tencent.tauth;
 
@@ -13,18 +15,24 @@ import android.os.Bundle;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.open.utils.ThreadManager;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 public class Tencent {
     private QQToken mToken;
+    private String mAppId;
 
     private Tencent(String appId) {
         mToken = new QQToken(appId);
+        mAppId = appId;
     }
 
     public static Tencent createInstance(String appId, Context context) {
         return new Tencent(appId);
     }
 
-    /** No QQ request is ever started, so no result belongs to it. */
+    /** QQ answers each request straight to its listener, so no activity result belongs to it. */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;
     }
@@ -53,15 +61,22 @@ public class Tencent {
         return isSessionValid() && getOpenId() != null;
     }
 
-    /** QQ is not installed: the login is cancelled. */
-    public int login(Activity activity, String scope, final IUiListener listener) {
-        ThreadManager.getMainHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onCancel();
-            }
-        });
-        return -1;
+    /**
+     * The signed-in QQ user agrees: the answer holds the user's open id for this app (the same at
+     * every login), a new access token and expires_in (seconds).
+     */
+    public int login(Activity activity, String scope, IUiListener listener) {
+        Map<String, Object> answer = new HashMap<String, Object>();
+        answer.put("ret", 0);
+        answer.put("openid", hex(UUID.nameUUIDFromBytes(("qq user of " + mAppId).getBytes())));
+        answer.put("access_token", hex(UUID.randomUUID()));
+        answer.put("expires_in", 7776000L);
+        ThreadManager.postComplete(listener, answer);
+        return 0;
+    }
+
+    private static String hex(UUID id) {
+        return id.toString().replace("-", "").toUpperCase();
     }
 
     public void logout(Context context) {
@@ -69,11 +84,14 @@ public class Tencent {
         mToken.setAccessToken(null, "0");
     }
 
+    /** The user sends the share in QQ: it completes with {"ret":0}. */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        ThreadManager.postError(listener, "QQ is not installed");
+        Map<String, Object> answer = new HashMap<String, Object>();
+        answer.put("ret", 0);
+        ThreadManager.postComplete(listener, answer);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        ThreadManager.postError(listener, "QQ is not installed");
+        shareToQQ(activity, params, listener);
     }
 }

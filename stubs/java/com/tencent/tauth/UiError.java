@@ -1,7 +1,9 @@
 /*
- * Stand-in for the Tencent QQ open SDK (tauth, connect, open): called members only. QQ is never
- * installed and no request reaches Tencent: login reports cancel, shares and API calls report an
- * error, each on the main thread through the listener the caller gives.
+ * Stand-in for the Tencent QQ open SDK (tauth, connect, open): called members only. QQ stands as
+ * installed with one user signed in, and no request reaches Tencent: a login hands back that
+ * user's open id for the app and a new token, shares and Tencent Weibo posts complete, and the
+ * user's profile (UserInfo), which only Tencent holds, reports an error; each answer comes on the
+ * main thread through the listener the caller gives.
  */
 package com.tencent.tauth;
 

@@ -1,7 +1,9 @@
 /*
- * Stand-in for the Tencent QQ open SDK (tauth, connect, open): called members only. QQ is never
- * installed and no request reaches Tencent: login reports cancel, shares and API calls report an
- * error, each on the main thread through the listener the caller gives.
+ * Stand-in for the Tencent QQ open SDK (tauth, connect, open): called members only. QQ stands as
+ * installed with one user signed in, and no request reaches Tencent: a login hands back that
+ * user's open id for the app and a new token, shares and Tencent Weibo posts complete, and the
+ * user's profile (UserInfo), which only Tencent holds, reports an error; each answer comes on the
+ * main thread through the listener the caller gives.
  */
 package com.tencent.open.utils;
 
@@ -10,6 +12,10 @@ import android.os.Looper;
 
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
+
+import java.util.Map;
 
 public class ThreadManager {
     private static Handler sMainHandler;
@@ -30,6 +36,19 @@ public class ThreadManager {
             @Override
             public void run() {
                 listener.onError(new UiError(-1, message));
+            }
+        });
+    }
+
+    /** Reports success to the listener on the main thread, with these values as its JSON answer. */
+    public static void postComplete(final IUiListener listener, final Map<String, Object> response) {
+        if (listener == null) {
+            return;
+        }
+        getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(new JSONObject(response));
             }
         });
     }
