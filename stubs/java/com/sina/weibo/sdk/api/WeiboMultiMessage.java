@@ -1,6 +1,8 @@
 /*
- * Stand-in for the Sina Weibo SDK: called members only. No Weibo client is ever installed and
- * nothing is shared or authorised; requests end in the listener's failure or cancel callback.
+ * Stand-in for the Sina Weibo SDK: called members only. No Weibo client is installed, so the SDK
+ * works as its web pages do, and nothing leaves the phone: the Weibo user signed in there
+ * authorises the app (SsoHandler hands back that user's uid and a new token) and a web share
+ * completes after it, each answer on the main thread through the listener the caller gives.
  */
 package com.sina.weibo.sdk.api;
 

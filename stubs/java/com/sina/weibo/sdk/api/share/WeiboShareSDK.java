@@ -1,18 +1,18 @@
 /*
- * Stand-in for the Sina Weibo SDK: called members only. No Weibo client is ever installed and
- * nothing is shared or authorised; requests end in the listener's failure or cancel callback.
+ * Stand-in for the Sina Weibo SDK: called members only. No Weibo client is installed, so the SDK
+ * works as its web pages do, and nothing leaves the phone: the Weibo user signed in there
+ * authorises the app (SsoHandler hands back that user's uid and a new token) and a web share
+ * completes after it, each answer on the main thread through the listener the caller gives.
  */
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
-import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 public class WeiboShareSDK {
 
@@ -48,19 +48,15 @@ public class WeiboShareSDK {
                 return false;
             }
 
-            /** Web sharing is not available: the listener gets onWeiboException on the main thread. */
+            /**
+             * The web share: the user authorises the app in the share page (as SsoHandler does)
+             * and posts; the listener gets that authorisation on completion.
+             */
             @Override
             public boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo, String token,
-                                       final WeiboAuthListener listener) {
-                if (listener != null) {
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onWeiboException(new WeiboException("Weibo sharing is not available"));
-                        }
-                    });
-                }
-                return false;
+                                       WeiboAuthListener listener) {
+                new SsoHandler(activity, authInfo).authorize(listener);
+                return true;
             }
         };
     }
