@@ -1,10 +1,13 @@
 /*
- * Stand-in for the WeChat open SDK: called members only. WeChat is never installed: the API says
- * so, and no request is sent.
+ * Stand-in for the WeChat open SDK: called members only. WeChat stands as installed with its user
+ * signed in, and nothing leaves the phone: each request is answered at once as WeChat answers, by
+ * opening the app's <package>.wxapi.WXEntryActivity with the response (a login's code, a share's
+ * success), which handleIntent hands to the app's handler.
  */
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendMessageToWX {
 
@@ -14,5 +17,8 @@ public final class SendMessageToWX {
 
         public WXMediaMessage message;
         public int scene;
+    }
+
+    public static class Resp extends BaseResp {
     }
 }

@@ -1,6 +1,8 @@
 /*
- * Stand-in for the WeChat open SDK: called members only. WeChat is never installed: the API says
- * so, and no request is sent.
+ * Stand-in for the WeChat open SDK: called members only. WeChat stands as installed with its user
+ * signed in, and nothing leaves the phone: each request is answered at once as WeChat answers, by
+ * opening the app's <package>.wxapi.WXEntryActivity with the response (a login's code, a share's
+ * success), which handleIntent hands to the app's handler.
  */
 package com.tencent.mm.sdk.modelmsg;
 

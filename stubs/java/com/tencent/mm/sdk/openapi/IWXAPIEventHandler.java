@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the WeChat open SDK: called members only. WeChat stands as installed with its user
+ * signed in, and nothing leaves the phone: each request is answered at once as WeChat answers, by
+ * opening the app's <package>.wxapi.WXEntryActivity with the response (a login's code, a share's
+ * success), which handleIntent hands to the app's handler.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+/** What the app's WXEntryActivity gives handleIntent: WeChat's requests and its answers. */
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
