@@ -40,6 +40,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import viva.reader.activity.AuthorityActivity;
@@ -172,27 +173,36 @@ public class MeJobsTest {
         assertTrue(!login.isFinishing());
     }
 
-    @Test public void thirdPartyLoginWithoutTheApps() throws Exception {
-        MeActivityNew me = drawer();
-        int visitor = Login.getLoginId(me);
+    /** J63: QQ, Weibo and QQ again: each logs in the account of the user id it gives, which the drawer shows. */
+    @Test public void thirdPartyLoginShowsTheAccount() throws Exception {
+        final MeActivityNew me = drawer();
+        openDrawer();
         me.findViewById(R.id.me_user_head_zone).performClick();
-        UserLoginActivityNew login = open(started(me));
-        // no WeChat: its download page opens
-        login.findViewById(R.id.new_fragment_me_login_weixin_layout).performClick();
-        assertEquals("http://weixin.qq.com/m", shadowOf(login).getNextStartedActivity().getDataString());
-        // QQ cancels: the login screen stays
-        login.findViewById(R.id.new_fragment_me_login_qq_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!login.isFinishing());
-        // Weibo's screen cancels and comes back with nothing
-        login.findViewById(R.id.new_fragment_me_login_sina_layout).performClick();
-        ShadowActivity.IntentForResult wb = shadowOf(login).getNextStartedActivityForResult();
-        Activity auth = open(wb.intent);
-        assertTrue(auth.isFinishing());
-        shadowOf(login).receiveResult(wb.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!login.isFinishing());
-        assertEquals(visitor, Login.getLoginId(me));
+        List<Integer> ids = new ArrayList<>(Arrays.asList(Login.getLoginId(me)));
+        for (int button : new int[] {R.id.new_fragment_me_login_qq_layout, R.id.new_fragment_me_login_sina_layout,
+                R.id.new_fragment_me_login_qq_layout}) {
+            if (ids.size() > 1) {
+                // a signed-in user's head opens the own page: the login screen comes as invoke() opens it
+                UserLoginActivityNew.invoke(me);
+            }
+            final UserLoginActivityNew login = open(started(me));
+            login.findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult wb = shadowOf(login).getNextStartedActivityForResult();
+            if (wb != null) {
+                // Weibo's screen comes back with the authorised account
+                Activity auth = open(wb.intent);
+                shadowOf(login).receiveResult(wb.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+            }
+            StartTest.waitFor("the login", () -> login.isFinishing());
+            final int id = Login.getLoginId(me);
+            ids.add(id);
+            home.pause().resume();
+            StartTest.waitFor("the account in the drawer", () -> ("读者" + id).equals(text(me, R.id.me_layout_new_user_name)));
+        }
+        // the visitor, QQ's account, Weibo's account, QQ's again
+        assertEquals(3, new HashSet<>(ids).size());
+        assertEquals(ids.get(1), ids.get(3));
     }
 
     /** Logs in by phone from the drawer, then opens the settings from its settings icon. */

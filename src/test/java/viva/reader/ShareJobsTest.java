@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,12 +15,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import viva.reader.activity.WBShareActivity;
+import viva.reader.activity.ArticleActivity;
 import viva.reader.fragment.ShareMenuFragment;
 import viva.reader.fragment.guidance.GuidanceGiftFragment;
 import viva.reader.widget.Template152View;
@@ -62,7 +64,12 @@ public class ShareJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test public void copyLinkPutsTheLinkOnTheClipboardAndReportsTheShare() throws Exception {
+    static int reports() {
+        return StubServer.hits(StartTest.API, "/article/share");
+    }
+
+    @Test public void copyLinkAndEmailShareAndReport() throws Exception {
+        final int before = reports();
         Template152View row = VideoAdsJobsTest.videoRow();
         Activity host = panel(row);
         tap(host, R.id.copy_line);
@@ -70,29 +77,7 @@ public class ShareJobsTest {
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().startsWith("http://wap.reader.example/video/101900.share"));
         assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
         assertNull(host.findViewById(R.id.wx));
-        StartTest.waitFor("the share report", () -> StubServer.hits(StartTest.API, "/article/share") == 1);
-    }
-
-    @Test public void eachTargetWithoutItsAppTellsTheUser() throws Exception {
-        Template152View row = VideoAdsJobsTest.videoRow();
-        // WeChat is not installed: its download page opens
-        Activity host = panel(row);
-        tap(host, R.id.wx);
-        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("http://weixin.qq.com/m", String.valueOf(web.getData()));
-        // QQ and Qzone: the share fails
-        host = panel(row);
-        tap(host, R.id.qq_friend);
-        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
-        // Tencent Weibo asks for a QQ login first, which is cancelled
-        host = panel(row);
-        tap(host, R.id.tencent_weibo);
-        assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
-        // Weibo opens its share screen
-        host = panel(row);
-        tap(host, R.id.sina_weibo);
-        Intent wb = shadowOf(host).getNextStartedActivity();
-        assertEquals(WBShareActivity.class.getName(), wb.getComponent().getClassName());
+        StartTest.waitFor("the share report", () -> reports() == before + 1);
         // email goes to a mail app
         host = panel(row);
         tap(host, R.id.email);
@@ -100,5 +85,28 @@ public class ShareJobsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("三分钟晨间拉伸", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertNotNull(mail.getStringExtra(Intent.EXTRA_TEXT));
+        StartTest.waitFor("the share report", () -> reports() == before + 2);
+    }
+
+    /** J99-J103: the article goes to each target through the app's own share class, whose success is reported. */
+    @Test public void eachTargetSharesTheArticleAndReportsIt() throws Exception {
+        final int before = reports();
+        final ArticleActivity article = ArticleJobsTest.startOnArticle("101001");
+        int[] targets = {R.id.wx, R.id.wx_friend, R.id.qq_friend, R.id.qq_zone, R.id.sina_weibo, R.id.tencent_weibo};
+        for (int i = 0; i < targets.length; i++) {
+            article.findViewById(R.id.share).performClick();
+            StartTest.waitFor("the panel", () -> article.findViewById(R.id.wx) != null && article.findViewById(R.id.wx).isShown());
+            tap(article, targets[i]);
+            // WeChat answers through the app's wxapi entry screen, Weibo shares in WBShareActivity
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                ActivityInfo screen = article.getPackageManager().resolveActivity(next, 0).activityInfo;
+                Robolectric.buildActivity(Class.forName(screen.targetActivity != null ? screen.targetActivity : screen.name)
+                        .asSubclass(Activity.class), next).setup();
+            }
+            final int shares = before + i + 1;
+            StartTest.waitFor("the share report", () -> reports() == shares);
+            assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        }
     }
 }
