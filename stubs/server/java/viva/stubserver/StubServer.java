@@ -1,21 +1,30 @@
 // Stand-in server for the app's tests and start runner: every host the app names resolves to
-// 127.0.0.1 (stubs/hosts); this answers them all on port 80, routing by the Host header.
+// 127.0.0.1 (stubs/hosts); this answers them all on port 80, and over HTTPS on port 443, routing
+// by the Host header.
 package viva.stubserver;
 
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * One server per JVM. Robolectric loads test classes once per sandbox, so the static methods
@@ -30,6 +39,7 @@ public class StubServer {
     private static StubServer running;
 
     private final HttpServer http;
+    private final HttpsServer https;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "stub-server");
         t.setDaemon(true);
@@ -45,7 +55,7 @@ public class StubServer {
         jvm("startHere");
     }
 
-    /** Stops it, freeing port 80 and dropping every change made since start. */
+    /** Stops it, freeing ports 80 and 443 and dropping every change made since start. */
     public static void stop() {
         jvm("stopHere");
     }
@@ -84,6 +94,7 @@ public class StubServer {
     private static synchronized void stopHere() {
         if (running != null) {
             running.http.stop(0);
+            running.https.stop(0);
             running.pool.shutdownNow();
             running = null;
         }
@@ -107,20 +118,42 @@ public class StubServer {
                 }
             }
         }
-        http = bind();
-        http.createContext("/", this::serve);
-        http.setExecutor(pool);
-        http.start();
+        http = bind(80);
+        https = (HttpsServer) bind(443);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        for (HttpServer h : new HttpServer[] {http, https}) {
+            h.createContext("/", this::serve);
+            h.setExecutor(pool);
+            h.start();
+        }
     }
 
-    /** Port 80 may be held for a while by another test run on this machine: wait for it. */
-    private static HttpServer bind() throws IOException, InterruptedException {
+    /**
+     * The HTTPS key and certificate: the keystore that the build makes (a self-signed certificate
+     * for the HTTPS hosts) and that the test JVM trusts as its javax.net.ssl.trustStore.
+     */
+    private static SSLContext tls() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        return tls;
+    }
+
+    /** The port may be held for a while by another test run on this machine: wait for it. */
+    private static HttpServer bind(int port) throws IOException, InterruptedException {
+        InetSocketAddress address = new InetSocketAddress(System.getProperty("stubserver.ip", "127.0.0.1"), port);
         for (int i = 0; ; i++) {
             try {
-                return HttpServer.create(new InetSocketAddress(System.getProperty("stubserver.ip", "127.0.0.1"), 80), 50);
+                return port == 443 ? HttpsServer.create(address, 50) : HttpServer.create(address, 50);
             } catch (BindException e) {
                 if (i == 0) {
-                    System.err.println("stub server: port 80 is busy (another test run?), waiting");
+                    System.err.println("stub server: port " + port + " is busy (another test run?), waiting");
                 } else if (i >= 600) {
                     throw e;
                 }
