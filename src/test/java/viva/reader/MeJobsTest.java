@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -114,10 +115,11 @@ public class MeJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Builds the screen the intent names, as the system would start it. */
+    /** Builds the screen the intent names (or its alias stands for), as the system would start it. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+        Class<T> c = (Class<T>) Class.forName(screen.targetActivity != null ? screen.targetActivity : screen.name);
         return Robolectric.buildActivity(c, intent).setup().get();
     }
 
@@ -173,26 +175,31 @@ public class MeJobsTest {
         assertTrue(!login.isFinishing());
     }
 
-    /** J63: QQ, Weibo and QQ again: each logs in the account of the user id it gives, which the drawer shows. */
+    /** J63: QQ, Weibo, WeChat and QQ again: each logs in the account of the user id it gives, which the drawer shows. */
     @Test public void thirdPartyLoginShowsTheAccount() throws Exception {
         final MeActivityNew me = drawer();
         openDrawer();
         me.findViewById(R.id.me_user_head_zone).performClick();
         List<Integer> ids = new ArrayList<>(Arrays.asList(Login.getLoginId(me)));
         for (int button : new int[] {R.id.new_fragment_me_login_qq_layout, R.id.new_fragment_me_login_sina_layout,
-                R.id.new_fragment_me_login_qq_layout}) {
+                R.id.new_fragment_me_login_weixin_layout, R.id.new_fragment_me_login_qq_layout}) {
             if (ids.size() > 1) {
                 // a signed-in user's head opens the own page: the login screen comes as invoke() opens it
                 UserLoginActivityNew.invoke(me);
             }
-            final UserLoginActivityNew login = open(started(me));
+            ActivityController<UserLoginActivityNew> screen = Robolectric.buildActivity(UserLoginActivityNew.class, started(me)).setup();
+            final UserLoginActivityNew login = screen.get();
+            shadowOf(login).clearNextStartedActivities();
             login.findViewById(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            ShadowActivity.IntentForResult wb = shadowOf(login).getNextStartedActivityForResult();
-            if (wb != null) {
-                // Weibo's screen comes back with the authorised account
-                Activity auth = open(wb.intent);
-                shadowOf(login).receiveResult(wb.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+            ShadowActivity.IntentForResult next = shadowOf(login).getNextStartedActivityForResult();
+            if (next != null) {
+                // Weibo's screen comes back with the authorised account, WeChat's answer (a code) comes through
+                // the app's wxapi entry screen; then the login screen resumes
+                Activity answer = open(next.intent);
+                screen.pause();
+                shadowOf(login).receiveResult(next.intent, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+                screen.resume();
             }
             StartTest.waitFor("the login", () -> login.isFinishing());
             final int id = Login.getLoginId(me);
@@ -200,9 +207,9 @@ public class MeJobsTest {
             home.pause().resume();
             StartTest.waitFor("the account in the drawer", () -> ("读者" + id).equals(text(me, R.id.me_layout_new_user_name)));
         }
-        // the visitor, QQ's account, Weibo's account, QQ's again
-        assertEquals(3, new HashSet<>(ids).size());
-        assertEquals(ids.get(1), ids.get(3));
+        // the visitor, QQ's account, Weibo's account, WeChat's account, QQ's again
+        assertEquals(4, new HashSet<>(ids).size());
+        assertEquals(ids.get(1), ids.get(4));
     }
 
     /** Logs in by phone from the drawer, then opens the settings from its settings icon. */

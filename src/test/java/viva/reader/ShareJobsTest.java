@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -100,9 +98,7 @@ public class ShareJobsTest {
             // WeChat answers through the app's wxapi entry screen, Weibo shares in WBShareActivity
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                ActivityInfo screen = article.getPackageManager().resolveActivity(next, 0).activityInfo;
-                Robolectric.buildActivity(Class.forName(screen.targetActivity != null ? screen.targetActivity : screen.name)
-                        .asSubclass(Activity.class), next).setup();
+                MeJobsTest.open(next);
             }
             final int shares = before + i + 1;
             StartTest.waitFor("the share report", () -> reports() == shares);
