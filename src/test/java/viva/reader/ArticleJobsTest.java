@@ -2,6 +2,7 @@ package viva.reader;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +43,9 @@ import viva.reader.activity.TabHome;
 import viva.reader.article.ArticleJsHandler;
 import viva.reader.meta.topic.TopicItem;
 import viva.reader.util.TopicItemClickUtil;
+import viva.reader.widget.ImageRoundProgress;
 import viva.reader.widget.XListView;
+import viva.reader.zoom.ImageViewTouch;
 import viva.stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -279,7 +282,7 @@ public class ArticleJobsTest {
     }
 
     @Test public void galleryItemShowsItsPicturesOneByOne() throws Exception {
-        StartTest.launch();
+        Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup();
         TopicItem item = new TopicItem();
         item.setUrl("101003");
         item.setAction(102);
@@ -290,6 +293,9 @@ public class ArticleJobsTest {
         StartTest.waitFor("the pictures", () -> pager.getAdapter() != null);
         // two pictures, then the end page
         assertEquals(3, pager.getAdapter().getCount());
+        // the pictures arrive (120 x 80, not the placeholder) and their spinners go
+        StartTest.waitFor("the pictures shown", () -> StartTest.views(pager, ImageRoundProgress.class, new ArrayList<ImageRoundProgress>()).isEmpty()
+                && ((BitmapDrawable) StartTest.views(pager, ImageViewTouch.class, new ArrayList<ImageViewTouch>()).get(0).getDrawable()).getBitmap().getWidth() == 120);
         TextView index = (TextView) pictures.findViewById(R.id.picture_page_index);
         assertEquals("1/2", index.getText().toString());
         pager.setCurrentItem(1);

@@ -479,7 +479,7 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements View
                                         // mMaxCount is fixed by the first progress callback that
                                         // has a known total and reused for later ones. It is a
                                         // field shared by every page instantiated in topic mode.
-                                        mMaxCount = total/kbps;
+                                        mMaxCount = (total+kbps-1)/kbps;
                                     }
                                     // Integer math in units of kbps; e.g. total 500, kbps 50 gives
                                     // mMaxCount 10, and current 250 gives 250/50 = 5, 5*100 = 500,

@@ -503,7 +503,7 @@ public class ImageDownloader {
             }
             
             if (mMaxCount == 0) {
-            	mMaxCount = contentLen / blockSize;
+            	mMaxCount = (contentLen + blockSize - 1) / blockSize;
             }
             
             int prog = progress / blockSize;
