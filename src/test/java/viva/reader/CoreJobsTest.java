@@ -468,9 +468,11 @@ public class CoreJobsTest {
 
         while (shadowOf(app()).getNextStartedActivity() != null) {
         }
-        module.openTarget("viva://article?id=777&tagId=101");
-        Intent article = shadowOf(app()).getNextStartedActivity();
-        assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
-        assertEquals("777", article.getStringExtra("article_id"));
+        // an article and a video open as their types, and their news loads
+        module.openTarget("viva://article?id=101001&tagId=101&tagType=1");
+        ArticleJobsTest.loadPage(ArticleJobsTest.next(ArticleActivity.class), "101001");
+        module.openTarget("viva://video?id=101900&tagId=101&tagType=1&coverUrl=http://static.example/img/feed_a.png"
+                + "&duration=185&title=三分钟晨间拉伸&videoSource=vid-1001");
+        ArticleJobsTest.loadPage(ArticleJobsTest.next(ArticleActivity.class), "101900");
     }
 }

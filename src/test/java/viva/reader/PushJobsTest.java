@@ -109,7 +109,7 @@ public class PushJobsTest {
         assertTrue(shown().isEmpty());
     }
 
-    @Test public void xiaomiNotificationTapOpensTheArticle() {
+    @Test public void xiaomiNotificationTapOpensTheArticle() throws Exception {
         MiPushMessage msg = new MiPushMessage();
         Map<String, String> extra = new HashMap<>();
         extra.put("action", "101");
@@ -123,6 +123,7 @@ public class PushJobsTest {
         Intent open = shadowOf(app()).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("101002", open.getStringExtra("article_id"));
+        ArticleJobsTest.loadPage(Robolectric.buildActivity(ArticleActivity.class, open).setup().get(), "101002");
     }
 
     static ShadowAlarmManager.ScheduledAlarm odpAlarm(Context c) {
@@ -171,6 +172,7 @@ public class PushJobsTest {
         Intent open = shadowOf(first.contentIntent).getSavedIntent();
         assertEquals(ArticleActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("101001", open.getStringExtra("article_id"));
+        ArticleJobsTest.loadPage(Robolectric.buildActivity(ArticleActivity.class, open).setup().get(), "101001");
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getLong(OdpService.KEY_LATEST_PUSH_DATE, 0) > 0);
     }
 

@@ -68,9 +68,8 @@ public class MiMessageReceiver extends PushMessageReceiver {
 				jumpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				jumpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				jumpIntent.putExtra("article_id", pushMessage.getUrl());
-					// Sent as a String here, while PushReceiver puts the same extra as an int.
 					int article_type = pushMessage.getStypeid();
-					jumpIntent.putExtra("article_type", String.valueOf(article_type));
+					jumpIntent.putExtra("article_type", article_type);
 					jumpIntent.putExtra("content_open_from_push", true);
 					// A tag id of 0 means none, and the extra is left out.
 					if(pushMessage.getTid()!= 0)

@@ -191,7 +191,6 @@ public class PushReceiver extends BroadcastReceiver {
 						jumpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					}
 					jumpIntent.putExtra("article_id", pushMessage.getUrl());
-					// Put as an int here, while MiMessageReceiver sends the same key as a String.
 					jumpIntent.putExtra("article_type", pushMessage.getStypeid());
 					if(pushMessage.getTid()!= 0)
 					{

@@ -123,7 +123,7 @@ public class OdpService extends IntentService {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("article_id", topicitem.getUrl());
-		intent.putExtra("article_type", String.valueOf(topicitem.getStypeid()));
+		intent.putExtra("article_type", topicitem.getStypeid());
 		return intent;
 	}
 	

@@ -180,7 +180,7 @@ public class AskDoctorNativeModule extends ReactContextBaseJavaModule {
                             intent.putExtra("article_tagid", tags);
                         }
                         if (!StringUtils.isNullOrEmpty(type))
-                            intent.putExtra("article_type", type);
+                            intent.putExtra("article_type", Integer.parseInt(type));
                         // NEW_TASK is needed because the launch comes from the application
                         // context, not from an activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -219,7 +219,7 @@ public class AskDoctorNativeModule extends ReactContextBaseJavaModule {
                     intent.putExtra("article_isArtificial", false);
                     intent.putExtra("article_resource", "3");
                     intent.putExtra("article_tagid", tags);
-                    intent.putExtra("article_type", type);
+                    intent.putExtra("article_tagtype", type);
                     intent.putExtra("article_vivavideo", video);
                     intent.putExtra("vivavideo_isplay", false);
                     intent.putExtra("video_fromfeed",true);
