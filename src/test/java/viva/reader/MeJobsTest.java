@@ -399,12 +399,13 @@ public class MeJobsTest {
 
     @Test public void contributionRecord() throws Exception {
         final MeActivityNew me = drawer();
-        // the login screen, started for a result, sets 20 on success (then finish() replaces it
-        // with RESULT_OK); given 20, the drawer shows the contribution record
+        // the login screen, started for a result, hands on 20 on success; given 20, the drawer
+        // shows the contribution record
         me.findViewById(R.id.me_user_head_zone).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(me).getNextStartedActivityForResult();
-        phoneLogin((UserLoginActivityNew) open(asked.intent));
-        shadowOf(me).receiveResult(asked.intent, 20, null);
+        UserLoginActivityNew login = open(asked.intent);
+        phoneLogin(login);
+        shadowOf(me).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         StartTest.waitFor("the record", () -> me.findViewById(R.id.me_today_contribute_comment_prompt_tv) != null
                 && "评论 15 条".equals(text(me, R.id.me_today_contribute_comment_prompt_tv)));
         assertEquals("30", text(me, R.id.me_contribute_tote_tv));

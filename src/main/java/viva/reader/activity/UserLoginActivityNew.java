@@ -734,7 +734,6 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements View.O
         if (user.isHasGiftPacks()) {
             receiveGift(user.getLoginToken(), user.getUser_type() + "");
         }
-        // finish() sets RESULT_OK afterwards, and that replaces this result code.
         setResult(20, this.getIntent());
         if (model.getType() == 3) {
             setQQImage(model);
@@ -781,7 +780,6 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements View.O
     public void finish() {
         isTrue =true;
         VivaApplication.config.dismissDialogP();
-        setResult(Activity.RESULT_OK);
         super.finish();
         overridePendingTransition(0,0);
     }
