@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.app.AlertDialog;
@@ -38,6 +39,7 @@ import java.util.TimeZone;
 
 import cn.jpush.android.api.JPushInterface;
 import viva.reader.activity.ArticleActivity;
+import viva.reader.activity.GuidanceExActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.app.ODPManager;
 import viva.reader.fragment.guidance.GuidanceGiftFragment;
@@ -184,7 +186,7 @@ public class PushJobsTest {
     }
 
     @Test public void startDownloadsAndAppliesTheFestivalSkin() throws Exception {
-        StartTest.launch();
+        GuidanceExActivity guide = StartTest.launch();
         Intent skin = shadowOf(app()).getNextStartedService();
         while (!ChangeSkinService.class.getName().equals(skin.getComponent().getClassName())) {
             skin = shadowOf(app()).getNextStartedService();
@@ -194,11 +196,15 @@ public class PushJobsTest {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         ReflectionHelpers.setStaticField(ChangeSkinService.class, "sdCardRoot", root);
         ReflectionHelpers.setStaticField(ChangeSkinService.class, "skinFile", root + "/lifetime/skin");
+        ReflectionHelpers.setStaticField(TabHome.class, "skinFile", root + "/lifetime/skin");
         new java.io.File(root, "lifetime").mkdirs();
         assertTrue(!ChangeSkinService.getPic());
         Robolectric.buildService(ChangeSkinService.class, skin).create().startCommand(0, 1);
         StartTest.waitFor("the skin", () -> SharedPreferencesUtil.getIsChange(app()));
         assertTrue(ChangeSkinService.getPic());
+        // home's tab bar wears the skin's bar (0w.png, 320 px wide)
+        TabHome home = Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(guide)).setup().get();
+        assertEquals(320, ((BitmapDrawable) home.getTabWidget().getBackground()).getBitmap().getWidth());
     }
 
     @Test public void changduReminderSetsADailyAlarmAndANotificationThatOpensChangdu() {

@@ -473,11 +473,6 @@ public class TabHome extends TabActivity implements TabHost.TabContentFactory, V
 					Drawable drawable = Drawable.createFromPath(file.getAbsolutePath());
 					tabWidget.setBackgroundDrawable(drawable);
 				}
-				if (VivaApplication.config.isNightMode()) {
-					tabWidget.setBackgroundResource(R.drawable.tab_bottom_bar_night);
-				} else {
-					tabWidget.setBackgroundResource(R.drawable.tab_bottom_bar_day);
-				}
 			} else {
 				if (VivaApplication.config.isNightMode()) {
 					tabWidget.setBackgroundResource(R.drawable.tab_bottom_bar_night);
