@@ -1,5 +1,6 @@
 package viva.reader;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,11 +32,13 @@ import viva.reader.activity.TabHome;
 import viva.reader.fragment.ShareMenuFragment;
 import viva.reader.fragment.guidance.GuidanceGiftFragment;
 import viva.reader.home.SelfMediaActivity;
+import viva.reader.meta.topic.TopicBlock;
 import viva.reader.widget.XListView;
 import viva.stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J54 the 百家 tab; J51 its discover page; J53 subscribing one source from a row; J52 source search; J59 search; J58 brand result page;
  * J60 more results of one type. */
@@ -109,6 +112,31 @@ public class SelfMediaJobsTest {
         search.findViewById(R.id.search_activity_search).performClick();
         StartTest.waitFor("the empty answer", () -> StubServer.hits(StartTest.API, "/search") == 2 && list.getAdapter().getCount() == 0);
         assertTrue(texts(search.getWindow().getDecorView(), new ArrayList<String>()).contains(search.getString(R.string.media_search_empty)));
+
+        // the 自媒体 feed's row opens 推荐, 热门 and 最新: the sources of every category, picked or in that order
+        RadioGroup bar = (RadioGroup) media.findViewById(R.id.activity_homepage_maincotains_secondary_categroy);
+        bar.getChildAt(labels(bar).indexOf("自媒体")).performClick();
+        int[] buttons = {R.id.template20003_recommend, R.id.template20003_hot, R.id.template20003_newest};
+        String[] lists = {"[旧物新用, 跑步日记]", "[家常味道, 跑步日记, 旧物新用, 晨跑小组]", "[晨跑小组, 跑步日记, 旧物新用, 家常味道]"};
+        for (int i = 0; i < 3; i++) {
+            final int button = buttons[i];
+            StartTest.waitFor("the 推荐 / 热门 / 最新 row", () -> {
+                // the row sits below the articles: scroll the feed to it
+                for (XListView feed : StartTest.views(media.getWindow().getDecorView(), XListView.class, new ArrayList<XListView>())) {
+                    for (int k = 0; k < feed.getCount(); k++) {
+                        if (feed.getItemAtPosition(k) instanceof TopicBlock) {
+                            feed.setSelection(k);
+                        }
+                    }
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                return media.findViewById(button) != null && media.findViewById(button).isShown();
+            });
+            media.findViewById(button).performClick();
+            final ListView sources = (ListView) FeedJobsTest.open(FeedJobsTest.started(media)).findViewById(R.id.media_dis_list_fg);
+            final String expected = lists[i];
+            StartTest.waitFor(expected, () -> rows(sources, R.id.media_dis_name_tv).toString().equals(expected));
+        }
     }
 
     @Test public void selfMediaTabShowsChannelsDiscoverAndSubscribes() throws Exception {

@@ -131,7 +131,7 @@ public class FeedApi implements Area {
     /**
      * One page of a channel, newest first: with ot the items older than ot (status 1, added
      * below), with nt those newer than nt (status 1, added on top), else the first page (status 0,
-     * replacing all). Every item is a block of its own template.
+     * replacing all). Every item is a block of its own template (and its "more", if it has one).
      */
     private Reply list(Req r) {
         int id = r.getInt("id", 0);
@@ -165,7 +165,11 @@ public class FeedApi implements Area {
         for (JsonObject it : items) {
             JsonArray one = new JsonArray();
             one.add(it);
-            blocks.add(Json.obj("id", it.get("id"), "templet", it.get("template"), "items", one));
+            JsonObject block = Json.obj("id", it.get("id"), "templet", it.get("template"), "items", one);
+            if (it.has("more")) {
+                block.add("more", it.get("more"));
+            }
+            blocks.add(block);
         }
         JsonArray banner = new JsonArray();
         if (ot == 0 && nt == 0) {

@@ -1,6 +1,6 @@
 // Stand-in server for the app's tests and start runner: the app API's self-media discovery
 // and news channels (URL_SELFMEDIA_CATEGORY, URL_ZIXUN_CATEGORY, getMdiaCategoryEntryList,
-// getZiXunCategoryEntryList), search (getSearchResult) and brand pages
+// getZiXunCategoryEntryList: by list kind and category), search (getSearchResult) and brand pages
 // (getBrandById: a type 8 source, its newest items those of "ch" b<id>), from
 // data/selfmedia.json, the sources (entries with a cat) of data/channels.json and data/feed.json.
 package viva.stubserver;
@@ -8,6 +8,9 @@ package viva.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SelfMediaApi implements Area {
     private static SelfMediaApi instance;
@@ -19,12 +22,8 @@ public class SelfMediaApi implements Area {
         instance = this;
         s.on(CoreApi.API, "/discover/selfmedia", r -> Reply.ok(data().get("categories")));
         s.on(CoreApi.API, "/discover/zixun", r -> Reply.ok(data().get("zixun")));
-        Route items = r -> {
-            JsonArray list = sources(r, String.valueOf(r.getInt("sortid", 0)), "");
-            return Reply.ok(Json.obj("allNum", list.size(), "items", list));
-        };
-        s.on(CoreApi.API, "/discover/selfmedia/items", items);
-        s.on(CoreApi.API, "/discover/zixun/items", items);
+        s.on(CoreApi.API, "/discover/selfmedia/items", r -> items(r, "categories"));
+        s.on(CoreApi.API, "/discover/zixun/items", r -> items(r, "zixun"));
         s.on(CoreApi.API, "/search", this::search);
     }
 
@@ -84,6 +83,42 @@ public class SelfMediaApi implements Area {
         return Reply.ok(Json.obj("pageCount", 1, "pageIndex", r.getInt("pageindex", 0), "topicSearchs", new JsonArray(),
                 "tagSearchs", new JsonArray(), "magSearchs", new JsonArray(), "selfmediaSearchs", selfmedia,
                 "articleSearchs", found, "liveSearchs", new JsonArray()));
+    }
+
+    /**
+     * The sources of category sortid (-1: every category of the list) by list kind (type): 1
+     * recommended (the data's picks, in their order), 2 hot (most followed first), 3 newest
+     * (createdAt), else as listed.
+     */
+    private Reply items(Req r, String categories) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement c : data().getAsJsonArray(categories)) {
+            int cat = (int) Json.num(c.getAsJsonObject(), "id");
+            if (r.getInt("sortid", 0) == -1 || r.getInt("sortid", 0) == cat) {
+                for (JsonElement e : sources(r, String.valueOf(cat), "")) {
+                    list.add(e.getAsJsonObject());
+                }
+            }
+        }
+        int kind = r.getInt("type", 0);
+        if (kind == 1) {
+            List<JsonObject> picked = new ArrayList<>();
+            for (JsonElement id : data().getAsJsonArray("recommended")) {
+                for (JsonObject o : list) {
+                    if (o.get("id").equals(id)) {
+                        picked.add(o);
+                    }
+                }
+            }
+            list = picked;
+        } else if (kind == 2) {
+            list.sort((a, b) -> Long.compare(Json.num(b, "subCount"), Json.num(a, "subCount")));
+        } else if (kind == 3) {
+            list.sort((a, b) -> Long.compare(Json.num(b, "createdAt"), Json.num(a, "createdAt")));
+        }
+        JsonArray items = new JsonArray();
+        list.forEach(items::add);
+        return Reply.ok(Json.obj("allNum", items.size(), "items", items));
     }
 
     private JsonObject data() {

@@ -605,7 +605,7 @@ public class MediaDiscoverFragment extends BaseFragment implements AbsListView.O
 			mListView.setBackgroundColor(Color.parseColor("#f5f5f5"));
 		}
 		task = new RetrieveTask(isDataEmpty);
-		// Argument order matters: doInBackground reads params[0] as the count (4 here) and
+		// Argument order matters: doInBackground reads params[0] as the list kind (4 here) and
 		// params[1] as the category id.
 		task.execute(4,categoryId);
 	}

@@ -463,12 +463,16 @@ public class HttpHelper {
         return result;
     }
 
-    public Result<MediaDiscoverModel> getMdiaCategoryEntryList(int count, int categoryId, String ot, String nt) {
-        return mediaEntries(URL_MEDIA_ENTRIES + pub() + "&count=" + count + "&sortid=" + categoryId + "&ot=" + ot + "&nt=" + nt, categoryId);
+    /**
+     * kind: 1 recommended, 2 hot, 3 newest (MediaSearchActivity's MEDIA_CATEGORY), 4 the
+     * category's list as the discover page shows it; categoryId -1 is every category.
+     */
+    public Result<MediaDiscoverModel> getMdiaCategoryEntryList(int kind, int categoryId, String ot, String nt) {
+        return mediaEntries(URL_MEDIA_ENTRIES + pub() + "&type=" + kind + "&sortid=" + categoryId + "&ot=" + ot + "&nt=" + nt, categoryId);
     }
 
-    public Result<MediaDiscoverModel> getZiXunCategoryEntryList(int count, int categoryId, String ot, String nt) {
-        return mediaEntries(URL_ZIXUN_ENTRIES + pub() + "&count=" + count + "&sortid=" + categoryId + "&ot=" + ot + "&nt=" + nt, categoryId);
+    public Result<MediaDiscoverModel> getZiXunCategoryEntryList(int kind, int categoryId, String ot, String nt) {
+        return mediaEntries(URL_ZIXUN_ENTRIES + pub() + "&type=" + kind + "&sortid=" + categoryId + "&ot=" + ot + "&nt=" + nt, categoryId);
     }
 
     public Result<MediaDiscoverModel> getMagCategoryEntryList(int count, int categoryId) {
