@@ -117,13 +117,18 @@ public class ArticleListsJobsTest {
         assertTrue(ArticleJobsTest.texts(vote.getWindow().getDecorView()).contains("4"));
     }
 
-    @Test public void historyListsTheReadArticleReopensItAndClears() throws Exception {
+    @Test public void historyListsTheReadArticlesReopensThemAndClears() throws Exception {
         ArticleJobsTest.startOnArticle("101001");
+        ArticleJobsTest.loadPage(ArticleJobsTest.openArticle(RuntimeEnvironment.getApplication(), "101002"), "101002");
         BrowsingHistoryActivity.invoke(RuntimeEnvironment.getApplication());
         final BrowsingHistoryActivity history = ArticleJobsTest.next(BrowsingHistoryActivity.class);
-        StartTest.waitFor("the history", () -> ArticleJobsTest.texts(history.getWindow().getDecorView()).contains("清晨散步的十个好处"));
+        StartTest.waitFor("the history", () -> ArticleJobsTest.texts(history.getWindow().getDecorView())
+                .containsAll(java.util.Arrays.asList("一周家常菜谱", "清晨散步的十个好处")));
+        // newest first; each reopens
         ListView list = (ListView) history.findViewById(R.id.history_listview);
         list.performItemClick(list.getChildAt(1), 1, 0);
+        ArticleJobsTest.loadPage(ArticleJobsTest.next(ArticleActivity.class), "101002");
+        list.performItemClick(list.getChildAt(2), 2, 0);
         ArticleJobsTest.loadPage(ArticleJobsTest.next(ArticleActivity.class), "101001");
 
         history.findViewById(R.id.history_clear_all).performClick();

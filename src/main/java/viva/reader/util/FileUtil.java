@@ -167,7 +167,10 @@ public class FileUtil {
 		return new ArrayList<TopicItem>();
 	}
 
-	/** Moves the item to the end of the history, keeping the latest MAX_HISTORY items. */
+	/**
+	 * Moves the item (known by its url and action, which every caller sets) to the end of the
+	 * history, keeping the latest MAX_HISTORY items.
+	 */
 	public synchronized void saveHistory(TopicItem item) {
 		File dir = dir("history");
 		if (dir == null || item == null) {
@@ -175,7 +178,8 @@ public class FileUtil {
 		}
 		ArrayList<TopicItem> list = getHistory();
 		for (int i = list.size() - 1; i >= 0; i--) {
-			if (String.valueOf(list.get(i).getId()).equals(String.valueOf(item.getId()))) {
+			if (String.valueOf(list.get(i).getUrl()).equals(String.valueOf(item.getUrl()))
+					&& list.get(i).getAction() == item.getAction()) {
 				list.remove(i);
 			}
 		}
