@@ -197,6 +197,8 @@ public class PushJobsTest {
         ReflectionHelpers.setStaticField(ChangeSkinService.class, "sdCardRoot", root);
         ReflectionHelpers.setStaticField(ChangeSkinService.class, "skinFile", root + "/lifetime/skin");
         ReflectionHelpers.setStaticField(TabHome.class, "skinFile", root + "/lifetime/skin");
+        // a new process has no home yet (an earlier test's home reads its own process's settings)
+        ReflectionHelpers.setStaticField(TabHome.class, "tabHomeInstance", null);
         new java.io.File(root, "lifetime").mkdirs();
         assertTrue(!ChangeSkinService.getPic());
         Robolectric.buildService(ChangeSkinService.class, skin).create().startCommand(0, 1);
