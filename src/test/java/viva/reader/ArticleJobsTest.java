@@ -1,10 +1,14 @@
 package viva.reader;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStreamReader;
@@ -52,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Area article: J11 read an article, J12 taps inside it, J13 heat and related reading, J15 font
+ * Area article: J11 read an article (its source link loaded out of sight when it names a traffic host), J12 taps inside it, J13 heat and related reading, J15 font
  * size, J16 picture gallery, J17/J18 comments and replies, J23 web page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +132,11 @@ public class ArticleJobsTest {
 
     @Test public void feedRowOpensTheArticleAndReportsTheRead() throws Exception {
         final TabHome home = Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup().get();
+        // the 百家 tab has the traffic hosts fetched (/app/daoliang); on wifi, an article's source
+        // link that names one is loaded out of sight
+        home.getTabHost().setCurrentTab(2);
+        StartTest.waitFor("the traffic hosts", () -> VivaApplication.daoName.contains("www.reader-app.example"));
+        home.getTabHost().setCurrentTab(0);
         final View[] row = new View[1];
         StartTest.waitFor("the first feed row", () -> {
             // the article's row may sit below a tall row: scroll the list to it
@@ -149,10 +159,14 @@ public class ArticleJobsTest {
         while (!row[0].hasOnClickListeners()) {
             row[0] = (View) row[0].getParent();
         }
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         row[0].performClick();
         ArticleActivity article = next(ArticleActivity.class);
         loadPage(article, "101001");
         assertTrue(StubServer.hits(API, "/article/read") > 0);
+        ViewGroup gone = (ViewGroup) article.findViewById(R.id.fragment_content_gone);
+        assertEquals("http://www.reader-app.example/news/101001.html", shadowOf((WebView) gone.getChildAt(0)).getLastLoadedUrl());
         // the end of the article: related reading from the same channel
         final View more = article.findViewById(R.id.fragment_more);
         StartTest.waitFor("related reading", () -> texts(more).contains("一周家常菜谱"));
@@ -288,14 +302,15 @@ public class ArticleJobsTest {
         final PictureActivity pictures = next(PictureActivity.class);
         final ViewPager pager = (ViewPager) pictures.findViewById(R.id.picture_pager);
         StartTest.waitFor("the pictures", () -> pager.getAdapter() != null);
-        // two pictures, then the end page
-        assertEquals(3, pager.getAdapter().getCount());
+        // the item's three pictures, then the end page
+        assertEquals(4, pager.getAdapter().getCount());
         TextView index = (TextView) pictures.findViewById(R.id.picture_page_index);
-        assertEquals("1/2", index.getText().toString());
-        pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2/2", index.getText().toString());
+        assertEquals("1/3", index.getText().toString());
         assertTrue(texts(pictures.getWindow().getDecorView()).contains("城市公园秋景，简短的摘要。"));
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3/3", index.getText().toString());
+        assertTrue(texts(pictures.getWindow().getDecorView()).contains("傍晚的步道"));
     }
 
     @Test public void webPageGoesBackForwardAndReloads() throws Exception {

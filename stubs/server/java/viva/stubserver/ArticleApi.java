@@ -158,9 +158,11 @@ public class ArticleApi implements Area {
     private synchronized JsonObject news(JsonObject item) {
         String id = Json.str(item, "id");
         JsonArray relative = new JsonArray();
-        JsonArray gallery = new JsonArray();
-        gallery.add(Json.obj("img", item.get("img"), "desc", item.get("title")));
-        gallery.add(Json.obj("img", "http://static.example/img/feed_a.png", "desc", item.get("desc")));
+        // a gallery's pictures, else the item's own
+        JsonArray gallery = Json.arr(item.deepCopy(), "gallery");
+        if (gallery.size() == 0) {
+            gallery.add(Json.obj("img", item.get("img"), "desc", item.get("desc")));
+        }
         for (JsonElement e : server.data("feed.json").getAsJsonObject().getAsJsonArray("items")) {
             JsonObject o = e.getAsJsonObject();
             if (relative.size() < 3 && !Json.str(o, "id").equals(id) && Json.str(o, "ch").equals(Json.str(item, "ch"))) {
@@ -169,7 +171,7 @@ public class ArticleApi implements Area {
         }
         return Json.obj("newsMeta", Json.obj("id", id, "type", Json.str(item, "stypeid"), "title", item.get("title"),
                         "url", "http://" + PAGE + "/article/" + id + ".html", "img", item.get("img"),
-                        "time", item.get("time"), "source", item.get("source")),
+                        "time", item.get("time"), "source", item.get("source")), "priurl", Json.str(item, "priurl"),
                 "hot", Json.num(item, "hot") + heat.getOrDefault(id, 0L), "category", 1, "relativeLatest", relative,
                 "relativeHotest", new JsonArray(), "galleryList", gallery);
     }

@@ -1,7 +1,7 @@
 // Stand-in server for the app's tests and start runner: the app API's login, user, sign-in,
 // message-count, update and crash-log calls (HttpHelper URL_DISCOVER, URL_GET_PHONE_*,
 // URL_USERPERSONALINFO, URL_NEW_USER_INFO, URL_EXP_GOLD, URL_SIGNATURE, URL_MESSAGES_NUMS,
-// /app/update, /app/skin, URL_SENDEXCEPTION) and the new version's APK.
+// /app/update, /app/skin, URL_DAOLIANG, URL_SENDEXCEPTION) and the new version's APK.
 package viva.stubserver;
 
 import com.google.gson.JsonArray;
@@ -67,6 +67,8 @@ public class CoreApi implements Area {
         }));
         s.on(API, "/app/update", r -> Reply.ok(upgrade(r)));
         s.on(API, "/app/skin", r -> Reply.ok(Json.obj("skinList", app().get("skins"))));
+        // the traffic hosts: an article whose source link names one is also loaded
+        s.on(API, "/app/daoliang", r -> Reply.ok(Json.obj("urlList", app().get("daoliang"))));
         synchronized (crashLogs) {
             crashLogs.clear();
         }
