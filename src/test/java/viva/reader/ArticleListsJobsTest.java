@@ -30,6 +30,7 @@ import viva.reader.activity.UserListActivity;
 import viva.reader.activity.VoteActivity;
 import viva.reader.meta.Login;
 import viva.reader.meta.topic.TopicItem;
+import viva.reader.network.HttpHelper;
 import viva.reader.util.TopicItemClickUtil;
 import viva.reader.widget.XListView;
 import viva.stubserver.ArticleApi;
@@ -85,12 +86,23 @@ public class ArticleListsJobsTest {
         StartTest.waitFor("the report on the server", () -> ArticleApi.query("reports", "").equals(Collections.singletonList("2:c9001::2")));
     }
 
-    @Test public void likersOfACommentAreListed() throws Exception {
-        StartTest.launch();
-        // as the liker row of a comment opens it
-        UserListActivity.invoke(RuntimeEnvironment.getApplication(), UserListActivity.TYPE_LIKE, "c9001");
+    /** The names a user list of type and objid shows once it shows name. */
+    static java.util.List<String> listed(int type, String objId, final String name) throws Exception {
+        UserListActivity.invoke(RuntimeEnvironment.getApplication(), type, objId);
         final UserListActivity users = ArticleJobsTest.next(UserListActivity.class);
-        StartTest.waitFor("the likers", () -> ArticleJobsTest.texts(users.getWindow().getDecorView()).contains("慢跑爱好者"));
+        StartTest.waitFor(name + " in list " + type, () -> ArticleJobsTest.texts(users.getWindow().getDecorView()).contains(name));
+        return ArticleJobsTest.texts(users.getWindow().getDecorView());
+    }
+
+    @Test public void likersFollowersAndRecommendersAreListed() throws Exception {
+        StartTest.launch();
+        // as the liker row of a comment, the follower row of a topic and a search row's recommenders open it
+        listed(UserListActivity.TYPE_LIKE, "c9001", "慢跑爱好者");
+        listed(UserListActivity.TYPE_FOLLOW, "4001", "晨读者");
+        assertTrue(listed(UserListActivity.TYPE_USER_RECOMMENDATION, "101001", "晨读者").contains("慢跑爱好者"));
+        // once the user follows 晨读者, he is a friend who recommends it
+        assertEquals(0, new HttpHelper().follow(1, 10001).getCode());
+        assertFalse(listed(UserListActivity.TYPE_ARTICLE_RECOMMENDATION, "101001", "晨读者").contains("慢跑爱好者"));
     }
 
     @Test public void pollIsAnsweredAndShowsItsResults() throws Exception {

@@ -1,5 +1,6 @@
 // Stand-in server for the app's tests and start runner: articles and their page, reads, heat,
-// comments with replies and likes, my comments, collect, report, user lists, polls and hot
+// comments with replies and likes, my comments, collect, report, user lists (likers, topic
+// followers, an article's recommenders), polls and hot
 // articles (HttpHelper getNews, reportRead, heat, getCommentList, commitComment, getComments,
 // subLike, getMyCommentlist, collect, getUserList, getVote, commitVote, getHotArticle;
 // URL_TOPIC_REPORT), from data/article.json and the items of data/feed.json.
@@ -111,16 +112,8 @@ public class ArticleApi implements Area {
             reports.add(r.get("type") + ":" + r.get("commentId") + r.get("objectId") + ":" + r.get("secondCommentId") + ":" + r.get("reason"));
             return Reply.ok("");
         }));
-        s.on(CoreApi.API, "/community/userlist", r -> {
-            JsonArray list = new JsonArray();
-            JsonObject c = comment(r.get("objid"));
-            if (c != null) {
-                for (JsonElement uid : Json.arr(c, "likes")) {
-                    list.add(person(uid.getAsInt()));
-                }
-            }
-            return Reply.ok(Json.obj("oldTimestamp", 0, "newTimestamp", 0, "list", r.getLong("ot", 0) > 0 ? new JsonArray() : list));
-        });
+        s.on(CoreApi.API, "/community/userlist", r -> Reply.ok(Json.obj("oldTimestamp", 0, "newTimestamp", 0,
+                "list", r.getLong("ot", 0) > 0 ? new JsonArray() : userList(r))));
         s.on(CoreApi.API, "/vote/detail", r -> withUser(r, u -> vote(r.get("id"), u, null)));
         s.on(CoreApi.API, "/vote/commit", r -> withUser(r, u -> vote(r.get("id"), u, r.get("options"))));
         s.on(CoreApi.API, "/feed/hot", r -> {
@@ -230,12 +223,52 @@ public class ArticleApi implements Area {
         return Json.obj("commentCount", Json.arr(c, "replies").size(), "commentList", Json.arr(c, "replies"));
     }
 
+    /**
+     * type 1 the followers of topic objid, 2 the likers of comment objid, 3 the friends (the users
+     * the viewer follows) who recommend article objid, 4 its other recommenders.
+     */
+    private synchronized JsonArray userList(Req r) {
+        int type = r.getInt("type", 2);
+        JsonArray uids = new JsonArray();
+        if (type == 1) {
+            JsonObject topics = server.data("topic.json").getAsJsonObject();
+            synchronized (topics) {
+                for (JsonElement t : topics.getAsJsonArray("topics")) {
+                    if (Json.str(t.getAsJsonObject(), "id").equals(r.get("objid"))) {
+                        uids.addAll(Json.arr(t.getAsJsonObject(), "followers"));
+                    }
+                }
+            }
+        } else if (type == 2) {
+            JsonObject c = comment(r.get("objid"));
+            uids.addAll(c == null ? new JsonArray() : Json.arr(c, "likes"));
+        } else {
+            JsonElement by = data().getAsJsonObject("recommends").get(r.get("objid"));
+            uids.addAll(by == null ? new JsonArray() : by.getAsJsonArray());
+        }
+        JsonObject me = server.users().of(r);
+        JsonArray follows = me == null ? new JsonArray() : Json.arr(me, "follows");
+        JsonArray list = new JsonArray();
+        for (JsonElement uid : uids) {
+            if (type < 3 || follows.contains(uid) == (type == 3)) {
+                JsonObject p = person(uid.getAsInt()).deepCopy();
+                p.addProperty("friends", follows.contains(uid) ? 1 : 0);
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
     /** A known person, or the account of uid, as a user-list row. */
     private JsonObject person(int uid) {
         for (JsonElement p : data().getAsJsonArray("people")) {
             if (Json.num(p.getAsJsonObject(), "uid") == uid) {
                 return p.getAsJsonObject();
             }
+        }
+        JsonObject account = server.users().byUid(uid);
+        if (account != null) {
+            return CommunityApi.user(account);
         }
         return Json.obj("uid", uid, "nickName", "用户" + uid, "lvl", 1, "headIcon", "http://static.example/img/head.png",
                 "goods", new JsonArray(), "title", "", "status", 1, "friends", 0);
