@@ -245,8 +245,9 @@ public class ArticleJobsTest {
         StartTest.waitFor("the comment in the list", () -> texts(comments.getWindow().getDecorView()).contains("散步后记得拉伸。"));
     }
 
-    static JsonObject comment9003() throws Exception {
-        return api("/comment/list?id=101002&start=0&end=20&commenttype=4").getAsJsonObject("data")
+    /** The newest comment the server holds on id, with its replies. */
+    static JsonObject firstComment(String id) throws Exception {
+        return api("/comment/list?id=" + id + "&start=0&end=20&commenttype=4").getAsJsonObject("data")
                 .getAsJsonArray("items").get(0).getAsJsonObject();
     }
 
@@ -268,13 +269,13 @@ public class ArticleJobsTest {
         StartTest.waitFor("all replies", () -> shows(one.getWindow().getDecorView(), "第1条回复"));
 
         one.findViewById(R.id.community_hot).performClick();
-        StartTest.waitFor("the like on the server", () -> comment9003().getAsJsonObject("likeInfo").get("likeCount").getAsInt() == 1);
+        StartTest.waitFor("the like on the server", () -> firstComment("101002").getAsJsonObject("likeInfo").get("likeCount").getAsInt() == 1);
         StartTest.waitFor("my avatar among the likers", () -> one.findViewById(R.id.like_one).isShown());
         one.findViewById(R.id.community_comment).performClick();
         ((EditText) one.findViewById(R.id.comment_menu_edit)).setText("我也试试。");
         one.findViewById(R.id.comment_menu_commit).performClick();
         StartTest.waitFor("the reply on the server", () -> api("/comment/replies?id=c9003").toString().contains("我也试试。"));
-        assertEquals(12, comment9003().getAsJsonObject("communityCommentInfo").get("commentCount").getAsInt());
+        assertEquals(12, firstComment("101002").getAsJsonObject("communityCommentInfo").get("commentCount").getAsInt());
     }
 
     @Test public void fontSizeSettingReachesTheOpenPage() throws Exception {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,10 +35,12 @@ import java.util.List;
 import viva.reader.fragment.community.CommunityCommentFragement;
 import viva.reader.fragment.community.CommunityMagShowFragement;
 import viva.reader.fragment.community.CommunityPostsFragment;
+import viva.reader.fragment.community.CommunitySquareFragement;
 import viva.reader.fragment.community.TaCommunityActivity;
 import viva.reader.home.CommunityActivity;
 import viva.reader.home.TopicActivity;
 import viva.reader.meta.Login;
+import viva.reader.meta.community.CommentList;
 import viva.reader.network.HttpHelper;
 import viva.reader.network.HttpReq;
 import viva.stubserver.StubServer;
@@ -46,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J31 the community tab and J34 following from the ranking; J32 a user's home page and following them; J33 changing the own page's background;
- * J35 a community post with its comments; J36 a user's magshow feed. */
+ * J35 a community post with its comments, a comment on it and a reply; J36 a user's magshow feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class CommunityJobsTest {
@@ -190,6 +193,34 @@ public class CommunityJobsTest {
                 shown.add(t.getText().toString());
             }
             return shown.contains("今天读完了一本好书。") && shown.toString().contains("是哪一本？");
+        });
+        post.finish();
+
+        // from the square, as its 查看N条评论 row opens it: the comments, then one on the post and a reply to one
+        CommunityActivity community = (CommunityActivity) Robolectric.buildActivity(Tabs.class).setup().get().getCurrentActivity();
+        final CommunityPostsFragment square = ReflectionHelpers.getField(community, "communitySquareFragement");
+        StartTest.waitFor("the square's posts", () -> square.allsa.size() == 1);
+        CommunityCommentFragement.invoke((CommunitySquareFragement) square, community, 1, 0, square.allsa.get(0));
+        final CommunityCommentFragement open = ArticleJobsTest.next(CommunityCommentFragement.class);
+        StartTest.waitFor("the comment", () -> ArticleJobsTest.shows(open.getWindow().getDecorView(), "是哪一本？"));
+        ((EditText) open.findViewById(R.id.comment_menu_edit)).setText("是《瓦尔登湖》吗？");
+        open.findViewById(R.id.comment_menu_commit).performClick();
+        StartTest.waitFor("the comment on the post", () -> ArticleJobsTest.api("/comment/replies?id=6001").toString().contains("是《瓦尔登湖》吗？"));
+        for (View row : StartTest.views(open.getWindow().getDecorView(), View.class, new ArrayList<View>())) {
+            if (row.getId() == R.id.community_square_tacomment_layout && ArticleJobsTest.shows(row, "是哪一本？")) {
+                row.performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.communitycommentreplyTextView).performClick();
+        ((EditText) open.findViewById(R.id.comment_menu_edit)).setText("书名在评论里。");
+        open.findViewById(R.id.comment_menu_commit).performClick();
+        StartTest.waitFor("the reply to 晨读者 on the server", () -> {
+            for (CommentList c : new HttpHelper().getComments("6001").getData().getCommentList()) {
+                if ("书名在评论里。".equals(c.getCommentContent())) {
+                    return "晨读者".equals(c.getReplyName());
+                }
+            }
+            return false;
         });
     }
 }

@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -40,6 +43,7 @@ import java.util.WeakHashMap;
 
 import viva.reader.activity.BrandActivity;
 import viva.reader.activity.BrandListActivity;
+import viva.reader.activity.CommentActivity;
 import viva.reader.activity.DownloadActivity;
 import viva.reader.activity.SubscriptionActivity;
 import viva.reader.activity.TabHome;
@@ -65,7 +69,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area magazine: J37 read online (both formats), J38 offline at the bookmark, J40 page pictures full screen, J41 download, J42 brand page, J43 a brand's issues, J44 my subscriptions. */
+/** Area magazine: J37 read online (both formats), J38 offline at the bookmark, J39 a page's like, related issues and comments, J40 page pictures full screen, J41 download, J42 brand page, J43 a brand's issues, J44 my subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MagazineJobsTest.PageWebView.class)
 public class MagazineJobsTest {
@@ -114,17 +118,22 @@ public class MagazineJobsTest {
         }
     }
 
+    /** The view of the page the reader shows at its current position, or null. */
+    static View pageView(VPlayerActivity reader) {
+        CustomViewPager pager = (CustomViewPager) reader.findViewById(R.id.viewpager);
+        if (pager == null || pager.getAdapter() == null) {
+            return null;
+        }
+        SparseArray<Fragment> pages = ReflectionHelpers.getField(pager.getAdapter(), "mPages");
+        Fragment page = pages.get(pager.getCurrentItem());
+        return page == null ? null : page.getView();
+    }
+
     /** The text of the page the reader shows at its current position, once its web view loaded it. */
     static String shownPage(final VPlayerActivity reader) throws Exception {
-        final CustomViewPager pager = (CustomViewPager) reader.findViewById(R.id.viewpager);
         final String[] url = new String[1];
         StartTest.waitFor("the page", () -> {
-            if (pager == null || pager.getAdapter() == null) {
-                return false;
-            }
-            SparseArray<Fragment> pages = ReflectionHelpers.getField(pager.getAdapter(), "mPages");
-            Fragment page = pages.get(pager.getCurrentItem());
-            View v = page == null ? null : page.getView();
+            View v = pageView(reader);
             url[0] = v == null ? null : PageWebView.pages.get(v.findViewById(R.id.page_webview));
             return url[0] != null;
         });
@@ -304,6 +313,33 @@ public class MagazineJobsTest {
         VPlayerActivity offline = next(VPlayerActivity.class);
         assertTrue(!offline.getIntent().getBooleanExtra(VPlayerActivity.KEY_ONLINE, true));
         assertTrue(shownPage(offline).contains("林间小路"));
+    }
+
+    @Test public void readerPageIsLikedShowsRelatedIssuesAndTakesACommentAndAReply() throws Exception {
+        final VPlayerActivity reader = Robolectric.buildActivity(VPlayerActivity.class, VPlayerActivity.genIntent(home(), "9002:3", "")).setup().get();
+        assertTrue(shownPage(reader).contains("林间小路"));
+        final View page = pageView(reader);
+        WebView web = (WebView) page.findViewById(R.id.page_webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        StartTest.waitFor("the brand's other issue", () -> shows(page, "山野 2026年第1期"));
+        View heat = page.findViewById(R.id.button_heat);
+        heat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        heat.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, 1, 1, 0));
+        StartTest.waitFor("the like on the server", () -> ArticleJobsTest.api("/article/magazine?magid=9002").getAsJsonObject("data").get("hot").getAsInt() > 0);
+
+        // a comment on the page (article a1) from the comment bar, then a reply to it in the list
+        ((EditText) reader.findViewById(R.id.comment_menu_edit)).setText("林间小路真美。");
+        reader.findViewById(R.id.comment_menu_commit).performClick();
+        StartTest.waitFor("the comment on the server", () -> ArticleJobsTest.serverComments("a1").contains("林间小路真美。"));
+        reader.findViewById(R.id.comment_menu_commit_num_l).performClick();
+        final CommentActivity comments = next(CommentActivity.class);
+        StartTest.waitFor("the comment in the list", () -> shows(comments.getWindow().getDecorView(), "林间小路真美。"));
+        StartTest.views(comments.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>()).stream()
+                .filter(v -> v.getId() == R.id.community_comment).findFirst().get().performClick();
+        ((EditText) comments.findViewById(R.id.comment_menu_edit)).setText("下期见。");
+        comments.findViewById(R.id.comment_menu_commit).performClick();
+        StartTest.waitFor("the reply on the server", () -> ArticleJobsTest.firstComment("a1").toString().contains("下期见。"));
     }
 
     @Test public void pageImageOpensFullScreenAndSavesToTheGallery() throws Exception {

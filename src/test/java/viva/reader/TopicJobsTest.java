@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 topic feed and follow; J28 create a topic with a picture, and its rules; J29 topic page and follow. */
+/** J27 topic feed and follow; J28 create a topic with a picture, and its rules; J29 topic page, follow, a comment and a reply. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class TopicJobsTest {
@@ -165,6 +165,23 @@ public class TopicJobsTest {
         StartTest.waitFor("the follow", () -> "已关注".equals(button.getText().toString()));
         assertEquals("2人关注话题", count.getText().toString());
         assertEquals(2, new HttpHelper().getTopicData("4001").getData().getFollowInfoModel().getFollowCount());
+
+        // a comment on the topic from the comment bar shows in its list; a reply to it from its row goes to the server
+        ((EditText) page.findViewById(R.id.comment_menu_edit)).setText("六点起床跑步。");
+        page.findViewById(R.id.comment_menu_commit).performClick();
+        final List<View> reply = new ArrayList<>();
+        StartTest.waitFor("the comment in the list", () -> {
+            for (View v : StartTest.views(page.getWindow().getDecorView(), View.class, new ArrayList<View>())) {
+                if (v.getId() == R.id.fragment_topic_article_zan_comment_button) {
+                    reply.add(v);
+                }
+            }
+            return !reply.isEmpty() && ArticleJobsTest.shows(page.getWindow().getDecorView(), "六点起床跑步。");
+        });
+        reply.get(0).performClick();
+        ((EditText) page.findViewById(R.id.comment_menu_edit)).setText("我也是。");
+        page.findViewById(R.id.comment_menu_commit).performClick();
+        StartTest.waitFor("the reply on the server", () -> ArticleJobsTest.firstComment("4001").toString().contains("我也是。"));
     }
 
     /** The user logged in by phone: the local user row says so (type 4). */

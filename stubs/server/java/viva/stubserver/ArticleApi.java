@@ -1,9 +1,10 @@
 // Stand-in server for the app's tests and start runner: articles and their page, reads, heat,
-// comments with replies and likes, my comments, collect, report, user lists (likers, topic
-// followers, an article's recommenders), polls and hot
+// comments with replies and likes (on articles, topics, magazine pages; replies to community
+// posts too), a magazine's heat and related issues, my comments, collect, report, user lists
+// (likers, topic followers, an article's recommenders), polls and hot
 // articles (HttpHelper getNews, reportRead, heat, getCommentList, commitComment, getComments,
-// subLike, getMyCommentlist, collect, getUserList, getVote, commitVote, getHotArticle;
-// URL_TOPIC_REPORT), from data/article.json and the items of data/feed.json.
+// subLike, getMyCommentlist, collect, getUserList, getVote, commitVote, getHotArticle,
+// getMagazineModel; URL_TOPIC_REPORT), from data/article.json and the items of data/feed.json.
 package viva.stubserver;
 
 import com.google.gson.JsonArray;
@@ -49,7 +50,7 @@ public class ArticleApi implements Area {
         });
         s.on(CoreApi.API, "/article/read", r -> item(r.get("id")) == null ? Reply.error(-1, "文章不存在") : Reply.ok(""));
         s.on(CoreApi.API, "/article/heat", r -> {
-            if (item(r.get("id")) == null || r.getInt("count", 0) <= 0) {
+            if (!exists(r.get("id")) || r.getInt("count", 0) <= 0) {
                 return Reply.error(-1, "参数错误");
             }
             synchronized (this) {
@@ -60,8 +61,19 @@ public class ArticleApi implements Area {
         s.on(CoreApi.API, "/comment/list", this::commentList);
         s.on(CoreApi.API, "/comment/commit", r -> withUser(r, u -> commit(r, u)));
         s.on(CoreApi.API, "/comment/replies", r -> {
-            JsonObject c = comment(r.get("id"));
+            JsonObject c = comment(r.get("id")), post = post(r.get("id"));
+            if (c == null && post != null) {
+                synchronized (community()) {
+                    JsonArray all = Json.arr(post, "comments").deepCopy();
+                    return Reply.ok(Json.obj("commentCount", all.size(), "commentList", all));
+                }
+            }
             return c == null ? Reply.error(-1, "评论不存在") : Reply.ok(replies(c));
+        });
+        // a magazine issue as the reader's page ends show it: its heat and the brand's other issues
+        s.on(CoreApi.API, "/article/magazine", r -> {
+            JsonObject issue = issue(r.get("magid"));
+            return issue == null ? Reply.error(-7001, "杂志不存在") : Reply.ok(magazine(issue));
         });
         s.on(CoreApi.API, "/comment/like", r -> withUser(r, u -> {
             JsonObject c = comment(r.get("id"));
@@ -136,6 +148,77 @@ public class ArticleApi implements Area {
 
     private Reply withUser(Req r, Users.UserRoute route) throws Exception {
         return server.users().withUser(r, this, route);
+    }
+
+    /** Whether id names what takes comments and heat: an article, a topic, a magazine issue or one of its pages. */
+    private boolean exists(String id) {
+        if (item(id) != null || issue(id) != null) {
+            return true;
+        }
+        JsonObject topics = server.data("topic.json").getAsJsonObject();
+        synchronized (topics) {
+            for (JsonElement t : topics.getAsJsonArray("topics")) {
+                if (Json.str(t.getAsJsonObject(), "id").equals(id)) {
+                    return true;
+                }
+            }
+        }
+        for (JsonElement e : server.data("magazine.json").getAsJsonObject().getAsJsonArray("issues")) {
+            // the package's manifest: vmag.json pages or x2.json articles, each with its id
+            java.io.File dir = Json.file("mag/" + Json.str(e.getAsJsonObject(), "url").replaceFirst(".*/mag/pkg/", ""));
+            for (String name : new String[] {"vmag.json", "x2.json"}) {
+                if (new java.io.File(dir, name).isFile()) {
+                    JsonObject manifest = Json.load("mag/" + dir.getName() + "/" + name).getAsJsonObject();
+                    for (JsonElement page : Json.arr(manifest, name.equals("vmag.json") ? "pages" : "articles")) {
+                        if (Json.str(page.getAsJsonObject(), "id").equals(id)) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private JsonObject issue(String id) {
+        for (JsonElement e : server.data("magazine.json").getAsJsonObject().getAsJsonArray("issues")) {
+            if (Json.str(e.getAsJsonObject(), "id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private synchronized JsonObject magazine(JsonObject issue) {
+        String id = Json.str(issue, "id");
+        JsonArray relative = new JsonArray();
+        JsonArray issues = server.data("magazine.json").getAsJsonObject().getAsJsonArray("issues");
+        for (int i = issues.size() - 1; i >= 0; i--) {
+            JsonObject o = issues.get(i).getAsJsonObject();
+            if (!Json.str(o, "id").equals(id) && Json.num(o, "brandid") == Json.num(issue, "brandid")) {
+                relative.add(Json.obj("id", Json.str(o, "id"), "type", Json.str(o, "type"), "url", Json.str(o, "id"),
+                        "title", Json.str(o, "brandname") + " " + Json.str(o, "caption"), "img", o.get("img")));
+            }
+        }
+        return Json.obj("newsMeta", Json.obj("id", id, "type", Json.str(issue, "type"),
+                        "title", Json.str(issue, "brandname") + " " + Json.str(issue, "caption"), "img", issue.get("img")),
+                "hot", heat.getOrDefault(id, 0L), "category", 1, "relativeLatest", relative, "relativeHotest", new JsonArray());
+    }
+
+    private JsonObject community() {
+        return server.data("community.json").getAsJsonObject();
+    }
+
+    /** The community post of this id (its comments are its replies), or null. */
+    private JsonObject post(String id) {
+        synchronized (community()) {
+            for (JsonElement e : community().getAsJsonArray("posts")) {
+                if (Json.str(e.getAsJsonObject(), "id").equals(id)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     /** The feed item of this id (an article's title, picture and source), or null. */
@@ -283,20 +366,28 @@ public class ArticleApi implements Area {
         int grade = r.getInt("grade", 1);
         String id = "c" + nextComment++;
         if (grade == 1) {
-            if (item(r.get("id")) == null) {
+            if (!exists(r.get("id"))) {
                 return Reply.error(-1, "文章不存在");
             }
             list(r.get("id")).add(Json.obj("id", id, "obj", r.get("id"), "type", r.get("type"), "uid", u.get("uid"),
                     "nickName", u.get("nickName"), "content", content, "createdAt", System.currentTimeMillis()));
             return Reply.ok(id);
         }
-        JsonObject parent = comment(r.get("id"));
-        if (parent == null) {
+        // a reply to a comment, or to a community post (kept as the post's comments)
+        JsonObject parent = comment(r.get("id")), post = parent == null ? post(r.get("id")) : null;
+        if (parent == null && post == null) {
             return Reply.error(-1, "评论不存在");
         }
-        Json.arr(parent, "replies").add(Json.obj("communityCommentId", id, "commentContent", content, "uid", u.get("uid"),
+        JsonObject reply = Json.obj("communityCommentId", id, "commentContent", content, "uid", u.get("uid"),
                 "nickName", u.get("nickName"), "replyUid", grade == 3 ? r.getInt("replyuid", 0) : 0,
-                "replyName", grade == 3 ? r.get("replyname") : "", "grade", grade));
+                "replyName", grade == 3 ? r.get("replyname") : "", "grade", grade);
+        if (post != null) {
+            synchronized (community()) {
+                Json.arr(post, "comments").add(reply);
+            }
+        } else {
+            Json.arr(parent, "replies").add(reply);
+        }
         return Reply.ok(id);
     }
 
