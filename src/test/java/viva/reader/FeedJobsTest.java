@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J06 feed-item dispatcher; J07 Mine card; J08 sign-in; J21 special topic; J70 events list; J55 tag page;
- * J50 channel editor; J51 categories. */
+ * J50 channel editor (add a channel, rename the own one); J51 categories. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
     @BeforeClass public static void server() {
@@ -302,17 +302,28 @@ public class FeedJobsTest {
             names.add(((TextView) recs.getAdapter().getView(i, null, recs).findViewById(R.id.tv_interest_item)).getText().toString());
         }
         assertEquals("[科技]", names.toString());
+        // the own channel's pen renames it on the server
+        for (View pen : StartTest.views(root, View.class, new ArrayList<View>())) {
+            if (pen.getId() == R.id.iv_name_edit) {
+                pen.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog name = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) name.findViewById(R.id.me_nickname_ed)).setText("晨读");
+        name.findViewById(R.id.me_nickname_save).performClick();
+        StartTest.waitFor("the new name on the server", () -> "晨读".equals(ArticleJobsTest.api("/user/personal?"
+                + viva.reader.network.HttpReq.buildPublicParams(home, null, false)).getAsJsonObject("data").get("tagName").getAsString()));
         final int uploads = StubServer.hits(StartTest.API, "/sub/commit");
         recs.performItemClick(recs.getAdapter().getView(0, null, recs), 0, 0);
         StartTest.waitFor("the subscription upload", () -> StubServer.hits(StartTest.API, "/sub/commit") > uploads);
         root.findViewById(R.id.iv_interest_switch).performClick();
-        StartTest.waitFor("the new channel in the bar", () -> {
+        StartTest.waitFor("the new channel and the new name in the bar", () -> {
+            List<String> shown = new ArrayList<>();
             for (int i = 0; i < bar.getChildCount(); i++) {
-                if ("科技".equals(((TextView) bar.getChildAt(i)).getText().toString())) {
-                    return true;
-                }
+                shown.add(((TextView) bar.getChildAt(i)).getText().toString());
             }
-            return false;
+            return shown.contains("科技") && shown.contains("晨读");
         });
     }
 

@@ -56,12 +56,14 @@ import viva.reader.fragment.AlertDialogFragment;
 import viva.reader.meta.guidance.Subscription;
 import viva.reader.meta.me.sub.SubAll;
 import viva.reader.meta.me.sub.Sub_Model;
+import viva.reader.meta.topic.TopicBlock;
 import viva.reader.meta.topic.TopicItem;
 import viva.reader.network.HttpHelper;
 import viva.reader.util.FileUtil;
 import viva.reader.util.MD5;
 import viva.reader.util.TopicItemClickUtil;
 import viva.reader.widget.CustomViewPager;
+import viva.reader.widget.XListView;
 import viva.stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -69,7 +71,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area magazine: J37 read online (both formats), J38 offline at the bookmark, J39 a page's like, related issues and comments, J40 page pictures full screen, J41 download, J42 brand page, J43 a brand's issues, J44 my subscriptions. */
+/** Area magazine: J37 read online (both formats), J38 offline at the bookmark, J39 a page's like, related issues and comments, J40 page pictures full screen, J41 download, J42 brand page, J43 a brand's issues, J44 my subscriptions (new issues and all). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MagazineJobsTest.PageWebView.class)
 public class MagazineJobsTest {
@@ -197,7 +199,7 @@ public class MagazineJobsTest {
         TopicItemClickUtil.onFocusClick(item, home.get().getCurrentActivity(), 0, false, "101_");
         final BrandActivity brand = next(BrandActivity.class);
         final ExpandableListView issues = (ExpandableListView) brand.findViewById(R.id.activity_magazines_listview_brand);
-        StartTest.waitFor("the brand and its issues", () -> shows(brand, "山野")
+        StartTest.waitFor("the brand, its topic list and its issues", () -> shows(brand, "山野") && shows(brand, "山野：秋天的林间小路")
                 && issueRows(issues).equals(Arrays.asList("2026年第2期", "2026年第1期")));
         brand.findViewById(R.id.template_zhuanti_header_order_btn).performClick();
         assertTrue(shows(brand, "321"));
@@ -226,15 +228,36 @@ public class MagazineJobsTest {
     }
 
     @Test public void mySubscriptionsListTheFollowedMagazineWithItsNewIssue() throws Exception {
-        Activity home = home();
+        TabHome home = Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup().get();
         Subscription sub = new Subscription();
         sub.setId(502);
         sub.setType(2);
         sub.setIssubscribed(true);
         assertTrue(new HttpHelper().submitSub(sub).getData());
-        SubscriptionActivity.invoke(home);
+        // the shortcuts row of the user's own channel opens My subscriptions
+        FeedJobsTest.mineCard(home);
+        final View root = home.getWindow().getDecorView();
+        final View[] shortcut = new View[1];
+        StartTest.waitFor("the shortcuts row", () -> {
+            for (XListView list : StartTest.views(root, XListView.class, new ArrayList<XListView>())) {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    Object row = list.getAdapter().getItem(i);
+                    if (row instanceof TopicBlock && ((TopicBlock) row).getTemplate() == TopicBlock.TEMPLATE_20000) {
+                        list.setSelection(i);
+                        shadowOf(Looper.getMainLooper()).idle();
+                        View shown = list.getChildAt(i - list.getFirstVisiblePosition());
+                        shortcut[0] = shown == null ? null : shown.findViewById(R.id.template20000_subscribe_layout);
+                    }
+                }
+            }
+            return shortcut[0] != null;
+        });
+        shortcut[0].performClick();
         final SubscriptionActivity subs = next(SubscriptionActivity.class);
-        StartTest.waitFor("the followed magazine", () -> shows(subs, "小厨房"));
+        StartTest.waitFor("the new issue", () -> shows(subs, "小厨房") && shows(subs, "2026年第1期"));
+        subs.findViewById(R.id.me_sub_text_all).performClick();
+        final Fragment all = ((Fragment[]) ReflectionHelpers.getField(subs, "fragments"))[1];
+        StartTest.waitFor("all followed magazines", () -> all.getView() != null && shows(all.getView(), "小厨房"));
     }
 
     /** Runs the download the app asked DownloadService for, until the issue is on the device. */

@@ -1,7 +1,8 @@
 // Stand-in server for the app's tests and start runner: the app API's login, user, sign-in,
 // message-count, update and crash-log calls (HttpHelper URL_DISCOVER, URL_GET_PHONE_*,
 // URL_USERPERSONALINFO, URL_NEW_USER_INFO, URL_EXP_GOLD, URL_SIGNATURE, URL_MESSAGES_NUMS,
-// /app/update, /app/skin, URL_DAOLIANG, URL_SENDEXCEPTION) and the new version's APK.
+// URL_CHANGE_MINE_CHANNELNAME, /app/update, /app/skin, URL_DAOLIANG, URL_SENDEXCEPTION) and the
+// new version's APK.
 package viva.stubserver;
 
 import com.google.gson.JsonArray;
@@ -60,6 +61,14 @@ public class CoreApi implements Area {
         s.on(API, "/user/exp", r -> withUser(r, u -> Reply.ok(Json.obj("currency", u.get("currency"),
                 "experience", u.get("exp"), "lvl", level(u), "signin", u.get("signin"), "isLimited", limited(u)))));
         s.on(API, "/user/signin", r -> withUser(r, this::signIn));
+        // the name of the user's own channel
+        s.on(API, "/user/tagname", r -> withUser(r, u -> {
+            if (r.get("tagname").trim().isEmpty()) {
+                return Reply.error(-1, "频道名不能为空");
+            }
+            u.addProperty("tagName", r.get("tagname").trim());
+            return Reply.ok("");
+        }));
         s.on(API, "/message/counts", r -> withUser(r, u -> {
             JsonObject unread = u.getAsJsonObject("unread");
             return Reply.ok(Json.obj("sysMessageCount", unread.get("sys"),

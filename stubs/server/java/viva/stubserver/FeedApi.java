@@ -139,13 +139,13 @@ public class FeedApi implements Area {
         JsonObject feed = server.data("feed.json").getAsJsonObject();
         List<String> chs = new ArrayList<>();
         JsonObject u = server.users().of(r);
+        chs.add(String.valueOf(id));
         if (id == MINE) {
+            // its own items (the shortcuts row), then what the channels the user follows hold
             JsonArray subs = u == null ? new JsonArray() : Json.arr(u, "subs");
             for (JsonElement k : subs) {
                 chs.add(k.getAsString().substring(k.getAsString().indexOf('_') + 1));
             }
-        } else {
-            chs.add(String.valueOf(id));
         }
         List<JsonObject> items = new ArrayList<>();
         for (JsonElement e : feed.getAsJsonArray("items")) {

@@ -1,5 +1,5 @@
 // Stand-in server for the app's tests and start runner: the app API's magazine calls (HttpHelper
-// getMagDetail, getBrandById, getMaglist, getMagRecommendTagList) and the magazines' packages
+// getMagDetail, getBrandById with the brand's topic list, getMaglist, getMagRecommendTagList) and the magazines' packages
 // (a folder at each issue's url: the manifest vmag.json or x2.json and the pages it lists), from
 // data/magazine.json and data/mag/<id>/.
 package viva.stubserver;
@@ -29,6 +29,7 @@ public class MagazineApi implements Area {
             }
             JsonObject o = brand.deepCopy();
             o.addProperty("shareUrl", "http://wap.reader.example/brand?id=" + r.get("brandid"));
+            o.add("newestInfo", newest(server, o));
             return Reply.ok(o);
         });
         s.on(CoreApi.API, "/mag/list", this::issues);
@@ -69,6 +70,19 @@ public class MagazineApi implements Area {
             page.add(all.get(i));
         }
         return Reply.ok(page);
+    }
+
+    /** A brand page's topic list (magazine brands and self-media sources): one block a feed item of "ch" b<id>. */
+    static JsonObject newest(StubServer s, JsonObject brand) {
+        JsonArray blocks = new JsonArray();
+        for (JsonElement i : s.data("feed.json").getAsJsonObject().getAsJsonArray("items")) {
+            if (Json.str(i.getAsJsonObject(), "ch").equals("b" + Json.str(brand, "id"))) {
+                JsonArray one = new JsonArray();
+                one.add(i);
+                blocks.add(Json.obj("id", i.getAsJsonObject().get("id"), "templet", i.getAsJsonObject().get("template"), "items", one));
+            }
+        }
+        return Json.obj("id", brand.get("id"), "name", brand.get("name"), "status", 0, "feedlist", blocks);
     }
 
     /** The magazine brands as entries one follows, with the user's flag and their newest issue. */

@@ -40,15 +40,7 @@ public class SelfMediaApi implements Area {
         for (JsonElement e : sources(r, "", "")) {
             JsonObject b = e.getAsJsonObject();
             if (Json.num(b, "type") == 8 && Json.str(b, "id").equals(r.get("brandid"))) {
-                JsonArray blocks = new JsonArray();
-                for (JsonElement i : server.data("feed.json").getAsJsonObject().getAsJsonArray("items")) {
-                    if (Json.str(i.getAsJsonObject(), "ch").equals("b" + Json.str(b, "id"))) {
-                        JsonArray one = new JsonArray();
-                        one.add(i);
-                        blocks.add(Json.obj("id", i.getAsJsonObject().get("id"), "templet", i.getAsJsonObject().get("template"), "items", one));
-                    }
-                }
-                b.add("newestInfo", Json.obj("id", b.get("id"), "name", b.get("name"), "status", 0, "feedlist", blocks));
+                b.add("newestInfo", MagazineApi.newest(server, b));
                 b.addProperty("shareUrl", "http://wap.reader.example/brand?id=" + Json.str(b, "id"));
                 return Reply.ok(b);
             }
