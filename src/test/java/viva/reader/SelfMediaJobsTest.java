@@ -37,7 +37,7 @@ import viva.stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J54 the 百家 tab; J51 its discover page; J53 subscribing one source from a row; J52 source search; J59 search; J58 brand result page;
+/** J54 the 百家 tab; J51 its discover page; J53 subscribing one source from a row; J52 source search; J59 search (sources, articles, topics); J58 brand result page;
  * J60 more results of one type. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfMediaJobsTest {
@@ -204,6 +204,21 @@ public class SelfMediaJobsTest {
                 }
             }
             return false;
+        });
+
+        // a keyword finds topics too
+        ((EditText) search.findViewById(R.id.search_activity_inputkeyword)).setText("早起");
+        search.findViewById(R.id.search_activity_search).performClick();
+        StartTest.waitFor("the topic and the article found", () -> {
+            ExpandableListView l = (ExpandableListView) root.findViewById(R.id.search_result_list);
+            ExpandableListAdapter b = l.getExpandableListAdapter();
+            List<String> found = new ArrayList<>();
+            for (int g = 0; g < b.getGroupCount(); g++) {
+                for (int c = 0; c < b.getChildrenCount(g); c++) {
+                    texts(b.getChildView(g, c, c == b.getChildrenCount(g) - 1, null, l), found);
+                }
+            }
+            return found.contains("早起的小习惯") && found.contains("秋季养生：早睡早起");
         });
     }
 

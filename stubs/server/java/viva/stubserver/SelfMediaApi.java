@@ -1,6 +1,7 @@
 // Stand-in server for the app's tests and start runner: the app API's self-media discovery
 // and news channels (URL_SELFMEDIA_CATEGORY, URL_ZIXUN_CATEGORY, getMdiaCategoryEntryList,
-// getZiXunCategoryEntryList), search (getSearchResult) and brand pages
+// getZiXunCategoryEntryList), search (getSearchResult: channels, magazines, sources, articles,
+// topics, lives) and brand pages
 // (getBrandById: a type 8 source, its newest items those of "ch" b<id>), from
 // data/selfmedia.json, the sources (entries with a cat) of data/channels.json and data/feed.json.
 package viva.stubserver;
@@ -48,34 +49,69 @@ public class SelfMediaApi implements Area {
         return null;
     }
 
-    /** One page of what holds the key in its name or title: sources, and articles for type 0 (all). */
+    /**
+     * What holds the key in its name or title: type 0 everything, 1 channels, 2 magazines, 5
+     * self-media sources and brands, 3 articles only; articles come 20 a page, pageindex from 0.
+     */
     private Reply search(Req r) {
         String key = r.get("key").trim();
         if (key.isEmpty()) {
             return Reply.error(-1, "请输入关键字");
         }
-        JsonArray sources = new JsonArray(), articles = new JsonArray();
+        int type = r.getInt("type", 0), index = Math.max(0, r.getInt("pageindex", 0));
+        JsonArray tags = new JsonArray(), mags = new JsonArray(), sources = new JsonArray(), found = new JsonArray();
         for (JsonElement e : sources(r, "", key)) {
             JsonObject c = e.getAsJsonObject();
-            sources.add(Json.obj("url", String.valueOf(Json.num(c, "id")), "stypeid", c.get("type"), "title", c.get("name"),
-                    "desc", c.get("desc"), "img", c.get("logo"), "subCount", c.get("subCount"),
-                    "isFollowed", c.get("isSubscribed").getAsBoolean() ? 1 : 0));
-        }
-        for (JsonElement e : server.data("feed.json").getAsJsonObject().getAsJsonArray("items")) {
-            if (r.getInt("type", 0) == 0 && Json.str(e.getAsJsonObject(), "title").contains(key)) {
-                articles.add(e);
+            int kind = Json.num(c, "type") == 1 ? 1 : 5;
+            if (type == 0 || type == kind) {
+                (kind == 1 ? tags : sources).add(result(c));
             }
         }
-        JsonArray selfmedia = new JsonArray(), found = new JsonArray();
-        if (sources.size() > 0) {
-            selfmedia.add(Json.obj("templet", 0, "items", sources));
+        JsonObject u = server.users().of(r);
+        JsonArray subs = u == null ? new JsonArray() : Json.arr(u, "subs");
+        for (JsonElement e : server.data("magazine.json").getAsJsonObject().getAsJsonArray("brands")) {
+            JsonObject b = e.getAsJsonObject().deepCopy();
+            if ((type == 0 || type == 2) && Json.str(b, "name").contains(key)) {
+                b.addProperty("isSubscribed", subs.contains(Json.tree(Json.num(b, "type") + "_" + Json.num(b, "id"))));
+                mags.add(result(b));
+            }
         }
-        if (articles.size() > 0) {
-            found.add(Json.obj("templet", 0, "items", articles));
+        for (JsonElement e : server.data("feed.json").getAsJsonObject().getAsJsonArray("items")) {
+            if (Json.str(e.getAsJsonObject(), "title").contains(key)) {
+                found.add(e);
+            }
         }
-        return Reply.ok(Json.obj("pageCount", 1, "pageIndex", r.getInt("pageindex", 0), "topicSearchs", new JsonArray(),
-                "tagSearchs", new JsonArray(), "magSearchs", new JsonArray(), "selfmediaSearchs", selfmedia,
-                "articleSearchs", found, "liveSearchs", new JsonArray()));
+        JsonArray articles = new JsonArray(), lives = new JsonArray();
+        for (int i = index * FeedApi.PAGE; (type == 0 || type == 3) && i < found.size() && i < (index + 1) * FeedApi.PAGE; i++) {
+            articles.add(found.get(i));
+        }
+        for (JsonElement e : server.data("live.json").getAsJsonObject().getAsJsonArray("lives")) {
+            JsonObject l = e.getAsJsonObject();
+            if (type == 0 && Json.str(l, "liveTitle").contains(key)) {
+                lives.add(Json.obj("id", l.get("liveId"), "url", Json.str(l, "liveId"), "action", 115, "stypeid", 18,
+                        "title", l.get("liveTitle"), "img", l.get("liveCoverUrl"), "status", l.get("status")));
+            }
+        }
+        return Reply.ok(Json.obj("pageCount", (found.size() + FeedApi.PAGE - 1) / FeedApi.PAGE, "pageIndex", index,
+                "topicSearchs", type == 0 ? TopicApi.found(server, u, key) : new JsonArray(), "tagSearchs", block(tags),
+                "magSearchs", block(mags), "selfmediaSearchs", block(sources), "articleSearchs", block(articles),
+                "liveSearchs", block(lives)));
+    }
+
+    /** A channel, source or brand as a search result row. */
+    private static JsonObject result(JsonObject c) {
+        return Json.obj("url", String.valueOf(Json.num(c, "id")), "stypeid", c.get("type"), "title", c.get("name"),
+                "desc", c.get("desc"), "img", c.get("logo"), "subCount", c.get("subCount"),
+                "isFollowed", c.get("isSubscribed").getAsBoolean() ? 1 : 0);
+    }
+
+    /** The rows as one block of template 0, none when there are none. */
+    private static JsonArray block(JsonArray rows) {
+        JsonArray blocks = new JsonArray();
+        if (rows.size() > 0) {
+            blocks.add(Json.obj("templet", 0, "items", rows));
+        }
+        return blocks;
     }
 
     private JsonObject data() {

@@ -78,6 +78,25 @@ public class TopicApi implements Area {
         return o;
     }
 
+    /** The topics shown to all whose title or text holds key, a block each, as the search gives them. */
+    static JsonArray found(StubServer s, JsonObject user, String key) {
+        TopicApi t = new TopicApi();
+        t.server = s;
+        JsonArray blocks = new JsonArray();
+        synchronized (t.data()) {
+            for (JsonElement e : t.data().getAsJsonArray("topics")) {
+                JsonObject o = e.getAsJsonObject();
+                if (Json.num(o, "status") == 1 && (Json.str(o, "title").contains(key) || Json.str(o, "content").contains(key))) {
+                    JsonObject row = t.row(o, user == null ? new JsonObject() : user);
+                    JsonArray one = new JsonArray();
+                    one.add(row);
+                    blocks.add(Json.obj("id", o.get("id"), "templet", row.get("template"), "items", one));
+                }
+            }
+        }
+        return blocks;
+    }
+
     /**
      * type 1 the topics shown to all, 2 those the user follows, 3 the user's own (any status);
      * newest first, 20 a page, paged by time like the channel feeds.
