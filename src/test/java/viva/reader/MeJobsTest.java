@@ -59,6 +59,7 @@ import viva.reader.bean.message.MessageBean;
 import viva.reader.db.DAOFactory;
 import viva.reader.fragment.guidance.GuidanceGiftFragment;
 import viva.reader.meta.Login;
+import viva.reader.network.HttpReq;
 import viva.reader.widget.XListView;
 import viva.stubserver.StubServer;
 
@@ -67,10 +68,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J61-J80: the Me drawer and the screens it opens. J61 drawer, J62 phone login, J63 third-party
- * login, J64 silent login, J65 logout, J67 tasks, J68 props shop, J69 mall and wheel,
- * J71 favorites, J72 messages, J74 feedback, J75 settings, J76 about, J77 recommended apps, J78
- * theme, J79 contribution, J80 authority.
+ * J61-J80: the Me drawer and the screens it opens. J61 drawer, J62 phone login and its reward,
+ * J63 third-party login, J64 silent login, J65 logout, J67 tasks, J68
+ * props shop, J69 mall and wheel, J71 favorites, J72 messages, J74 feedback, J75 settings, J76
+ * about, J77 recommended apps, J78 theme, J79 contribution, J80 authority.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
@@ -125,11 +126,11 @@ public class MeJobsTest {
     }
 
     /** Logs in with the phone from the login screen: asks for the code, types it, logs in. */
-    static void phoneLogin(final UserLoginActivityNew login) throws Exception {
-        ((EditText) login.findViewById(R.id.new_fragment_me_login_input_phone_number_et)).setText(PHONE);
+    static void phoneLogin(final UserLoginActivityNew login, final String phone) throws Exception {
+        ((EditText) login.findViewById(R.id.new_fragment_me_login_input_phone_number_et)).setText(phone);
         login.findViewById(R.id.new_fragment_me_login_get_check_mark_btn).performClick();
-        StartTest.waitFor("the code", () -> StubServer.sentCode(PHONE) != null);
-        ((EditText) login.findViewById(R.id.new_fragment_me_login_input_check_mark)).setText(StubServer.sentCode(PHONE));
+        StartTest.waitFor("the code", () -> StubServer.sentCode(phone) != null);
+        ((EditText) login.findViewById(R.id.new_fragment_me_login_input_check_mark)).setText(StubServer.sentCode(phone));
         login.findViewById(R.id.new_fragment_me_login_btn).performClick();
         StartTest.waitFor("the phone login", () -> login.isFinishing());
     }
@@ -150,10 +151,28 @@ public class MeJobsTest {
         assertEquals("[我的任务, 道具商店, 幸运转盘, V币商城, 精彩活动]", items.toString());
     }
 
+    /** The coins the server holds for the app's user. */
+    static int coins() throws Exception {
+        return ArticleJobsTest.api("/user/exp?" + HttpReq.buildPublicParams(RuntimeEnvironment.getApplication(), null, false))
+                .getAsJsonObject("data").get("currency").getAsInt();
+    }
+
     @Test public void phoneLoginWithTheSmsCode() throws Exception {
-        // back home, the open drawer shows the phone's account
-        login(drawer());
-        assertEquals(10001, Login.getLoginId(RuntimeEnvironment.getApplication()));
+        // a new number's first login makes its account, which takes the login reward; the next start's login does not
+        MeActivityNew me = drawer();
+        int visitor = Login.getLoginId(me);
+        openDrawer();
+        me.findViewById(R.id.me_user_head_zone).performClick();
+        phoneLogin((UserLoginActivityNew) open(started(me)), "13800000009");
+        assertTrue(Login.getLoginId(me) != visitor);
+        StartTest.waitFor("the login reward", () -> coins() == 50);
+        final String token = DAOFactory.getUserDAO().getUser(Login.getLoginId(me)).getLoginToken();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(GuidanceExActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        StartTest.waitFor("the silent login", () -> !token.equals(DAOFactory.getUserDAO().getUser(Login.getLoginId(app)).getLoginToken()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, StubServer.hits(StartTest.API, "/user/award"));
+        assertEquals(50, coins());
     }
 
     @Test public void wrongCodeKeepsTheVisitor() throws Exception {
@@ -167,6 +186,7 @@ public class MeJobsTest {
         ((EditText) login.findViewById(R.id.new_fragment_me_login_input_check_mark)).setText("000000".equals(StubServer.sentCode(PHONE)) ? "111111" : "000000");
         login.findViewById(R.id.new_fragment_me_login_btn).performClick();
         StartTest.waitFor("the answer", () -> StubServer.hits(StartTest.API, "/user/phonelogin") > 0 && ShadowToast.getLatestToast() != null);
+        assertEquals("验证码错误，请重新获取", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(visitor, Login.getLoginId(me));
         assertTrue(!login.isFinishing());
@@ -283,7 +303,7 @@ public class MeJobsTest {
     static void login(final MeActivityNew me) throws Exception {
         openDrawer();
         me.findViewById(R.id.me_user_head_zone).performClick();
-        phoneLogin((UserLoginActivityNew) open(started(me)));
+        phoneLogin((UserLoginActivityNew) open(started(me)), PHONE);
         home.pause().resume();
         StartTest.waitFor("the phone user's profile", () -> "晨读者".equals(text(me, R.id.me_layout_new_user_name))
                 && "120".equals(text(me, R.id.me_layout_new_gold_number)));
@@ -403,7 +423,7 @@ public class MeJobsTest {
         // with RESULT_OK); given 20, the drawer shows the contribution record
         me.findViewById(R.id.me_user_head_zone).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(me).getNextStartedActivityForResult();
-        phoneLogin((UserLoginActivityNew) open(asked.intent));
+        phoneLogin((UserLoginActivityNew) open(asked.intent), PHONE);
         shadowOf(me).receiveResult(asked.intent, 20, null);
         StartTest.waitFor("the record", () -> me.findViewById(R.id.me_today_contribute_comment_prompt_tv) != null
                 && "评论 15 条".equals(text(me, R.id.me_today_contribute_comment_prompt_tv)));

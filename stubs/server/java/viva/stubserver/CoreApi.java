@@ -1,8 +1,8 @@
 // Stand-in server for the app's tests and start runner: the app API's login, user, sign-in,
 // message-count, update and crash-log calls (HttpHelper URL_DISCOVER, URL_GET_PHONE_*,
 // URL_USERPERSONALINFO, URL_NEW_USER_INFO, URL_EXP_GOLD, URL_SIGNATURE, URL_MESSAGES_NUMS,
-// URL_CHANGE_MINE_CHANNELNAME, /app/update, /app/skin, URL_DAOLIANG, URL_SENDEXCEPTION) and the
-// new version's APK.
+// URL_CHANGE_MINE_CHANNELNAME, URL_AWARD, /app/update, /app/skin, URL_DAOLIANG,
+// URL_SENDEXCEPTION) and the new version's APK.
 package viva.stubserver;
 
 import com.google.gson.JsonArray;
@@ -61,6 +61,15 @@ public class CoreApi implements Area {
         s.on(API, "/user/exp", r -> withUser(r, u -> Reply.ok(Json.obj("currency", u.get("currency"),
                 "experience", u.get("exp"), "lvl", level(u), "signin", u.get("signin"), "isLimited", limited(u)))));
         s.on(API, "/user/signin", r -> withUser(r, this::signIn));
+        // the login reward: a registered account's gift pack, claimed once with its login token
+        s.on(API, "/user/award", r -> withUser(r, u -> {
+            if (Json.num(u, "type") == 1 || !r.get("token").equals(Json.str(u, "loginToken")) || Json.num(u, "giftPacks") <= 0) {
+                return Reply.error(-6401, "没有可领取的礼包");
+            }
+            u.addProperty("giftPacks", Json.num(u, "giftPacks") - 1);
+            u.addProperty("currency", Json.num(u, "currency") + Json.num(server.data("users.json").getAsJsonObject(), "giftCurrency"));
+            return Reply.ok(Json.obj("currency", u.get("currency")));
+        }));
         // the name of the user's own channel
         s.on(API, "/user/tagname", r -> withUser(r, u -> {
             if (r.get("tagname").trim().isEmpty()) {
@@ -133,7 +142,7 @@ public class CoreApi implements Area {
         synchronized (u) {
             return Reply.ok(Json.obj("uid", u.get("uid"), "sid", u.get("sid"), "subCount", Json.arr(u, "subs").size(),
                     "loginToken", Json.str(u, "loginToken"), "nickName", u.get("nickName"), "tagName", u.get("tagName"),
-                    "headIcon", u.get("headIcon"), "hasGiftPacks", false, "isUpdate", false,
+                    "headIcon", u.get("headIcon"), "hasGiftPacks", type != 1 && Json.num(u, "giftPacks") > 0, "isUpdate", false,
                     "tagLibs", FeedApi.subscribed(server, u),
                     "userInfo", Json.obj("uid", u.get("uid"), "nickName", u.get("nickName"), "headIcon", u.get("headIcon"),
                             "name", u.get("nickName"), "loginToken", Json.str(u, "loginToken"), "lvl", level(u),
