@@ -2,11 +2,14 @@ package viva.reader;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
@@ -33,11 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,6 +63,7 @@ import viva.reader.activity.WebActivity;
 import viva.reader.app.VivaApplication;
 import viva.reader.bean.message.MessageBean;
 import viva.reader.db.DAOFactory;
+import viva.reader.fragment.community.TaCommunityActivity;
 import viva.reader.fragment.guidance.GuidanceGiftFragment;
 import viva.reader.meta.Login;
 import viva.reader.network.HttpReq;
@@ -69,7 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J61-J80: the Me drawer and the screens it opens. J61 drawer, J62 phone login and its reward,
- * J63 third-party login, J64 silent login, J65 logout, J67 tasks, J68
+ * J63 third-party login, J64 silent login, J65 logout, J66 nickname and avatar, J67 tasks, J68
  * props shop, J69 mall and wheel, J71 favorites, J72 messages, J74 feedback, J75 settings, J76
  * about, J77 recommended apps, J78 theme, J79 contribution, J80 authority.
  */
@@ -452,6 +459,44 @@ public class MeJobsTest {
         row(me, "幸运转盘").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page(open(started(me))).contains("幸运转盘</h1><p>晨读者 金币：120"));
+    }
+
+    /** What the server tells the app about its user. */
+    static JsonObject userInfo() throws Exception {
+        return ArticleJobsTest.api("/user/info?" + HttpReq.buildPublicParams(RuntimeEnvironment.getApplication(), null, false))
+                .getAsJsonObject("data");
+    }
+
+    @Test public void ownPageChangesTheNicknameAndTheAvatar() throws Exception {
+        MeActivityNew me = drawer();
+        login(me);
+        me.findViewById(R.id.me_user_head_zone).performClick();
+        final TaCommunityActivity page = open(started(me));
+        // the name opens the choice: a new nickname
+        page.findViewById(R.id.me_layout_new_user_name).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_nickname).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.me_nickname_ed)).setText("晨读小编");
+        name.findViewById(R.id.me_nickname_save).performClick();
+        StartTest.waitFor("the new name", () -> "晨读小编".equals(text(page, R.id.me_layout_new_user_name)));
+        assertEquals("晨读小编", userInfo().get("nickName").getAsString());
+
+        // a new avatar: a picture from the album, cropped by the system's crop screen, then uploaded
+        page.findViewById(R.id.me_layout_new_user_name).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_image).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/head.png");
+        photo.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/img/head.png").toPath(), photo.toPath());
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals("content://lifetime.reader.fileprovider/external/DCIM/head.png", crop.getData().toString());
+        Files.copy(photo.toPath(), TaCommunityActivity.getPicTempFile().toPath());
+        shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        StartTest.waitFor("the new avatar on the server", () -> userInfo().get("headIcon").getAsString().startsWith("http://static.example/user/head/"));
+        final String head = userInfo().get("headIcon").getAsString();
+        StartTest.waitFor("the new avatar shown", () -> StubServer.hits("static.example", head.substring("http://static.example".length())) > 0);
     }
 
     @Test public void nextStartLogsInTheSameAccountSilently() throws Exception {

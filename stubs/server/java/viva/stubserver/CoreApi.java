@@ -1,8 +1,8 @@
 // Stand-in server for the app's tests and start runner: the app API's login, user, sign-in,
 // message-count, update and crash-log calls (HttpHelper URL_DISCOVER, URL_GET_PHONE_*,
 // URL_USERPERSONALINFO, URL_NEW_USER_INFO, URL_EXP_GOLD, URL_SIGNATURE, URL_MESSAGES_NUMS,
-// URL_CHANGE_MINE_CHANNELNAME, URL_AWARD, /app/update, /app/skin, URL_DAOLIANG,
-// URL_SENDEXCEPTION) and the new version's APK.
+// URL_CHANGE_MINE_CHANNELNAME, URL_AWARD, URL_CHANGE_NICKNAME, URL_CHANGE_IMAGE, /app/update,
+// /app/skin, URL_DAOLIANG, URL_SENDEXCEPTION), the new version's APK and the uploaded avatars.
 package viva.stubserver;
 
 import com.google.gson.JsonArray;
@@ -19,6 +19,8 @@ public class CoreApi implements Area {
     private static final List<String> crashLogs = new ArrayList<>();
     private StubServer server;
     private Users users;
+    /** Uploaded avatars by file name, served under static.example/user/head/. */
+    private final java.util.Map<String, byte[]> heads = new java.util.HashMap<>();
 
     /** The crash logs sent since start (tests call it from any class loader). */
     @SuppressWarnings("unchecked")
@@ -70,6 +72,36 @@ public class CoreApi implements Area {
             u.addProperty("currency", Json.num(u, "currency") + Json.num(server.data("users.json").getAsJsonObject(), "giftCurrency"));
             return Reply.ok(Json.obj("currency", u.get("currency")));
         }));
+        // a new nickname: -6602 empty or over 16 characters, -6603 the one the user has
+        s.on(API, "/user/nickname", r -> withUser(r, u -> {
+            String name = r.get("nickname").trim();
+            if (name.isEmpty() || name.length() > 16) {
+                return Reply.error(-6602, "昵称太长了");
+            }
+            if (name.equals(Json.str(u, "nickName"))) {
+                return Reply.error(-6603, "昵称没有变化");
+            }
+            u.addProperty("nickName", name);
+            return Reply.ok(Json.obj("nickName", name));
+        }));
+        // a new avatar: the picture of the multipart part "ok", or the url of a third-party account's picture
+        s.on(API, "/user/headicon", r -> withUser(r, u -> {
+            String url = r.get("url");
+            if (url.isEmpty()) {
+                byte[] picture = TopicApi.multipart(r.body).get("ok");
+                if (picture == null || picture.length == 0) {
+                    return Reply.error(-6501, "没有图片");
+                }
+                String name = Json.str(u, "uid") + "_" + System.nanoTime() + ".png";
+                synchronized (heads) {
+                    heads.put(name, picture);
+                }
+                url = "http://static.example/user/head/" + name;
+            }
+            u.addProperty("headIcon", url);
+            return Reply.ok(Json.obj("headIcon", url));
+        }));
+        s.on("static.example", "/user/head/*", Route.pictures(heads));
         // the name of the user's own channel
         s.on(API, "/user/tagname", r -> withUser(r, u -> {
             if (r.get("tagname").trim().isEmpty()) {

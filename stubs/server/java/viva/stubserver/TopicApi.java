@@ -233,11 +233,11 @@ public class TopicApi implements Area {
             if (head < 2 || next < 0 || blank < 0 || blank > next) {
                 return parts;
             }
-            String headers = all.substring(head, blank);
-            int n = headers.indexOf("name=\"");
-            if (n >= 0) {
-                String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
-                parts.put(name, all.substring(blank + 4, next).getBytes(StandardCharsets.ISO_8859_1));
+            // name="x", or name=x as the avatar upload writes it
+            java.util.regex.Matcher n = java.util.regex.Pattern.compile("[; ]name=(?:\"([^\"]*)\"|([^;\\s]+))")
+                    .matcher(all.substring(head, blank));
+            if (n.find()) {
+                parts.put(n.group(1) != null ? n.group(1) : n.group(2), all.substring(blank + 4, next).getBytes(StandardCharsets.ISO_8859_1));
             }
             at = next + 2;
         }

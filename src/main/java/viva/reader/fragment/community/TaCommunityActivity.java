@@ -1784,7 +1784,7 @@ public class TaCommunityActivity extends BaseFragmentActivity implements View.On
 		builder.append(HttpHelper.URL_CHANGE_NICKNAME);
 		builder.append(HttpReq.buildPublicParams(this, null, false));
 		try {
-			builder.append("100&nickname=" + URLEncoder.encode(nickname, "utf-8"));
+			builder.append("&nickname=" + URLEncoder.encode(nickname, "utf-8"));
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}

@@ -1540,7 +1540,7 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener {
         urlSB.append(HttpHelper.URL_CHANGE_NICKNAME);
         urlSB.append(HttpReq.buildPublicParams(getActivity(), null, false));
         try {
-            urlSB.append("100&nickname=" + URLEncoder.encode(name, "utf-8"));
+            urlSB.append("&nickname=" + URLEncoder.encode(name, "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
