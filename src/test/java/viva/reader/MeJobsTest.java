@@ -76,9 +76,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J61-J80: the Me drawer and the screens it opens. J61 drawer, J62 phone login and its reward,
- * J63 third-party login, J64 silent login, J65 logout, J66 nickname and avatar, J67 tasks, J68
- * props shop, J69 mall and wheel, J71 favorites, J72 messages, J74 feedback, J75 settings, J76
- * about, J77 recommended apps, J78 theme, J79 contribution, J80 authority.
+ * J63 third-party login, J64 silent login, J65 logout, J66 nickname and avatar, J67 tasks and
+ * their rules, J68 props shop, J69 mall and wheel, J71 favorites, J72 messages, J74 feedback and
+ * its list, J75 settings and help, J76 about, J77 recommended apps, J78 theme, J79 contribution,
+ * J80 authority.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
@@ -251,6 +252,8 @@ public class MeJobsTest {
         assertTrue(push.isChecked());
         push.performClick();
         assertTrue(!set.getSharedPreferences("viva_setting_ispush", 0).getBoolean("ispush", true));
+        set.findViewById(R.id.setting_userhelp_layout).performClick();
+        assertTrue(page(open(shadowOf(set).getNextStartedActivity())).contains("百家：订阅自媒体"));
     }
 
     @Test public void aboutShowsTheVersionAndCopiesTheIds() throws Exception {
@@ -280,6 +283,12 @@ public class MeJobsTest {
         StartTest.waitFor("the feedback sent", () -> fb.isFinishing());
         assertEquals(1, StubServer.hits(StartTest.API, "/feedback"));
         assertEquals(fb.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
+        // the feedback list shows it
+        set.findViewById(R.id.setting_mehandle_layout).performClick();
+        MeHandleFragmentActivity again = open(shadowOf(set).getNextStartedActivity());
+        again.findViewById(R.id.look_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(again).contains("页面打不开了"));
     }
 
     @Test public void nightThemeRestartsHome() throws Exception {
@@ -352,6 +361,9 @@ public class MeJobsTest {
         claim.performClick();
         StartTest.waitFor("the refusal", () -> tasks.getString(R.string.task_is_pull_down).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("125", gold.getText().toString());
+        // the rules page
+        tasks.findViewById(R.id.task_list_layout_top_right).performClick();
+        assertTrue(page(open(started(tasks))).contains("阅读3篇文章：5金币"));
     }
 
     @Test public void propsShopBuysWithGold() throws Exception {
@@ -439,7 +451,7 @@ public class MeJobsTest {
 
     /** The page a web screen loaded, as the server gives it. */
     static String page(Activity web) throws Exception {
-        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        String url = shadowOf(StartTest.views(web.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0)).getLastLoadedUrl();
         try (java.util.Scanner in = new java.util.Scanner(new URL(url).openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }

@@ -1,6 +1,7 @@
 // Stand-in server for the app's tests and start runner: the app API's calls of the Me pages
 // (HttpHelper submitAuth, CommitFeedBack, URL_GET_MY_TASK, URL_TASK_AWARD, URL_PROPERTY_*, getMessageList, markRead,
-// getRecommendSoftList, getMypageantList, getMyContribute, getMyCollectionTwo, the mall and lucky wheel pages), from data/me.json, kept per user.
+// getRecommendSoftList, getMypageantList, getMyContribute, getMyCollectionTwo, the mall, lucky wheel, task rules,
+// feedback list and user help pages), from data/me.json, kept per user.
 package viva.stubserver;
 
 import com.google.gson.JsonArray;
@@ -67,6 +68,36 @@ public class MeApi implements Area {
         // the V-coin mall and the lucky wheel: web pages of the user
         s.on(CoreApi.API, "/mall", r -> page(r, "V币商城"));
         s.on(CoreApi.API, "/lucky", r -> page(r, "幸运转盘"));
+        // the task rules, the user's feedback and the user help: web pages the app shows
+        s.on(CoreApi.API, "/task/info", r -> {
+            StringBuilder rules = new StringBuilder();
+            for (String group : new String[] {"everydayTaskList", "rewardTaskList"}) {
+                for (JsonElement e : me().getAsJsonObject("tasks").getAsJsonArray(group)) {
+                    rules.append("<li>").append(Json.str(e.getAsJsonObject(), "title")).append("：")
+                            .append(Json.num(e.getAsJsonObject(), "awardCount")).append("金币</li>");
+                }
+            }
+            return html("任务说明", "<ul>" + rules + "</ul>");
+        });
+        s.on(CoreApi.API, "/feedback/list", r -> {
+            JsonObject u = users.of(r);
+            StringBuilder list = new StringBuilder();
+            if (u != null) {
+                synchronized (u) {
+                    for (JsonElement e : Json.arr(u, "feedback")) {
+                        list.append("<li>").append(Json.str(e.getAsJsonObject(), "content")).append("</li>");
+                    }
+                }
+            }
+            return html("意见反馈", u == null ? "<p>请先登录</p>" : list.length() == 0 ? "<p>还没有反馈</p>" : "<ul>" + list + "</ul>");
+        });
+        s.on(CoreApi.API, "/help", r -> {
+            StringBuilder help = new StringBuilder();
+            for (JsonElement e : me().getAsJsonArray("help")) {
+                help.append("<p>").append(e.getAsString()).append("</p>");
+            }
+            return html("使用说明", help.toString());
+        });
         // my collections, latest first: one block a feed item
         s.on(CoreApi.API, "/collect/list", r -> withUser(r, u -> {
             if (!u.has("collects")) {
@@ -218,7 +249,10 @@ public class MeApi implements Area {
 
     private Reply page(Req r, String title) {
         JsonObject u = users.of(r);
-        String body = u == null ? "<p>请先登录</p>" : "<p>" + Json.str(u, "nickName") + " 金币：" + Json.num(u, "currency") + "</p>";
+        return html(title, u == null ? "<p>请先登录</p>" : "<p>" + Json.str(u, "nickName") + " 金币：" + Json.num(u, "currency") + "</p>");
+    }
+
+    private static Reply html(String title, String body) {
         return Reply.bytes("text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body><h1>" + title
                 + "</h1>" + body + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
