@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -67,6 +68,7 @@ import viva.reader.fragment.community.TaCommunityActivity;
 import viva.reader.fragment.guidance.GuidanceGiftFragment;
 import viva.reader.meta.Login;
 import viva.reader.network.HttpReq;
+import viva.reader.store.VivaDBContract;
 import viva.reader.widget.XListView;
 import viva.stubserver.StubServer;
 
@@ -77,7 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J61-J80: the Me drawer and the screens it opens. J61 drawer, J62 phone login and its reward,
  * J63 third-party login, J64 silent login, J65 logout, J66 nickname and avatar, J67 tasks and
- * their rules, J68 props shop, J69 mall and wheel, J71 favorites, J72 messages, J74 feedback and
+ * their rules, J68 props shop (buy, wear, take off), J69 mall and wheel, J71 favorites, J72 messages, J74 feedback and
  * its list, J75 settings and help, J76 about, J77 recommended apps, J78 theme, J79 contribution,
  * J80 authority.
  */
@@ -383,6 +385,27 @@ public class MeJobsTest {
         View bought = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
         assertEquals("小皇冠", ((TextView) bought.findViewById(R.id.me_property_one_item_name)).getText().toString());
         assertEquals(shop.getString(R.string.me_miter_buy_succes), ShadowToast.getTextOfLatestToast());
+
+        // bought and worn: the own page brings the profile with the crown worn, the shop then shows it so and takes it off
+        shop.finish();
+        me.findViewById(R.id.me_user_head_zone).performClick();
+        open(started(me));
+        StartTest.waitFor("the worn crown in the profile", () -> {
+            try (Cursor user = me.getContentResolver().query(VivaDBContract.USER_URI, null, "user_id =?",
+                    new String[] {"" + Login.getLoginId(me)}, null)) {
+                return user.moveToFirst() && "1".equals(user.getString(user.getColumnIndex("miter_up_id")));
+            }
+        });
+        Thread.sleep(600); // the menu takes one tap in 500 ms
+        row(me, "道具商店").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final MeHandleFragmentActivity again = open(started(me));
+        final ExpandableListView worn = (ExpandableListView) again.findViewById(R.id.me_property_lv);
+        StartTest.waitFor("the worn crown", () -> worn.getExpandableListAdapter().getChildrenCount(0) > 0 && worn.getExpandableListAdapter()
+                .getChildView(0, 0, false, null, worn).findViewById(R.id.me_property_one_selection).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.me_property_cancel).performClick();
+        again.findViewById(R.id.me_property_back).performClick();
+        StartTest.waitFor("taken off on the server", () -> userInfo().getAsJsonArray("props").size() == 0);
     }
 
     /** The unread counts the server keeps for the phone's account: topic, community, system. */

@@ -6,6 +6,7 @@
 package viva.stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -58,8 +59,8 @@ public class CoreApi implements Area {
         s.on(API, "/user/info", r -> withUser(r, u -> Reply.ok(Json.obj("status", u.get("type"),
                 "currency", u.get("currency"), "signin", u.get("signin"), "experience", u.get("exp"),
                 "headIcon", u.get("headIcon"), "lvl", level(u), "title", u.get("title"), "nickName", u.get("nickName"),
-                "isSigned", signedToday(u), "popularize", "", "isLimited", limited(u), "background", "",
-                "props", new JsonArray()))));
+                "isSigned", signedToday(u), "popularize", "", "isLimited", limited(u), "background", Json.str(u, "background"),
+                "props", worn(u)))));
         s.on(API, "/user/exp", r -> withUser(r, u -> Reply.ok(Json.obj("currency", u.get("currency"),
                 "experience", u.get("exp"), "lvl", level(u), "signin", u.get("signin"), "isLimited", limited(u)))));
         s.on(API, "/user/signin", r -> withUser(r, this::signIn));
@@ -181,6 +182,18 @@ public class CoreApi implements Area {
                             "currency", u.get("currency")),
                     "upgradeInfo", upgrade(r)));
         }
+    }
+
+    /** The props the user wears (the shop of MeApi keeps their ids under "worn"), as /user/info lists them. */
+    private JsonArray worn(JsonObject u) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : server.data("me.json").getAsJsonObject().getAsJsonArray("props")) {
+            JsonObject p = e.getAsJsonObject();
+            if (Json.arr(u, "worn").contains(p.get("id"))) {
+                list.add(Json.obj("id", p.get("id"), "name", p.get("name"), "image", p.get("img"), "type", p.get("type")));
+            }
+        }
+        return list;
     }
 
     /** Once a day: 5 coins and 2 experience; signin counts the days signed in a row. */
