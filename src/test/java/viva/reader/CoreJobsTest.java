@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -54,6 +55,9 @@ import viva.reader.download.Download;
 import viva.reader.meta.Login;
 import viva.reader.meta.me.MyContributeModel;
 import viva.reader.meta.me.UserInfoModel;
+import viva.reader.meta.topic.TopicBlock;
+import viva.reader.meta.topic.TopicItem;
+import viva.reader.network.HttpHelper;
 import viva.reader.service.ChangeSkinService;
 import viva.reader.service.PBackService;
 import viva.reader.service.LoginTask;
@@ -74,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Core jobs: J01 launch, J02 guide, J03 update, J04 home shell, J09 red dots, J64 device login,
- * J111 pingback, J112 crash log, J113 process init, J114 provider, J115 DAOs, J118 scratch screen;
+ * J111 pingback, J112 crash log, J113 process init, J114 provider, J115 DAOs (and the 4.x collections), J118 scratch screen;
  * doctor jobs J116/J117 (the RN tab and its bridge module).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -379,8 +383,23 @@ public class CoreJobsTest {
         assertEquals(1, resolver.delete(VivaDBContract.COLLECTION_URI, "article_id =?", new String[] {"a1"}));
     }
 
+    /** The titles of the collections the server lists for the app's user (magazine pages too). */
+    static List<String> collected() {
+        List<String> titles = new ArrayList<>();
+        for (TopicBlock b : new HttpHelper().getMyCollectionTwo(null, false, true, 0, 20).getData().getTopicBlockList()) {
+            titles.add(((TopicItem) b.getTopicItems().get(0)).getTitle());
+        }
+        return titles;
+    }
+
     @Test public void theDaosKeepCollectionsAndContributions() throws Exception {
+        // a 4.x database's collected magazine page (page 2, counted from 0) is taken over at the first login
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app().getDatabasePath("VMAGDATABASE"), null);
+        old.execSQL("CREATE TABLE tb_favor (vmagid TEXT, page TEXT)");
+        old.execSQL("INSERT INTO tb_favor VALUES ('9001', '2')");
+        old.close();
         StartTest.launch();
+        StartTest.waitFor("the taken-over page in the collections", () -> collected().contains("山野 2026年第1期 第3页"));
         // collecting is a toggle per user and article
         assertTrue(DAOFactory.getCollectDAO().addCollect("501", "1", app(), true, "101"));
         assertTrue(DAOFactory.getCollectDAO().isCollect(app(), "501"));

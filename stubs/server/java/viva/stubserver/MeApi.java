@@ -98,7 +98,7 @@ public class MeApi implements Area {
             }
             return html("使用说明", help.toString());
         });
-        // my collections, latest first: one block a feed item
+        // my collections, latest first: one block a feed item, or (ismag 1) a magazine page "magId:page"
         s.on(CoreApi.API, "/collect/list", r -> withUser(r, u -> {
             if (!u.has("collects")) {
                 JsonElement seed = me().getAsJsonObject("favorites").get(Json.str(u, "uid"));
@@ -113,6 +113,16 @@ public class MeApi implements Area {
                         JsonArray one = new JsonArray();
                         one.add(e);
                         blocks.add(Json.obj("id", e.getAsJsonObject().get("id"), "templet", e.getAsJsonObject().get("template"), "items", one));
+                    }
+                }
+                for (JsonElement e : server.data("magazine.json").getAsJsonObject().getAsJsonArray("issues")) {
+                    JsonObject m = e.getAsJsonObject();
+                    if (r.getInt("ismag", 0) == 1 && id.matches(Json.str(m, "id") + ":\\d+")) {
+                        JsonArray one = new JsonArray();
+                        one.add(Json.obj("id", Json.str(m, "id"), "url", id, "action", 0, "stypeid", m.get("type"), "template", 103,
+                                "title", Json.str(m, "brandname") + " " + Json.str(m, "caption") + " 第" + id.replaceFirst(".*:", "") + "页",
+                                "img", m.get("img"), "source", m.get("brandname"), "time", m.get("time")));
+                        blocks.add(Json.obj("id", m.get("id"), "templet", 103, "items", one));
                     }
                 }
             }
