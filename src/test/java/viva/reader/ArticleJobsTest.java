@@ -1,11 +1,15 @@
 package viva.reader;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStreamReader;
@@ -55,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Area article: J11 read an article, J12 taps inside it, J13 heat and related reading, J15 font
+ * Area article: J11 read an article (its source link loaded out of sight when it names a traffic host), J12 taps inside it, J13 heat and related reading, J15 font
  * size, J16 picture gallery, J17/J18 comments and replies, J23 web page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +135,11 @@ public class ArticleJobsTest {
 
     @Test public void feedRowOpensTheArticleAndReportsTheRead() throws Exception {
         final TabHome home = Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup().get();
+        // the 百家 tab has the traffic hosts fetched (/app/daoliang); on wifi, an article's source
+        // link that names one is loaded out of sight
+        home.getTabHost().setCurrentTab(2);
+        StartTest.waitFor("the traffic hosts", () -> VivaApplication.daoName.contains("www.reader-app.example"));
+        home.getTabHost().setCurrentTab(0);
         final View[] row = new View[1];
         StartTest.waitFor("the first feed row", () -> {
             // the article's row may sit below a tall row: scroll the list to it
@@ -152,10 +162,14 @@ public class ArticleJobsTest {
         while (!row[0].hasOnClickListeners()) {
             row[0] = (View) row[0].getParent();
         }
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         row[0].performClick();
         ArticleActivity article = next(ArticleActivity.class);
         loadPage(article, "101001");
         assertTrue(StubServer.hits(API, "/article/read") > 0);
+        ViewGroup gone = (ViewGroup) article.findViewById(R.id.fragment_content_gone);
+        assertEquals("http://www.reader-app.example/news/101001.html", shadowOf((WebView) gone.getChildAt(0)).getLastLoadedUrl());
         // the end of the article: related reading from the same channel
         final View more = article.findViewById(R.id.fragment_more);
         StartTest.waitFor("related reading", () -> texts(more).contains("一周家常菜谱"));
@@ -234,8 +248,9 @@ public class ArticleJobsTest {
         StartTest.waitFor("the comment in the list", () -> texts(comments.getWindow().getDecorView()).contains("散步后记得拉伸。"));
     }
 
-    static JsonObject comment9003() throws Exception {
-        return api("/comment/list?id=101002&start=0&end=20&commenttype=4").getAsJsonObject("data")
+    /** The newest comment the server holds on id, with its replies. */
+    static JsonObject firstComment(String id) throws Exception {
+        return api("/comment/list?id=" + id + "&start=0&end=20&commenttype=4").getAsJsonObject("data")
                 .getAsJsonArray("items").get(0).getAsJsonObject();
     }
 
@@ -257,13 +272,13 @@ public class ArticleJobsTest {
         StartTest.waitFor("all replies", () -> shows(one.getWindow().getDecorView(), "第1条回复"));
 
         one.findViewById(R.id.community_hot).performClick();
-        StartTest.waitFor("the like on the server", () -> comment9003().getAsJsonObject("likeInfo").get("likeCount").getAsInt() == 1);
+        StartTest.waitFor("the like on the server", () -> firstComment("101002").getAsJsonObject("likeInfo").get("likeCount").getAsInt() == 1);
         StartTest.waitFor("my avatar among the likers", () -> one.findViewById(R.id.like_one).isShown());
         one.findViewById(R.id.community_comment).performClick();
         ((EditText) one.findViewById(R.id.comment_menu_edit)).setText("我也试试。");
         one.findViewById(R.id.comment_menu_commit).performClick();
         StartTest.waitFor("the reply on the server", () -> api("/comment/replies?id=c9003").toString().contains("我也试试。"));
-        assertEquals(12, comment9003().getAsJsonObject("communityCommentInfo").get("commentCount").getAsInt());
+        assertEquals(12, firstComment("101002").getAsJsonObject("communityCommentInfo").get("commentCount").getAsInt());
     }
 
     @Test public void fontSizeSettingReachesTheOpenPage() throws Exception {
@@ -291,17 +306,18 @@ public class ArticleJobsTest {
         final PictureActivity pictures = next(PictureActivity.class);
         final ViewPager pager = (ViewPager) pictures.findViewById(R.id.picture_pager);
         StartTest.waitFor("the pictures", () -> pager.getAdapter() != null);
-        // two pictures, then the end page
-        assertEquals(3, pager.getAdapter().getCount());
+        // the item's three pictures, then the end page
+        assertEquals(4, pager.getAdapter().getCount());
         // the pictures arrive (120 x 80, not the placeholder) and their spinners go
         StartTest.waitFor("the pictures shown", () -> StartTest.views(pager, ImageRoundProgress.class, new ArrayList<ImageRoundProgress>()).isEmpty()
                 && ((BitmapDrawable) StartTest.views(pager, ImageViewTouch.class, new ArrayList<ImageViewTouch>()).get(0).getDrawable()).getBitmap().getWidth() == 120);
         TextView index = (TextView) pictures.findViewById(R.id.picture_page_index);
-        assertEquals("1/2", index.getText().toString());
-        pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2/2", index.getText().toString());
+        assertEquals("1/3", index.getText().toString());
         assertTrue(texts(pictures.getWindow().getDecorView()).contains("城市公园秋景，简短的摘要。"));
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3/3", index.getText().toString());
+        assertTrue(texts(pictures.getWindow().getDecorView()).contains("傍晚的步道"));
     }
 
     @Test public void webPageGoesBackForwardAndReloads() throws Exception {

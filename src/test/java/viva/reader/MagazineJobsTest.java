@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -40,6 +43,7 @@ import java.util.WeakHashMap;
 
 import viva.reader.activity.BrandActivity;
 import viva.reader.activity.BrandListActivity;
+import viva.reader.activity.CommentActivity;
 import viva.reader.activity.DownloadActivity;
 import viva.reader.activity.SubscriptionActivity;
 import viva.reader.activity.TabHome;
@@ -52,12 +56,14 @@ import viva.reader.fragment.AlertDialogFragment;
 import viva.reader.meta.guidance.Subscription;
 import viva.reader.meta.me.sub.SubAll;
 import viva.reader.meta.me.sub.Sub_Model;
+import viva.reader.meta.topic.TopicBlock;
 import viva.reader.meta.topic.TopicItem;
 import viva.reader.network.HttpHelper;
 import viva.reader.util.FileUtil;
 import viva.reader.util.MD5;
 import viva.reader.util.TopicItemClickUtil;
 import viva.reader.widget.CustomViewPager;
+import viva.reader.widget.XListView;
 import viva.stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -65,7 +71,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area magazine: J37 read online (both formats), J38 offline at the bookmark, J40 page pictures full screen, J41 download, J42 brand page, J43 a brand's issues, J44 my subscriptions. */
+/** Area magazine: J37 read online (both formats), J38 offline at the bookmark, J39 a page's like, related issues and comments, J40 page pictures full screen, J41 download, J42 brand page, J43 a brand's issues, J44 my subscriptions (new issues and all). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MagazineJobsTest.PageWebView.class)
 public class MagazineJobsTest {
@@ -114,17 +120,22 @@ public class MagazineJobsTest {
         }
     }
 
+    /** The view of the page the reader shows at its current position, or null. */
+    static View pageView(VPlayerActivity reader) {
+        CustomViewPager pager = (CustomViewPager) reader.findViewById(R.id.viewpager);
+        if (pager == null || pager.getAdapter() == null) {
+            return null;
+        }
+        SparseArray<Fragment> pages = ReflectionHelpers.getField(pager.getAdapter(), "mPages");
+        Fragment page = pages.get(pager.getCurrentItem());
+        return page == null ? null : page.getView();
+    }
+
     /** The text of the page the reader shows at its current position, once its web view loaded it. */
     static String shownPage(final VPlayerActivity reader) throws Exception {
-        final CustomViewPager pager = (CustomViewPager) reader.findViewById(R.id.viewpager);
         final String[] url = new String[1];
         StartTest.waitFor("the page", () -> {
-            if (pager == null || pager.getAdapter() == null) {
-                return false;
-            }
-            SparseArray<Fragment> pages = ReflectionHelpers.getField(pager.getAdapter(), "mPages");
-            Fragment page = pages.get(pager.getCurrentItem());
-            View v = page == null ? null : page.getView();
+            View v = pageView(reader);
             url[0] = v == null ? null : PageWebView.pages.get(v.findViewById(R.id.page_webview));
             return url[0] != null;
         });
@@ -188,7 +199,7 @@ public class MagazineJobsTest {
         TopicItemClickUtil.onFocusClick(item, home.get().getCurrentActivity(), 0, false, "101_");
         final BrandActivity brand = next(BrandActivity.class);
         final ExpandableListView issues = (ExpandableListView) brand.findViewById(R.id.activity_magazines_listview_brand);
-        StartTest.waitFor("the brand and its issues", () -> shows(brand, "山野")
+        StartTest.waitFor("the brand, its topic list and its issues", () -> shows(brand, "山野") && shows(brand, "山野：秋天的林间小路")
                 && issueRows(issues).equals(Arrays.asList("2026年第2期", "2026年第1期")));
         brand.findViewById(R.id.template_zhuanti_header_order_btn).performClick();
         assertTrue(shows(brand, "321"));
@@ -217,15 +228,36 @@ public class MagazineJobsTest {
     }
 
     @Test public void mySubscriptionsListTheFollowedMagazineWithItsNewIssue() throws Exception {
-        Activity home = home();
+        TabHome home = Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup().get();
         Subscription sub = new Subscription();
         sub.setId(502);
         sub.setType(2);
         sub.setIssubscribed(true);
         assertTrue(new HttpHelper().submitSub(sub).getData());
-        SubscriptionActivity.invoke(home);
+        // the shortcuts row of the user's own channel opens My subscriptions
+        FeedJobsTest.mineCard(home);
+        final View root = home.getWindow().getDecorView();
+        final View[] shortcut = new View[1];
+        StartTest.waitFor("the shortcuts row", () -> {
+            for (XListView list : StartTest.views(root, XListView.class, new ArrayList<XListView>())) {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    Object row = list.getAdapter().getItem(i);
+                    if (row instanceof TopicBlock && ((TopicBlock) row).getTemplate() == TopicBlock.TEMPLATE_20000) {
+                        list.setSelection(i);
+                        shadowOf(Looper.getMainLooper()).idle();
+                        View shown = list.getChildAt(i - list.getFirstVisiblePosition());
+                        shortcut[0] = shown == null ? null : shown.findViewById(R.id.template20000_subscribe_layout);
+                    }
+                }
+            }
+            return shortcut[0] != null;
+        });
+        shortcut[0].performClick();
         final SubscriptionActivity subs = next(SubscriptionActivity.class);
-        StartTest.waitFor("the followed magazine", () -> shows(subs, "小厨房"));
+        StartTest.waitFor("the new issue", () -> shows(subs, "小厨房") && shows(subs, "2026年第1期"));
+        subs.findViewById(R.id.me_sub_text_all).performClick();
+        final Fragment all = ((Fragment[]) ReflectionHelpers.getField(subs, "fragments"))[1];
+        StartTest.waitFor("all followed magazines", () -> all.getView() != null && shows(all.getView(), "小厨房"));
     }
 
     /** Runs the download the app asked DownloadService for, until the issue is on the device. */
@@ -304,6 +336,33 @@ public class MagazineJobsTest {
         VPlayerActivity offline = next(VPlayerActivity.class);
         assertTrue(!offline.getIntent().getBooleanExtra(VPlayerActivity.KEY_ONLINE, true));
         assertTrue(shownPage(offline).contains("林间小路"));
+    }
+
+    @Test public void readerPageIsLikedShowsRelatedIssuesAndTakesACommentAndAReply() throws Exception {
+        final VPlayerActivity reader = Robolectric.buildActivity(VPlayerActivity.class, VPlayerActivity.genIntent(home(), "9002:3", "")).setup().get();
+        assertTrue(shownPage(reader).contains("林间小路"));
+        final View page = pageView(reader);
+        WebView web = (WebView) page.findViewById(R.id.page_webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        StartTest.waitFor("the brand's other issue", () -> shows(page, "山野 2026年第1期"));
+        View heat = page.findViewById(R.id.button_heat);
+        heat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        heat.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, 1, 1, 0));
+        StartTest.waitFor("the like on the server", () -> ArticleJobsTest.api("/article/magazine?magid=9002").getAsJsonObject("data").get("hot").getAsInt() > 0);
+
+        // a comment on the page (article a1) from the comment bar, then a reply to it in the list
+        ((EditText) reader.findViewById(R.id.comment_menu_edit)).setText("林间小路真美。");
+        reader.findViewById(R.id.comment_menu_commit).performClick();
+        StartTest.waitFor("the comment on the server", () -> ArticleJobsTest.serverComments("a1").contains("林间小路真美。"));
+        reader.findViewById(R.id.comment_menu_commit_num_l).performClick();
+        final CommentActivity comments = next(CommentActivity.class);
+        StartTest.waitFor("the comment in the list", () -> shows(comments.getWindow().getDecorView(), "林间小路真美。"));
+        StartTest.views(comments.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>()).stream()
+                .filter(v -> v.getId() == R.id.community_comment).findFirst().get().performClick();
+        ((EditText) comments.findViewById(R.id.comment_menu_edit)).setText("下期见。");
+        comments.findViewById(R.id.comment_menu_commit).performClick();
+        StartTest.waitFor("the reply on the server", () -> ArticleJobsTest.firstComment("a1").toString().contains("下期见。"));
     }
 
     @Test public void pageImageOpensFullScreenAndSavesToTheGallery() throws Exception {

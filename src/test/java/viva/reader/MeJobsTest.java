@@ -2,12 +2,16 @@ package viva.reader;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
@@ -34,11 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -59,8 +66,11 @@ import viva.reader.activity.WebActivity;
 import viva.reader.app.VivaApplication;
 import viva.reader.bean.message.MessageBean;
 import viva.reader.db.DAOFactory;
+import viva.reader.fragment.community.TaCommunityActivity;
 import viva.reader.fragment.guidance.GuidanceGiftFragment;
 import viva.reader.meta.Login;
+import viva.reader.network.HttpReq;
+import viva.reader.store.VivaDBContract;
 import viva.reader.widget.XListView;
 import viva.stubserver.StubServer;
 
@@ -69,10 +79,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J61-J80: the Me drawer and the screens it opens. J61 drawer, J62 phone login, J63 third-party
- * login, J64 silent login, J65 logout, J67 tasks, J68 props shop, J69 mall and wheel,
- * J71 favorites, J72 messages, J74 feedback, J75 settings, J76 about, J77 recommended apps, J78
- * theme, J79 contribution, J80 authority.
+ * J61-J80: the Me drawer and the screens it opens. J61 drawer, J62 phone login and its reward,
+ * J63 third-party login, J64 silent login, J65 logout, J66 nickname and avatar, J67 tasks and
+ * their rules, J68 props shop (buy, wear, take off), J69 mall and wheel, J71 favorites, J72 messages, J74 feedback and
+ * its list, J75 settings and help, J76 about, J77 recommended apps, J78 theme, J79 contribution,
+ * J80 authority.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
@@ -128,11 +139,11 @@ public class MeJobsTest {
     }
 
     /** Logs in with the phone from the login screen: asks for the code, types it, logs in. */
-    static void phoneLogin(final UserLoginActivityNew login) throws Exception {
-        ((EditText) login.findViewById(R.id.new_fragment_me_login_input_phone_number_et)).setText(PHONE);
+    static void phoneLogin(final UserLoginActivityNew login, final String phone) throws Exception {
+        ((EditText) login.findViewById(R.id.new_fragment_me_login_input_phone_number_et)).setText(phone);
         login.findViewById(R.id.new_fragment_me_login_get_check_mark_btn).performClick();
-        StartTest.waitFor("the code", () -> StubServer.sentCode(PHONE) != null);
-        ((EditText) login.findViewById(R.id.new_fragment_me_login_input_check_mark)).setText(StubServer.sentCode(PHONE));
+        StartTest.waitFor("the code", () -> StubServer.sentCode(phone) != null);
+        ((EditText) login.findViewById(R.id.new_fragment_me_login_input_check_mark)).setText(StubServer.sentCode(phone));
         login.findViewById(R.id.new_fragment_me_login_btn).performClick();
         StartTest.waitFor("the phone login", () -> login.isFinishing());
     }
@@ -153,10 +164,28 @@ public class MeJobsTest {
         assertEquals("[我的任务, 道具商店, 幸运转盘, V币商城, 精彩活动]", items.toString());
     }
 
+    /** The coins the server holds for the app's user. */
+    static int coins() throws Exception {
+        return ArticleJobsTest.api("/user/exp?" + HttpReq.buildPublicParams(RuntimeEnvironment.getApplication(), null, false))
+                .getAsJsonObject("data").get("currency").getAsInt();
+    }
+
     @Test public void phoneLoginWithTheSmsCode() throws Exception {
-        // back home, the open drawer shows the phone's account
-        login(drawer());
-        assertEquals(10001, Login.getLoginId(RuntimeEnvironment.getApplication()));
+        // a new number's first login makes its account, which takes the login reward; the next start's login does not
+        MeActivityNew me = drawer();
+        int visitor = Login.getLoginId(me);
+        openDrawer();
+        me.findViewById(R.id.me_user_head_zone).performClick();
+        phoneLogin((UserLoginActivityNew) open(started(me)), "13800000009");
+        assertTrue(Login.getLoginId(me) != visitor);
+        StartTest.waitFor("the login reward", () -> coins() == 50);
+        final String token = DAOFactory.getUserDAO().getUser(Login.getLoginId(me)).getLoginToken();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(GuidanceExActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        StartTest.waitFor("the silent login", () -> !token.equals(DAOFactory.getUserDAO().getUser(Login.getLoginId(app)).getLoginToken()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, StubServer.hits(StartTest.API, "/user/award"));
+        assertEquals(50, coins());
     }
 
     @Test public void wrongCodeKeepsTheVisitor() throws Exception {
@@ -170,6 +199,7 @@ public class MeJobsTest {
         ((EditText) login.findViewById(R.id.new_fragment_me_login_input_check_mark)).setText("000000".equals(StubServer.sentCode(PHONE)) ? "111111" : "000000");
         login.findViewById(R.id.new_fragment_me_login_btn).performClick();
         StartTest.waitFor("the answer", () -> StubServer.hits(StartTest.API, "/user/phonelogin") > 0 && ShadowToast.getLatestToast() != null);
+        assertEquals("验证码错误，请重新获取", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(visitor, Login.getLoginId(me));
         assertTrue(!login.isFinishing());
@@ -241,6 +271,8 @@ public class MeJobsTest {
         assertTrue(push.isChecked());
         push.performClick();
         assertTrue(!set.getSharedPreferences("viva_setting_ispush", 0).getBoolean("ispush", true));
+        set.findViewById(R.id.setting_userhelp_layout).performClick();
+        assertTrue(page(open(shadowOf(set).getNextStartedActivity())).contains("百家：订阅自媒体"));
     }
 
     @Test public void aboutShowsTheVersionAndCopiesTheIds() throws Exception {
@@ -270,6 +302,12 @@ public class MeJobsTest {
         StartTest.waitFor("the feedback sent", () -> fb.isFinishing());
         assertEquals(1, StubServer.hits(StartTest.API, "/feedback"));
         assertEquals(fb.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
+        // the feedback list shows it
+        set.findViewById(R.id.setting_mehandle_layout).performClick();
+        MeHandleFragmentActivity again = open(shadowOf(set).getNextStartedActivity());
+        again.findViewById(R.id.look_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(again).contains("页面打不开了"));
     }
 
     @Test public void nightThemeRestartsHome() throws Exception {
@@ -300,7 +338,7 @@ public class MeJobsTest {
     static void login(final MeActivityNew me) throws Exception {
         openDrawer();
         me.findViewById(R.id.me_user_head_zone).performClick();
-        phoneLogin((UserLoginActivityNew) open(started(me)));
+        phoneLogin((UserLoginActivityNew) open(started(me)), PHONE);
         home.pause().resume();
         StartTest.waitFor("the phone user's profile", () -> "晨读者".equals(text(me, R.id.me_layout_new_user_name))
                 && "120".equals(text(me, R.id.me_layout_new_gold_number)));
@@ -342,6 +380,9 @@ public class MeJobsTest {
         claim.performClick();
         StartTest.waitFor("the refusal", () -> tasks.getString(R.string.task_is_pull_down).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("125", gold.getText().toString());
+        // the rules page
+        tasks.findViewById(R.id.task_list_layout_top_right).performClick();
+        assertTrue(page(open(started(tasks))).contains("阅读3篇文章：5金币"));
     }
 
     @Test public void propsShopBuysWithGold() throws Exception {
@@ -361,6 +402,27 @@ public class MeJobsTest {
         View bought = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
         assertEquals("小皇冠", ((TextView) bought.findViewById(R.id.me_property_one_item_name)).getText().toString());
         assertEquals(shop.getString(R.string.me_miter_buy_succes), ShadowToast.getTextOfLatestToast());
+
+        // bought and worn: the own page brings the profile with the crown worn, the shop then shows it so and takes it off
+        shop.finish();
+        me.findViewById(R.id.me_user_head_zone).performClick();
+        open(started(me));
+        StartTest.waitFor("the worn crown in the profile", () -> {
+            try (Cursor user = me.getContentResolver().query(VivaDBContract.USER_URI, null, "user_id =?",
+                    new String[] {"" + Login.getLoginId(me)}, null)) {
+                return user.moveToFirst() && "1".equals(user.getString(user.getColumnIndex("miter_up_id")));
+            }
+        });
+        Thread.sleep(600); // the menu takes one tap in 500 ms
+        row(me, "道具商店").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final MeHandleFragmentActivity again = open(started(me));
+        final ExpandableListView worn = (ExpandableListView) again.findViewById(R.id.me_property_lv);
+        StartTest.waitFor("the worn crown", () -> worn.getExpandableListAdapter().getChildrenCount(0) > 0 && worn.getExpandableListAdapter()
+                .getChildView(0, 0, false, null, worn).findViewById(R.id.me_property_one_selection).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.me_property_cancel).performClick();
+        again.findViewById(R.id.me_property_back).performClick();
+        StartTest.waitFor("taken off on the server", () -> userInfo().getAsJsonArray("props").size() == 0);
     }
 
     /** The unread counts the server keeps for the phone's account: topic, community, system. */
@@ -421,7 +483,7 @@ public class MeJobsTest {
         me.findViewById(R.id.me_user_head_zone).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(me).getNextStartedActivityForResult();
         UserLoginActivityNew login = open(asked.intent);
-        phoneLogin(login);
+        phoneLogin(login, PHONE);
         shadowOf(me).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         StartTest.waitFor("the record", () -> me.findViewById(R.id.me_today_contribute_comment_prompt_tv) != null
                 && "评论 15 条".equals(text(me, R.id.me_today_contribute_comment_prompt_tv)));
@@ -430,7 +492,7 @@ public class MeJobsTest {
 
     /** The page a web screen loaded, as the server gives it. */
     static String page(Activity web) throws Exception {
-        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        String url = shadowOf(StartTest.views(web.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0)).getLastLoadedUrl();
         try (java.util.Scanner in = new java.util.Scanner(new URL(url).openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
@@ -450,6 +512,44 @@ public class MeJobsTest {
         row(me, "幸运转盘").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page(open(started(me))).contains("幸运转盘</h1><p>晨读者 金币：120"));
+    }
+
+    /** What the server tells the app about its user. */
+    static JsonObject userInfo() throws Exception {
+        return ArticleJobsTest.api("/user/info?" + HttpReq.buildPublicParams(RuntimeEnvironment.getApplication(), null, false))
+                .getAsJsonObject("data");
+    }
+
+    @Test public void ownPageChangesTheNicknameAndTheAvatar() throws Exception {
+        MeActivityNew me = drawer();
+        login(me);
+        me.findViewById(R.id.me_user_head_zone).performClick();
+        final TaCommunityActivity page = open(started(me));
+        // the name opens the choice: a new nickname
+        page.findViewById(R.id.me_layout_new_user_name).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_nickname).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.me_nickname_ed)).setText("晨读小编");
+        name.findViewById(R.id.me_nickname_save).performClick();
+        StartTest.waitFor("the new name", () -> "晨读小编".equals(text(page, R.id.me_layout_new_user_name)));
+        assertEquals("晨读小编", userInfo().get("nickName").getAsString());
+
+        // a new avatar: a picture from the album, cropped by the system's crop screen, then uploaded
+        page.findViewById(R.id.me_layout_new_user_name).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_image).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/head.png");
+        photo.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/img/head.png").toPath(), photo.toPath());
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals("content://lifetime.reader.fileprovider/external/DCIM/head.png", crop.getData().toString());
+        Files.copy(photo.toPath(), TaCommunityActivity.getPicTempFile().toPath());
+        shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        StartTest.waitFor("the new avatar on the server", () -> userInfo().get("headIcon").getAsString().startsWith("http://static.example/user/head/"));
+        final String head = userInfo().get("headIcon").getAsString();
+        StartTest.waitFor("the new avatar shown", () -> StubServer.hits("static.example", head.substring("http://static.example".length())) > 0);
     }
 
     @Test public void nextStartLogsInTheSameAccountSilently() throws Exception {

@@ -1,10 +1,12 @@
 // Stand-in server for the app's tests and start runner: the app API's login, user, sign-in,
 // message-count, update and crash-log calls (HttpHelper URL_DISCOVER, URL_GET_PHONE_*,
 // URL_USERPERSONALINFO, URL_NEW_USER_INFO, URL_EXP_GOLD, URL_SIGNATURE, URL_MESSAGES_NUMS,
-// /app/update, /app/skin, URL_SENDEXCEPTION) and the new version's APK.
+// URL_CHANGE_MINE_CHANNELNAME, URL_AWARD, URL_CHANGE_NICKNAME, URL_CHANGE_IMAGE, /app/update,
+// /app/skin, URL_DAOLIANG, URL_SENDEXCEPTION), the new version's APK and the uploaded avatars.
 package viva.stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -18,6 +20,8 @@ public class CoreApi implements Area {
     private static final List<String> crashLogs = new ArrayList<>();
     private StubServer server;
     private Users users;
+    /** Uploaded avatars by file name, served under static.example/user/head/. */
+    private final java.util.Map<String, byte[]> heads = new java.util.HashMap<>();
 
     /** The crash logs sent since start (tests call it from any class loader). */
     @SuppressWarnings("unchecked")
@@ -55,11 +59,58 @@ public class CoreApi implements Area {
         s.on(API, "/user/info", r -> withUser(r, u -> Reply.ok(Json.obj("status", u.get("type"),
                 "currency", u.get("currency"), "signin", u.get("signin"), "experience", u.get("exp"),
                 "headIcon", u.get("headIcon"), "lvl", level(u), "title", u.get("title"), "nickName", u.get("nickName"),
-                "isSigned", signedToday(u), "popularize", "", "isLimited", limited(u), "background", "",
-                "props", new JsonArray()))));
+                "isSigned", signedToday(u), "popularize", "", "isLimited", limited(u), "background", Json.str(u, "background"),
+                "props", worn(u)))));
         s.on(API, "/user/exp", r -> withUser(r, u -> Reply.ok(Json.obj("currency", u.get("currency"),
                 "experience", u.get("exp"), "lvl", level(u), "signin", u.get("signin"), "isLimited", limited(u)))));
         s.on(API, "/user/signin", r -> withUser(r, this::signIn));
+        // the login reward: a registered account's gift pack, claimed once with its login token
+        s.on(API, "/user/award", r -> withUser(r, u -> {
+            if (Json.num(u, "type") == 1 || !r.get("token").equals(Json.str(u, "loginToken")) || Json.num(u, "giftPacks") <= 0) {
+                return Reply.error(-6401, "没有可领取的礼包");
+            }
+            u.addProperty("giftPacks", Json.num(u, "giftPacks") - 1);
+            u.addProperty("currency", Json.num(u, "currency") + Json.num(server.data("users.json").getAsJsonObject(), "giftCurrency"));
+            return Reply.ok(Json.obj("currency", u.get("currency")));
+        }));
+        // a new nickname: -6602 empty or over 16 characters, -6603 the one the user has
+        s.on(API, "/user/nickname", r -> withUser(r, u -> {
+            String name = r.get("nickname").trim();
+            if (name.isEmpty() || name.length() > 16) {
+                return Reply.error(-6602, "昵称太长了");
+            }
+            if (name.equals(Json.str(u, "nickName"))) {
+                return Reply.error(-6603, "昵称没有变化");
+            }
+            u.addProperty("nickName", name);
+            return Reply.ok(Json.obj("nickName", name));
+        }));
+        // a new avatar: the picture of the multipart part "ok", or the url of a third-party account's picture
+        s.on(API, "/user/headicon", r -> withUser(r, u -> {
+            String url = r.get("url");
+            if (url.isEmpty()) {
+                byte[] picture = TopicApi.multipart(r.body).get("ok");
+                if (picture == null || picture.length == 0) {
+                    return Reply.error(-6501, "没有图片");
+                }
+                String name = Json.str(u, "uid") + "_" + System.nanoTime() + ".png";
+                synchronized (heads) {
+                    heads.put(name, picture);
+                }
+                url = "http://static.example/user/head/" + name;
+            }
+            u.addProperty("headIcon", url);
+            return Reply.ok(Json.obj("headIcon", url));
+        }));
+        s.on("static.example", "/user/head/*", Route.pictures(heads));
+        // the name of the user's own channel
+        s.on(API, "/user/tagname", r -> withUser(r, u -> {
+            if (r.get("tagname").trim().isEmpty()) {
+                return Reply.error(-1, "频道名不能为空");
+            }
+            u.addProperty("tagName", r.get("tagname").trim());
+            return Reply.ok("");
+        }));
         s.on(API, "/message/counts", r -> withUser(r, u -> {
             JsonObject unread = u.getAsJsonObject("unread");
             return Reply.ok(Json.obj("sysMessageCount", unread.get("sys"),
@@ -67,6 +118,8 @@ public class CoreApi implements Area {
         }));
         s.on(API, "/app/update", r -> Reply.ok(upgrade(r)));
         s.on(API, "/app/skin", r -> Reply.ok(Json.obj("skinList", app().get("skins"))));
+        // the traffic hosts: an article whose source link names one is also loaded
+        s.on(API, "/app/daoliang", r -> Reply.ok(Json.obj("urlList", app().get("daoliang"))));
         synchronized (crashLogs) {
             crashLogs.clear();
         }
@@ -130,13 +183,25 @@ public class CoreApi implements Area {
         synchronized (u) {
             return Reply.ok(Json.obj("uid", u.get("uid"), "sid", u.get("sid"), "subCount", Json.arr(u, "subs").size(),
                     "loginToken", Json.str(u, "loginToken"), "nickName", u.get("nickName"), "tagName", u.get("tagName"),
-                    "headIcon", u.get("headIcon"), "hasGiftPacks", false, "isUpdate", false,
+                    "headIcon", u.get("headIcon"), "hasGiftPacks", type != 1 && Json.num(u, "giftPacks") > 0, "isUpdate", false,
                     "tagLibs", FeedApi.subscribed(server, u),
                     "userInfo", Json.obj("uid", u.get("uid"), "nickName", u.get("nickName"), "headIcon", u.get("headIcon"),
                             "name", u.get("nickName"), "loginToken", Json.str(u, "loginToken"), "lvl", level(u),
                             "currency", u.get("currency")),
                     "upgradeInfo", upgrade(r)));
         }
+    }
+
+    /** The props the user wears (the shop of MeApi keeps their ids under "worn"), as /user/info lists them. */
+    private JsonArray worn(JsonObject u) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : server.data("me.json").getAsJsonObject().getAsJsonArray("props")) {
+            JsonObject p = e.getAsJsonObject();
+            if (Json.arr(u, "worn").contains(p.get("id"))) {
+                list.add(Json.obj("id", p.get("id"), "name", p.get("name"), "image", p.get("img"), "type", p.get("type")));
+            }
+        }
+        return list;
     }
 
     /** Once a day: 5 coins and 2 experience; signin counts the days signed in a row. */

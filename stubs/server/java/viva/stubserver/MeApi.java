@@ -1,6 +1,7 @@
 // Stand-in server for the app's tests and start runner: the app API's calls of the Me pages
 // (HttpHelper submitAuth, CommitFeedBack, URL_GET_MY_TASK, URL_TASK_AWARD, URL_PROPERTY_*, getMessageList, markRead,
-// getRecommendSoftList, getMypageantList, getMyContribute, getMyCollectionTwo, the mall and lucky wheel pages), from data/me.json, kept per user.
+// getRecommendSoftList, getMypageantList, getMyContribute, getMyCollectionTwo, the mall, lucky wheel, task rules,
+// feedback list and user help pages), from data/me.json, kept per user.
 package viva.stubserver;
 
 import com.google.gson.JsonArray;
@@ -67,7 +68,37 @@ public class MeApi implements Area {
         // the V-coin mall and the lucky wheel: web pages of the user
         s.on(CoreApi.API, "/mall", r -> page(r, "V币商城"));
         s.on(CoreApi.API, "/lucky", r -> page(r, "幸运转盘"));
-        // my collections, latest first: one block a feed item
+        // the task rules, the user's feedback and the user help: web pages the app shows
+        s.on(CoreApi.API, "/task/info", r -> {
+            StringBuilder rules = new StringBuilder();
+            for (String group : new String[] {"everydayTaskList", "rewardTaskList"}) {
+                for (JsonElement e : me().getAsJsonObject("tasks").getAsJsonArray(group)) {
+                    rules.append("<li>").append(Json.str(e.getAsJsonObject(), "title")).append("：")
+                            .append(Json.num(e.getAsJsonObject(), "awardCount")).append("金币</li>");
+                }
+            }
+            return html("任务说明", "<ul>" + rules + "</ul>");
+        });
+        s.on(CoreApi.API, "/feedback/list", r -> {
+            JsonObject u = users.of(r);
+            StringBuilder list = new StringBuilder();
+            if (u != null) {
+                synchronized (u) {
+                    for (JsonElement e : Json.arr(u, "feedback")) {
+                        list.append("<li>").append(Json.str(e.getAsJsonObject(), "content")).append("</li>");
+                    }
+                }
+            }
+            return html("意见反馈", u == null ? "<p>请先登录</p>" : list.length() == 0 ? "<p>还没有反馈</p>" : "<ul>" + list + "</ul>");
+        });
+        s.on(CoreApi.API, "/help", r -> {
+            StringBuilder help = new StringBuilder();
+            for (JsonElement e : me().getAsJsonArray("help")) {
+                help.append("<p>").append(e.getAsString()).append("</p>");
+            }
+            return html("使用说明", help.toString());
+        });
+        // my collections, latest first: one block a feed item, or (ismag 1) a magazine page "magId:page"
         s.on(CoreApi.API, "/collect/list", r -> withUser(r, u -> {
             if (!u.has("collects")) {
                 JsonElement seed = me().getAsJsonObject("favorites").get(Json.str(u, "uid"));
@@ -82,6 +113,16 @@ public class MeApi implements Area {
                         JsonArray one = new JsonArray();
                         one.add(e);
                         blocks.add(Json.obj("id", e.getAsJsonObject().get("id"), "templet", e.getAsJsonObject().get("template"), "items", one));
+                    }
+                }
+                for (JsonElement e : server.data("magazine.json").getAsJsonObject().getAsJsonArray("issues")) {
+                    JsonObject m = e.getAsJsonObject();
+                    if (r.getInt("ismag", 0) == 1 && id.matches(Json.str(m, "id") + ":\\d+")) {
+                        JsonArray one = new JsonArray();
+                        one.add(Json.obj("id", Json.str(m, "id"), "url", id, "action", 0, "stypeid", m.get("type"), "template", 103,
+                                "title", Json.str(m, "brandname") + " " + Json.str(m, "caption") + " 第" + id.replaceFirst(".*:", "") + "页",
+                                "img", m.get("img"), "source", m.get("brandname"), "time", m.get("time")));
+                        blocks.add(Json.obj("id", m.get("id"), "templet", 103, "items", one));
                     }
                 }
             }
@@ -218,7 +259,10 @@ public class MeApi implements Area {
 
     private Reply page(Req r, String title) {
         JsonObject u = users.of(r);
-        String body = u == null ? "<p>请先登录</p>" : "<p>" + Json.str(u, "nickName") + " 金币：" + Json.num(u, "currency") + "</p>";
+        return html(title, u == null ? "<p>请先登录</p>" : "<p>" + Json.str(u, "nickName") + " 金币：" + Json.num(u, "currency") + "</p>");
+    }
+
+    private static Reply html(String title, String body) {
         return Reply.bytes("text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body><h1>" + title
                 + "</h1>" + body + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
