@@ -1,14 +1,19 @@
 package viva.reader;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.evterio.onairlibrary.OAMediaPlayer;
 import com.solnorix.player.utils.VivaPlayerConfigUtil;
+import com.solnorix.view.AdOpenView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -18,11 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import viva.reader.activity.AdHotActivity;
+import viva.reader.activity.BaseFragmentActivity;
+import viva.reader.activity.GuidanceExActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.fragment.ShareMenuFragment;
 import viva.reader.fragment.guidance.GuidanceGiftFragment;
@@ -36,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
-/** J96 home interstitial, J97 feed ad, J98 ad detail. */
+/** J94 splash ad, J95 hot-start ad, J96 home interstitial, J97 feed ad, J98 ad detail. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdsJobsTest {
     @BeforeClass public static void server() {
@@ -66,6 +75,48 @@ public class VideoAdsJobsTest {
             return row[0] != null;
         });
         return row[0];
+    }
+
+    /** Waits for the open ad on the splash layout of screen to show its picture. */
+    static AdOpenView openAd(final Activity screen) throws Exception {
+        final List<AdOpenView> ads = new ArrayList<>();
+        StartTest.waitFor("the open ad's picture", () -> {
+            ads.clear();
+            StartTest.views(screen.findViewById(R.id.splash_half), AdOpenView.class, ads);
+            return !ads.isEmpty() && ((ImageView) ((ViewGroup) ads.get(0).findViewById(R.id.layout_content)).getChildAt(0)).getDrawable() != null;
+        });
+        assertEquals(View.GONE, screen.findViewById(R.id.bottom_layout).getVisibility());
+        return ads.get(0);
+    }
+
+    /** J94: a later start shows the open ad's picture; skip leads home. */
+    @Test public void aLaterStartShowsTheSplashAd() throws Exception {
+        // the first start ends on the home screen
+        Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        GuidanceExActivity again = Robolectric.buildActivity(GuidanceExActivity.class).setup().get();
+        openAd(again).findViewById(R.id.tv_skip).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(TabHome.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J95: back on the home screen after the open ad's heat_second (300 s) away, the hot-start ad shows, then closes. */
+    @Test public void comingBackFromTheBackgroundShowsTheHotAd() throws Exception {
+        ActivityController<TabHome> home = Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        home.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the app times the absence on the wall clock: move the home-key moment 301 s back
+        BaseFragmentActivity.onPauseTime -= 301000;
+        home.restart().start().resume();
+        Intent hot = FeedJobsTest.started(home.get().getCurrentActivity());
+        assertEquals(AdHotActivity.class.getName(), hot.getComponent().getClassName());
+        final AdHotActivity ad = Robolectric.buildActivity(AdHotActivity.class, hot).setup().get();
+        openAd(ad);
+        assertFalse(ad.isFinishing());
+        // the ad's own 3 s
+        StartTest.waitFor("the ad to close", () -> ad.isFinishing());
     }
 
     @Test public void homeInterstitialOpensTheAdsPage() throws Exception {
