@@ -3,6 +3,7 @@ package viva.reader;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import android.net.Uri;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.widget.PopupWindow;
 
 import com.evterio.onairlibrary.OAMediaPlayer;
 import com.solnorix.player.utils.VivaPlayerConfigUtil;
+import com.solnorix.player.widget.VivaPlayerFilmVideoView;
 import com.solnorix.view.AdOpenView;
 
 import org.junit.AfterClass;
@@ -45,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
-/** J94 splash ad, J95 hot-start ad, J96 home interstitial, J97 feed ad, J98 ad detail. */
+/** J90 inline feed video, J94 splash ad, J95 hot-start ad, J96 home interstitial, J97 feed ad, J98 ad detail. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdsJobsTest {
     @BeforeClass public static void server() {
@@ -117,6 +119,23 @@ public class VideoAdsJobsTest {
         assertFalse(ad.isFinishing());
         // the ad's own 3 s
         StartTest.waitFor("the ad to close", () -> ad.isFinishing());
+    }
+
+    /** J90: a 今日 video row plays inline, goes full screen and back to its place in the list. */
+    @Test public void aVideoRowPlaysInlineThenFullScreenAndBack() throws Exception {
+        Template152View row = videoRow();
+        final Activity today = (Activity) row.getContext();
+        row.findViewById(R.id.iv_start).performClick();
+        final View inline = today.findViewById(R.id.channel_layout_video);
+        final List<VivaPlayerFilmVideoView> film = new ArrayList<>();
+        StartTest.waitFor("the film player", () -> !StartTest.views(inline, VivaPlayerFilmVideoView.class, film).isEmpty());
+        int height = inline.getLayoutParams().height;
+        film.get(0).findViewById(R.id.layout_zoom).performClick();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, inline.getLayoutParams().height);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, today.getRequestedOrientation());
+        film.get(0).findViewById(R.id.layout_zoom).performClick();
+        assertEquals(height, inline.getLayoutParams().height);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, today.getRequestedOrientation());
     }
 
     @Test public void homeInterstitialOpensTheAdsPage() throws Exception {
