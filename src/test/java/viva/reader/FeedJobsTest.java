@@ -252,7 +252,7 @@ public class FeedJobsTest {
         // a second sign-in the same day is refused
         card.findViewById(R.id.tempate_mine_smile).setEnabled(true);
         card.findViewById(R.id.tempate_mine_smile).performClick();
-        StartTest.waitFor("the refusal", () -> home.getString(R.string.me_net_signature_smiled).equals(ShadowToast.getTextOfLatestToast()));
+        StartTest.waitFor("the refusal", () -> "今日已签到".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test public void tagItemOpensTheTagPage() throws Exception {
