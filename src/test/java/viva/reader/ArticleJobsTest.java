@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solnorix.player.widget.VivaPlayerOnDemandView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -36,6 +39,7 @@ import viva.reader.app.VivaApplication;
 import viva.reader.activity.CommentActivity;
 import viva.reader.activity.PictureActivity;
 import viva.reader.activity.VPlayerGalleryActivity;
+import viva.reader.activity.VideoActivity;
 import viva.reader.activity.WebActivity;
 import viva.reader.article.AllCommentFragement;
 import viva.reader.activity.TabHome;
@@ -174,6 +178,15 @@ public class ArticleJobsTest {
         js.img_info(1, new String[] {"http://static.example/img/feed_a.png", "http://static.example/img/feed_b.png"});
         Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VPlayerGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+
+        // a video in the page plays full screen
+        String clip = "http://static.media-cdn.example/video/101001.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(90000, 0));
+        js.v5_video(clip, "", "");
+        VideoActivity video = next(VideoActivity.class);
+        final List<VivaPlayerOnDemandView> player = StartTest.views(video.getWindow().getDecorView(), VivaPlayerOnDemandView.class, new ArrayList<VivaPlayerOnDemandView>());
+        LiveJobsTest.surfaceUp(player.get(0));
+        StartTest.waitFor("the clip's length", () -> "01:30".equals(((TextView) player.get(0).findViewById(R.id.tv_video_duration)).getText().toString()));
 
         js.open_url("http://www.reader-app.example/about.html");
         WebActivity web = next(WebActivity.class);

@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.solnorix.activity.AlivcLiveRecordActivity;
 import com.solnorix.activity.AlivcLiveRecordVerifyActivity;
+import com.solnorix.player.widget.VivaPlayerOnDemandView;
 import com.solnorix.websocket.manager.WebSocketManager;
 import com.solnorix.websocket.model.Message;
 
@@ -30,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -39,6 +45,7 @@ import viva.reader.activity.TabHome;
 import viva.reader.fragment.ShareMenuFragment;
 import viva.reader.liveroom.LiveDetailActivity;
 import viva.reader.network.HttpHelper;
+import viva.reader.util.TopicItemClickUtil;
 import viva.reader.service.LiveRemindService;
 import viva.stubserver.StubServer;
 
@@ -48,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J86 the live room; J87 its chat (STOMP broker of the stand-in server); J88 the start reminder; J89 recording. */
+/** J86 the live room (and a replay, J93 its video source); J87 its chat (STOMP broker of the stand-in server); J88 the start reminder; J89 recording. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
     /** Live 301 of data/live.json: starts at this time, chat room 31. */
@@ -222,5 +229,32 @@ public class LiveJobsTest {
         final LiveDetailActivity room = MagshowJobsTest.next((Activity) home, LiveDetailActivity.class);
         StartTest.waitFor("the empty room", () -> room.findViewById(R.id.activity_live_null).isShown());
         assertEquals(0, ((RadioGroup) room.findViewById(R.id.activity_live_tags)).getChildCount());
+    }
+
+    /** The system brings up the surface of an on-demand player, which then builds its media player. */
+    static void surfaceUp(VivaPlayerOnDemandView player) {
+        SurfaceView surface = (SurfaceView) player.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+    }
+
+    /** J86/J93: a replay from its feed item: over a million viewers; its video plays from the URL the video service gives for its id. */
+    @Test public void aReplayFromItsFeedItemPlaysTheVideoServicesSource() throws Exception {
+        // the file of vid-302 at the video service's CDN: an hour long
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://static.media-cdn.example/video/vid-302.mp4?ctype=sd"), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        TabHome home = MagshowJobsTest.homeLoggedIn();
+        TopicItemClickUtil.onFocusClick(FeedJobsTest.item(115, "302"), home.getCurrentActivity(), 0, false, "101_");
+        final LiveDetailActivity room = MagshowJobsTest.next((Activity) home, LiveDetailActivity.class);
+        // Robolectric's network is mobile data: the room asks first, the user goes on
+        StartTest.waitFor("the mobile data question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("100万+人在线", ((TextView) room.findViewById(R.id.activity_live_online_num)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree_button).performClick();
+        final List<VivaPlayerOnDemandView> player = new ArrayList<>();
+        StartTest.waitFor("the replay's player", () -> !StartTest.views(room.getWindow().getDecorView(), VivaPlayerOnDemandView.class, player).isEmpty());
+        surfaceUp(player.get(0));
+        final TextView duration = (TextView) player.get(0).findViewById(R.id.tv_video_duration);
+        StartTest.waitFor("the hour of the replay", () -> "1:00:00".equals(duration.getText().toString()));
+        assertFalse(room.findViewById(R.id.iv_cover).isShown());
     }
 }
