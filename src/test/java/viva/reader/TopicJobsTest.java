@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 topic feed and follow; J28 create a topic with a picture, and its rules; J29 topic page and follow. */
+/** J27 topic feed and follow; J28 create a topic with a picture, and its rules; J29 topic page and follow; J30 a comment's replies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class TopicJobsTest {
@@ -165,6 +165,33 @@ public class TopicJobsTest {
         StartTest.waitFor("the follow", () -> "已关注".equals(button.getText().toString()));
         assertEquals("2人关注话题", count.getText().toString());
         assertEquals(2, new HttpHelper().getTopicData("4001").getData().getFollowInfoModel().getFollowCount());
+    }
+
+    /** J30: a topic comment's 查看N条评论 opens all its replies; the comment is liked. */
+    @Test public void aTopicCommentShowsAllItsReplies() throws Exception {
+        final TopicActivity topics = openTopics();
+        StartTest.waitFor("the recommended topics", () -> row(topics, "早起的小习惯") != null);
+        row(topics, "早起的小习惯").performClick();
+        final TopicContentActivity page = Robolectric.buildActivity(TopicContentActivity.class,
+                shadowOf(topics).getNextStartedActivityForResult().intent).setup().get();
+        final View[] all = new View[1];
+        StartTest.waitFor("the comment's 查看11条评论", () -> {
+            for (TextView t : StartTest.views(page.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+                if ("查看11条评论".equals(t.getText().toString())) {
+                    all[0] = t;
+                }
+            }
+            return all[0] != null;
+        });
+        while (!all[0].hasOnClickListeners()) {
+            all[0] = (View) all[0].getParent();
+        }
+        all[0].performClick();
+        final View replies = page.findViewById(R.id.activity_topic_article_allcomment);
+        StartTest.waitFor("all replies", () -> ArticleJobsTest.shows(replies, "早起第11天"));
+        replies.findViewById(R.id.community_hot).performClick();
+        StartTest.waitFor("the like on the server", () -> ArticleJobsTest.api("/comment/list?id=4001&start=0&end=20&commenttype=4")
+                .getAsJsonObject("data").getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonObject("likeInfo").get("likeCount").getAsInt() == 1);
     }
 
     /** The user logged in by phone: the local user row says so (type 4). */
