@@ -2,6 +2,8 @@ package viva.reader;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +39,7 @@ import java.util.List;
 import viva.reader.activity.ArticleActivity;
 import viva.reader.app.VivaApplication;
 import viva.reader.activity.CommentActivity;
+import viva.reader.activity.H5LinkJumpActivity;
 import viva.reader.activity.PictureActivity;
 import viva.reader.activity.VPlayerGalleryActivity;
 import viva.reader.activity.VideoActivity;
@@ -56,8 +59,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Area article: J11 read an article, J12 taps inside it, J13 heat and related reading, J15 font
- * size, J16 picture gallery, J17/J18 comments and replies, J23 web page.
+ * Area article: J10 open the app from a wap link, J11 read an article, J12 taps inside it, J13 heat and related
+ * reading, J15 font size, J16 picture gallery, J17/J18 comments and replies, J23 web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest {
@@ -195,6 +198,19 @@ public class ArticleJobsTest {
 
         js.newjpUrl("101", "101002");
         loadPage(next(ArticleActivity.class), "101002");
+    }
+
+    /** J10: a link of the app's wap pages, handed to the system, opens the app on its article (here the video row's). */
+    @Test public void aWapLinkOpensTheAppOnItsArticle() throws Exception {
+        StartTest.launch();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://wap.reader.example/video/101900?id=101900&action=101&type=4"
+                + "&vvideoId=vid-1001&duration=185&title=%E4%B8%89%E5%88%86%E9%92%9F%E6%99%A8%E9%97%B4%E6%8B%89%E4%BC%B8"));
+        link.addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(H5LinkJumpActivity.class.getName(), found.name);
+        H5LinkJumpActivity jump = Robolectric.buildActivity(H5LinkJumpActivity.class, link.setClassName(found.packageName, found.name)).setup().get();
+        assertTrue(jump.isFinishing());
+        loadPage(next(ArticleActivity.class), "101900");
     }
 
     @Test public void heatPressIsSentAndCounted() throws Exception {
