@@ -38,6 +38,7 @@ import viva.reader.activity.TabHome;
 import viva.reader.fragment.ShareMenuFragment;
 import viva.reader.fragment.guidance.GuidanceGiftFragment;
 import viva.reader.meta.topic.TopicItem;
+import viva.reader.util.FileUtil;
 import viva.reader.widget.Template152View;
 import viva.reader.widget.XListView;
 import viva.stubserver.StubServer;
@@ -58,9 +59,10 @@ public class VideoAdsJobsTest {
         StubServer.stop();
     }
 
-    /** A new process: what the guide, the share panel and the player keep statically. */
+    /** A new process: what the guide, the share panel, the player and the file store (its folder) keep statically. */
     @Before public void newProcess() {
         ReflectionHelpers.setStaticField(GuidanceGiftFragment.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(FileUtil.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ShareMenuFragment.class, "fragment", null);
         OAMediaPlayer.clearAll();
         VivaPlayerConfigUtil.mInitOnAirSDKSuccess = false;
@@ -126,7 +128,12 @@ public class VideoAdsJobsTest {
         Template152View row = videoRow();
         final Activity today = (Activity) row.getContext();
         row.findViewById(R.id.iv_start).performClick();
-        final View inline = today.findViewById(R.id.channel_layout_video);
+        // the player's place in the row's channel page (the pager holds the next channel's page too)
+        View page = row;
+        while (page.findViewById(R.id.channel_layout_video) == null) {
+            page = (View) page.getParent();
+        }
+        final View inline = page.findViewById(R.id.channel_layout_video);
         final List<VivaPlayerFilmVideoView> film = new ArrayList<>();
         StartTest.waitFor("the film player", () -> !StartTest.views(inline, VivaPlayerFilmVideoView.class, film).isEmpty());
         int height = inline.getLayoutParams().height;
