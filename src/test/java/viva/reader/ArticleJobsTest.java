@@ -3,9 +3,11 @@ package viva.reader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solnorix.player.widget.VivaPlayerOnDemandView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -29,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -40,8 +45,10 @@ import java.util.List;
 import viva.reader.activity.ArticleActivity;
 import viva.reader.app.VivaApplication;
 import viva.reader.activity.CommentActivity;
+import viva.reader.activity.H5LinkJumpActivity;
 import viva.reader.activity.PictureActivity;
 import viva.reader.activity.VPlayerGalleryActivity;
+import viva.reader.activity.VideoActivity;
 import viva.reader.activity.WebActivity;
 import viva.reader.article.AllCommentFragement;
 import viva.reader.activity.TabHome;
@@ -60,8 +67,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Area article: J11 read an article (its source link loaded out of sight when it names a traffic host), J12 taps inside it, J13 heat and related reading, J15 font
- * size, J16 picture gallery, J17/J18 comments and replies, J23 web page.
+ * Area article: J10 open the app from a wap link, J11 read an article (its source link loaded out of sight when it names a
+ * traffic host), J12 taps inside it, J13 heat and related reading, J15 font size, J16 picture gallery, J17/J18 comments
+ * and replies, J23 web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest {
@@ -192,6 +200,15 @@ public class ArticleJobsTest {
         Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VPlayerGalleryActivity.class.getName(), gallery.getComponent().getClassName());
 
+        // a video in the page plays full screen
+        String clip = "http://static.media-cdn.example/video/101001.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(90000, 0));
+        js.v5_video(clip, "", "");
+        VideoActivity video = next(VideoActivity.class);
+        final List<VivaPlayerOnDemandView> player = StartTest.views(video.getWindow().getDecorView(), VivaPlayerOnDemandView.class, new ArrayList<VivaPlayerOnDemandView>());
+        LiveJobsTest.surfaceUp(player.get(0));
+        StartTest.waitFor("the clip's length", () -> "01:30".equals(((TextView) player.get(0).findViewById(R.id.tv_video_duration)).getText().toString()));
+
         js.open_url("http://www.reader-app.example/about.html");
         WebActivity web = next(WebActivity.class);
         assertEquals("http://www.reader-app.example/about.html",
@@ -199,6 +216,19 @@ public class ArticleJobsTest {
 
         js.newjpUrl("101", "101002");
         loadPage(next(ArticleActivity.class), "101002");
+    }
+
+    /** J10: a link of the app's wap pages, handed to the system, opens the app on its article (here the video row's). */
+    @Test public void aWapLinkOpensTheAppOnItsArticle() throws Exception {
+        StartTest.launch();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://wap.reader.example/video/101900?id=101900&action=101&type=4"
+                + "&vvideoId=vid-1001&duration=185&title=%E4%B8%89%E5%88%86%E9%92%9F%E6%99%A8%E9%97%B4%E6%8B%89%E4%BC%B8"));
+        link.addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(H5LinkJumpActivity.class.getName(), found.name);
+        H5LinkJumpActivity jump = Robolectric.buildActivity(H5LinkJumpActivity.class, link.setClassName(found.packageName, found.name)).setup().get();
+        assertTrue(jump.isFinishing());
+        loadPage(next(ArticleActivity.class), "101900");
     }
 
     @Test public void heatPressIsSentAndCounted() throws Exception {
