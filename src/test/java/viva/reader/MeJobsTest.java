@@ -71,6 +71,7 @@ import viva.reader.fragment.guidance.GuidanceGiftFragment;
 import viva.reader.meta.Login;
 import viva.reader.network.HttpReq;
 import viva.reader.store.VivaDBContract;
+import viva.reader.store.VivaSQLiteOpenHelper;
 import viva.reader.widget.XListView;
 import viva.stubserver.StubServer;
 
@@ -98,6 +99,8 @@ public class MeJobsTest {
         StubServer.stop();
         StubServer.start();
         ReflectionHelpers.setStaticField(GuidanceGiftFragment.class, "mInstance", null);
+        // and from a new database: the process keeps its open helper
+        ReflectionHelpers.setStaticField(VivaSQLiteOpenHelper.class, "mDbInstance", null);
     }
 
     /** Home, as the last drawer() built it. */
