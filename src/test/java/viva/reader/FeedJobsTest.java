@@ -30,7 +30,6 @@ import viva.reader.activity.ReflashListActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.activity.UserLoginActivityNew;
 import viva.reader.fragment.ShareMenuFragment;
-import viva.reader.fragment.guidance.GuidanceGiftFragment;
 import viva.reader.fragment.me.data.SourceData;
 import viva.reader.fragment.me.data.SourceDataBean;
 import viva.reader.meta.ShareModel;
@@ -60,7 +59,7 @@ public class FeedJobsTest {
     @Before public void newProcess() {
         StubServer.stop();
         StubServer.start();
-        ReflectionHelpers.setStaticField(GuidanceGiftFragment.class, "mInstance", null);
+        new StartTest().newProcess();
         ReflectionHelpers.setStaticField(ShareMenuFragment.class, "fragment", null);
     }
 

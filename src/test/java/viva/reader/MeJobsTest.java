@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -67,11 +66,9 @@ import viva.reader.app.VivaApplication;
 import viva.reader.bean.message.MessageBean;
 import viva.reader.db.DAOFactory;
 import viva.reader.fragment.community.TaCommunityActivity;
-import viva.reader.fragment.guidance.GuidanceGiftFragment;
 import viva.reader.meta.Login;
 import viva.reader.network.HttpReq;
 import viva.reader.store.VivaDBContract;
-import viva.reader.store.VivaSQLiteOpenHelper;
 import viva.reader.widget.XListView;
 import viva.stubserver.StubServer;
 
@@ -98,9 +95,7 @@ public class MeJobsTest {
         // every test begins from the server's data files
         StubServer.stop();
         StubServer.start();
-        ReflectionHelpers.setStaticField(GuidanceGiftFragment.class, "mInstance", null);
-        // and from a new database: the process keeps its open helper
-        ReflectionHelpers.setStaticField(VivaSQLiteOpenHelper.class, "mDbInstance", null);
+        new StartTest().newProcess();
     }
 
     /** Home, as the last drawer() built it. */

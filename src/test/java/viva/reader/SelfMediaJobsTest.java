@@ -19,7 +19,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +28,6 @@ import viva.reader.activity.MoreSearchResultActivity;
 import viva.reader.activity.ResultBrandActivity;
 import viva.reader.activity.SearchActivity;
 import viva.reader.activity.TabHome;
-import viva.reader.fragment.ShareMenuFragment;
-import viva.reader.fragment.guidance.GuidanceGiftFragment;
 import viva.reader.home.SelfMediaActivity;
 import viva.reader.meta.topic.TopicBlock;
 import viva.reader.widget.XListView;
@@ -54,10 +51,7 @@ public class SelfMediaJobsTest {
 
     /** Each test starts from the server's data: the same device finds the same visitor. */
     @Before public void newProcess() {
-        StubServer.stop();
-        StubServer.start();
-        ReflectionHelpers.setStaticField(GuidanceGiftFragment.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(ShareMenuFragment.class, "fragment", null);
+        new FeedJobsTest().newProcess();
     }
 
     static List<String> labels(RadioGroup bar) {

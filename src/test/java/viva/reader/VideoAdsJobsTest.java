@@ -36,9 +36,7 @@ import viva.reader.activity.BaseFragmentActivity;
 import viva.reader.activity.GuidanceExActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.fragment.ShareMenuFragment;
-import viva.reader.fragment.guidance.GuidanceGiftFragment;
 import viva.reader.meta.topic.TopicItem;
-import viva.reader.util.FileUtil;
 import viva.reader.widget.Template152View;
 import viva.reader.widget.XListView;
 import viva.stubserver.StubServer;
@@ -61,8 +59,7 @@ public class VideoAdsJobsTest {
 
     /** A new process: what the guide, the share panel, the player and the file store (its folder) keep statically. */
     @Before public void newProcess() {
-        ReflectionHelpers.setStaticField(GuidanceGiftFragment.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(FileUtil.class, "mInstance", null);
+        new StartTest().newProcess();
         ReflectionHelpers.setStaticField(ShareMenuFragment.class, "fragment", null);
         OAMediaPlayer.clearAll();
         VivaPlayerConfigUtil.mInitOnAirSDKSuccess = false;
