@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import viva.reader.activity.ArticleActivity;
+import viva.reader.activity.InterestActivity;
 import viva.reader.app.VivaApplication;
 import viva.reader.activity.CommentActivity;
 import viva.reader.activity.H5LinkJumpActivity;
@@ -216,6 +217,10 @@ public class ArticleJobsTest {
 
         js.newjpUrl("101", "101002");
         loadPage(next(ArticleActivity.class), "101002");
+
+        // a tag link opens the tag's page under the tag's name
+        js.fromjp("3001", "晨练");
+        assertEquals("晨练", ((TextView) next(InterestActivity.class).findViewById(R.id.activity_interest_back_textView)).getText().toString());
     }
 
     /** J10: a link of the app's wap pages, handed to the system, opens the app on its article (here the video row's). */

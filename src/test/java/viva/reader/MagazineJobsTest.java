@@ -345,6 +345,9 @@ public class MagazineJobsTest {
         WebView web = (WebView) page.findViewById(R.id.page_webview);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         StartTest.waitFor("the brand's other issue", () -> shows(page, "山野 2026年第1期"));
+        // the first page of article a1 lists a1's comments and the bar counts them
+        StartTest.waitFor("the page's comments", () -> shows(page.findViewById(R.id.article_comment_container_ll), "这条小路我也走过。"));
+        assertEquals("1", ((TextView) reader.findViewById(R.id.comment_menu_commit_num)).getText().toString());
         View heat = page.findViewById(R.id.button_heat);
         heat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -362,7 +365,7 @@ public class MagazineJobsTest {
                 .filter(v -> v.getId() == R.id.community_comment).findFirst().get().performClick();
         ((EditText) comments.findViewById(R.id.comment_menu_edit)).setText("下期见。");
         comments.findViewById(R.id.comment_menu_commit).performClick();
-        StartTest.waitFor("the reply on the server", () -> ArticleJobsTest.firstComment("a1").toString().contains("下期见。"));
+        StartTest.waitFor("the reply on the server", () -> ArticleJobsTest.api("/comment/list?id=a1&start=0&end=20&commenttype=4").toString().contains("下期见。"));
     }
 
     @Test public void pageImageOpensFullScreenAndSavesToTheGallery() throws Exception {

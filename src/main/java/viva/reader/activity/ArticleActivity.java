@@ -1634,10 +1634,8 @@ public class ArticleActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	// countn keeps the value from CommonUtils.getCount, which theme changes and the exit
-	// write-back use. The raw number is what gets cached.
 	public void setCommentCount(int number) {
-		countn = CommonUtils.getCount(number);
+		countn = number;
 		model.setmCommentCount(number);
 		mArticleCommentBar.setCount(number);
 	}

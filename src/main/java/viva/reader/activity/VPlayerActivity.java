@@ -1558,7 +1558,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements View.OnClic
         protected void onPostExecute(Result<CommentListNewModel> result) {
             int count = result != null &&
                     result.getData() != null ? result.getData().getCommentCount() : 0;
-            countn = CommonUtils.getCount(count);
+            countn = count;
             bar.setCount(countn);
         }
 
@@ -1672,7 +1672,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements View.OnClic
         if (mAdapter == null) {
             return;
         }
-        countn = CommonUtils.getCount(mAdapter.getCommentCountOfCurFragment());
+        countn = mAdapter.getCommentCountOfCurFragment();
         bar.setCount(countn);
     }
 

@@ -411,10 +411,8 @@ public class VPlayerPageFragment extends VPlayerBaseFragment implements OnPageLo
         mArticleId = null;
         mArticleType = null;
         if (mReadLine) {// 显示相关评论和广点通广告,目录页，文章首页。
-            // Page 0 is the cover, so comments are fetched only from the catalogue on. The article
-            // index is pageNum - 1, so page 2 reads getArticleId(1).
             if (getActivity() != null && getActivity() instanceof VPlayerActivity && mPageNum > 0) {
-                mArticleId = ((VPlayerActivity) getActivity()).getArticleId(mPageNum - 1);
+                mArticleId = ((VPlayerActivity) getActivity()).getArticleId(mPageNum);
                 mArticleType = ((VPlayerActivity) getActivity()).getArticleType();
                 AppUtil.startTask(new HttpTask(), new Void[0]);
             }

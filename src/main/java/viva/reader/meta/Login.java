@@ -105,6 +105,7 @@ public class Login implements Serializable{
         subscription.setId(id);
         subscription.setType(type);
         subscription.setUser_id(user_id);
+        subscription.setName(name);
         sCache.put(key, subscription);
         return subscription;
     }
