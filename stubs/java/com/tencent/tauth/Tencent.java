@@ -2,8 +2,8 @@
  * Stand-in for the Tencent QQ open SDK (tauth, connect, open): called members only. QQ stands as
  * installed with one user signed in, and no request reaches Tencent: a login hands back that
  * user's open id for the app and a new token, shares and Tencent Weibo posts complete, and the
- * user's profile (UserInfo), which only Tencent holds, reports an error; each answer comes on the
- * main thread through the listener the caller gives.
+ * user's profile (UserInfo) is that user's nickname and pictures; each answer comes on the main
+ * thread through the listener the caller gives.
  */
 package com.tencent.tauth;
 
@@ -20,6 +20,8 @@ import java.util.Map;
 import java.util.UUID;
 
 public class Tencent {
+    /** The nickname of the QQ user signed in on the phone. */
+    public static final String SIGNED_IN_NICKNAME = "QQ读者";
     private QQToken mToken;
     private String mAppId;
 
@@ -68,11 +70,16 @@ public class Tencent {
     public int login(Activity activity, String scope, IUiListener listener) {
         Map<String, Object> answer = new HashMap<String, Object>();
         answer.put("ret", 0);
-        answer.put("openid", hex(UUID.nameUUIDFromBytes(("qq user of " + mAppId).getBytes())));
+        answer.put("openid", signedInOpenId(mAppId));
         answer.put("access_token", hex(UUID.randomUUID()));
         answer.put("expires_in", 7776000L);
         ThreadManager.postComplete(listener, answer);
         return 0;
+    }
+
+    /** The signed-in user's open id for the app of this id. */
+    public static String signedInOpenId(String appId) {
+        return hex(UUID.nameUUIDFromBytes(("qq user of " + appId).getBytes()));
     }
 
     private static String hex(UUID id) {
