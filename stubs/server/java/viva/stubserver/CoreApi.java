@@ -1,8 +1,9 @@
 // Stand-in server for the app's tests and start runner: the app API's login, user, sign-in,
 // message-count, update and crash-log calls (HttpHelper URL_DISCOVER, URL_GET_PHONE_*,
 // URL_USERPERSONALINFO, URL_NEW_USER_INFO, URL_EXP_GOLD, URL_SIGNATURE, URL_MESSAGES_NUMS,
-// URL_CHANGE_MINE_CHANNELNAME, URL_AWARD, URL_CHANGE_NICKNAME, URL_CHANGE_IMAGE, /app/update,
-// /app/skin, URL_DAOLIANG, URL_SENDEXCEPTION), the new version's APK and the uploaded avatars.
+// URL_CHANGE_MINE_CHANNELNAME, URL_AWARD, URL_CHANGE_NICKNAME, URL_CHANGE_IMAGE, URL_WEIBO_USER,
+// URL_WEIBO_LOGOUT, /app/update, /app/skin, URL_DAOLIANG, URL_SENDEXCEPTION), the new version's
+// APK and the uploaded avatars.
 package viva.stubserver;
 
 import com.google.gson.JsonArray;
@@ -22,6 +23,7 @@ public class CoreApi implements Area {
     private Users users;
     /** Uploaded avatars by file name, served under static.example/user/head/. */
     private final java.util.Map<String, byte[]> heads = new java.util.HashMap<>();
+    private final java.util.Set<String> revokedWeiboTokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /** The crash logs sent since start (tests call it from any class loader). */
     @SuppressWarnings("unchecked")
@@ -56,11 +58,17 @@ public class CoreApi implements Area {
                 "fansCount", u.get("fansCount"), "commentCount", u.get("commentCount"), "likeCount", u.get("likeCount"),
                 "isSignin", signedToday(u) ? 1 : 0, "tagName", u.get("tagName"),
                 "feedShareUrl", "http://wap.reader.example/feed?uid=" + u.get("uid")))));
-        s.on(API, "/user/info", r -> withUser(r, u -> Reply.ok(Json.obj("status", u.get("type"),
+        // an account made by a third-party sign-in takes the name the app has from it (thirdname) while it has none of its own
+        s.on(API, "/user/info", r -> withUser(r, u -> {
+            if (u.has("signInId") && !r.get("thirdname").trim().isEmpty() && users.hasMadeName(u)) {
+                u.addProperty("nickName", r.get("thirdname").trim());
+            }
+            return Reply.ok(Json.obj("status", u.get("type"),
                 "currency", u.get("currency"), "signin", u.get("signin"), "experience", u.get("exp"),
                 "headIcon", u.get("headIcon"), "lvl", level(u), "title", u.get("title"), "nickName", u.get("nickName"),
                 "isSigned", signedToday(u), "popularize", "", "isLimited", limited(u), "background", Json.str(u, "background"),
-                "props", worn(u)))));
+                "props", worn(u)));
+        }));
         s.on(API, "/user/exp", r -> withUser(r, u -> Reply.ok(Json.obj("currency", u.get("currency"),
                 "experience", u.get("exp"), "lvl", level(u), "signin", u.get("signin"), "isLimited", limited(u)))));
         s.on(API, "/user/signin", r -> withUser(r, this::signIn));
@@ -103,6 +111,18 @@ public class CoreApi implements Area {
             return Reply.ok(Json.obj("headIcon", url));
         }));
         s.on("static.example", "/user/head/*", Route.pictures(heads));
+        // the Weibo user of a sign-in (token, openid), as Weibo gives it (data/weibo.json); a token revoked at logout is no more good
+        s.on(API, "/user/weibo", r -> {
+            for (JsonElement e : server.data("weibo.json").getAsJsonObject().getAsJsonArray("users")) {
+                JsonObject w = e.getAsJsonObject();
+                if (Json.str(w, "id").equals(r.get("openid")) && !r.get("token").isEmpty() && !revokedWeiboTokens.contains(r.get("token"))) {
+                    return Reply.ok(Json.obj("name", w.get("screen_name"), "image", w.get("avatar_large")));
+                }
+            }
+            return Reply.error(21327, "微博授权无效");
+        });
+        s.on(API, "/user/weibo/logout", r -> r.get("token").isEmpty() || !revokedWeiboTokens.add(r.get("token"))
+                ? Reply.error(21327, "微博授权无效") : Reply.json(Json.obj("result", "true")));
         // the name of the user's own channel
         s.on(API, "/user/tagname", r -> withUser(r, u -> {
             if (r.get("tagname").trim().isEmpty()) {
@@ -175,6 +195,8 @@ public class CoreApi implements Area {
             if (u == null) {
                 u = users.create(type);
                 u.addProperty("signInId", r.get("uid"));
+                // no picture of its own: the app then gives it the sign-in's (/user/headicon url)
+                u.addProperty("headIcon", "");
             }
             users.newToken(u);
         } else {

@@ -95,6 +95,11 @@ public class Users {
         return u;
     }
 
+    /** Whether the account still has the name create() gave it (none of its own yet). */
+    public synchronized boolean hasMadeName(JsonObject u) {
+        return Json.str(u, "nickName").equals(Json.str(seed.getAsJsonObject("newUser"), "nickName") + Json.num(u, "uid"));
+    }
+
     /** Sends a new login code to the phone: 6 digits, kept until it is used. */
     public synchronized String sendCode(String phone) {
         String code = String.format("%06d", random.nextInt(1000000));
