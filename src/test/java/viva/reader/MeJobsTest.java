@@ -203,14 +203,20 @@ public class MeJobsTest {
         assertTrue(!login.isFinishing());
     }
 
-    /** J63: QQ, Weibo, WeChat and QQ again: each logs in the account of the user id it gives, which the drawer shows. */
+    /**
+     * J63: QQ, Weibo, WeChat and QQ again: each logs in the account of the user id it gives; the local user and the
+     * drawer take that sign-in's name and picture.
+     */
     @Test public void thirdPartyLoginShowsTheAccount() throws Exception {
         final MeActivityNew me = drawer();
         openDrawer();
         me.findViewById(R.id.me_user_head_zone).performClick();
         List<Integer> ids = new ArrayList<>(Arrays.asList(Login.getLoginId(me)));
-        for (int button : new int[] {R.id.new_fragment_me_login_qq_layout, R.id.new_fragment_me_login_sina_layout,
-                R.id.new_fragment_me_login_weixin_layout, R.id.new_fragment_me_login_qq_layout}) {
+        // each sign-in's name and where QQ's and Weibo's pictures are, as the stand-ins give them
+        String[][] accounts = {{"QQ读者", "/qq/"}, {"微博读者", "/weibo/"}, {"微信读者", null}, {"QQ读者", "/qq/"}};
+        int[] buttons = {R.id.new_fragment_me_login_qq_layout, R.id.new_fragment_me_login_sina_layout,
+                R.id.new_fragment_me_login_weixin_layout, R.id.new_fragment_me_login_qq_layout};
+        for (int i = 0; i < buttons.length; i++) {
             if (ids.size() > 1) {
                 // a signed-in user's head opens the own page: the login screen comes as invoke() opens it
                 UserLoginActivityNew.invoke(me);
@@ -218,7 +224,8 @@ public class MeJobsTest {
             ActivityController<UserLoginActivityNew> screen = Robolectric.buildActivity(UserLoginActivityNew.class, started(me)).setup();
             final UserLoginActivityNew login = screen.get();
             shadowOf(login).clearNextStartedActivities();
-            login.findViewById(button).performClick();
+            ShadowToast.reset();
+            login.findViewById(buttons[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult next = shadowOf(login).getNextStartedActivityForResult();
             if (next != null) {
@@ -230,10 +237,20 @@ public class MeJobsTest {
                 screen.resume();
             }
             StartTest.waitFor("the login", () -> login.isFinishing());
+            assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
             final int id = Login.getLoginId(me);
             ids.add(id);
+            final String name = accounts[i][0];
+            final String picture = DAOFactory.getUserDAO().getUser(id).getUser_image();
+            assertEquals(name, DAOFactory.getUserDAO().getUser(id).getUser_name());
             home.pause().resume();
-            StartTest.waitFor("the account in the drawer", () -> ("读者" + id).equals(text(me, R.id.me_layout_new_user_name)));
+            StartTest.waitFor("the account in the drawer", () -> name.equals(text(me, R.id.me_layout_new_user_name)));
+            if (accounts[i][1] != null) {
+                final String path = picture.substring("http://static.media-cdn.example".length());
+                assertTrue(picture, path.startsWith(accounts[i][1]));
+                StartTest.waitFor("the picture shown", () -> StubServer.hits("static.media-cdn.example", path) > 0);
+                assertEquals(picture, DAOFactory.getUserDAO().getUser(id).getUser_image());
+            }
         }
         // the visitor, QQ's account, Weibo's account, WeChat's account, QQ's again
         assertEquals(4, new HashSet<>(ids).size());
