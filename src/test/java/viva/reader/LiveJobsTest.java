@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -231,8 +232,8 @@ public class LiveJobsTest {
         assertEquals(0, ((RadioGroup) room.findViewById(R.id.activity_live_tags)).getChildCount());
     }
 
-    /** The system brings up the surface of an on-demand player, which then builds its media player. */
-    static void surfaceUp(VivaPlayerOnDemandView player) {
+    /** The system brings up the surface of a player (on-demand, clip or film), which then builds its media player. */
+    static void surfaceUp(View player) {
         SurfaceView surface = (SurfaceView) player.findViewById(R.id.surfaceView);
         for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceCreated(surface.getHolder());
