@@ -183,6 +183,12 @@ public class TopicJobsTest {
         ((EditText) page.findViewById(R.id.comment_menu_edit)).setText("我也是。");
         page.findViewById(R.id.comment_menu_commit).performClick();
         StartTest.waitFor("the reply on the server", () -> ArticleJobsTest.firstComment("4001").toString().contains("我也是。"));
+
+        // 最热 lists by likes: the liked comment, not the newest
+        assertTrue(new HttpHelper().subLike("c9005").getData());
+        page.findViewById(R.id.activity_topic_article_hot_text).performClick();
+        StartTest.waitFor("the liked comment alone under 最热", () -> ArticleJobsTest.shows(page.getWindow().getDecorView(), "起床先喝一杯温水。")
+                && !ArticleJobsTest.shows(page.getWindow().getDecorView(), "六点起床跑步。"));
     }
 
     /** J30: a topic comment's 查看N条评论 opens all its replies; the comment is liked. */

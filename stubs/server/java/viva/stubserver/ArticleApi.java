@@ -267,11 +267,11 @@ public class ArticleApi implements Area {
         return null;
     }
 
-    /** Hot (commenttype 3): the most liked, liked at least once; else all, newest first; from start, end at most. */
+    /** Hot (commenttype 3, a topic's 5): the most liked, liked at least once; else all, newest first; from start, end at most. */
     private synchronized Reply commentList(Req r) {
         JsonObject me = server.users().of(r);
         List<JsonObject> all = new ArrayList<>(list(r.get("id")));
-        boolean hot = r.getInt("commenttype", 4) == 3;
+        boolean hot = r.getInt("commenttype", 4) == 3 || r.getInt("commenttype", 4) == 5;
         if (hot) {
             all.removeIf(c -> Json.arr(c, "likes").size() == 0);
             all.sort((a, b) -> Json.arr(b, "likes").size() - Json.arr(a, "likes").size());
