@@ -96,8 +96,9 @@ public class ArticleListsJobsTest {
 
     @Test public void likersFollowersAndRecommendersAreListed() throws Exception {
         StartTest.launch();
-        // as the liker row of a comment, the follower row of a topic and a search row's recommenders open it
+        // as the liker row of a comment or a post, the follower row of a topic and a search row's recommenders open it
         listed(UserListActivity.TYPE_LIKE, "c9001", "慢跑爱好者");
+        listed(UserListActivity.TYPE_LIKE, "6001", "晨读者");
         listed(UserListActivity.TYPE_FOLLOW, "4001", "晨读者");
         assertTrue(listed(UserListActivity.TYPE_USER_RECOMMENDATION, "101001", "晨读者").contains("慢跑爱好者"));
         // once the user follows 晨读者, he is a friend who recommends it

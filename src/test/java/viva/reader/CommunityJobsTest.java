@@ -203,6 +203,10 @@ public class CommunityJobsTest {
         CommunityCommentFragement.invoke((CommunitySquareFragement) square, community, 1, 0, square.allsa.get(0));
         final CommunityCommentFragement open = ArticleJobsTest.next(CommunityCommentFragement.class);
         StartTest.waitFor("the comment", () -> ArticleJobsTest.shows(open.getWindow().getDecorView(), "是哪一本？"));
+        // its like counts on the page and on the server
+        open.findViewById(R.id.community_hot).performClick();
+        StartTest.waitFor("the like counted", () -> ArticleJobsTest.shows(open.getWindow().getDecorView(), "2 V星人留爪"));
+        assertEquals(2, new HttpHelper().getCommentDetail("6001").getData().getLikeInfo().getLikeCount());
         ((EditText) open.findViewById(R.id.comment_menu_edit)).setText("是《瓦尔登湖》吗？");
         open.findViewById(R.id.comment_menu_commit).performClick();
         StartTest.waitFor("the comment on the post", () -> ArticleJobsTest.api("/comment/replies?id=6001").toString().contains("是《瓦尔登湖》吗？"));

@@ -1,7 +1,7 @@
 // Stand-in server for the app's tests and start runner: articles and their page, reads, heat,
-// comments with replies and likes (on articles, topics, magazine pages; replies to community
-// posts too), a magazine's heat and related issues, my comments, collect, report, user lists
-// (likers, topic followers, an article's recommenders), polls and hot
+// comments with replies and likes (on articles, topics, magazine pages; replies to and likes of
+// community posts too), a magazine's heat and related issues, my comments, collect, report,
+// user lists (likers, topic followers, an article's recommenders), polls and hot
 // articles (HttpHelper getNews, reportRead, heat, getCommentList, commitComment, getComments,
 // subLike, getMyCommentlist, collect, getUserList, getVote, commitVote, getHotArticle,
 // getMagazineModel; URL_TOPIC_REPORT), from data/article.json and the items of data/feed.json.
@@ -76,15 +76,17 @@ public class ArticleApi implements Area {
             return issue == null ? Reply.error(-7001, "杂志不存在") : Reply.ok(magazine(issue));
         });
         s.on(CoreApi.API, "/comment/like", r -> withUser(r, u -> {
-            JsonObject c = comment(r.get("id"));
-            if (c == null) {
+            JsonObject c = comment(r.get("id")), post = c == null ? post(r.get("id")) : null;
+            if (c == null && post == null) {
                 return Reply.error(-1, "评论不存在");
             }
-            JsonArray likes = Json.arr(c, "likes");
-            if (likes.contains(u.get("uid"))) {
-                return Reply.error(-1608, "已经赞过了");
+            synchronized (community()) {
+                JsonArray likes = Json.arr(c != null ? c : post, "likes");
+                if (likes.contains(u.get("uid"))) {
+                    return Reply.error(-1608, "已经赞过了");
+                }
+                likes.add(u.get("uid"));
             }
-            likes.add(u.get("uid"));
             return Reply.ok("");
         }));
         s.on(CoreApi.API, "/comment/mine", r -> withUser(r, u -> {
@@ -307,8 +309,8 @@ public class ArticleApi implements Area {
     }
 
     /**
-     * type 1 the followers of topic objid, 2 the likers of comment objid, 3 the friends (the users
-     * the viewer follows) who recommend article objid, 4 its other recommenders.
+     * type 1 the followers of topic objid, 2 the likers of comment or community post objid, 3 the
+     * friends (the users the viewer follows) who recommend article objid, 4 its other recommenders.
      */
     private synchronized JsonArray userList(Req r) {
         int type = r.getInt("type", 2);
@@ -323,8 +325,10 @@ public class ArticleApi implements Area {
                 }
             }
         } else if (type == 2) {
-            JsonObject c = comment(r.get("objid"));
-            uids.addAll(c == null ? new JsonArray() : Json.arr(c, "likes"));
+            JsonObject c = comment(r.get("objid")), post = post(r.get("objid"));
+            synchronized (community()) {
+                uids.addAll(c != null ? Json.arr(c, "likes") : post != null ? Json.arr(post, "likes") : new JsonArray());
+            }
         } else {
             JsonElement by = data().getAsJsonObject("recommends").get(r.get("objid"));
             uids.addAll(by == null ? new JsonArray() : by.getAsJsonArray());
