@@ -85,8 +85,9 @@ public class MagazineJobsTest {
         StubServer.stop();
     }
 
+    /** A new process, and a server that starts again from its data (the device's visitor follows no magazine). */
     @Before public void newProcess() {
-        new StartTest().newProcess();
+        new TopicJobsTest().newProcess();
     }
 
     static <T extends Activity> T next(Class<T> type) {
@@ -166,11 +167,11 @@ public class MagazineJobsTest {
         return shows(a.getWindow().getDecorView(), text);
     }
 
-    /** The names of the magazines the server holds as followed by the app's user ("all" group). */
+    /** The names of the magazines the server holds as followed by the app's user ("all" group; no data for none). */
     static List<String> followed() {
         List<String> names = new ArrayList<>();
         Sub_Model subs = new HttpHelper().getSubModel().getData();
-        for (SubAll s : subs.getSubDataAll().getAllList()) {
+        for (SubAll s : subs == null ? new ArrayList<SubAll>() : subs.getSubDataAll().getAllList()) {
             names.add(s.getName());
         }
         return names;
@@ -229,11 +230,6 @@ public class MagazineJobsTest {
 
     @Test public void mySubscriptionsListTheFollowedMagazineWithItsNewIssue() throws Exception {
         TabHome home = Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup().get();
-        Subscription sub = new Subscription();
-        sub.setId(502);
-        sub.setType(2);
-        sub.setIssubscribed(true);
-        assertTrue(new HttpHelper().submitSub(sub).getData());
         // the shortcuts row of the user's own channel opens My subscriptions
         FeedJobsTest.mineCard(home);
         final View root = home.getWindow().getDecorView();
@@ -252,6 +248,15 @@ public class MagazineJobsTest {
             }
             return shortcut[0] != null;
         });
+        shortcut[0].performClick();
+        final SubscriptionActivity none = next(SubscriptionActivity.class);
+        StartTest.waitFor("the note for no magazine followed", () -> none.findViewById(R.id.me_sub_text_nosub).isShown());
+        none.finish();
+        Subscription sub = new Subscription();
+        sub.setId(502);
+        sub.setType(2);
+        sub.setIssubscribed(true);
+        assertTrue(new HttpHelper().submitSub(sub).getData());
         shortcut[0].performClick();
         final SubscriptionActivity subs = next(SubscriptionActivity.class);
         StartTest.waitFor("the new issue", () -> shows(subs, "小厨房") && shows(subs, "2026年第1期"));

@@ -62,6 +62,10 @@ public class FeedApi implements Area {
                     }
                 }
             }
+            if (all.size() == 0) {
+                // no magazine followed: no data (the screen's 还没有订阅)
+                return Reply.ok(null);
+            }
             JsonArray groups = new JsonArray();
             groups.add(Json.obj("id", 1, "childrenCount", fresh.size(), "name", "新刊", "seq", 1, "subscribes", fresh));
             groups.add(Json.obj("id", 2, "childrenCount", all.size(), "name", "全部", "seq", 2, "subscribes", all));

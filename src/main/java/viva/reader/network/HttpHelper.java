@@ -421,10 +421,11 @@ public class HttpHelper {
         return check(post(URL_SUBSCRIBE + pub(), "subs=" + enc(subs.toString()) + "&count=" + (count ? 1 : 0)));
     }
 
+    /** The user's subscriptions in two groups (new issues, all); no data when nothing is subscribed. */
     public Result<Sub_Model> getSubModel() {
         JSONObject json = get(URL_SUB_NEW + pub());
         Result<Sub_Model> result = result(json);
-        if (ok(result)) {
+        if (ok(result) && json.optJSONArray("data") != null) {
             result.setData(new Sub_Model(dataArray(json)));
         }
         return result;
