@@ -23,7 +23,12 @@ public class CommunityApi implements Area {
     @Override
     public void register(StubServer s) {
         server = s;
-        s.on(CoreApi.API, "/community/userinfo", r -> withUser(r, u -> userInfo(r, u)));
+        // a user's page is public: a caller without a session follows no one
+        s.on(CoreApi.API, "/community/userinfo", r -> {
+            synchronized (data()) {
+                return userInfo(r, server.users().of(r));
+            }
+        });
         s.on(CoreApi.API, "/community/follow", r -> withUser(r, u -> follow(r, u)));
         s.on(CoreApi.API, "/community/followuser", r -> withUser(r, u -> follow(r, u)));
         s.on(CoreApi.API, "/user/backgrounds", r -> Reply.ok(data().get("backgrounds")));
@@ -71,8 +76,8 @@ public class CommunityApi implements Area {
         if (u == null) {
             return Reply.error(-9201, "用户不存在");
         }
-        return Reply.ok(Json.obj("user", user(u), "friends", Json.arr(viewer, "follows").contains(u.get("uid")) ? 1 : 0,
-                "background", Json.str(u, "background")));
+        boolean friends = viewer != null && Json.arr(viewer, "follows").contains(u.get("uid"));
+        return Reply.ok(Json.obj("user", user(u), "friends", friends ? 1 : 0, "background", Json.str(u, "background")));
     }
 
     /** type 1 follows communityuid, 0 stops: -9204 oneself, -9205 already followed, -9206 not followed. */
