@@ -76,12 +76,12 @@ public class ArticleApi implements Area {
             return issue == null ? Reply.error(-7001, "杂志不存在") : Reply.ok(magazine(issue));
         });
         s.on(CoreApi.API, "/comment/like", r -> withUser(r, u -> {
-            JsonObject c = comment(r.get("id")), post = c == null ? post(r.get("id")) : null;
-            if (c == null && post == null) {
+            JsonObject c = commentOrPost(r.get("id"));
+            if (c == null) {
                 return Reply.error(-1, "评论不存在");
             }
             synchronized (community()) {
-                JsonArray likes = Json.arr(c != null ? c : post, "likes");
+                JsonArray likes = Json.arr(c, "likes");
                 if (likes.contains(u.get("uid"))) {
                     return Reply.error(-1608, "已经赞过了");
                 }
@@ -223,6 +223,12 @@ public class ArticleApi implements Area {
         return null;
     }
 
+    /** The comment of this id, else the community post of this id (both take likes), or null. */
+    private JsonObject commentOrPost(String id) {
+        JsonObject c = comment(id);
+        return c != null ? c : post(id);
+    }
+
     /** The feed item of this id (an article's title, picture and source), or null. */
     private JsonObject item(String id) {
         for (JsonElement e : server.data("feed.json").getAsJsonObject().getAsJsonArray("items")) {
@@ -273,7 +279,8 @@ public class ArticleApi implements Area {
     private synchronized Reply commentList(Req r) {
         JsonObject me = server.users().of(r);
         List<JsonObject> all = new ArrayList<>(list(r.get("id")));
-        boolean hot = r.getInt("commenttype", 4) == 3 || r.getInt("commenttype", 4) == 5;
+        int type = r.getInt("commenttype", 4);
+        boolean hot = type == 3 || type == 5;
         if (hot) {
             all.removeIf(c -> Json.arr(c, "likes").size() == 0);
             all.sort((a, b) -> Json.arr(b, "likes").size() - Json.arr(a, "likes").size());
@@ -325,9 +332,9 @@ public class ArticleApi implements Area {
                 }
             }
         } else if (type == 2) {
-            JsonObject c = comment(r.get("objid")), post = post(r.get("objid"));
+            JsonObject c = commentOrPost(r.get("objid"));
             synchronized (community()) {
-                uids.addAll(c != null ? Json.arr(c, "likes") : post != null ? Json.arr(post, "likes") : new JsonArray());
+                uids.addAll(c == null ? new JsonArray() : Json.arr(c, "likes"));
             }
         } else {
             JsonElement by = data().getAsJsonObject("recommends").get(r.get("objid"));
