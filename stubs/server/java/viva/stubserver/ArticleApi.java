@@ -353,13 +353,8 @@ public class ArticleApi implements Area {
         return list;
     }
 
-    /** A known person, or the account of uid, as a user-list row. */
+    /** The account of uid as a user-list row. */
     private JsonObject person(int uid) {
-        for (JsonElement p : data().getAsJsonArray("people")) {
-            if (Json.num(p.getAsJsonObject(), "uid") == uid) {
-                return p.getAsJsonObject();
-            }
-        }
         JsonObject account = server.users().byUid(uid);
         if (account != null) {
             return CommunityApi.user(account);
