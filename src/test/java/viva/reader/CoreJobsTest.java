@@ -95,7 +95,7 @@ public class CoreJobsTest {
 
     /** A new process: drop what the app keeps in static fields that these tests read. */
     @Before public void newProcess() {
-        ReflectionHelpers.setStaticField(GuidanceGiftFragment.class, "mInstance", null);
+        new StartTest().newProcess();
         UpdateActivity.isShowing = false;
         VivaApplication.setUser(null);
         ReflectionHelpers.setStaticField(ToastUtils.class, "mT", null);

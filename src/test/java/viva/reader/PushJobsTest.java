@@ -42,7 +42,6 @@ import viva.reader.activity.ArticleActivity;
 import viva.reader.activity.GuidanceExActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.app.ODPManager;
-import viva.reader.fragment.guidance.GuidanceGiftFragment;
 import viva.reader.receiver.AlarmReceiver;
 import viva.reader.receiver.MiMessageReceiver;
 import viva.reader.service.ChangeSkinService;
@@ -69,7 +68,7 @@ public class PushJobsTest {
     }
 
     @Before public void newProcess() {
-        ReflectionHelpers.setStaticField(GuidanceGiftFragment.class, "mInstance", null);
+        new StartTest().newProcess();
     }
 
     static Application app() {

@@ -21,7 +21,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import viva.reader.activity.ArticleActivity;
 import viva.reader.fragment.ShareMenuFragment;
-import viva.reader.fragment.guidance.GuidanceGiftFragment;
 import viva.reader.widget.Template152View;
 import viva.stubserver.StubServer;
 
@@ -43,7 +42,7 @@ public class ShareJobsTest {
     }
 
     @Before public void newProcess() {
-        ReflectionHelpers.setStaticField(GuidanceGiftFragment.class, "mInstance", null);
+        new StartTest().newProcess();
         ReflectionHelpers.setStaticField(ShareMenuFragment.class, "fragment", null);
         OAMediaPlayer.clearAll();
     }

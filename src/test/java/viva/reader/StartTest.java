@@ -41,6 +41,7 @@ import viva.reader.activity.TabHome;
 import viva.reader.fragment.guidance.GuidanceGiftFragment;
 import viva.reader.meta.Login;
 import viva.reader.meta.topic.TopicItem;
+import viva.reader.store.VivaProvider;
 import viva.reader.store.VivaSQLiteOpenHelper;
 import viva.reader.util.FileUtil;
 import viva.reader.widget.XListView;
@@ -66,12 +67,14 @@ public class StartTest {
     /**
      * Each test is a first start in a new process, but Robolectric keeps static fields between
      * tests: drop the guide fragment that GuidanceGiftFragment keeps for the process, the open
-     * database helper and the file store (its folder is an earlier test's).
+     * database helper and the file store (its folder is an earlier test's). An earlier test's
+     * thread that reached the content provider between tests made it without a context: make it anew.
      */
     @Before public void newProcess() {
         ReflectionHelpers.setStaticField(GuidanceGiftFragment.class, "mInstance", null);
         ReflectionHelpers.setStaticField(VivaSQLiteOpenHelper.class, "mDbInstance", null);
         ReflectionHelpers.setStaticField(FileUtil.class, "mInstance", null);
+        Robolectric.setupContentProvider(VivaProvider.class);
     }
 
     /** Runs the main looper (and its clock) until cond holds, at most 20 s. */
