@@ -345,7 +345,7 @@ public class ArticleApi implements Area {
         JsonArray list = new JsonArray();
         for (JsonElement uid : uids) {
             if (type < 3 || follows.contains(uid) == (type == 3)) {
-                JsonObject p = person(uid.getAsInt()).deepCopy();
+                JsonObject p = person(uid.getAsInt());
                 p.addProperty("friends", follows.contains(uid) ? 1 : 0);
                 list.add(p);
             }
