@@ -92,10 +92,12 @@ public class GetMediaPathByIdTask extends Task {
         // Both must match. Code 0 with any other message is reported as a failure carrying that
         // message.
         if(code==0 && errorMsg.equals("success")){
+            boolean loaded = false;
             try {
                 OAMediaPlayer.mPlayerUrl=playerPath;
                 oaPlayer.setDataSource(OAMediaPlayer.mPlayerUrl);
                 oaPlayer.setDefinitions(mList);
+                loaded = true;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -105,9 +107,10 @@ public class GetMediaPathByIdTask extends Task {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Success is still reported when setDataSource threw, because those exceptions are
-            // only logged.
-            if(OAMediaPlayer.eventHandle !=null){
+            // Failure is reported when setDataSource threw; those exceptions are also logged.
+            if(OAMediaPlayer.eventHandle !=null && !loaded){
+                OAMediaPlayer.eventHandle.faildResultHC("服务器连接异常");
+            }else if(OAMediaPlayer.eventHandle !=null){
                 OAMediaPlayer.eventHandle.successHC("success"); 
             }
         }else{
