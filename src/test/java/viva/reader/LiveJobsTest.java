@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -212,7 +213,8 @@ public class LiveJobsTest {
         goOnMobileData();
         final Intent[] open = new Intent[1];
         StartTest.waitFor("the recorder", () -> (open[0] = started(verify, AlivcLiveRecordActivity.class)) != null);
-        AlivcLiveRecordActivity record = Robolectric.buildActivity(AlivcLiveRecordActivity.class, open[0]).setup().get();
+        ActivityController<AlivcLiveRecordActivity> screen = Robolectric.buildActivity(AlivcLiveRecordActivity.class, open[0]).setup();
+        AlivcLiveRecordActivity record = screen.get();
         assertEquals("rtmp://push.reader.example/live/301", ReflectionHelpers.getField(record, "pushUrl"));
         assertEquals(4, (int) ReflectionHelpers.getField(record, "resolution"));
         assertTrue((Boolean) ReflectionHelpers.getField(record, "screenOrientation"));
@@ -222,6 +224,17 @@ public class LiveJobsTest {
         assertTrue((Boolean) ReflectionHelpers.getField(record, "mIsPush"));
         record.findViewById(R.id.layout_control).performClick();
         assertFalse((Boolean) ReflectionHelpers.getField(record, "mIsPush"));
+
+        // to the background and back (the system destroys the camera surface, then makes a new one):
+        // the push stays stopped, and close leaves without asking
+        SurfaceView camera = (SurfaceView) record.findViewById(R.id.camera_surface);
+        screen.pause().stop();
+        for (SurfaceHolder.Callback c : shadowOf(camera).getFakeSurfaceHolder().getCallbacks()) c.surfaceDestroyed(camera.getHolder());
+        screen.restart().start().resume();
+        for (SurfaceHolder.Callback c : shadowOf(camera).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(camera.getHolder());
+        assertFalse("the stopped push restarted", (Boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(record, "mMediaRecorder"), "mRecording"));
+        record.findViewById(R.id.layout_close).performClick();
+        assertTrue(record.isFinishing());
     }
 
     @Test public void aLiveThatIsGoneShowsTheEmptyRoom() throws Exception {

@@ -239,6 +239,12 @@ public class AlivcLiveRecordActivity extends Activity {
      */
     @Override
     protected void onDestroy() {
+        if (mMediaRecorder != null) {
+            mIsClose = true;
+            mDataStatistics.stop();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+        }
         super.onDestroy();
     }
 
@@ -318,23 +324,23 @@ public class AlivcLiveRecordActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (!mIsPush) {
-                    // Failures are swallowed, and the button state and isRecording flip even if
-                    // startRecord throws.
+                    // The button state and isRecording flip only if startRecord succeeds.
                     try {
                         mMediaRecorder.startRecord(pushUrl);
+                        // isRecording decides whether close asks for confirmation and whether
+                        // resume and session attach restart the push. mIsPush tracks the button.
+                        isRecording = true;
+                        mIsPush = true;
+                        mControlIv.setImageResource(Utils.getDrawableId(AlivcLiveRecordActivity.this,"player_record_stop"));
                     } catch (Exception e) {
+                        Toast.makeText(AlivcLiveRecordActivity.this, "开始推流失败", Toast.LENGTH_SHORT).show();
                     }
-                    // Nothing shown resets isRecording to false. It decides whether close asks for
-                    // confirmation and whether resume and session attach restart the push. mIsPush
-                    // alone tracks the button.
-                    isRecording = true;
-                    mIsPush = true;
-                    mControlIv.setImageResource(Utils.getDrawableId(AlivcLiveRecordActivity.this,"player_record_stop"));
                 } else {
                     try {
                         mMediaRecorder.stopRecord();
                     } catch (Exception e) {
                     }
+                    isRecording = false;
                     mIsPush = false;
                     mControlIv.setImageResource(Utils.getDrawableId(AlivcLiveRecordActivity.this,"player_record_start"));
                 }
@@ -581,9 +587,12 @@ public class AlivcLiveRecordActivity extends Activity {
                     break;
                 case 4:
                     Toast.makeText(AlivcLiveRecordActivity.this, "连接已关闭", Toast.LENGTH_SHORT).show();
-                    // Status 4 shows the connection-closed toast and stops the push. mIsPush and
-                    // the button icon are left unchanged.
+                    // Status 4 shows the connection-closed toast, stops the push and resets the
+                    // push state and the button icon.
                     mMediaRecorder.stopRecord();
+                    isRecording = false;
+                    mIsPush = false;
+                    mControlIv.setImageResource(Utils.getDrawableId(AlivcLiveRecordActivity.this,"player_record_start"));
                     break;
                 default:
                     break;
