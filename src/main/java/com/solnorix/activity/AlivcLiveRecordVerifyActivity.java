@@ -215,6 +215,8 @@ public class AlivcLiveRecordVerifyActivity extends Activity implements RadioGrou
 
 		new AsyncTask<String, Integer, VerifyCode>() {
 
+			private boolean mNetError = false;
+
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -266,6 +268,7 @@ public class AlivcLiveRecordVerifyActivity extends Activity implements RadioGrou
 					return code;
 				} catch (Exception e) {
 					e.printStackTrace();
+					mNetError = true;
 				}
 				
 				return null;
@@ -276,6 +279,10 @@ public class AlivcLiveRecordVerifyActivity extends Activity implements RadioGrou
 				mGoRecordBtn.setEnabled(true);
 				mGoRecordBtn.setClickable(true);
 				
+				if(mNetError){
+					Toast.makeText(AlivcLiveRecordVerifyActivity.this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				verifyCode(result);
 			}
 
