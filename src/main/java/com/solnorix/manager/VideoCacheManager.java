@@ -140,6 +140,7 @@ public class VideoCacheManager {
                         // The file is sized up front so each worker can seek to its own offset and
                         // write independently.
                         randOut.setLength(fileSize);
+                        randOut.close();
                         int MAXTHREAD = 3;
                         // Example: fileSize 10 gives size 3 and ranges 0-2, 3-5 and 6-10. If
                         // fileSize is under 3, size is 0, so the first ranges end at -1 and are
@@ -197,6 +198,8 @@ public class VideoCacheManager {
 
         @Override
         public void run() {
+            InputStream is = null;
+            RandomAccessFile raf = null;
             try {
                 if (begin > end) {
                     return;
@@ -207,10 +210,10 @@ public class VideoCacheManager {
                 // The range bounds are inclusive, and the data is written from begin so each part
                 // lands in place.
                 mConn.setRequestProperty("Range", "bytes=" + begin + "-" + end);
-                InputStream is = mConn.getInputStream();
+                is = mConn.getInputStream();
                 byte[] buf = new byte[1024 * 1024];
                 int len = 0;
-                RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                raf = new RandomAccessFile(file, "rw");
                 raf.seek(begin);
                 HashMap<String, Integer> map = mDownloadThreads.get(id);
                 // The loop stops early once mIsDownloading is false. finished counts bytes written
@@ -219,10 +222,23 @@ public class VideoCacheManager {
                     raf.write(buf, 0, len);
                     map.put("finished", (map.get("finished") + len));
                 }
-                is.close();
-                raf.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (raf != null) {
+                        raf.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
