@@ -55,4 +55,9 @@ public class AdData implements Serializable {
     public boolean equals(Object obj) {
         return obj != null && obj instanceof AdData && ((AdData) obj).space.equals(space);
     }
+
+    @Override
+    public int hashCode() {
+        return space == null ? 0 : space.hashCode();
+    }
 }
