@@ -40,6 +40,7 @@ public class VivaAdPlayerView extends VivaPlayerAbstractVideoView {
 	private RelativeLayout mViewDetailLayout;
 
 	private String mVideoSource;// 广告视频源地址
+	private boolean mIsRetry;// 出错后重建播放器
 
 	public VivaAdPlayerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -239,17 +240,22 @@ public class VivaAdPlayerView extends VivaPlayerAbstractVideoView {
 
 	@Override
 	protected void createPlayer(final SurfaceHolder surfaceHolder) {
+		boolean isRetry = mIsRetry;
+		mIsRetry = false;
 		if (surfaceHolder == null) {
 			return;
 		}
-		// This method is re-entered from handlerError. Removing messages 6 and 7 first leaves only
+		// This method is re-entered from handlerError. A rebuild after an error keeps the pending
+		// messages 6 and 7 timed from the first attempt; otherwise removing them first leaves only
 		// one pending copy of each, timed 3 s and 20 s from this attempt.
-		mVideoHandler.removeMessages(6);
-		mVideoHandler.removeMessages(7);
-		mVideoHandler.sendEmptyMessageDelayed(6, 3000L);
-		mVideoHandler.sendEmptyMessageDelayed(7, 20000L);
-		// Runs on every call, including each rebuild after a player error.
-		AdManager.getInstance(mContext).playReport(mAdData);
+		if (!isRetry) {
+			mVideoHandler.removeMessages(6);
+			mVideoHandler.removeMessages(7);
+			mVideoHandler.sendEmptyMessageDelayed(6, 3000L);
+			mVideoHandler.sendEmptyMessageDelayed(7, 20000L);
+			// Skipped for a rebuild after a player error.
+			AdManager.getInstance(mContext).playReport(mAdData);
+		}
 		try {
 			VivaPlayerInstance.getNewInstance(mContext, new EventHandle() {
 
@@ -312,6 +318,7 @@ public class VivaAdPlayerView extends VivaPlayerAbstractVideoView {
 	@Override
 	protected void handlerError(MediaPlayer mp, int what, int extra) {
 		// Any player error rebuilds the player on the current holder.
+		mIsRetry = true;
 		createPlayer(mSurfaceHolder);
 	}
 
