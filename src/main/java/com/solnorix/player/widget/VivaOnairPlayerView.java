@@ -581,7 +581,7 @@ public class VivaOnairPlayerView extends RelativeLayout{
             mDurationTv.setText(vivaOnAirVideo.aliVideoDuration);
         }
         //停播状态有录播地址时，显示播放按钮
-        if(mVivaOnAirVideo.videoStatus.equals("STOPPED")) {
+        if("STOPPED".equals(mVivaOnAirVideo.videoStatus)) {
             if(!StringUtils.getInstance().isNullOrEmpty(mVivaOnAirVideo.videoSource)) {
                 mStartLayout.setVisibility(View.VISIBLE);
             } else {
