@@ -239,6 +239,9 @@ public class VivaOpenAdPlayerView extends VivaPlayerAbstractVideoView{
 	private void videoSizeChanged() {
 		int videoHeight = VivaPlayerInstance.getVideoHeight();
 		int videoWidth = VivaPlayerInstance.getVideoWidth();
+		if (videoWidth == 0) {
+			return;
+		}
 		int screenWidth = AppConfigUtils.getScreenWidth();
 		// Fills the screen width and keeps the aspect ratio, e.g. a 1280x720 video on a 1080 px
 		// wide screen gives 720 * 1080 / 1280 = 607 px high; the product is taken in int before
