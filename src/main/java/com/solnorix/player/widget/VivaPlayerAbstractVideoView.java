@@ -133,6 +133,7 @@ public abstract class VivaPlayerAbstractVideoView extends AdView implements
 				mTimerTask.cancel();
 				mTimerTask = null;
 			}
+			mIsTimerScheduled = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -144,6 +145,19 @@ public abstract class VivaPlayerAbstractVideoView extends AdView implements
 			// mIsTimerScheduled is shared with onPrepared because scheduling the same TimerTask
 			// twice throws IllegalStateException.
 			if (!mIsTimerScheduled) {
+				if (null == mTimer) {
+					mTimer = new Timer();
+				}
+				if (null == mTimerTask) {
+					mTimerTask = new TimerTask() {
+						@Override
+						public void run() {
+							if (!mIsTimerStop) {
+								timerTaskUpdate();
+							}
+						}
+					};
+				}
 				mIsTimerScheduled = true;
 				mTimer.schedule(mTimerTask, 0, 500);
 			}
@@ -235,6 +249,9 @@ public abstract class VivaPlayerAbstractVideoView extends AdView implements
 		}
 		int videoHeight = VivaPlayerInstance.getVideoHeight();
 		int videoWidth = VivaPlayerInstance.getVideoWidth();
+		if (videoHeight == 0 || videoWidth == 0) {
+			return;
+		}
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		// 视频区域总高度
