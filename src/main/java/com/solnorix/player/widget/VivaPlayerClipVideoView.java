@@ -44,6 +44,7 @@ public class VivaPlayerClipVideoView extends VivaPlayerAbstractVideoView{
 
     /** 视频源 */
     private String mVideoSource;
+    private boolean mIsRetry;// 出错后重建播放器
 
 
     public VivaPlayerClipVideoView(Context context) {
@@ -243,16 +244,20 @@ public class VivaPlayerClipVideoView extends VivaPlayerAbstractVideoView{
 
     @Override
     protected void createPlayer(final SurfaceHolder holder) {
+        boolean isRetry = mIsRetry;
+        mIsRetry = false;
         if(holder == null){
             return;
         }
-        mVideoHandler.removeMessages(6);
-        // Clear pending 6 and 7 before rescheduling so repeated calls, e.g. from handlerError,
-        // never stack these delayed messages; 6 fires after 3 s and 7 after 20 s. A null holder
-        // returns before any are scheduled.
-        mVideoHandler.removeMessages(7);
-        mVideoHandler.sendEmptyMessageDelayed(6, 3 * 1000);
-        mVideoHandler.sendEmptyMessageDelayed(7, 20 * 1000);
+        // Clear pending 6 and 7 before rescheduling so repeated calls never stack these delayed
+        // messages; 6 fires after 3 s and 7 after 20 s. A null holder returns before any are
+        // scheduled, and a rebuild from handlerError keeps those of the first attempt.
+        if(!isRetry){
+            mVideoHandler.removeMessages(6);
+            mVideoHandler.removeMessages(7);
+            mVideoHandler.sendEmptyMessageDelayed(6, 3 * 1000);
+            mVideoHandler.sendEmptyMessageDelayed(7, 20 * 1000);
+        }
         try {
             VivaPlayerInstance.getNewInstance(mContext, new EventHandle() {
                 @Override
@@ -339,6 +344,7 @@ public class VivaPlayerClipVideoView extends VivaPlayerAbstractVideoView{
     @Override
     protected void handlerError(MediaPlayer mediaPlayer, int oldPosition, int newPosition) {
         // The player is rebuilt on the same holder; both positions are ignored.
+        mIsRetry = true;
         createPlayer(mSurfaceHolder);
     }
 

@@ -87,6 +87,16 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 	private boolean mIsManualPause = false;
 
 	/**
+	 * 进入后台前是否正在播放
+	 */
+	private boolean mWasPlayingBeforePause = false;
+
+	/**
+	 * 出错后重建播放器
+	 */
+	private boolean mIsRetry = false;
+
+	/**
 	 * 视频来源
 	 */
 	private String mVideoSource;
@@ -609,17 +619,21 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 
 	@Override
 	protected void createPlayer(final SurfaceHolder holder) {
+		boolean isRetry = mIsRetry;
+		mIsRetry = false;
 		if (holder == null) {
 			return;
 		}
-		// Clearing messages 6 and 7 first means repeated calls, such as from handlerError, re-arm
-		// the 3 s and 20 s messages instead of stacking them.
-		mVideoHandler.removeMessages(6);
-		mVideoHandler.removeMessages(7);
-		mVideoHandler.sendEmptyMessageDelayed(6,
-				3000L);
-		mVideoHandler.sendEmptyMessageDelayed(7,
-				20000L);
+		// Clearing messages 6 and 7 first means repeated calls re-arm the 3 s and 20 s messages
+		// instead of stacking them. A rebuild from handlerError keeps those of the first attempt.
+		if (!isRetry) {
+			mVideoHandler.removeMessages(6);
+			mVideoHandler.removeMessages(7);
+			mVideoHandler.sendEmptyMessageDelayed(6,
+					3000L);
+			mVideoHandler.sendEmptyMessageDelayed(7,
+					20000L);
+		}
 		try {
 			VivaPlayerInstance
 					.getNewInstance(mContext, new EventHandle() {
@@ -718,6 +732,7 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 	@Override
 	protected void handlerError(MediaPlayer mp, int what, int extra) {
 		// 出错时重新创建播放器
+		mIsRetry = true;
 		createPlayer(mSurfaceHolder);
 	}
 
@@ -725,6 +740,7 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 
 	@Override
 	public void onViewPause() {
+		mWasPlayingBeforePause = VivaPlayerInstance.isPlaying();
 		VivaPlayerInstance.pause();
 		// This goes through the forced path with isManual false. No ad is shown, and the manual
 		// flag is cleared.
@@ -738,11 +754,15 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 	@Override
 	public void onViewResume() {
 		mIsEnterHome = false ;
-		// Playback resumes only if the last startOrPause came from a user tap. Because that call
-		// toggles, it plays or pauses depending on the current state.
-		if (mIsManualPause) {
+		// Playback resumes only if the video was playing when the view was paused. Because that
+		// call toggles, it plays or pauses depending on the current state.
+		if (mWasPlayingBeforePause) {
 			try {
-				startOrPause(false, false);
+				if (startOrPause(false, false)) {
+					mStartOrPauseView.setState(2);
+				} else {
+					mStartOrPauseView.setState(1);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
