@@ -142,12 +142,11 @@ public abstract class VivaPlayerOnAirBaseView extends VivaPlayerAbstractVideoVie
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // Runs after every page load and always uses the mode-0 size. The values are
+                // Runs after every page load and uses the size for the current mode. The values are
                 // joined unquoted, so each must print as a JavaScript number. For example, 360,
                 // 203 and 1001 give javascript:vivabarrage(360,203,1001). mVideo must be set
                 // before any page finishes loading.
-                String methodCall = "javascript:vivabarrage(" + mVideo.videoPWidth + "," + mVideo.videoPHeight + "," + mVideo.videoRoomId + ")";
-                mShotWv.loadUrl(methodCall);
+                setShotWvOnScreenMode(mCurrentMode);
             }
         });
 
