@@ -89,8 +89,9 @@ public class VivaPlayerOnAirView extends VivaPlayerOnAirBaseView {
             @Override
             public void onClick(View v) {
 
-                // force=true sets mIsManualPause, which stops onViewResume from restarting
-                // playback. A true result means playback was started, so the pause icon is shown.
+                // force=true sets mIsManualPause when the tap pauses, which stops onViewResume
+                // from restarting playback. A true result means playback was started, so the
+                // pause icon is shown.
                 if (startOrPause(false, true)) {
                     mStartIv.setVisibility(View.GONE);
                     mPauseIv.setVisibility(View.VISIBLE);
@@ -182,9 +183,9 @@ public class VivaPlayerOnAirView extends VivaPlayerOnAirBaseView {
      */
     private boolean startOrPause(boolean pause, boolean force) {
 
-        // Every call overwrites the flag, so it reflects only the force value of the most recent
-        // call.
-        mIsManualPause = force;
+        // A forced pause keeps the flag. Otherwise it is true only when a user tap pauses
+        // playback.
+        mIsManualPause = force && (pause || VivaPlayerInstance.isPlaying());
         if (pause) {
             try {
                 VivaPlayerInstance.pause();
@@ -330,7 +331,7 @@ public class VivaPlayerOnAirView extends VivaPlayerOnAirBaseView {
     @Override
     public void onViewPause() {
         // Always pauses and returns false, so the start icon is shown.
-        if (startOrPause(true, false)) {
+        if (startOrPause(true, mIsManualPause)) {
             mStartIv.setVisibility(View.GONE);
             mPauseIv.setVisibility(View.VISIBLE);
         } else {
@@ -449,6 +450,7 @@ public class VivaPlayerOnAirView extends VivaPlayerOnAirBaseView {
 
         if (!video.isRecodeVideo) {
             if (video.isShotDefaultOpen) {
+                mShotOpen = true;
                 mShotIv.setImageResource(Utils.getDrawableId(mContext, "player_shot_close"));
                 mShotWv.setVisibility(VISIBLE);
             } else {

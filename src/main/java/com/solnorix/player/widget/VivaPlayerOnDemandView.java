@@ -597,6 +597,7 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
 		}
 		this.mVideo=video;
 		if(video.isShotDefaultOpen){
+			mShotOpen=true;
 			mShotIv.setImageResource(Utils.getDrawableId(mContext, "player_shot_close"));
 			mShotWv.setVisibility(View.VISIBLE);
 		}else{
