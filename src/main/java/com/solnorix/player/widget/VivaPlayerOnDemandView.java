@@ -62,11 +62,12 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
 			super.handleMessage(msg);
 			if(msg.what==0){
 				 // escape the content so it stays inside the JavaScript string literal
-				 String safeContent=mContent.replace("\\","\\\\").replace("'","\\'")
+				 String safeContent=((String)msg.obj).replace("\\","\\\\").replace("'","\\'")
 						 .replace("\n","\\n").replace("\r","\\r");
-				 // mIsMine is concatenated as the JavaScript literal true or false, so it becomes
+				 // isMine is concatenated as the JavaScript literal true or false, so it becomes
 				 // the second argument of sendfn.
-				 String command="javascript:sendfn('"+safeContent+"',"+mIsMine+")";
+				 boolean isMine=msg.arg1==1;
+				 String command="javascript:sendfn('"+safeContent+"',"+isMine+")";
 				 mShotWv.loadUrl(command);
 			}
 		}
@@ -175,7 +176,7 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				mStartOrPauseView.setState(2);
+				mStartOrPauseView.setState(VivaPlayerInstance.isPlaying()?2:1);
 				if(seekBar.getId()==Utils.getId(mContext, "seekbar")){
 					VivaPlayerInstance.seekTo(seekBar.getProgress());
 					// The timer only updates while playing, so a seek during pause refreshes the
@@ -234,11 +235,13 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
 	}
 	/**
 	 * isHome always pauses and returns false. Otherwise this toggles and returns true only when
-	 * playback was started. The manual flag is overwritten on every call, so onViewResume sees the
-	 * most recent caller's value.
+	 * playback was started. The manual flag is overwritten on every non-home call and is true only
+	 * when a manual call pauses playback, so onViewResume sees the most recent such value.
 	 */
 	private boolean startOrPause(boolean isHome,boolean isManual){
-		mIsManualPause=isManual;
+		if(!isHome){
+			mIsManualPause=isManual&&VivaPlayerInstance.isPlaying();
+		}
 		if(isHome){
 			try {
 				VivaPlayerInstance.pause();
@@ -696,16 +699,15 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
 	
 	private void sendShot(String content,boolean isMine){
 		// Returns without sending when shots are disabled, closed or in error, when the web view
-		// is null, or when content is null or empty. The content and flag are stored in fields,
-		// and the handler reads them when the message runs, so only the latest values set before
-		// then are sent.
+		// is null, or when content is null or empty. The content and flag travel with each
+		// message, so every message is sent with its own values.
 		if (!mIsShotEnabled || !mShotOpen || mIsShotError || mShotWv == null
 				|| StringUtils.getInstance().isNullOrEmpty(content)) {
 			return;
 		}
 		mContent=content;
 		mIsMine=isMine;
-		mShotHandler.sendEmptyMessage(0);
+		mShotHandler.obtainMessage(0, isMine?1:0, 0, content).sendToTarget();
 	}
 
 }
