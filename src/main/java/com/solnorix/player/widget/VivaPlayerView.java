@@ -282,7 +282,7 @@ public class VivaPlayerView extends RelativeLayout {
         // 1.初始化是否有前后贴
         if (isFirstOk && isEndOk) {
             // Both ready gives 4, first only gives 0 and end only gives 1. When neither is ready
-            // the type keeps its previous value, which is 2 on a fresh view.
+            // the type is 2.
             mCurrentClipType = 4;
             mFirstAdData = firstData.get(0);
             mEndAdData = endData.get(0);
@@ -292,6 +292,8 @@ public class VivaPlayerView extends RelativeLayout {
         } else if (isEndOk) {
             mCurrentClipType = 1;
             mEndAdData = endData.get(0);
+        } else {
+            mCurrentClipType = 2;
         }
 
         // 预加载还未加载的前后贴数据
@@ -1030,15 +1032,16 @@ public class VivaPlayerView extends RelativeLayout {
         mVideoLayout.setVisibility(View.VISIBLE);
 
         //2.判断是否播放前贴与后贴
-        if (mCurrentClipType == 0) {
+        if (mCurrentClipType == 0
+                || (mCurrentClipType == 4 && orginalPlayerView.mIsPlayingFirstClip)) {
 
-            // Type 0 means the first clip has already played, so the film starts.
+            // Type 0, or type 4 after its first clip, means the first clip has already played, so the film starts.
             initVideoView(false);
-        } else if (mCurrentClipType == 1
+        } else if ((mCurrentClipType == 1 || mCurrentClipType == 4)
                 && mEndAdData != null) {
             // 有后贴：播放后贴
             try {
-                // Type 1 resumes with this view's own end ad, and only when that ad is set.
+                // Types 1 and 4 resume with this view's own end ad, and only when that ad is set.
                 initClipVideoView(mEndAdData, false, false);
             } catch (Exception e) {
                 e.printStackTrace();
