@@ -31,6 +31,8 @@ public class ImageUtils {
         File file = new File(dir, MD5.encode(url));
         if (!file.exists()) {
             HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream os = null;
             File tmp = new File(dir, file.getName() + ".tmp");
             try {
                 dir.mkdirs();
@@ -40,8 +42,8 @@ public class ImageUtils {
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
-                InputStream is = conn.getInputStream();
-                FileOutputStream os = new FileOutputStream(tmp);
+                is = conn.getInputStream();
+                os = new FileOutputStream(tmp);
                 byte[] buf = new byte[8192];
                 int len;
                 while ((len = is.read(buf)) != -1) {
@@ -55,6 +57,16 @@ public class ImageUtils {
                 tmp.delete();
                 return null;
             } finally {
+                try {
+                    if (os != null) {
+                        os.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (conn != null) {
                     conn.disconnect();
                 }
