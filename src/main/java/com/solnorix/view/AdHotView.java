@@ -66,7 +66,9 @@ public class AdHotView extends AdView {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         mHandler.removeCallbacks(mLongPressRunnable);
-                        showPopup();
+                        if (mIsLongPress || event.getAction() == MotionEvent.ACTION_UP) {
+                            showPopup();
+                        }
                         if (mHotListener == null) {
                             break;
                         }
