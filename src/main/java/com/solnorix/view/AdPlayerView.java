@@ -528,19 +528,25 @@ public class AdPlayerView extends FrameLayout implements MediaPlayer.OnBuffering
 	}
 
 	/**
-	 * Does nothing when no player exists, so a second call is harmless. The Timer is cancelled for
-	 * good, so progress ticks never resume on this view.
+	 * Stops the Timer and drops pending handler messages even when no player exists; a second
+	 * call is harmless. The Timer is cancelled for good, so progress ticks never resume on this
+	 * view.
 	 */
 	public void destroy() {
-		if (mMediaPlayer != null) {
-			try {
+		try {
+			if (mTimer != null) {
 				mTimer.cancel();
 				mTimer = null;
+			}
+			if (mTimerTask != null) {
 				mTimerTask.cancel();
 				mTimerTask = null;
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
@@ -642,7 +648,7 @@ public class AdPlayerView extends FrameLayout implements MediaPlayer.OnBuffering
 
 	@Override
 	public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
-		mSeekBar.setSecondaryProgress(percent);
+		mSeekBar.setSecondaryProgress((int) ((long) percent * mSeekBar.getMax() / 100));
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			// Playback position as a percentage, compared with the buffered percentage. At 30,000
 			// of 60,000 ms this is 50; with 50% or less buffered, the loading state is shown and a
