@@ -217,6 +217,7 @@ public abstract class AdView extends RelativeLayout {
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}).start();
@@ -365,7 +366,7 @@ public abstract class AdView extends RelativeLayout {
 				/**
 				 * 点击事件，点击范围在20像素内，点击时间在500ms内
 				 */
-				if ((tempUpMillis - mDownMillis) < 500 && tempOffsetX < 20 && tempOffsetY < 20) {
+				if (action == MotionEvent.ACTION_UP && (tempUpMillis - mDownMillis) < 500 && tempOffsetX < 20 && tempOffsetY < 20) {
 					handlerClick(false);//点击事件处理
 				}
 				processed = true;
@@ -411,6 +412,7 @@ public abstract class AdView extends RelativeLayout {
 						}
 					}
 				} catch(Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}).start();
