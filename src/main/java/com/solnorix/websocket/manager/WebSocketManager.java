@@ -74,7 +74,7 @@ public class WebSocketManager {
     private Message mLastShotMessage = null;
 
     private WebSocketManager(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public void setReconnectListener(OnReconnectListener reconnectListener) {
@@ -182,6 +182,9 @@ public class WebSocketManager {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onFail(LoginStatus.NORMAL_INVALID);
+                        }
                     }
                 } else {
                     if (listener != null) {
@@ -218,8 +221,8 @@ public class WebSocketManager {
 
                             case 1:
 
+                                mIsConnected = true;
                                 if (listener != null) {
-                                    mIsConnected = true;
                                     listener.onSuccess();
                                 }
                                 break;
@@ -304,6 +307,7 @@ public class WebSocketManager {
             return;
         }
 
+        final Subscription previous = mSubscription;
         mSubscription = new Subscription(
                 String.format("/topic/chat/room/%s", roomId),
                 new ListenerSubscription() {
@@ -345,6 +349,10 @@ public class WebSocketManager {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                if (previous != null
+                        && !StringUtils.getInstance().isNullOrEmpty(previous.getId())) {
+                    mStomp.unsubscribe(previous.getId());
+                }
                 mStomp.subscribe(mSubscription);
             }
         });
@@ -552,6 +560,8 @@ public class WebSocketManager {
             if (mLastMessage != null) {
                 mLastMessage = null;
             }
+
+            mIsConnected = false;
 
             sInstance = null;
 
