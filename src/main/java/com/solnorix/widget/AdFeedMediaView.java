@@ -174,7 +174,7 @@ public class AdFeedMediaView extends FrameLayout{
                 @Override
                 public void onViewDetail() {
                     if (fMediaView.mediaListener != null){
-                        fMediaView.mediaListener.onClose();
+                        fMediaView.mediaListener.onViewDetail();
                     }
                     removeMediaView();
                 }
@@ -208,6 +208,9 @@ public class AdFeedMediaView extends FrameLayout{
 
     /** 获取播放进度 */
     public int getCurrentPosition(){
+        if (playerView == null) {
+            return 0;
+        }
         return playerView.getPosition();
     }
 
