@@ -28,6 +28,9 @@ public class CircleImageView extends ImageView {
 	// 消息数量
 	private int mMsgCount = 0;
 
+	// 脱离窗口时动画仍在运行，重新附着时继续
+	private boolean mResumeOnAttach = false;
+
 
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -42,11 +45,31 @@ public class CircleImageView extends ImageView {
 		super.onWindowVisibilityChanged(visibility);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(mResumeOnAttach) {
+			mResumeOnAttach = false;
+			start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(mHandler != null && mMsgCount > 0) {
+			mHandler.removeMessages(0);
+			mMsgCount = 0;
+			mResumeOnAttach = !mIsStop;
+		}
+	}
+
 	/**
 	 * 停止动画，角度会在下一条消息处理时归零
 	 */
 	public void stop() {
 		mIsStop = true;
+		mResumeOnAttach = false;
 		invalidate();
 	}
 
