@@ -784,7 +784,7 @@ public class Config {
             Bundle options = new Bundle();
             options.putBoolean("round", true);
             if(TextUtils.isEmpty(model.mImgUrl))return;
-            VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), new ImageView(context), "", R.drawable.me_default_img_unlogin, true, 0, options);
+            VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), new ImageView(context), model.mImgUrl, R.drawable.me_default_img_unlogin, true, 0, options);
         } else {
             UserInfoModel mUserInfoModel = DAOFactory.getUserDAO().getUser(Login
                     .getLoginId(context));
@@ -977,8 +977,11 @@ public class Config {
                 // Opened in append mode, so each call adds a new entry. The bytes use the platform
                 // default charset.
                 FileOutputStream outputStream = new FileOutputStream(file, true);
-                outputStream.write(message.getBytes());
-                outputStream.close();
+                try {
+                    outputStream.write(message.getBytes());
+                } finally {
+                    outputStream.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
