@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -113,8 +114,8 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 		String errorCode = new GetRandomCode().createCode(VivaApplication.config.getErrorBackCount() + 1L);
 		HttpReq httpReq = new HttpReq(context);
 
-		// The log text is joined as it is, with errorCode appended directly after it.
-		String data = "data=" + error + "errorCode=" + errorCode;
+		// The log text is encoded, and errorCode follows as its own parameter.
+		String data = "data=" + Uri.encode(error) + "&errorCode=" + Uri.encode(errorCode);
 
 		String url = HttpHelper.URL_SENDEXCEPTION;
 		String baseParams = buildPublicParams();

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class CoreApi implements Area {
     static final String API = "api.reader.example";
-    /** The crash logs the app sent (the bodies of URL_SENDEXCEPTION posts), of the running server. */
+    /** The crash logs the app sent (the data parameter of URL_SENDEXCEPTION posts), of the running server. */
     private static final List<String> crashLogs = new ArrayList<>();
     private StubServer server;
     private Users users;
@@ -144,11 +144,11 @@ public class CoreApi implements Area {
             crashLogs.clear();
         }
         s.on(API, "/log/exception", r -> {
-            if (!r.text().startsWith("data=")) {
+            if (r.get("data").isEmpty()) {
                 return Reply.error(-1, "empty log");
             }
             synchronized (crashLogs) {
-                crashLogs.add(r.text());
+                crashLogs.add(r.get("data"));
             }
             return Reply.ok("");
         });
