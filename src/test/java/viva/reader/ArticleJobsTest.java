@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
@@ -55,6 +56,7 @@ import viva.reader.article.AllCommentFragement;
 import viva.reader.activity.TabHome;
 import viva.reader.article.ArticleJsHandler;
 import viva.reader.meta.topic.TopicItem;
+import viva.reader.util.FileUtil;
 import viva.reader.util.TopicItemClickUtil;
 import viva.reader.widget.ImageRoundProgress;
 import viva.reader.widget.XListView;
@@ -182,6 +184,23 @@ public class ArticleJobsTest {
         // the end of the article: related reading from the same channel
         final View more = article.findViewById(R.id.fragment_more);
         StartTest.waitFor("related reading", () -> texts(more).contains("一周家常菜谱"));
+    }
+
+    /** Back as soon as the article has come (it is in the reading history), before its page is asked for: the page closes. */
+    @Test public void backRightAfterTheArticleComesClosesIt() throws Exception {
+        StartTest.launch();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        TopicItem item = new TopicItem();
+        item.setUrl("101001");
+        item.setAction(101);
+        item.setStypeid(1);
+        TopicItemClickUtil.onFocusClick(item, RuntimeEnvironment.getApplication(), 0, false, "101_");
+        ActivityController<ArticleActivity> article = Robolectric.buildActivity(ArticleActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        StartTest.waitFor("the article in the history", () -> !FileUtil.instance().getHistory().isEmpty());
+        article.get().onBackPressed();
+        article.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Logs the device in as at first start, then opens the article as its feed row does. */

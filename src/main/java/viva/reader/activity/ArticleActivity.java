@@ -483,7 +483,7 @@ public class ArticleActivity extends BaseFragmentActivity implements
 			setPadding();
 			// The priurl is loaded into the hidden WebView only on wifi, and only when it contains
 			// one of the daoName entries. Each matching entry calls loadWebViewGone again, and
-			// each call adds a new WebView.
+			// the same hidden WebView is reused.
 			if (!TextUtils.isEmpty(mNewsModel.getPriurl())) {
 				if (VivaApplication.daoName != null
 						&& NetHelper.getNetType(ArticleActivity.this).equals(
@@ -836,6 +836,7 @@ public class ArticleActivity extends BaseFragmentActivity implements
 		if(handler != null){
 			handler.removeCallbacksAndMessages(null);
 		}
+		postHan.removeCallbacksAndMessages(null);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mTextsizeChangedReceiver);
 	}
 	// The history entry needs getType() to be numeric, because Integer.parseInt throws otherwise.
@@ -1435,11 +1436,13 @@ public class ArticleActivity extends BaseFragmentActivity implements
 			}
 		}
 	}
-	// Each call creates and attaches a new off-screen WebView. JavaScript is on, and from API 21
-	// mixed content is always allowed.
+	// The first call creates and attaches the off-screen WebView; later calls reuse it. JavaScript
+	// is on, and from API 21 mixed content is always allowed.
 	private void loadWebViewGone(String url){
-		mWebViewGone = new WebView(this);
-		content_webview_gone.addView(mWebViewGone);
+		if (mWebViewGone == null) {
+			mWebViewGone = new WebView(this);
+			content_webview_gone.addView(mWebViewGone);
+		}
 		if(mWebViewGone!=null){
 			WebSettings settings = mWebViewGone.getSettings();
 			settings.setJavaScriptEnabled(true);
