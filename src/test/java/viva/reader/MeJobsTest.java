@@ -337,9 +337,11 @@ public class MeJobsTest {
     @Test public void authorityApplication() throws Exception {
         drawer();
         final AuthorityActivity a = Robolectric.buildActivity(AuthorityActivity.class).setup().get();
-        // without a reason the server refuses and the screen stays
+        // without a reason the button is inactive: nothing is sent and the screen stays
         a.findViewById(R.id.authority_submit).performClick();
-        StartTest.waitFor("the refusal", () -> a.getString(R.string.apply_submit_fail).equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, StubServer.hits(StartTest.API, "/user/auth"));
         assertTrue(!a.isFinishing());
         ((Spinner) a.findViewById(R.id.authority_spinner)).setSelection(4);
         ((EditText) a.findViewById(R.id.authority_reason)).setText("要做一本杂志");

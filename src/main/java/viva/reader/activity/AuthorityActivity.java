@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import viva.reader.R;
 import viva.reader.network.HttpHelper;
 import viva.reader.network.Result;
@@ -61,7 +64,9 @@ public class AuthorityActivity extends BaseFragmentActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.authority_submit:
-                AppUtil.startTask(new HttpTask());
+                if (authority_submit.isSelected()) {
+                    AppUtil.startTask(new HttpTask());
+                }
                 break;
             case R.id.authority_layout:
                 authority_spinner.performClick();
@@ -79,14 +84,8 @@ public class AuthorityActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Approximate length. An insert adds count characters, and any change that inserts nothing
-        // lowers the total by one. Deleting a 3-character selection therefore lowers COUNT by 1,
-        // and a replacement adds count without subtracting before.
-        if (count != 0) {
-            COUNT = COUNT + count;
-        } else if (COUNT > 0) {
-            --COUNT;
-        }
+        // Length of the current text.
+        COUNT = s.length();
         authority_input_count.setText(COUNT + " / " + MAX_TEXT_LENGTH);
         // Only warns at 200 or more; the text itself is not cut here.
         if (COUNT >= 200) {
@@ -122,7 +121,11 @@ public class AuthorityActivity extends BaseFragmentActivity implements View.OnCl
             params.append("count=");
             params.append(count);
             params.append("&reason=");
-            params.append(authority_reason.getText().toString());
+            try {
+                params.append(URLEncoder.encode(authority_reason.getText().toString(), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                params.append(authority_reason.getText().toString());
+            }
         }
 
         @Override
