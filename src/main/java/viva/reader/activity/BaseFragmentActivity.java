@@ -144,19 +144,22 @@ public class BaseFragmentActivity extends AppCompatActivity{
      */
     public synchronized void closeState() {
         try {
-            timer = new Timer();
+            final Timer ownTimer = new Timer();
+            timer = ownTimer;
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    radioGroupClicked = false;
-                    if (timerTask != null) {
-                        timerTask.cancel();
-                        timerTask = null;
-                    }
-                    if (timer != null) {
-                        timer.cancel();
-                        timer.purge();
-                        timer = null;
+                    synchronized (BaseFragmentActivity.this) {
+                        radioGroupClicked = false;
+                        cancel();
+                        if (timerTask == this) {
+                            timerTask = null;
+                        }
+                        ownTimer.cancel();
+                        ownTimer.purge();
+                        if (timer == ownTimer) {
+                            timer = null;
+                        }
                     }
                 }
             };
@@ -188,6 +191,7 @@ public class BaseFragmentActivity extends AppCompatActivity{
         Bundle bundle = new Bundle();
         onSaveInstanceState(bundle);
         Intent intent = getIntent();
+        intent.putExtra(KEY_SAVED_STATE, bundle);
         intent.setClass(VivaApplication.getAppContext(), TabHome.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
