@@ -87,7 +87,7 @@ public class BrandListActivity extends BaseFragmentActivity implements
 		// request would go out with 0.
 		load(mBrandid,mPageIndex,mPageSize);
 		
-        // The receiver is removed in finish(), not in onDestroy.
+        // The receiver is removed in finish() and again in onDestroy.
         IntentFilter filter = new IntentFilter("download_action");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         downloadReceiver = new DownloadReceiver();
@@ -258,6 +258,9 @@ public class BrandListActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (downloadReceiver!=null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
+		}
 		super.onDestroy();
 	}
 
