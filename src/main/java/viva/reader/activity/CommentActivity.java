@@ -1489,9 +1489,10 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
             @Override
             public void run() {
                 Result<CommentListNewModel> result = new HttpHelper().getCommentList(mArticleId, mArticleType, start + "", end + "", 4);
-                // A failed or empty response sends no message, so nothing on screen changes. A
-                // null item list also sends nothing.
+                // A failed or empty response sends message 2, which resets the footer so loading
+                // can be tried again. A null item list sends nothing.
                 if (result == null || result.getData() == null) {
+                    handler.sendEmptyMessage(2);
                     return;
                 }
                 CommentListNewModel commentList = result.getData();
@@ -1543,7 +1544,10 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
                     canLoadMore = false;
                 }
             } else if (msg.what == 2) {
-
+                mProgressBar.stopSpinning();
+                mProgressBar.setVisibility(View.GONE);
+                mCommentLoad.setText(R.string.loadmoretext_comment);
+                isLoading = false;
             } else if (msg.what == 3) {
                 // Disables the send button and closes the input.
                 if (mComment_Comment.isEnabled()) {
