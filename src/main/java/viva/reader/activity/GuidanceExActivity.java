@@ -113,6 +113,9 @@ public class GuidanceExActivity extends BaseFragmentActivity{
                             startActive();
                         }else{
                             ToastUtils.instance().showTextToast("请开启相关权限");
+                            if(isShowAd){
+                                showHomeNoFirst();
+                            }
                         }
                     }
                 });
