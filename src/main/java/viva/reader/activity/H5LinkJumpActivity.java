@@ -47,36 +47,56 @@ public class H5LinkJumpActivity extends BaseFragmentActivity {
         if (null != uri) {
             mH5OpenAppDataId = uri.getQueryParameter("id");
             // id, action and type are required, and a missing or empty value closes the activity.
-            // The literal "false" means 0. Any other non-numeric value makes valueOf throw.
+            // The literal "false" means 0. Any other non-numeric value closes the activity.
             if (TextUtils.isEmpty(mH5OpenAppDataId)) {
                 finish();
                 return;
             }
             long id = 0;
-            if (!mH5OpenAppDataId.equals("false")) {
-                id = Long.valueOf(mH5OpenAppDataId);
+            try {
+                if (!mH5OpenAppDataId.equals("false")) {
+                    id = Long.valueOf(mH5OpenAppDataId);
+                }
+            } catch (NumberFormatException e) {
+                finish();
+                return;
             }
             if (TextUtils.isEmpty(uri.getQueryParameter("action"))) {
                 finish();
                 return;
             }
             int action = 0;
-            if (!uri.getQueryParameter("action").equals("false")) {
-                action = Integer.valueOf(uri.getQueryParameter("action"));
+            try {
+                if (!uri.getQueryParameter("action").equals("false")) {
+                    action = Integer.valueOf(uri.getQueryParameter("action"));
+                }
+            } catch (NumberFormatException e) {
+                finish();
+                return;
             }
             if (TextUtils.isEmpty(uri.getQueryParameter("type"))) {
                 finish();
                 return;
             }
             int type = 0;
-            if (!uri.getQueryParameter("type").equals("false")) {
-                type = Integer.valueOf(uri.getQueryParameter("type"));
+            try {
+                if (!uri.getQueryParameter("type").equals("false")) {
+                    type = Integer.valueOf(uri.getQueryParameter("type"));
+                }
+            } catch (NumberFormatException e) {
+                finish();
+                return;
             }
             long duration = 0;
             // duration is optional and is 0 when missing or "false". For example, duration=90 is
             // passed to parserTimeLongToHMS.
-            if (!TextUtils.isEmpty(uri.getQueryParameter("duration")) && !uri.getQueryParameter("duration").equals("false")) {
-                duration = Long.valueOf(uri.getQueryParameter("duration"));
+            try {
+                if (!TextUtils.isEmpty(uri.getQueryParameter("duration")) && !uri.getQueryParameter("duration").equals("false")) {
+                    duration = Long.valueOf(uri.getQueryParameter("duration"));
+                }
+            } catch (NumberFormatException e) {
+                finish();
+                return;
             }
 
             String vvideoId = uri.getQueryParameter("vvideoId");
