@@ -17,8 +17,6 @@ public class MagShowCreateActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_magshow_create);
 
-    // When the FORMCKECK extra is missing or false, destroying this screen kills the whole app
-    // process.
     fromCheck = getIntent().getBooleanExtra("FORMCKECK",false);
     // Kept static so the finish screen can close this activity when the flow ends.
     instance = this;
@@ -37,10 +35,6 @@ public class MagShowCreateActivity extends BaseFragmentActivity {
 
   @Override
   protected void onDestroy() {
-    // Only a launch that passed FORMCKECK as true keeps the process alive.
-    if (!fromCheck) {
-      android.os.Process.killProcess(android.os.Process.myPid());
-    }
     super.onDestroy();
   }
 

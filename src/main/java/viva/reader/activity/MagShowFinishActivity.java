@@ -146,8 +146,7 @@ public class MagShowFinishActivity extends BaseFragmentActivity implements
       MagshowXmlUtil.getInstance().deleteFile(file);
       MagzineShowActivity.invoke(this);
       // Expects MagshowPhotoActivity.instance and MagShowCreateActivity.instance to still be set;
-      // only the check screen is null-tested. Finishing the create screen kills the process unless
-      // it was started with FORMCKECK true.
+      // only the check screen is null-tested.
       new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
         @Override
         public void run() {

@@ -293,8 +293,8 @@ public class MagshowCheckActivity extends BaseFragmentActivity implements ViewPa
       String path = params[0];
       String xml = null;
       if (!TextUtils.isEmpty(path)) {
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
-          DefaultHttpClient httpclient = new DefaultHttpClient();
 
           HttpGet httpget = new HttpGet(path);
           HttpResponse response = httpclient.execute(httpget);
@@ -307,6 +307,8 @@ public class MagshowCheckActivity extends BaseFragmentActivity implements ViewPa
           }
         } catch (Exception e) {
           e.printStackTrace();
+        } finally {
+          httpclient.getConnectionManager().shutdown();
         }
       }
       return xml;
@@ -404,13 +406,19 @@ public class MagshowCheckActivity extends BaseFragmentActivity implements ViewPa
   }
 
   @Override
+  protected void onDestroy() {
+    if (instance == this) {
+      instance = null;
+    }
+    super.onDestroy();
+  }
+
+  @Override
   public void onClick(View v) {
 
     switch (v.getId()) {
       case R.id.back:
         finish();
-        // Ends the whole app process after closing this screen, not just this activity.
-        android.os.Process.killProcess(android.os.Process.myPid());
         break;
 
       case R.id.share:
