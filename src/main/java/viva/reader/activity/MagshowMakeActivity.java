@@ -1635,7 +1635,6 @@ public class MagshowMakeActivity extends BaseFragmentActivity implements ViewPag
 
             //渠道
             dos.writeBytes("--" + "*****" + "\r\n");
-            dos.writeBytes("--" + "*****" + "\r\n");
             dos.writeBytes("Content-Disposition: form-data; name=\"" + "channelno" + "\"" + "\r\n");
             dos.writeBytes("Content-Type: text/plain; charset=" + "UTF-8" + "\r\n");
             dos.writeBytes("\r\n");
@@ -1644,7 +1643,6 @@ public class MagshowMakeActivity extends BaseFragmentActivity implements ViewPag
 
             //版本
             dos.writeBytes("--" + "*****" + "\r\n");
-            dos.writeBytes("--" + "*****" + "\r\n");
             dos.writeBytes("Content-Disposition: form-data; name=\"" + "installversion" + "\"" + "\r\n");
             dos.writeBytes("Content-Type: text/plain; charset=" + "UTF-8" + "\r\n");
             dos.writeBytes("\r\n");
@@ -1652,7 +1650,6 @@ public class MagshowMakeActivity extends BaseFragmentActivity implements ViewPag
             dos.writeBytes("\r\n");
 
             // 用户ID
-            dos.writeBytes("--" + "*****" + "\r\n");
             dos.writeBytes("--" + "*****" + "\r\n");
             dos.writeBytes("Content-Disposition: form-data; name=\"" + "uid" + "\"" + "\r\n");
             dos.writeBytes("Content-Type: " + "text/plain; charset=" + "UTF-8" + "\r\n");

@@ -740,14 +740,6 @@ public class TaCommunityActivity extends BaseFragmentActivity implements View.On
 					dos.writeBytes("android");
 					dos.writeBytes("\r\n");
 				}
-				{
-					StringBuilder sb = new StringBuilder();
-					sb.append("--");
-					sb.append("*****");
-					sb.append("\r\n");
-					String boundaryMessage = sb.toString();
-					dos.writeBytes(boundaryMessage);
-				}
 				{// 增加通道号
 					StringBuilder sb = new StringBuilder();
 					sb.append("--");
@@ -780,14 +772,6 @@ public class TaCommunityActivity extends BaseFragmentActivity implements View.On
 					sb.append("\r\n");
 					String boundaryMessage = sb.toString();
 					dos.writeBytes(boundaryMessage);
-				}
-				{
-					StringBuilder sb = new StringBuilder();
-					sb.append("--");
-					sb.append("*****");
-					sb.append("\r\n");
-					String boundaryMessage = sb.toString();
-					dos.writeBytes(boundaryMessage);
 					sb = new StringBuilder();
 					sb.append("Content-Disposition: form-data; name=\"");
 					sb
@@ -805,14 +789,6 @@ public class TaCommunityActivity extends BaseFragmentActivity implements View.On
 					dos.writeBytes("\r\n");
 					dos.writeBytes("5.5");
 					dos.writeBytes("\r\n");
-				}
-				{
-					StringBuilder sb = new StringBuilder();
-					sb.append("--");
-					sb.append("*****");
-					sb.append("\r\n");
-					String boundaryMessage = sb.toString();
-					dos.writeBytes(boundaryMessage);
 				}
 				{
 					StringBuilder sb = new StringBuilder();

@@ -1633,8 +1633,6 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener {
             o.writeBytes("\r\n");
 
             o.writeBytes("--" + "*****" + "\r\n");
-            
-            o.writeBytes("--" + "*****" + "\r\n");
             o.writeBytes("Content-Disposition: form-data; name=\"channelno\"" + "\r\n");
             o.writeBytes("Content-Type: text/plain; charset=" + "UTF-8" + "\r\n");
             o.writeBytes("\r\n");
@@ -1642,14 +1640,12 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener {
             o.writeBytes("\r\n");
 
             o.writeBytes("--" + "*****" + "\r\n");
-            o.writeBytes("--" + "*****" + "\r\n");
             o.writeBytes("Content-Disposition: form-data; name=\"installversion\"" + "\r\n");
             o.writeBytes("Content-Type: text/plain; charset=" + "UTF-8" + "\r\n");
             o.writeBytes("\r\n");
             o.writeBytes("5.5");
             o.writeBytes("\r\n");
 
-            o.writeBytes("--" + "*****" + "\r\n");
             o.writeBytes("--" + "*****" + "\r\n");
             o.writeBytes("Content-Disposition: form-data; name=\"uid\"" + "\r\n");
             o.writeBytes("Content-Type: text/plain; charset=" + "UTF-8" + "\r\n");
