@@ -145,12 +145,14 @@ public class MagShowFinishActivity extends BaseFragmentActivity implements
       File file = new File(MagshowXmlUtil.path);
       MagshowXmlUtil.getInstance().deleteFile(file);
       MagzineShowActivity.invoke(this);
-      // Expects MagshowPhotoActivity.instance and MagShowCreateActivity.instance to still be set;
-      // only the check screen is null-tested.
+      // Expects MagShowCreateActivity.instance to still be set; the photo and check screens are
+      // null-tested.
       new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
         @Override
         public void run() {
-          MagshowPhotoActivity.instance.finish();
+          if (MagshowPhotoActivity.instance != null) {
+            MagshowPhotoActivity.instance.finish();
+          }
           MagShowCreateActivity.instance.finish();
           if (!VivaApplication.config.isFromMaszineShow && MagshowCheckActivity.instance != null) {
             MagshowCheckActivity.instance.finish();
@@ -188,7 +190,9 @@ public class MagShowFinishActivity extends BaseFragmentActivity implements
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
           @Override
           public void run() {
-            MagshowPhotoActivity.instance.finish();
+            if (MagshowPhotoActivity.instance != null) {
+              MagshowPhotoActivity.instance.finish();
+            }
             MagShowCreateActivity.instance.finish();
             if (!VivaApplication.config.isFromMaszineShow && MagshowCheckActivity.instance != null) {
               MagshowCheckActivity.instance.finish();

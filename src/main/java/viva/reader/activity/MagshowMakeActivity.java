@@ -1065,7 +1065,9 @@ public class MagshowMakeActivity extends BaseFragmentActivity implements ViewPag
                 } else {
                     // Finishes the earlier screens through their static instance fields and drops
                     // the shared magazine content.
-                    MagshowPhotoActivity.instance.finish();
+                    if (MagshowPhotoActivity.instance != null) {
+                        MagshowPhotoActivity.instance.finish();
+                    }
                     MagShowCreateActivity.instance.finish();
                     MagshowMakeActivity.this.finish();
                     VivaApplication.config.magzineContent = null;

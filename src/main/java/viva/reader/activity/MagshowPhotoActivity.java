@@ -217,8 +217,8 @@ public class MagshowPhotoActivity extends BaseFragmentActivity implements
                             long id) {
         // The running count, not the number of filled keys, caps the selection at 7.
         if (hasSelect < 7) { // 判断是否能选择
-            // Adds before incrementing, so the new photo is keyed by the current count. With 2
-            // selected it is stored as "selected_photo2".
+            // Adds before incrementing, so the new photo is keyed by the lowest free slot. With
+            // slots 0 and 2 filled it is stored as "selected_photo1".
             addSelectedPhoto(position);
             hasSelect++;
         } else {
@@ -230,7 +230,11 @@ public class MagshowPhotoActivity extends BaseFragmentActivity implements
 
     private void addSelectedPhoto(int i) {
         final PhotoInfo info = mList.get(i);
-        args.putSerializable("selected_photo" + hasSelect, info);
+        int slot = 0;
+        while (args.containsKey("selected_photo" + slot)) {
+            slot++;
+        }
+        args.putSerializable("selected_photo" + slot, info);
 
         final RelativeLayout lay = (RelativeLayout) LayoutInflater.from(this)
                 .inflate(R.layout.magshow_selected_image, null);
@@ -243,7 +247,7 @@ public class MagshowPhotoActivity extends BaseFragmentActivity implements
 
         // The slot number rides on the thumbnail so the delete handler removes the same key it was
         // stored under.
-        selected_image_icon.setTag(hasSelect);
+        selected_image_icon.setTag(slot);
         deleteIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -354,6 +358,14 @@ public class MagshowPhotoActivity extends BaseFragmentActivity implements
         // Re-enables Next after coming back from MagshowMakeActivity.
         mBtnNext.setClickable(true);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
 }
