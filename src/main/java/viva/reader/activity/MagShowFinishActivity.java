@@ -160,9 +160,10 @@ public class MagShowFinishActivity extends BaseFragmentActivity implements
           MagShowFinishActivity.this.finish();
         }
       },300);
+      return true;
     }
-    // Every key is consumed here, not only back.
-    return true;
+    // Other keys go to the default handling.
+    return super.onKeyDown(keyCode, event);
   }
 
   /**

@@ -998,11 +998,12 @@ public class MagshowMakeActivity extends BaseFragmentActivity implements ViewPag
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back asks before leaving instead of finishing. Every key-down is reported as handled.
+        // Back asks before leaving instead of finishing. Other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showGiveUpDialog(true);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -257,15 +257,16 @@ public class MagzineShowActivity extends BaseFragmentActivity implements View.On
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key also finishes any live TaCommunityActivity. Returning true consumes every
-		// key, not just back.
+		// The back key also finishes any live TaCommunityActivity. Other keys go to the default
+		// handling.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			if(TaCommunityActivity.instance!=null){
 				TaCommunityActivity.instance.finish();
 			}
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -297,7 +298,9 @@ public class MagzineShowActivity extends BaseFragmentActivity implements View.On
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position is shifted by one against mList, so the list view's first row has no entry in
 		// mList and the item at position N is mList[N-1].
-		gotoMagshowCheckActivity(mList.get(position-1));
+		if (position - 1 < mList.size()) {
+			gotoMagshowCheckActivity(mList.get(position-1));
+		}
 	}
 
 	private void gotoMagshowCheckActivity(MagshowMagzineItem item) {
@@ -524,6 +527,10 @@ public class MagzineShowActivity extends BaseFragmentActivity implements View.On
 							message.setData(bundle);
 							message.what = 1;
 							mHandler.sendMessage(message);
+						} else {
+							Message message = new Message();
+							message.what = 2;
+							mHandler.sendMessage(message);
 						}
 					}else {
 						if (result.getCode() != 0) {
@@ -559,6 +566,7 @@ public class MagzineShowActivity extends BaseFragmentActivity implements View.On
 			// Appends the page to mList.
 			ArrayList<MagshowMagzineItem> itemsList = (ArrayList<MagshowMagzineItem>) message.getData().getParcelableArrayList("list").get(0);
 			mList.addAll(itemsList);
+			mAdapter.notifyDataSetChanged();
 			// A page shorter than 20 marks the end of the data. Code 2 is sent through the
 			// handler, which sets isFinish and drops the footer.
 			if (itemsList.size() < 20) {// 取到的比想要的还少，说明全部读取结束了
