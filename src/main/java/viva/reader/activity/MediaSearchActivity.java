@@ -41,6 +41,7 @@ public class MediaSearchActivity extends BaseFragmentActivity implements
 	private MediaSearchFragment fragment;
 	private int mManageDataType;
 	private OrderInfo info;
+	private Timer mTimer;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,15 +114,25 @@ public class MediaSearchActivity extends BaseFragmentActivity implements
 		AppUtil.addFrament(R.id.search_container_fl,
 				getSupportFragmentManager(), fragment, false);
 		// 延迟1秒弹出键盘
-		Timer timer = new Timer();  
+		final Timer timer = new Timer();  
+		mTimer = timer;
 		timer.schedule(new TimerTask() {  
 		    public void run() {  
 		        InputMethodManager inputManager =  
 		          (InputMethodManager) etSearchContent.getContext().  
 		                getSystemService(Context.INPUT_METHOD_SERVICE);  
 		            inputManager.showSoftInput(etSearchContent, 0);  
+		            timer.cancel();
 		    }  
 		},1000);  
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
