@@ -341,7 +341,9 @@ public class MoreSearchResultActivity extends BaseFragmentActivity implements Vi
 					break;
 				case 10:
 					item01.type.setText("(自媒体)");
+					break;
 				default:
+					item01.type.setText("");
 					break;
 				}
 				updateAddButton(item01.isAdd,
@@ -509,6 +511,7 @@ public class MoreSearchResultActivity extends BaseFragmentActivity implements Vi
 		holder.leftTopTextView.setVisibility(View.GONE);
 		holder.leftProperty.setVisibility(View.GONE);
 		holder.leftContainer.setVisibility(View.GONE);
+		holder.videoProperty.setVisibility(View.GONE);
 		int stypeid = topicItem.getStypeid();
 		if (stypeid != 1) {
 			switch (stypeid) {
