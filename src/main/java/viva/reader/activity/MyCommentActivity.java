@@ -91,6 +91,8 @@ public class MyCommentActivity extends BaseFragmentActivity implements
 				adapter = new MyCommentAdapter(listAll, MyCommentActivity.this);
 				commentList.setAdapter(adapter);
 			}
+		} else {
+			onError();
 		}
 	}
 
@@ -138,6 +140,7 @@ public class MyCommentActivity extends BaseFragmentActivity implements
 					if (startCount == 1) {
 						startCount = 2;
 					}
+					isLoading = true;
 					load(startCount, endCount);
 				}
 			}
@@ -191,7 +194,12 @@ public class MyCommentActivity extends BaseFragmentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			isLoading = false;
 			if (msg.what == 0) {
+				@SuppressWarnings("unchecked")
+				List<MycommentModel> more = (List<MycommentModel>) msg.obj;
+				listAll.addAll(more);
+				list.addAll(more);
 				mProgressBar.stopSpinning();
 				mProgressBar.setVisibility(View.GONE);
 				mCommentLoad.setText(R.string.loadmoretext_comment);
@@ -201,6 +209,10 @@ public class MyCommentActivity extends BaseFragmentActivity implements
 					mIsFinish = false;
 					commentList.removeFooterView(mView);
 				}
+			} else if (msg.what == 2) {
+				mProgressBar.stopSpinning();
+				mProgressBar.setVisibility(View.GONE);
+				mCommentLoad.setText(R.string.loadmoretext_comment);
 			}
 		}
 	};
@@ -217,15 +229,20 @@ public class MyCommentActivity extends BaseFragmentActivity implements
 					MycommentlistModel data = mycommentlist.getData();
 					if (data != null && data.getList() != null) {
 						if (data.getList().size() > 0) {
-							listAll.addAll(data.getList());
-							list.addAll(data.getList());
+							msg.obj = data.getList();
 							msg.what = 0;
 							handler.sendMessage(msg);
 						} else {
 							msg.what = 1;
 							handler.sendMessage(msg);
 						}
+					} else {
+						msg.what = 2;
+						handler.sendMessage(msg);
 					}
+				} else {
+					msg.what = 2;
+					handler.sendMessage(msg);
 				}
 			}
 		}).start();
