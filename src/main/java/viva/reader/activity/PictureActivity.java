@@ -67,7 +67,7 @@ public class PictureActivity extends BaseFragmentActivity implements View.OnClic
 	private NewsModel mNewsModel;
 	private ArrayList<GalleryListItem> mItems = new ArrayList<GalleryListItem>();
 	public ArticleMoreFragment mArticleMoreFragment;
-	private int mCommentCount;
+	private int mCommentCount = -1;
 	private boolean mBarsShown = true;
 
 	private ViewPager mViewPager;
@@ -267,7 +267,9 @@ public class PictureActivity extends BaseFragmentActivity implements View.OnClic
 			if (mArticleMoreFragment != null) {
 				sOrgItem.setHot(mArticleMoreFragment.getHeatNumber());
 			}
-			sOrgItem.setCommentCount(mCommentCount);
+			if (mCommentCount >= 0) {
+				sOrgItem.setCommentCount(mCommentCount);
+			}
 			sOrgItem = null;
 		}
 		super.finish();
