@@ -240,6 +240,12 @@ public class ReflashListActivity extends BaseFragmentActivity implements
 
 								}
 								addReflashAdData();
+								// The saved 115 image is restored when no head ad replaced that item.
+								if (template115Item != null && !TextUtils.isEmpty(template115ImgUrl)
+										&& mData != null && mData.contains(template115Item)) {
+									template115Item.setImg(template115ImgUrl);
+									mAdapter.notifyDataSetChanged();
+								}
 							}else{
 								// When there is no ad data, the saved 115 image is restored.
 								if (template115Item != null && !TextUtils.isEmpty(template115ImgUrl)) {
@@ -260,7 +266,7 @@ public class ReflashListActivity extends BaseFragmentActivity implements
 
 	private void addReflashAdData() {
 		if (mShowBlock != null && mShowBlock.size() > 0) {
-			if (headDatas != null && headDatas.size() > 0) {
+			if (headDatas != null && headDatas.size() > 0 && mData.size() > 0) {
 
 				TopicItem tempItem = null;
 				String[] s = null;
@@ -383,7 +389,7 @@ public class ReflashListActivity extends BaseFragmentActivity implements
 						// If a section title sits just above it, the ad goes above the title so
 						// the title stays with its entries.
 						position = j;
-						if (mData.get(j - 1) instanceof String[]) {
+						if (j > 0 && mData.get(j - 1) instanceof String[]) {
 							position = j - 1;
 						}
 
