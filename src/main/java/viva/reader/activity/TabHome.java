@@ -968,7 +968,7 @@ public class TabHome extends TabActivity implements TabHost.TabContentFactory, V
 	public boolean isShowingWithSlidingLayout() {
 		if (mDrawerLayout != null){
 			if(back_count > 3){
-				return false;
+				back_count = 0;
 			}
 			back_count ++;
 			return (mDrawerLayout.getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_UNLOCKED);
