@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -352,7 +353,7 @@ public class TopicContentActivity extends BaseFragmentActivity implements
 									TopicUserModel topicUserModel = new TopicUserModel();
 									topicUserModel.setUid(Login.getLoginId(TopicContentActivity.this));
 									UserInfoModel user = DAOFactory.getUserDAO().getUser(topicUserModel.getUid());
-									topicUserModel.setHeadIcon(user.getUser_image());
+									topicUserModel.setHeadIcon(user != null ? user.getUser_image() : "");
 									userModelList.add(0, topicUserModel);
 
 								}}
@@ -408,6 +409,7 @@ public class TopicContentActivity extends BaseFragmentActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(shareMenuFragment != null && shareMenuFragment.isShow ) {
 				shareMenuFragment.getFragmentManager().popBackStack();
+				return true;
 			}
 			if (fragment != null) {
 				notifyDataByChange();
@@ -1646,6 +1648,12 @@ public class TopicContentActivity extends BaseFragmentActivity implements
 		if (activity_topic_article_content_webview != null) {
 			activity_topic_article_content_webview.removeAllViews();
 		}
+		if (mWebView != null) {
+			mWebView.destroy();
+		}
+		if (mTextsizeChangedReceiver != null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mTextsizeChangedReceiver);
+		}
 		if (activity_topic_article_commentbar != null) {
 			activity_topic_article_commentbar.removeAllViews();
 		}
@@ -1667,7 +1675,7 @@ public class TopicContentActivity extends BaseFragmentActivity implements
 	public void finish() {
 	
 		Intent localIntent = new Intent();
-		if(model!=null){
+		if(model!=null && model.getFollowInfoModel()!=null){
 			localIntent.putExtra("isFollow", model.getFollowInfoModel().getFollow());
 			localIntent.putExtra("followCount", model.getFollowInfoModel().getFollowCount());
 		}
@@ -1715,8 +1723,8 @@ public class TopicContentActivity extends BaseFragmentActivity implements
 						if(fragment!=null){
 							mGrade = 2;
 						}else{
-							mArticleCommentBar.setGrade(mGrade);
 							mGrade = 1;
+							mArticleCommentBar.setGrade(mGrade);
 						}
 					}
 				} catch (Exception e) {
@@ -2368,6 +2376,16 @@ public class TopicContentActivity extends BaseFragmentActivity implements
 					String [] part = url.split("____");
 					articleJsHandler.newjpUrl(part[1],part[2]);
 				}
+			}
+			String host = Uri.parse(url).getHost();
+			String pageUrl = model == null ? null : model.getTopicArticleUrl();
+			if (host != null && !TextUtils.isEmpty(pageUrl) && !host.equals(Uri.parse(pageUrl).getHost())) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return true;
 			}
 			view.loadUrl(url);
 			return true;
