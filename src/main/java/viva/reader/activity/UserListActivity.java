@@ -165,6 +165,7 @@ public class UserListActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void successed(Result<UserList> mResult){
         if (mResult.getData().getLists() == null){
+            failed_layout.setVisibility(View.VISIBLE);
             return ;
         }
         // These timestamps are the paging cursor; loadMore sends ot to fetch the next older page.
@@ -191,6 +192,7 @@ public class UserListActivity extends BaseFragmentActivity implements View.OnCli
         }
         // With 20 or more users the footer stays for paging; only its spinner is hidden.
         if (mList.size() >= 20) {
+            isFinish = false;
             mAdapter.notifyDataSetChanged();
             mProgressBar.setVisibility(View.GONE);
         }
