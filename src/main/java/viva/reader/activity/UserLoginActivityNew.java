@@ -1025,7 +1025,7 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements View.O
                 if(isTrue){
                     isTrue =false;
                     if (URLUtil.isHttpsUrl(url) || URLUtil.isHttpUrl(url)){
-                        Uri uri = Uri.parse(new StringBuilder(url).append("&installversion=").append(VivaApplication.sVersion).append("&").append("?uid=").append(Login.getLoginId(this)).toString());
+                        Uri uri = Uri.parse(new StringBuilder(url).append(url.contains("?") ? "&" : "?").append("installversion=").append(VivaApplication.sVersion).append("&uid=").append(Login.getLoginId(this)).toString());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -1036,7 +1036,7 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements View.O
         }else{
             if(!TextUtils.isEmpty(url)&&isTrue){
                 isTrue =false;
-                StringBuilder builder = new StringBuilder(url).append("&installversion=").append(VivaApplication.sVersion).append("&").append("?uid=").append(Login.getLoginId(this));
+                StringBuilder builder = new StringBuilder(url).append(url.contains("?") ? "&" : "?").append("installversion=").append(VivaApplication.sVersion).append("&uid=").append(Login.getLoginId(this));
                 // Any other action passes the link to GetAd. A share request falls back to the
                 // default text, the app icon and a fixed title when a value is empty. The shared
                 // link is the url without the added parameters.
