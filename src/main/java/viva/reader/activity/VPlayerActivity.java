@@ -804,7 +804,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements View.OnClic
                 FileUtil.instance().saveHistory(topicItem);
             }
 
-            articleId = mZine.getArticleId(pageNum);
+            articleId = mZine.getArticleId(current == 0 ? 0 : mPageMapping.getPageIndexFromPosition(current));
             if (isFromSelfMedia) {
                 PingBackBean selfPingBackBean = new PingBackBean(
                         "00021015", "", "", "");
@@ -931,7 +931,9 @@ public class VPlayerActivity extends BaseFragmentActivity implements View.OnClic
                         int[] location = new int[2];
                         mBottomBarContainer.getLocationOnScreen(location);
                         int xOffeset = location[0] + mBottomBarContainer.getWidth();
-                        int yOffeset = location[1] - window.getHeight();
+                        window.getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                        int yOffeset = location[1] - window.getContentView().getMeasuredHeight();
                         window.showAtLocation(v, Gravity.NO_GRAVITY, xOffeset, yOffeset);
                     }
                 }
@@ -947,7 +949,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements View.OnClic
                     !TextUtils.isEmpty(mtagid) ? mtagid : !TextUtils.isEmpty(mMagezineItem.getId()) ? mMagezineItem
                             .getId() : "");
             extraSelf.setMap("e43", articleId);
-            if (mMenuCollect.isCollected()) {
+            if (mMenuCollect != null && mMenuCollect.isCollected()) {
                 extraSelf.setMap("e81", status + "");
             } else {
                 extraSelf.setMap("e81", status + "");
@@ -1079,8 +1081,11 @@ public class VPlayerActivity extends BaseFragmentActivity implements View.OnClic
             }
             final String shareTitle = mAdapter.getShareTitle();
             // content, currentIndex and shareTitle are captured as final locals. articleId, type
-            // and dbName are activity fields, read when the thread runs.
+            // and dbName are copied from the activity fields when the runnable is created.
             new Thread(new Runnable() {
+                private final String articleId = VPlayerActivity.this.articleId;
+                private final String type = VPlayerActivity.this.type;
+                private final String dbName = VPlayerActivity.this.dbName;
 
                 @Override
                 public void run() {
