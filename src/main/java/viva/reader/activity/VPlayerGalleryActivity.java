@@ -124,7 +124,7 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements View
         shareModel.picPath = paths[curPageIndex];
         // The install version is appended with "&", so imgLink is expected to already carry a
         // query string.
-        shareModel.link = imgLink + "&installversion=" + VivaApplication.sVersion;
+        shareModel.link = imgLink == null ? "" : imgLink + "&installversion=" + VivaApplication.sVersion;
         shareModel.title = imgTitle;
         ShareMenuFragment shareMenu = ShareMenuFragment.newInstance(shareModel,TAG);
         shareMenu.show(getSupportFragmentManager());
@@ -204,9 +204,12 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements View
                         }
                     } catch (IOException ex) {
                         Log.d(TAG, ex.getMessage());
+                        image.delete();
+                        ToastUtils.instance().showTextToast(R.string.save_picture_fail);
+                        return;
                     }
-                    // Runs even if the write above failed. The copy result decides which toast is
-                    // shown.
+                    // Runs only when the write above did not throw. The copy result decides which
+                    // toast is shown.
                     new SaveImageTask(context).execute(imagePath);
                 }
             } else {
@@ -225,6 +228,7 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements View
         if(isImageSaved(imagePath,imageUrl)){
             ToastUtils.instance().showTextToast(R.string.picture_already_saved);
         }else {
+            isSaveSuccess = false;
             // For topic galleries the path is the image URL, so the bitmap comes from the download
             // cache rather than from disk.
             Bitmap bitmap = VivaGeneralUtil.getCacheBitmap(imagePath);
@@ -252,8 +256,8 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements View
                     }
                 }
             }
-            // isSaveSuccess is a field that starts false. When nothing is written above (no cached
-            // bitmap, or the file exists), the toast shows the value left by an earlier save.
+            // isSaveSuccess is reset above. When nothing is written above (no cached bitmap, or
+            // the file exists), the toast reports failure.
             if(isSaveSuccess)
             {
                 ToastUtils.instance().showTextToast(R.string.save_picture_succ);
@@ -456,6 +460,8 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements View
                 VivaGeneralUtil.downloadImage(VivaApplication.getAppContext(), img, FileUtil.instance().getImgDir(), paths[position],
                         imgResourceId, new LoadImageListener()
                         {
+                            int mMaxCount;
+
                             @Override
                             public void onLoadingStarted(String imageUri, View view)
                             {
@@ -478,7 +484,7 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements View
                                     {
                                         // mMaxCount is fixed by the first progress callback that
                                         // has a known total and reused for later ones. It is a
-                                        // field shared by every page instantiated in topic mode.
+                                        // field of this page's own listener.
                                         mMaxCount = (total+kbps-1)/kbps;
                                     }
                                     // Integer math in units of kbps; e.g. total 500, kbps 50 gives
