@@ -26,6 +26,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.exception.WeiboShareException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -83,7 +84,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response{
         mWeiboShareAPI.registerApp();
 
         // When the activity is recreated, the launching intent is passed to the SDK so any Weibo
-        // reply it carries reaches onResponse. share() still runs afterwards.
+        // reply it carries reaches onResponse. share() runs only on a fresh start.
         if (savedInstanceState != null) {
             mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
         }
@@ -92,7 +93,9 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response{
         // mToken.getToken().
         mToken = AccessTokenKeeper.readAccessToken(this);
 
-        share();
+        if (savedInstanceState == null) {
+            share();
+        }
     }
 
     /**
@@ -157,6 +160,8 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response{
             }
         } catch (WeiboShareException e) {
             e.printStackTrace();
+            ToastUtils.instance().shareFail();
+            finish();
         }
         GetAd.instance().closeAdWindow();
     }
@@ -341,17 +346,31 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response{
                     weiboMessage.mediaObject = textObject;
 
                     Bitmap bitmap;
+                    InputStream in = null;
                     try {
-                        bitmap = BitmapFactory.decodeStream(new URL(mShareModel.imageUrl).openStream());
-                        ImageObject image = new ImageObject();
-                        image.setImageObject(bitmap);
-                        bitmap.recycle();
-                        weiboMessage.imageObject = image;
+                        in = new URL(mShareModel.imageUrl).openStream();
+                        bitmap = BitmapFactory.decodeStream(in);
+                        if (bitmap != null) {
+                            ImageObject image = new ImageObject();
+                            image.setImageObject(bitmap);
+                            bitmap.recycle();
+                            weiboMessage.imageObject = image;
+                        }
                         sendSina(weiboMessage);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        sendSina(weiboMessage);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        sendSina(weiboMessage);
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     // The task result is never read.
                     return null;
