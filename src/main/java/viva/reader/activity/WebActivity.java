@@ -135,6 +135,7 @@ public  class WebActivity extends BaseFragmentActivity implements View.OnClickLi
 		
 	@Override
 	protected void onDestroy() {
+		mWebView.destroy();
 		super.onDestroy();
 		
 	}
@@ -158,7 +159,7 @@ public  class WebActivity extends BaseFragmentActivity implements View.OnClickLi
 		} else {
 			StringBuilder sb = new StringBuilder(url);
 			sb.append("&installversion=").append(VivaApplication.sVersion).append("&")
-			   .append("?uid=").append(Login.getLoginId(context));
+			   .append("uid=").append(Login.getLoginId(context));
 			GetAd.instance().forwardAdDetailFromApp(context, sb.toString(), new OnAppShareListener() {
 				@Override
 				public void onShare(String title, String imageUrl, String content) {
