@@ -316,10 +316,10 @@ public class DiscoverDetailActivity extends BaseFragmentActivity implements View
 						    // match the user's subscriptions.
 						    updateChrildSub(mLocalData,mCacheData,id);
 						    setTitle(mLocalData);
-							initActivity();
-							// Marks this id as loaded, which lets later calls to initActivity bind
-							// from mLocalData without another request.
+							// Marks this id as loaded, which lets initActivity bind from mLocalData
+							// without another request.
 							VivaApplication.config.setMemKey(id,true);
+							initActivity();
 							hideProgress();
 							viewFailed.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
@@ -445,10 +445,10 @@ public class DiscoverDetailActivity extends BaseFragmentActivity implements View
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The id is switched before searchMagId so that the load and the title both
 					// use the chosen set.
-					DiscoverDetailActivity.this.id = magData.get(position).getId();
+					DiscoverDetailActivity.this.id = mCacheData.get(position).getId();
 					searchMagId();
-					if(magData != null && magData.size() > position && magData.get(position) != null && !TextUtils.isEmpty(magData.get(position).getName())){
-						discover_title.setText(magData.get(position).getName());
+					if(mCacheData != null && mCacheData.size() > position && mCacheData.get(position) != null && !TextUtils.isEmpty(mCacheData.get(position).getName())){
+						discover_title.setText(mCacheData.get(position).getName());
 					}else{
 						discover_title.setText(" ");
 					}
@@ -654,6 +654,7 @@ public class DiscoverDetailActivity extends BaseFragmentActivity implements View
 						tv.setText(subscription.getSubcount()+getString(R.string.sub_count));
 					} else {
 						box.setChecked(false);
+						return;
 					}
 					
 					updateSourceData(subscription, true);
@@ -708,6 +709,7 @@ public class DiscoverDetailActivity extends BaseFragmentActivity implements View
 						}
 					} else {
 						box.setChecked(true);
+						return;
 					}
 					
 					updateSourceData(subscription, false);
