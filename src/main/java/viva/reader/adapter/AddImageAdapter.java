@@ -81,7 +81,7 @@ public class AddImageAdapter extends BaseAdapter{
 		// The add icon is appended only when the last entry is an image and there are fewer than 9
 		// entries. A full set of 9 and an empty list both get no add button.
 		if (list.size() > 0) {
-			if (!TextUtils.isEmpty(list.get(list.size()-1))) {
+			if (!TextUtils.isEmpty(list.get(list.size()-1)) && !FLAG_ADD_ICON.equals(list.get(list.size()-1))) {
 				if (list.size()<9)
 					list.add(FLAG_ADD_ICON);
 			}
@@ -125,6 +125,7 @@ public class AddImageAdapter extends BaseAdapter{
 		} else {
 			int defaultImage = true == VivaApplication.config.isNightMode() ? R.drawable.night_default_loading_internest : R.drawable.day_default_loading_internest;
 			holder.delete.setVisibility(View.VISIBLE);
+			holder.redRect.setVisibility(View.VISIBLE);
 			holder.delete.setOnClickListener(new DelImageListener(position));
 
 			if (temp.contains("http")) {
@@ -163,7 +164,7 @@ public class AddImageAdapter extends BaseAdapter{
 			ArrayList<String> mlist = new ArrayList<String>();
 			// Below 9 entries the last one is taken to be the add icon and is left out. With 4
 			// entries the preview gets the first 3.
-			if (count < 9){
+			if (count < 9 || FLAG_ADD_ICON.equals(list.get(count-1))){
 				mlist.addAll(list.subList(0, count-1));
 			}else{
 				mlist.addAll(list.subList(0,count));
