@@ -128,7 +128,7 @@ public class BrandListAdapter extends BaseExpandableListAdapter {
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {
-		return groupPosition;
+		return childPosition;
 	}
 
 	public View getChildView(final int groupPosition, final int childPosition,
