@@ -119,7 +119,7 @@ public class CommunityCommentAdapter extends BaseAdapter {
         // true.
         if (isTopictype == 17) {
             // placeholder item for the like row shown at position 0
-            commentLists.add(new CommentList());
+            commentLists.add(0, new CommentList());
         }
     }
 
@@ -441,6 +441,7 @@ public class CommunityCommentAdapter extends BaseAdapter {
             if (zanInfo.getLikeCount() == 0) {
                 hodler.zanCount.setVisibility(View.GONE);
             } else {
+                hodler.zanCount.setVisibility(View.VISIBLE);
                 hodler.zanCount.setText(zanInfo.getLikeCount() + "人赞过");
             }
 
@@ -558,7 +559,9 @@ public class CommunityCommentAdapter extends BaseAdapter {
                 like.setStatus(userInfo1.getUser_type());
                 // The current user goes in at index 0, so initZan draws them as the first avatar.
                 // With 2 earlier likers, the list becomes 3 and all three avatars show.
-                likeInfo.getLikeUser().add(0, like);
+                if (likeInfo.getLikeUser() != null) {
+                    likeInfo.getLikeUser().add(0, like);
+                }
 
             } else {
                 likeInfo.setLikeCount(likeInfo.getLikeCount() + 1);
@@ -569,7 +572,9 @@ public class CommunityCommentAdapter extends BaseAdapter {
                 // Status 1 falls into the status <= 1 branch in initZan, which shows the unlogin
                 // default image instead of loading a URL.
                 like.setStatus(1);
-                likeInfo.getLikeUser().add(0, like);
+                if (likeInfo.getLikeUser() != null) {
+                    likeInfo.getLikeUser().add(0, like);
+                }
             }
         }
         // Redraws the like row from the changed LikeInfo. That LikeInfo is the same object

@@ -636,7 +636,9 @@ public class TopicArticleAllComment extends BaseFragment implements
 						// Status 3 is above 1, so init() gives this entry the logged-in
 						// placeholder.
 						likeuser.setStatus(3);
-						likeInfo.getLikeUser().add(0,likeuser);
+						if (likeInfo.getLikeUser() != null) {
+							likeInfo.getLikeUser().add(0,likeuser);
+						}
 						
 						init();
 						
@@ -649,7 +651,9 @@ public class TopicArticleAllComment extends BaseFragment implements
 						likeuser.setHeadIcon("");
 						likeuser.setUid(1);
 						likeuser.setStatus(3);
-						likeInfo.getLikeUser().add(0,likeuser);
+						if (likeInfo.getLikeUser() != null) {
+							likeInfo.getLikeUser().add(0,likeuser);
+						}
 						
 						init();
 						
