@@ -253,6 +253,10 @@ public class CommunityMasterAdapter extends BaseAdapter {
         // Type 1 goods fill the upper image and any other type fills the lower one. With several
         // goods of one type, the last one wins. With a single good, the other slot is reset to the
         // default so a recycled row shows no stale image.
+        VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), holder.upImg, null,
+                R.drawable.community_goods_default, false, 0, null);
+        VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), holder.bottomImg, null,
+                R.drawable.community_goods_default, false, 0, null);
         if (listBean.get(position).getGoods().size() > 0) {
             if (listBean.get(position).getGoods().size() > 1) {
                 for (int i = 0; i < listBean.get(position).getGoods().size(); i++) {
@@ -324,6 +328,9 @@ public class CommunityMasterAdapter extends BaseAdapter {
             v.setVisibility(View.INVISIBLE);
             return v;
         }
+        v.setLayoutParams(new AbsListView.LayoutParams(
+                AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        v.setVisibility(View.VISIBLE);
         final ViewHolderFans hodler = holder;
         if (Login.getLoginId(VivaApplication.getAppContext()) == listBean.get(position).getUid()) {
             holder.guanzhu.setVisibility(View.GONE);
