@@ -420,6 +420,9 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
                     case 3:
                         communityHomepPageFragement.HideInputManager();
                         break;
+                    case 4:
+                        communityMagShowFragement.HideInputManager();
+                        break;
                 }
 
                 final CommentObjectModel commentObjectModel = allsa.get(groupPosition).getCommentObject();
