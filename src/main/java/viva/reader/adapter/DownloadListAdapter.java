@@ -66,8 +66,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 	 */
 	int checkedCount = 0;
 	/**
-	 * Total item count over all groups. getChildrenCount accumulates it, so it holds the full
-	 * total only after that method has been called for groups 0 to n in order.
+	 * Total item count over all groups. getChildrenCount recomputes it on every call.
 	 */
 	int sizes=0;
 	Boolean deldel =false;
@@ -96,7 +95,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
 		Iterator<DownloadGroup> groups = groupList.iterator();
 		while (groups.hasNext()) {
 			DownloadGroup group = groups.next();
-			if (group.getTextGrupName().equals(download.getGroupName())) {
+			if (group.getList().contains(download)) {
 				if (group.getList().remove(download)) {
 					// 当该组里没有项时则撤销分组
 					if (group.getList().isEmpty()) {
@@ -438,7 +437,9 @@ public View getChildView(int groupPosition, int childPosition,boolean isLastChil
 								box1.setChecked(isChecked);
 								download.setChecked(isChecked);
 								if (isChecked) {
-									willRemoveDownloadList.add(download);
+									if (!willRemoveDownloadList.contains(download)) {
+										willRemoveDownloadList.add(download);
+									}
 									deee.setVisibility(View.VISIBLE);
 									checkedCount ++;
 									box1.setVisibility(View.VISIBLE);
@@ -615,10 +616,10 @@ public View getChildView(int groupPosition, int childPosition,boolean isLastChil
 			return 1;
 		}
 		int size_subset = groupList.get(groupPosition).getList().size();
-		if(groupPosition == 0){
-			sizes = 0;
+		sizes = 0;
+		for (DownloadGroup group : groupList) {
+			sizes = sizes + group.getList().size();
 		}
-		sizes = sizes +size_subset;
 		// Row count is the item count divided by colNum, rounded up. For example, 7 items with
 		// colNum 3 give 2 full rows plus 1 for the remainder, so 3 rows.
 		int section = size_subset / colNum;
@@ -721,7 +722,7 @@ public View getChildView(int groupPosition, int childPosition,boolean isLastChil
 			int alpha) {
 			DownloadGroup group = groupList.get(groupPos);
 			TextView item_text = (TextView)header.findViewById(R.id.download_group_item_text);
-			item_text.setText(group.getTextGrupName());
+			item_text.setText(group.getTextName());
 	}
 
 	@Override
@@ -937,6 +938,7 @@ public View getChildView(int groupPosition, int childPosition,boolean isLastChil
 		
 		deldel =true;
 		// Adds every download the DAO returns, not only those in groupList.
+		willRemoveDownloadList.clear();
 		willRemoveDownloadList.addAll(DAOFactory.getDownloadDAO().getAllDownload());
 		notifyDataSetChanged();
 	}
