@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import viva.reader.R;
 import viva.reader.app.VivaApplication;
@@ -32,6 +33,7 @@ public class InterestGridAdapter extends BaseAdapter {
 	 * lowers it.
 	 */
 	private int mZcount = 0;
+	private HashSet<Subscription> mCheckedItems = new HashSet<Subscription>();
 	private int mZixunCount = 0;
 	private int lines  = 0;
 	private int startPostion;
@@ -131,6 +133,8 @@ public class InterestGridAdapter extends BaseAdapter {
 		}
 		// Set on every bind because cells are recycled, so the listener must point at this
 		// position's item.
+		holder.checkBox.setOnCheckedChangeListener(null);
+		holder.checkBox.setChecked(mCheckedItems.contains(item));
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -146,10 +150,12 @@ public class InterestGridAdapter extends BaseAdapter {
 					mListener.onCheckedChanged(item,isChecked);
 				}
 				if(isChecked){
+					mCheckedItems.add(item);
 					if(item.getType() == 1 || item.getType() == 8){
 						mZcount++;
 					}
 				}else{
+					mCheckedItems.remove(item);
 					if(item.getType() == 1 || item.getType() == 8){
 						mZcount--;
 					}
@@ -164,6 +170,9 @@ public class InterestGridAdapter extends BaseAdapter {
 				// In edit mode a tap on the cell toggles the checkbox, so it passes through the
 				// same limit check as a direct tap on the box.
 				if (mEditable) {
+					if (item.getType() == -1) {
+						return;
+					}
 					if (holder.checkBox.isChecked()) {
 						holder.checkBox.setChecked(false);
 					} else {
