@@ -156,6 +156,7 @@ public class MeLayoutNewAdapter extends BaseAdapter {
 				}
 		}
 		
+		v.setLayoutParams(lp);
 		final SourceDataBean itemData = data.get(position);
 		// Ids 2 to 6 pick a day or night icon from the current night mode setting; other ids keep
 		// the layout's default image.
