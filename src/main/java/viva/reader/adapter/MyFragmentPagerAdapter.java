@@ -211,7 +211,7 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		super.destroyItem(container, position, object);
-		Fragment f = getItem(position);		
+		Fragment f = (Fragment) object;
 		fm.beginTransaction().detach(f);
 	}
 	@Override
