@@ -109,9 +109,12 @@ public class TopicFeedListAdapter extends BaseAdapter {
         View itemView = convertView;
 
         // Only TopicListItemModel entries are bound; any other entry returns the recycled view as
-        // is, which may be null.
+        // is, or an empty view when there is none.
         if ((this.getItem(position) != null) && (this.getItem(position) instanceof TopicListItemModel)) {
             itemView = getTopicFragmentContent(itemView, ((TopicListItemModel) this.getItem(position)).getModel(), topicType, position);
+        }
+        if (itemView == null) {
+            itemView = new View(mContext);
         }
         return itemView;
     }
