@@ -2002,7 +2002,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
                     mCollectListener.onColectClick(ti, false);
                 }
 
-                gettemplate129View_position = position - 1;
+                gettemplate129View_position = ((ViewGroup) inflate1.getParent()).indexOfChild(inflate1);
             }
         });
 
@@ -2126,6 +2126,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
                     holder.contanter5.setTextColor(csl);
                 }
                    catch(Exception e){}
+                finally { xrp.close(); }
             }
             initCardNameView(topicBlock.getName(), holder.itemNameTv);
             int topicUpdateCount = SharedPreferencesUtil.getUpdateCount(mContext, userId, topicBlock.getId() + "");
@@ -3030,10 +3031,14 @@ public class TopicInfoListAdapter extends BaseAdapter{
 		if (mTopicItem.isIsread()) 
 		{
 			holder.title.setRead(true);
+		} else {
+			holder.title.setRead(false);
 		}
 		if (TextUtils.isEmpty(mTopicItem.getDesc())) 
 		{
 			holder.desc.setVisibility(View.GONE);
+		} else {
+			holder.desc.setVisibility(View.VISIBLE);
 		}
 		holder.desc.setText(mTopicItem.getDesc());
 		// A hot count only shows together with its label, and only when it is above zero.
@@ -3597,6 +3602,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 		// right part
 		mViewHolderTemplate110.leftTopTextViewRight
 		.setVisibility(View.GONE);
+		mViewHolderTemplate110.videoRight.setVisibility(View.GONE);
 		mViewHolderTemplate110.leftTopPropertyRight.setVisibility(View.GONE);
 		mViewHolderTemplate110.leftPictureContainerRight.setVisibility(View.GONE);
 		
@@ -5291,7 +5297,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 		if (screenWidth >= 720) {
 			height = (int) (topicItem.getImgheight() * resize);
 		} else {
-			height = (int) (topicItem.getImgheight() / resize);
+			height = (int) (topicItem.getImgheight() * resize);
 		}
 		height = Math.min(height, width);
 		holder.image.setLayoutParams(new RelativeLayout.LayoutParams(width,
@@ -5447,7 +5453,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 		if (screenWidth >=720){
 			height = (int)(topicItem.getImgheight()*resize);
 		}else {
-			height = (int)(topicItem.getImgheight()/resize);
+			height = (int)(topicItem.getImgheight()*resize);
 		}
 		height = Math.min(height, width);
 		holder.image.setLayoutParams(new RelativeLayout.LayoutParams(width,height));
