@@ -86,8 +86,8 @@ public class ViewPagerAdapter extends MyFragmentStatePagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
 
         super.destroyItem(container, position, object);
-        // getItem here builds a fresh fragment and overwrites that tag's cache entry.
-        fm.beginTransaction().detach(getItem(position));
+        // Detaches the page's own fragment; the cache entry for its tag is left as it is.
+        fm.beginTransaction().detach((Fragment) object);
     }
 
 

@@ -762,7 +762,7 @@ public class AudiovisualActivity extends BaseFragmentActivity implements ViewPag
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
-			fm.beginTransaction().detach(getItem(position));
+			fm.beginTransaction().detach((Fragment) object);
 		}
 
 		@Override

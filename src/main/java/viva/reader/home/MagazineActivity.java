@@ -1174,7 +1174,7 @@ public class MagazineActivity extends BaseFragmentActivity implements View.OnCli
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			FragmentTransaction trans = fm.beginTransaction();
-			trans.detach((Fragment) getItem(position));
+			trans.detach((Fragment) object);
 			super.destroyItem(container, position, object);
 		}
 
