@@ -114,16 +114,15 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 			convertView = LayoutInflater.from(mContext).inflate( R.layout.task_list_item_property, null);
 			holder.mGroupName = (TextView) convertView.findViewById(R.id.task_property_group_name);
 			holder.mGroupName_prompt = (TextView) convertView.findViewById(R.id.task_property_group_name_prompt);
-			// The background is set only when the row is inflated, so a recycled row keeps the
-			// colour chosen at creation.
-			if(VivaApplication.config.isNightMode()){
-				((View) convertView).setBackgroundColor(Color.parseColor("#333333"));
-			}else{
-				((View) convertView).setBackgroundColor(Color.parseColor("#dddddd"));
-			}
 			convertView.setTag(holder);
 		} else {
 			holder = (TaskGroupHolder)convertView.getTag();
+		}
+		// The background is set on every bind, so a recycled row matches the current mode.
+		if(VivaApplication.config.isNightMode()){
+			((View) convertView).setBackgroundColor(Color.parseColor("#333333"));
+		}else{
+			((View) convertView).setBackgroundColor(Color.parseColor("#dddddd"));
 		}
 		holder.mGroupName.setText(mGroupArray.get(groupPosition));
 		// The prompt colour is applied on every bind because a recycled row may come from the
@@ -175,8 +174,8 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 								@Override
 								public void OnHttpCallback(VivaHttpResponse response) {
 									// A non-200 response, a null or empty body, or an empty string
-									// posts message 404. A JSONException, or any code other than
-									// 0, -7203 and -7204, ends the callback without a message.
+									// posts message 404, as does a JSONException or any code other
+									// than 0, -7203 and -7204.
 									if (response.getResponseCode() == 200) {
 										byte[] data = response.getBytes();
 										if (data != null && data.length > 0) {
@@ -209,9 +208,12 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 														handler.sendEmptyMessage(-7203);
 													} else if(code==-7204){
 														handler.sendEmptyMessage(-7204);
+													} else {
+														post404ToMainThread();
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();
+													post404ToMainThread();
 												}
 											} else {
 												post404ToMainThread();
@@ -279,9 +281,12 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 														handler.sendEmptyMessage(-7203);
 													} else if(code==-7204){
 														handler.sendEmptyMessage(-7204);
+													} else {
+														post404ToMainThread();
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();
+													post404ToMainThread();
 												}
 											} else {
 												post404ToMainThread();
