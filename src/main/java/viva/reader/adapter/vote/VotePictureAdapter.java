@@ -44,7 +44,8 @@ public class VotePictureAdapter extends BaseAdapter {
 		this.voteModel = voteModel;
 		// Height-to-width ratio of the first option's image, applied to every cell. The option
 		// list must not be empty here. Example: 300 high by 400 wide gives 300.5 / 400 = 0.75125.
-		imageWH = (float) ((voteModel.getVoteOptionModels().get(0).getiHeight() + 0.5) / voteModel.getVoteOptionModels().get(0).getiWidth());
+		imageWH = (voteModel.getVoteOptionModels().get(0).getiHeight() == 0 || voteModel.getVoteOptionModels().get(0).getiWidth() == 0) ? 0
+				: (float) ((voteModel.getVoteOptionModels().get(0).getiHeight() + 0.5) / voteModel.getVoteOptionModels().get(0).getiWidth());
 	}
 
 	@Override
