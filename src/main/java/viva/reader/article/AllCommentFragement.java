@@ -923,7 +923,10 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 	 */
 	public int getListOffset() {
 		int top = getTopHeight();
-		int mOffset = VivaApplication.config.getHeight() - keyboardHeight - comment_menu.getMeasuredHeight() + top;
+		// keyboardHeight holds the visible frame's height, as every comment screen stores it; the
+		// keyboard takes the window below that frame.
+		int keyboard = VivaApplication.config.getHeight() - top - keyboardHeight;
+		int mOffset = VivaApplication.config.getHeight() - keyboard - comment_menu.getMeasuredHeight() + top;
 		return mOffset;
 	}
 
@@ -1273,10 +1276,8 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 
 					bundle.putString("report_comment_id", allModel.getId());
 
-					// pos indexes the comment list inside allModel, not the commentLists loaded by
-					// AllCommentsTask.
-					bundle.putString("report_second_comment_id", allModel.getCommunityCommentInfo().getCommentList()
-							.get(pos).getCommunityCommentId());
+					// The reported reply is identified by the commentId passed for this row.
+					bundle.putString("report_second_comment_id", commentId);
 
 					ReportActivity.invoke(AllCommentFragement.this, bundle, "");
 
@@ -1366,8 +1367,11 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 			communityCommentInfo = result.getData();
 
 			commentLists = communityCommentInfo.getCommentList();
-			// A null comment list leaves the list without an adapter, but init() still builds the
-			// header and the bar.
+			// A null comment list is replaced by an empty one, so the list always gets an adapter
+			// and init() builds the header and the bar.
+			if (commentLists == null) {
+				commentLists = new ArrayList<CommentList>();
+			}
 			if (commentLists != null) {
 				commentAdapter = new CommunityCommentAdapter(AllCommentFragement.this, AllCommentFragement.this,
 						commentLists, mFromId + 6);
@@ -1394,7 +1398,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 
 		@Override
 		protected void onPostExecute(Result<Boolean> result) {
-			if ((result == null) || !result.getData()) {
+			if ((result == null) || !Boolean.TRUE.equals(result.getData())) {
 				huo.setEnabled(true);
 				ToastUtils.instance().showTextToast(R.string.commentfail);
 				return;

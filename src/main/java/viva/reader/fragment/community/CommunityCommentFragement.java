@@ -1827,7 +1827,10 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 		// Y position for the tapped row so it ends just above the comment bar: window height minus
 		// keyboardHeight minus the bar height, plus the visible frame's top. Example: 1920 − 900 −
 		// 120 + 50 = 950.
-		return (VivaApplication.config.getHeight()-keyboardHeight-comment_menu.getMeasuredHeight()+getTopHeight());
+		// keyboardHeight holds the visible frame's height, as getKeyboardHeight stores it; the
+		// keyboard takes the window below that frame.
+		int keyboard = VivaApplication.config.getHeight()-getTopHeight()-keyboardHeight;
+		return (VivaApplication.config.getHeight()-keyboard-comment_menu.getMeasuredHeight()+getTopHeight());
 	}
 	
 	int keyboardHeight =0;
