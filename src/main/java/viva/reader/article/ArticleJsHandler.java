@@ -67,7 +67,7 @@ public class ArticleJsHandler {
      */
     @JavascriptInterface
     public void open_url(String url) {
-        if (url.endsWith(".apk") && URLUtil.isHttpUrl(url)) {
+        if (url.endsWith(".apk") && (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url))) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(url));
             mActivity.startActivity(intent);

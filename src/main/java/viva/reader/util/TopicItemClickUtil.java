@@ -132,9 +132,8 @@ public class TopicItemClickUtil {
 				context.startActivity(it);
 			}
 		}else if(type == 5){
-			// Only plain http links ending in ".apk" go to an external viewer. An https ".apk"
-			// link opens in WebActivity.
-			if(URLUtil.isHttpUrl(url) && url.endsWith(".apk")){
+			// http and https links ending in ".apk" go to an external viewer.
+			if((URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) && url.endsWith(".apk")){
 				Intent intent= new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				context.startActivity(intent);
@@ -535,7 +534,7 @@ public class TopicItemClickUtil {
 				}
 			}
 		}else if(type == 5){
-			if(URLUtil.isHttpUrl(url) && url.endsWith(".apk")){
+			if((URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) && url.endsWith(".apk")){
 				Intent intent= new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				context.startActivity(intent);
