@@ -238,8 +238,8 @@ public class CommentAdapter extends BaseExpandableListAdapter {
                     VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), holder.miter_upper, allsa.get(groupPosition).getCommunityUser().getGoods().get(0).getImg(), R.drawable.community_goods_default, false, 0, null);
                     VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), holder.miter_middle, null, R.drawable.community_goods_default, false, 0, null);
                 } else if (allsa.get(groupPosition).getCommunityUser().getGoods().get(0).getType() == 2) {
-                    VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), holder.miter_upper, allsa.get(groupPosition).getCommunityUser().getGoods().get(0).getImg(), R.drawable.community_goods_default, false, 0, null);
-                    VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), holder.miter_middle, null, R.drawable.community_goods_default, false, 0, null);
+                    VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), holder.miter_middle, allsa.get(groupPosition).getCommunityUser().getGoods().get(0).getImg(), R.drawable.community_goods_default, false, 0, null);
+                    VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), holder.miter_upper, null, R.drawable.community_goods_default, false, 0, null);
                 } else {
                     VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), holder.miter_upper, null, R.drawable.community_goods_default, false, 0, null);
                     VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), holder.miter_middle, null, R.drawable.community_goods_default, false, 0, null);
@@ -1002,6 +1002,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
      */
     private class HotTask extends AsyncTask<Void, Void, viva.reader.network.Result<Boolean>> {
         int mHotPos = -1;
+        boolean mSent = false;
 
         public HotTask(int pos) {
             mHotPos = pos;
@@ -1010,10 +1011,11 @@ public class CommentAdapter extends BaseExpandableListAdapter {
         @Override
         protected viva.reader.network.Result<Boolean> doInBackground(Void... voids) {
             // defaultmHotPos holds the position of the last like request sent. A repeat for the
-            // same position returns null without a network call. It goes back to -1 only after a
-            // successful like, so until then that position sends nothing.
+            // same position returns null without a network call. It goes back to -1 once the sent
+            // request has returned, so until then that position sends nothing.
             if (defaultmHotPos != mHotPos) {
                 defaultmHotPos = mHotPos;
+                mSent = true;
                 return (new HttpHelper()).subLike(allsa.get(mHotPos).getId());
             } else {
                 return null;
@@ -1139,6 +1141,9 @@ public class CommentAdapter extends BaseExpandableListAdapter {
             // This refresh runs whether or not the like succeeded. On failure the row is rebuilt
             // from the unchanged model, so getLiked() is still false and the like button that the
             // click disabled is enabled again.
+            if (mSent) {
+                defaultmHotPos = -1;
+            }
             notifyDataSetChanged();
         }
 
