@@ -154,13 +154,14 @@ public class CollectDAOSqlImpl implements CollectDAO {
     public boolean synCollectFrom4X(String dbpath) {
         String sql = "SELECT * FROM tb_favor";
         List<String> listUpdata = new ArrayList<String>();
+        Cursor cursor = null;
         try {
             db = SqlLiteUtil.instance().getDBFrom4X(dbpath);
             // A missing old database counts as success, as does any error below.
             if (db == null) {
                 return true;
             }
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 String artictId = cursor.getString(cursor.getColumnIndex("vmagid"));
                 String page = cursor.getString(cursor.getColumnIndex("page"));
@@ -175,10 +176,12 @@ public class CollectDAOSqlImpl implements CollectDAO {
                 String collect = HttpHelper.buildCollectDetail(articleIdCollect, "2", true, "");
                 listUpdata.add(collect);
             }
-            cursor.close();
         } catch (Exception e) {
             return true;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 SqlLiteUtil.instance().closeDB(db);
             }
