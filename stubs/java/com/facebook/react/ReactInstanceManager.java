@@ -68,6 +68,12 @@ public class ReactInstanceManager {
         mLifecycleState = LifecycleState.BEFORE_RESUME;
     }
 
+    public void destroy() {
+        mDefaultBackButtonImpl = null;
+        mNativeModules.clear();
+        mCurrentReactContext = null;
+    }
+
     /**
      * No JS can take the press, so the host handles it.
      */

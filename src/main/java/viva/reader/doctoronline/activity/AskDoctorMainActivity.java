@@ -107,6 +107,16 @@ public class AskDoctorMainActivity extends BaseFragmentActivity implements Defau
         }
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mReactInstanceManager != null) {
+            if (AskDoctorNativeModule.mReactInstanceManager == mReactInstanceManager) {
+                AskDoctorNativeModule.mReactInstanceManager = null;
+            }
+            mReactInstanceManager.destroy();
+        }
+    }
+    @Override
     public void onBackPressed() {
         if (mReactInstanceManager != null) {
             // React gets the back press first and calls invokeDefaultOnBackPressed if JS leaves it
