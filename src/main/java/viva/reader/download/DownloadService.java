@@ -49,6 +49,7 @@ public class DownloadService extends Service implements Runnable {
 
 	private final LinkedList<Job> mQueue = new LinkedList<Job>();
 	private Download mCurrent;
+	private String mCurrentId;
 	private volatile boolean mStopCurrent;
 	private volatile boolean mDestroyed;
 	private Thread mWorker;
@@ -112,7 +113,7 @@ public class DownloadService extends Service implements Runnable {
 	}
 
 	private synchronized void enqueue(String magId, MagazineItem item, int type) {
-		if (magId == null || (mCurrent != null && magId.equals(mCurrent.getMagItem().getId()))) {
+		if (magId == null || magId.equals(mCurrentId)) {
 			return;
 		}
 		for (Job waiting : mQueue) {
@@ -156,7 +157,7 @@ public class DownloadService extends Service implements Runnable {
 		if (magId == null) {
 			return;
 		}
-		if (mCurrent != null && magId.equals(mCurrent.getMagItem().getId())) {
+		if (magId.equals(mCurrentId)) {
 			mStopCurrent = true;
 			return;
 		}
@@ -176,6 +177,7 @@ public class DownloadService extends Service implements Runnable {
 		if (next == null || mDestroyed) {
 			mWorker = null;
 			mCurrent = null;
+			mCurrentId = null;
 			if (!mDestroyed) {
 				stopSelf();
 			}
@@ -183,6 +185,7 @@ public class DownloadService extends Service implements Runnable {
 		}
 		mStopCurrent = false;
 		mCurrent = next.download;
+		mCurrentId = next.magId;
 		return next;
 	}
 
@@ -195,6 +198,9 @@ public class DownloadService extends Service implements Runnable {
 				Result<MagazineItem> result = new HttpHelper().getMagDetail(next.magId, null);
 				if (result == null || result.getCode() != 0 || result.getData() == null) {
 					Log.d(TAG, "no magazine " + next.magId);
+					continue;
+				}
+				if (mStopCurrent) {
 					continue;
 				}
 				download = newDownload(result.getData(), next.type);
