@@ -168,5 +168,7 @@ public class AlertDialogFragment extends DialogFragment {
 		super.onDismiss(dialog);
 		// Clearing the flag lets the next showView call display again.
 		isShow = false;
+		mOnButtonListener = null;
+		viewContent = null;
 	}
 }
