@@ -68,6 +68,12 @@ public class CitySelectionFragment extends BaseFragment implements OnClickListen
 
 		tvCityName = (TextView) mLayout.findViewById(R.id.dlg_city_name);
 
+		// 系统重建且未经 showCityFragment 传入城市时，直接关闭
+		if (mCityScription == null) {
+			exitCityFragment();
+			return mLayout;
+		}
+
 		// 根据传递过来的城市id，找到默认加载的城市
 		mCityList = CommonUtils.getCommonInstance().getCityListData();
 		// There is no break, so with repeated ids the last match wins. With no match,
