@@ -236,7 +236,7 @@ public class MagRemitFragment extends BaseFragment implements View.OnClickListen
 			magListView.addHeaderView(getBannerView());
 		}
 
-		if (magListView != null && magListView.getHeaderViewsCount() == 0) {
+		if (magListView == null) {
 			return;
 		}
 
