@@ -154,6 +154,7 @@ public class MediaDiscoverFragment extends BaseFragment implements AbsListView.O
 				mCategoryAdapter.notifyDataSetChanged();
 				curItemPos = pos;
 				curEntry = categoryList.get(pos);
+				canleTask();
 				// A cached category is shown at once; otherwise the list is emptied and the footer
 				// shows while its first page loads.
 				if (totalDownloadEntries.get(curEntry.getId()) == null) {
@@ -162,6 +163,7 @@ public class MediaDiscoverFragment extends BaseFragment implements AbsListView.O
 					mAdapter.notifyDataSetChanged();
 					getEntryList(curEntry.getId(),false);
 				} else {
+					mView.setVisibility(View.GONE);
 					mAllItem.clear();
 					mAllItem.addAll(totalDownloadEntries.get(curEntry.getId()));
 					mAdapter.notifyDataSetChanged();
@@ -228,8 +230,11 @@ public class MediaDiscoverFragment extends BaseFragment implements AbsListView.O
 				getMediaCategory();
 			}
 		}
-		// Registered here and unregistered in onDestroy; a login change reloads categories and
-		// items.
+		// Registered here, replacing any receiver from an earlier view, and unregistered in
+		// onDestroy; a login change reloads categories and items.
+		if (dataReloadReceiver != null) {
+			getActivity().unregisterReceiver(dataReloadReceiver);
+		}
 		IntentFilter intentFilter = new IntentFilter("viva.reader.login_changed_action_final");
 		dataReloadReceiver = new DataReloadAfterLogin();
 		getActivity().registerReceiver(dataReloadReceiver, intentFilter);
