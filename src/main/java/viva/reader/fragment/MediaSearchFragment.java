@@ -124,12 +124,24 @@ public class MediaSearchFragment extends BaseFragment implements View.OnClickLis
                 }
                 else
                 {
-                    // When online this retries with the stored search text, so it only sends a
-                    // request if a search was made before.
-                    mAllItem.clear();
-                    mProgressLoading.setVisibility(View.VISIBLE);
-                    mLoadFail.setVisibility(View.GONE);
-                    getData(null);
+                    // When online this reloads the category in category mode, or retries with the
+                    // stored search text, so in search mode it only sends a request if a search
+                    // was made before.
+                    if (!isSearch || !TextUtils.isEmpty(searchContent))
+                    {
+                        mAllItem.clear();
+                        mAdapter.notifyDataSetChanged();
+                        mProgressLoading.setVisibility(View.VISIBLE);
+                        mLoadFail.setVisibility(View.GONE);
+                        if (isSearch)
+                        {
+                            getData(null);
+                        }
+                        else
+                        {
+                            getDiscoverData(curCategory);
+                        }
+                    }
                 }
             }
         });
@@ -198,6 +210,7 @@ public class MediaSearchFragment extends BaseFragment implements View.OnClickLis
         mAllItem.clear();
         rlEmptySearch.setVisibility(View.GONE);
         if(model.getChannelSearchs().size() < 1){
+            mAdapter.notifyDataSetChanged();
             rlEmptySearch.setVisibility(View.VISIBLE);
             if(mManageType == 101) {
                 tvEmptyTips.setText("暂时没有这个频道");
