@@ -147,6 +147,7 @@ public class NewInterestFragment_mag extends BaseFragment implements IGotFocusLi
 	
 	public NewInterestFragment_mag() {
 		super();
+		this.recommendAllData = new ArrayList<Subscription>();
 	}
 	/**
 	 * These values are kept only in fields. The no-argument constructor leaves them unset.
@@ -1017,7 +1018,7 @@ public class NewInterestFragment_mag extends BaseFragment implements IGotFocusLi
 				dgv_interest.isEdite = false;
 				tvEditChannel.setText("\u6392\u5e8f\u522a\u9664");
 				tvDragPrompt.setVisibility(View.GONE);
-				if(no_order_layout != null){
+				if(no_order_layout != null && manageDataType != MANAGE_TYPE_SELFMEDIA){
 					no_order_layout.setVisibility(View.VISIBLE);
 					orderMoreBtn.setVisibility(View.VISIBLE);
 				}
@@ -1238,7 +1239,7 @@ public class NewInterestFragment_mag extends BaseFragment implements IGotFocusLi
 		for(int i = 0 ;i <tagModelList.size() ; i ++) {
 			Subscription selfMediaChannel = tagModelList.get(i);
 			if (selfMediaChannel.getSpecialIndex() == 2 && tagModelList.remove(selfMediaChannel)) {
-				tagModelList.add(1,selfMediaChannel);
+				tagModelList.add(Math.min(1, tagModelList.size()),selfMediaChannel);
 			}
 		}
 	}
