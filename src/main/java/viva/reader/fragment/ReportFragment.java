@@ -251,10 +251,18 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                     }
                     catch (JSONException e)
                     {
-                        // A reply that is not JSON, or has a non-zero code, ends here with no
-                        // toast.
+                        // A reply that is not JSON, or has a non-zero code, falls through to the
+                        // failure toast below.
                         e.printStackTrace();
                     }
+                    new Handler(Looper.getMainLooper()).post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Toast.makeText(VivaApplication.getAppContext(), R.string.topic_report_fail, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 else
                 {
