@@ -791,7 +791,7 @@ public class ShareMenuFragment extends BaseFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		if((getActivity() != null && getActivity() instanceof AudiovisualActivity) || (getActivity() != null && getActivity() instanceof InterestPageFragmentActivity)) {
+		if(isFromMyPersonality || (getActivity() != null && getActivity() instanceof AudiovisualActivity) || (getActivity() != null && getActivity() instanceof InterestPageFragmentActivity)) {
 			TabHome.show();
 		}
 		// Reset so the next menu decides the ad-share flow from its own comeFrom.
