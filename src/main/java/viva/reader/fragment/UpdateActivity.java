@@ -214,7 +214,7 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
 		}
 		@Override
 		public int getCount() {
-			return model.getPicList().size();
+			return mTotalSize;
 		}
 
 		@Override
