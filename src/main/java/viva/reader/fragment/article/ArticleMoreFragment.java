@@ -409,6 +409,9 @@ import viva.reader.widget.HeatNumberView;
 	        if (!isAdShow) {
 	        	// Allows up to ten overlapping tick sounds on the system stream. The pool is
 	        	// created only while no heat ad has been added.
+	        	if (sp != null) {
+	        		sp.release();
+	        	}
 	        	sp = new SoundPool(10,AudioManager.STREAM_SYSTEM,5);
 		        music=sp.load(getActivity(), R.raw.hott, 1);
 	        }
@@ -1099,7 +1102,7 @@ import viva.reader.widget.HeatNumberView;
 		TopicItem item = new TopicItem();
 		item.setUrl(meta.getId());
 		item.setTitle(meta.getTitle());
-		item.setAction(Integer.parseInt(meta.getType()));
+		item.setAction(type);
 		FileUtil.instance().saveHistory(item);
 	}
 	
@@ -1131,6 +1134,15 @@ import viva.reader.widget.HeatNumberView;
 		super.onDetach();
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (sp != null) {
+			sp.release();
+			sp = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
@@ -1695,7 +1707,8 @@ import viva.reader.widget.HeatNumberView;
 		// first, so two timers never feed the same counter.
 		i=0;
 		limit = 0;
-		mAdTimer = new Timer();
+		final Timer timer = new Timer();
+		mAdTimer = timer;
 		mAdTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -1708,8 +1721,7 @@ import viva.reader.widget.HeatNumberView;
 				}
 				limit++;
 				if (limit > 99) {
-					mAdTimer.cancel();
-					mAdTimer = null;
+					timer.cancel();
 				}
 			}
 		};
