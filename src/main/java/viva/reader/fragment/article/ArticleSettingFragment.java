@@ -456,7 +456,7 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
 				eventId = "011310002";
 				break;
 			case lager:
-				eventId = "011230003";
+				eventId = "011310003";
 				break;
 			case very:
 				eventId = "011310010";
@@ -489,7 +489,7 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
 		} else if (comeFrom.equals(PictureActivity.TAG)) {
 
 		} else if (comeFrom.equals(VPlayerActivity.TAG)) {
-			pageId = "01131";
+			pageId = "01130";
 			eventId = "011310004";
 		} else if (comeFrom.equals(VPlayerGalleryActivity.TAG)) {
 
@@ -522,7 +522,7 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
 				@Override
 				public void run() {
 					Intent intent = new Intent(ACTION_TEXTSIZE_CHANGED).putExtra("textsize", defaultTextSize);
-					LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(VivaApplication.getAppContext()).sendBroadcast(intent);
 					sendBroadcastRunnable = null;
 				}
 			};
