@@ -358,6 +358,7 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 		// isAdShow still holds the value from an earlier view of this fragment; addSdkHeatView
 		// below recomputes it. Without a load, music stays 0.
 		if(!isAdShow){
+			sp.release();
 			sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 			music = sp.load(getActivity(), R.raw.hott, 1); //指定音频文件
 		}
@@ -673,6 +674,14 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 		}
 		isAll = false;
 		super.onDetach();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (sp != null) {
+			sp.release();
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -1192,7 +1201,8 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 		// Both counters restart so a new press never continues an earlier count.
 		i = 0;
 		limit = 0;
-		mAdTimer = new Timer();
+		final Timer timer = new Timer();
+		mAdTimer = timer;
 		// 产生动画的频率 50ms 的间隔产生一个数字效果
 		mAdTask = new TimerTask() {
 			@Override
@@ -1204,8 +1214,7 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 				}
 				limit++;
 				if (limit > 99) {
-					mAdTimer.cancel();
-					mAdTimer = null;
+					timer.cancel();
 				}
 			}
 		};
