@@ -909,7 +909,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 				VivaGeneralUtil.downloadImageStet(CommunityCommentFragement.this, like_two, all_Huos.get(1).getHeadIcon(),R.drawable.me_default_img_login, true, 0, null);
 			}
 			if (all_Huos.get(2).getStatus() <= 1) {
-				VivaGeneralUtil.downloadImageStet(CommunityCommentFragement.this, like_three, all_Huos.get(2).getHeadIcon(),	R.drawable.me_default_img_unlogin, true, 0, null);
+				VivaGeneralUtil.downloadImageStet(CommunityCommentFragement.this, like_three, "",	R.drawable.me_default_img_unlogin, true, 0, null);
 			} else {
 				VivaGeneralUtil.downloadImageStet(CommunityCommentFragement.this, like_three, all_Huos.get(2).getHeadIcon(), R.drawable.me_default_img_login, true, 0, null);
 			}
@@ -2284,8 +2284,8 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 					}
 					Bundle b = new Bundle();
 					b.putString("report_comment_id", allModel.getCommentObject().getCommunityMessageId());
-					// The second id is taken from allModel's own comment list at pos.
-					b.putString("report_second_comment_id", allModel.getCommunityCommentInfo().getCommentList().get(pos).getCommunityCommentId());
+					// The second id is taken from the shown comment list at pos.
+					b.putString("report_second_comment_id", commentLists.get(pos).getCommunityCommentId());
 					ReportActivity.invoke(CommunityCommentFragement.this,b,allModel.getCommentObject().getObjectId());
 				}
 
@@ -2338,7 +2338,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 		protected void onPostExecute(Result<Boolean> result) {
 			// A like counts only when the data flag is true and the code is 0. Code -8603 and
 			// every other failure re-enable the button and show a toast.
-			if (result != null && result.getData()&& result.getCode() == 0) {
+			if (result != null && Boolean.TRUE.equals(result.getData()) && result.getCode() == 0) {
 				LikeUser mLikeUser = new LikeUser();
 				mLikeUser.setStatus(userInfo.getUser_type());
 				mLikeUser.setHeadIcon(img);
