@@ -1002,6 +1002,9 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
         // trackMotionScroll is looked up through the superclass chain, because it is declared on a
         // parent of the list class rather than on the list itself.
         Method method = getDeclaredMethod(listView, "trackMotionScroll", int.class, int.class);
+        if (method == null) {
+            return;
+        }
         method.setAccessible(true);
         try {
             method.invoke(listView, -scroll, -scroll);

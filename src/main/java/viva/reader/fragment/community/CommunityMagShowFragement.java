@@ -1888,6 +1888,9 @@ public class CommunityMagShowFragement extends BaseFragment implements
         Method method;
         method = getDeclaredMethod(listView, "trackMotionScroll",
                 int.class, int.class);
+        if (method == null) {
+            return;
+        }
         method.setAccessible(true);
         try {
             method.invoke(listView, -i, -i);
