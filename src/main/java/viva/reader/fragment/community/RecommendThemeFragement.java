@@ -128,15 +128,16 @@ public class RecommendThemeFragement extends BaseFragment implements
 		  httpRequest.setOnHttpResponse(new VivaHttpRequest.OnHttpCallback() {			
 			@Override
 			public void OnHttpCallback(VivaHttpResponse response) {
-				int code = response.getResponseCode();
+				final int code = response.getResponseCode();
 
 				// The callback may run off the main thread, so views are only touched through a
-				// main-looper post. Both overlays are hidden whatever the result.
+				// main-looper post. The loading view is hidden whatever the result, and the error
+				// view is shown for a non-200 code.
 				Handler uiHandler = new Handler(Looper.getMainLooper());
 				uiHandler.post(new Runnable() {
 					public void run() {
 						mLoadingView.setVisibility(View.GONE);
-						mFailedView.setVisibility(View.GONE);
+						mFailedView.setVisibility(code == 200 ? View.GONE : View.VISIBLE);
 					}
 				});
 				
@@ -155,11 +156,11 @@ public class RecommendThemeFragement extends BaseFragment implements
 							
 							// The default entry goes first, then server items in response order,
 							// so grid position n above 0 maps to data[n-1].
-							AllImages.clear();
+							final ArrayList<ImageInfo> newImages = new ArrayList<ImageInfo>();
 							ImageInfo imageItem = new ImageInfo();
 							imageItem.mBgId = 0;
 							imageItem.mImageUrl = "";
-							AllImages.add(imageItem);
+							newImages.add(imageItem);
 									
 							// json解析
 							for (int i = 0; i < imageArray.length(); i++) {
@@ -168,7 +169,7 @@ public class RecommendThemeFragement extends BaseFragment implements
 								imageItem1.mBgId = obj.getInt("id");
 								imageItem1.mImageUrl = obj.getString("url");
 
-								AllImages.add(imageItem1);
+								newImages.add(imageItem1);
 							}
 							
 							// The refresh is posted only while the fragment is still attached.
@@ -178,6 +179,8 @@ public class RecommendThemeFragement extends BaseFragment implements
 									@Override
 									public void run() {
 										// 更新UI
+										AllImages.clear();
+										AllImages.addAll(newImages);
 										gridAdapter.notifyDataSetChanged();
 									}
 								});
@@ -199,6 +202,7 @@ public class RecommendThemeFragement extends BaseFragment implements
 							imageItem.mBgId = 0;
 							imageItem.mImageUrl = "";
 							AllImages.add(imageItem);
+							gridAdapter.notifyDataSetChanged();
 						}
 					});
 				}
