@@ -348,6 +348,7 @@ public class TaCommunityActivity extends BaseFragmentActivity implements View.On
 	protected void onResume() {
 		super.onResume();
 		userInfo = DAOFactory.getUserDAO().getUser(Login.getLoginId(this));
+		isUserLogin = isLogin();
 		// Broadcasts TACOMMUNITY_NOTIFY when the signed-in user differs from the saved community
 		// id.
 		if(userInfo.getId() != SharedPreferencesUtil.getCommunityId(this)){
@@ -441,7 +442,11 @@ public class TaCommunityActivity extends BaseFragmentActivity implements View.On
 								rotateBitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
 								head_bit = baos.toByteArray();
 								}
-							uploadImage(head_bit);
+							if (head_bit != null) {
+								uploadImage(head_bit);
+							} else {
+								showTipMessage(R.string.me_net_image_error);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -485,7 +490,11 @@ public class TaCommunityActivity extends BaseFragmentActivity implements View.On
 									rotateBitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
 									head_bit = baos.toByteArray();
 									}
-								uploadBgImage(head_bit);
+								if (head_bit != null) {
+									uploadBgImage(head_bit);
+								} else {
+									showTipMessage(R.string.me_net_image_error);
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
