@@ -102,11 +102,10 @@ public class DiscoverMediaFragment extends BaseFragment {
 		}
 		banners = blockModels.get(0).getBannerItemModels();
 		if(banners != null) {
-			if (banners.size() > 0) {
-				hasBanner = true;
-			}
+			hasBanner = banners.size() > 0;
 		} else {
 			banners = new ArrayList<TopicItem>();
+			hasBanner = false;
 		}
 	}
 	
