@@ -421,15 +421,15 @@ public class DiscoverOfficialFragment extends BaseFragment implements OnClickLis
             return 0;
         }
         ArrayList<Subscription> alist = recommend.get(groupPosition).getChildren();
-        //类型1、3、4每行两项，其余每行一项
+        //类型1每行两项，其余每行一项
         switch (alist.get(0).getType()) {
             case 1:
                 //兴趣
                 return getCount(alist.size());
             case 3:
-                return getCount(alist.size());
+                return alist.size();
             case 4:
-                return getCount(alist.size());
+                return alist.size();
             default:
                 return recommend.get(groupPosition).getChildren().size();
         }
@@ -544,6 +544,8 @@ public class DiscoverOfficialFragment extends BaseFragment implements OnClickLis
             template01.discover_official_template01_image.setLayoutParams(params);
             //下载图片
             downloader.download(subscription.getLogo(), template01.discover_official_template01_image, null, getActivity());
+        } else {
+            template01.discover_official_template01_image.setImageDrawable(null);
         }
         // The divider is hidden under the last row of each group.
         if (isLastChild) {
@@ -640,6 +642,7 @@ public class DiscoverOfficialFragment extends BaseFragment implements OnClickLis
             template03.isSub02.setVisibility(View.INVISIBLE);
             template03.title02.setVisibility(View.INVISIBLE);
             template03.desc02.setVisibility(View.INVISIBLE);
+            template03.right.setOnClickListener(null);
         }
         if (isLastChild) {
             template03.line.setVisibility(View.GONE);
