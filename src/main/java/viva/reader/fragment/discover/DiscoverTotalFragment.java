@@ -26,6 +26,7 @@ public class DiscoverTotalFragment extends BaseFragment implements AdapterView.O
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		List<String> names = new ArrayList<String>();
+		sets.clear();
 		List all = VivaApplication.getUser(getActivity()).getSubscriptionSet();
 		if (all != null) {
 			for (Object set : all) {
