@@ -45,9 +45,11 @@ public class GuidanceFragment extends BaseFragment implements GuidanceGiftFragme
 		SharedPreferences sp = getActivity().getSharedPreferences("guild", Activity.MODE_PRIVATE);
 		// Show the guide pages only once per app version
 		if (VivaApplication.getVersionCode(getActivity().getApplicationContext()) > sp.getInt("isShowguild", 0)) {
-			GuidanceGiftFragment giftFragment = GuidanceGiftFragment.getInstance(this);
-			getChildFragmentManager().beginTransaction()
-					.add(R.id.fragment_guidence_guild, giftFragment).commit();
+			if (getChildFragmentManager().findFragmentById(R.id.fragment_guidence_guild) == null) {
+				GuidanceGiftFragment giftFragment = GuidanceGiftFragment.getInstance(this);
+				getChildFragmentManager().beginTransaction()
+						.add(R.id.fragment_guidence_guild, giftFragment).commit();
+			}
 		} else {
 			// The guide was already seen for this version, so home is shown straight away.
 			onGuildDetach();
