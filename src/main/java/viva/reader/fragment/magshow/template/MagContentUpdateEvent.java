@@ -48,5 +48,6 @@ public class MagContentUpdateEvent {
 public MagContentUpdateEvent(String photoPath, int pageNum,int style) {
     this.mPhotoPath = photoPath;
     this.mPageNum = pageNum;
+    this.style = style;
 }
 }
