@@ -18,7 +18,7 @@ public class MagDoublePicChecker {
 	
 	public static MagDoublePicChecker getInstance(){
 		if(checker==null){
-			return new MagDoublePicChecker();
+			checker = new MagDoublePicChecker();
 		}
 		return checker;
 	}
