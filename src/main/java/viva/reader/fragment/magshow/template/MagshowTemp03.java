@@ -353,7 +353,8 @@ public class MagshowTemp03 extends BaseFragment implements View.OnClickListener{
 				mImg.setBackgroundResource(R.drawable.magshow_default_bg);
 				mBit01 = null;
 				mArgs.putString("photo",null);
-				touchListener.setImageBitmapNull(true);
+				if(touchListener!=null)
+					touchListener.setImageBitmapNull(true);
 				mImgRotate.setVisibility(View.GONE);
 				SharedPreferencesUtil.setMagTempIsDoubleLosePic(mActivity,3, true);
 				mImgDelete.setVisibility(View.GONE);
