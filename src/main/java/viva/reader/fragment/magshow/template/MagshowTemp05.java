@@ -580,7 +580,9 @@ public class MagshowTemp05 extends BaseFragment implements View.OnClickListener,
 					mImgTop.setBackgroundResource(R.drawable.magshow_default_bg);
 					mBit01 = null;
 					mArgs.putString("photo_01", null);
-					touchListenerTop.setImageBitmapNull(true);
+					if (touchListenerTop != null) {
+						touchListenerTop.setImageBitmapNull(true);
+					}
 					mImgTopRotate.setVisibility(View.GONE);
 					mImgTopDelete.setVisibility(View.GONE);
 				}
@@ -589,7 +591,9 @@ public class MagshowTemp05 extends BaseFragment implements View.OnClickListener,
 					mImgBottom.setBackgroundResource(R.drawable.magshow_default_bg);
 					mArgs.putString("photo_02", null);
 					mBit02 = null;
-					touchListenerBottom.setImageBitmapNull(true);
+					if (touchListenerBottom != null) {
+						touchListenerBottom.setImageBitmapNull(true);
+					}
 					mImgBottomRotate.setVisibility(View.GONE);
 					mImgBottomDelete.setVisibility(View.GONE);
 				}
