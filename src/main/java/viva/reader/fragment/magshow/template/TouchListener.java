@@ -174,7 +174,7 @@ public class TouchListener implements View.OnTouchListener {
                         this.matrix.postTranslate(dx, dy);
                     } else if (mode == MODE_ZOOM) {
                         float endDis = distance(event);
-                        if (endDis > 10f) {
+                        if (endDis > 10f && this.midPoint != null) {
                             float scale = endDis / startDis;
                             // Once the absolute scale is below half of minScale (0.15), further
                             // shrinking is ignored while growing still works.
