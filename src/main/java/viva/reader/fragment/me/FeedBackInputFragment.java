@@ -113,6 +113,7 @@ public class FeedBackInputFragment extends BaseFragment implements View.OnClickL
 							// rechecking.
 							resetText_qq = true;
 							remain_qq.setText(tmp_qq);
+							remain_qq.setSelection(cursorPos_qq);
 							remain_qq.invalidate();
 						}
 
@@ -155,6 +156,7 @@ public class FeedBackInputFragment extends BaseFragment implements View.OnClickL
 						resetText_word = true;
 						// 恢复原值
 						mWordsEdit.setText(tmp_word);
+						mWordsEdit.setSelection(cursorPos_word);
 						 mWordsEdit.invalidate();
 					}
 				}
@@ -270,7 +272,7 @@ public class FeedBackInputFragment extends BaseFragment implements View.OnClickL
 			COUNT = 0;
 			break;
 		case R.id.me_right_red:
-			// tag blocks a second submit while a send is running; it is false from doInBackground
+			// tag blocks a second submit while a send is running; it is false from onPreExecute
 			// until the loading dialog is dismissed, or fail or success runs.
 			if (tag) {
 			if(!TextUtils.isEmpty(mWordsEdit.getText().toString())){
@@ -357,9 +359,8 @@ public class FeedBackInputFragment extends BaseFragment implements View.OnClickL
 	class HttpTask extends AsyncTask<String, Void, Result<Void>>{
 		LoadingDialogFragment dialog;
 		@Override
-		protected Result<Void> doInBackground(String... params) {
+		protected void onPreExecute() {
 			tag = false;
-			final String content = params[0];
 			dialog = LoadingDialogFragment.getLoadingDialogInstance();
 			dialog.show(getFragmentManager(), "loading");
 			dialog.setOnLoadingDimissListener(new LoadingDialogFragment.OnLoadingDimissListener() {
@@ -369,6 +370,10 @@ public class FeedBackInputFragment extends BaseFragment implements View.OnClickL
 					tag = true;
 				}
 			});
+		}
+		@Override
+		protected Result<Void> doInBackground(String... params) {
+			final String content = params[0];
 			// The contact field is sent as entered and may be empty.
 			String phone = remain_qq.getText().toString();
 			return new HttpHelper().CommitFeedBack(content,phone);
