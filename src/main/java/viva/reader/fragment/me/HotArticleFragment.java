@@ -3,6 +3,7 @@ package viva.reader.fragment.me;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -158,7 +159,7 @@ public class HotArticleFragment extends BaseFragment implements XListView.IXList
         // load-more enabled.
         TextView tvloadmore = (TextView) listView.mFooterView.findViewById(R.id.xlistview_footer_text);
         tvloadmore.setText(R.string.xlistview_footer_hint_normal);
-        tvloadmore.setBackgroundColor(android.R.color.transparent);
+        tvloadmore.setBackgroundColor(Color.TRANSPARENT);
         listView.mFooterView.invalidate();
         // 页面初始化时adapter为空，等请求后再赋值
         listView.setOnItemClickListener(this);
@@ -342,7 +343,8 @@ public class HotArticleFragment extends BaseFragment implements XListView.IXList
     {
         listView.setPullLoadEnable(false);
         this.listView.setEnableLoadMore(false);
-        AppUtil.startTask(new HttpTask(), REFRESH);
+        httptask = new HttpTask();
+        AppUtil.startTask(httptask, REFRESH);
     }
 
     @Override
@@ -352,7 +354,8 @@ public class HotArticleFragment extends BaseFragment implements XListView.IXList
         {
             httptask.cancel(true);
         }
-        AppUtil.startTask(new HttpTask(), LOADMORE);
+        httptask = new HttpTask();
+        AppUtil.startTask(httptask, LOADMORE);
     }
 
     /**
@@ -511,7 +514,7 @@ public class HotArticleFragment extends BaseFragment implements XListView.IXList
         builder = new AlertDialog.Builder(ctx);
         dialog = builder.create();
         dialog.show();
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         Window w = dialog.getWindow();
         // The content view is set after show(), because AlertDialog fills its window with its own

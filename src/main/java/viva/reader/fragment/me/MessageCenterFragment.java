@@ -516,7 +516,7 @@ public class MessageCenterFragment extends BaseFragment implements
 			builder = new AlertDialog.Builder(mContext);
 			dialog = builder.create();
 			dialog.show();
-			builder.setCancelable(false);
+			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
 			Window window = dialog.getWindow();
 			window.setContentView(R.layout.fragment_clearall);//设置窗体的内容
