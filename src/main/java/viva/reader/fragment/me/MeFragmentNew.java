@@ -48,6 +48,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Timer;
@@ -315,6 +316,15 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener {
             user_experience.setCircleProgress(mMeInfo.mExperence, false);
         } else {
             user_experience.setCircleProgress(mMeInfo.mExperence, true);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mReceiver != null) {
+            getActivity().unregisterReceiver(mReceiver);
+            mReceiver = null;
         }
     }
 
@@ -787,7 +797,12 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             try {
-                BitmapFactory.decodeStream(context.getContentResolver().openInputStream(fileUri),null,options);
+                InputStream in = context.getContentResolver().openInputStream(fileUri);
+                try {
+                    BitmapFactory.decodeStream(in,null,options);
+                } finally {
+                    closeStream(in);
+                }
                 // 调用上面定义的方法计算inSampleSize值
                 Log.w("TAG", "width:" + reqWidth);
                 Log.w("TAG", "height:" + reqHeight);
@@ -795,12 +810,27 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener {
                 Log.w("TAG", "inSampleSize:" + options.inSampleSize);
                 // 使用获取到的inSampleSize值再次解析图片
                 options.inJustDecodeBounds = false;
-                return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(fileUri),null,options);
+                in = context.getContentResolver().openInputStream(fileUri);
+                try {
+                    return BitmapFactory.decodeStream(in,null,options);
+                } finally {
+                    closeStream(in);
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
         return null;
+    }
+
+    private static void closeStream(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -936,8 +966,8 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener {
                                 output = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
                                 byteData = output.toByteArray();
+                                uploadImage(byteData);
                             }
-                            uploadImage(byteData);
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -1477,9 +1507,9 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener {
                     ContentValues values = new ContentValues();
                     values.put("user_image", headUrl);
 
-                    String userId = Login.getLoginId(getActivity())+"";
-                    getActivity().getContentResolver().update(VivaDBContract.USER_URI,values, "user_id =?",new String[] {userId});
-                    SharedPreferencesUtil.setUserInfoUpdateTime(getActivity());
+                    String userId = Login.getLoginId(mAppContext)+"";
+                    mAppContext.getContentResolver().update(VivaDBContract.USER_URI,values, "user_id =?",new String[] {userId});
+                    SharedPreferencesUtil.setUserInfoUpdateTime(mAppContext);
                     AskDoctorNativeModule.sendUserInfo();
                     FileUtils.writeBytesToFile(new File(imgPath, md5Name), byteData);
 
@@ -1517,7 +1547,13 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener {
 
     // 第三方上传图片
     private void uploadImageByUrl(final String url) {
-        String hostUrl = HttpHelper.URL_CHANGE_IMAGE + HttpReq.buildPublicParams(getActivity(), null, false) + "&url=" + url;
+        String encodedUrl = url;
+        try {
+            encodedUrl = URLEncoder.encode(url, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        String hostUrl = HttpHelper.URL_CHANGE_IMAGE + HttpReq.buildPublicParams(getActivity(), null, false) + "&url=" + encodedUrl;
         VivaHttpRequest request = new VivaHttpRequest(hostUrl, VivaHttpRequest.POST);
         request.setOnHttpResponse(new VivaHttpRequest.OnHttpCallback() {
 
@@ -1572,9 +1608,9 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener {
                         mMeInfo.mNickname = nickName;
                         values.put("nickname", nickName);
 
-                        String userId = Login.getLoginId(getActivity())+"";
-                        getActivity().getContentResolver().update(VivaDBContract.USER_URI,values, "user_id =?",new String[] {userId});
-                        SharedPreferencesUtil.setUserInfoUpdateTime(getActivity());
+                        String userId = Login.getLoginId(mAppContext)+"";
+                        mAppContext.getContentResolver().update(VivaDBContract.USER_URI,values, "user_id =?",new String[] {userId});
+                        SharedPreferencesUtil.setUserInfoUpdateTime(mAppContext);
                         AskDoctorNativeModule.sendUserInfo();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             public void run() {
@@ -1740,7 +1776,8 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener {
             @Override
             public void OnHttpCallback(VivaHttpResponse response) {
                 if (response.getResponseCode() == 200) {
-                    String body = new String(response.getBytes());
+                    byte[] bytes = response.getBytes();
+                    String body = bytes == null ? null : new String(bytes);
                     if (!TextUtils.isEmpty(body)) {
                         try {
                             JSONObject jsonObject = new JSONObject(body);
