@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,7 +142,7 @@ public class MessageCenterFragment extends BaseFragment implements
 		});
 		TextView loading_text = (TextView) mListView.mFooterView.findViewById(R.id.xlistview_footer_text);
 		loading_text.setText(R.string.xlistview_footer_hint_normal);
-		loading_text.setBackgroundColor(android.R.color.transparent);
+		loading_text.setBackgroundColor(Color.TRANSPARENT);
 		mListView.mFooterView.invalidate();
 		nomessage = (TextView)v.findViewById(R.id.me_center_nomessage);
 		Button me_title = (Button)getActivity().findViewById(R.id.me_title);
@@ -165,6 +166,7 @@ public class MessageCenterFragment extends BaseFragment implements
 				centers.setData(mcdi.getMessages(mCenterModels,getActivity(), start_load, load_count));
 				Message msg = new Message();
 				msg.arg1 = 0;
+				msg.arg2 = 1;
 				myHander.sendMessage(msg);
 			}
 		});
@@ -179,12 +181,13 @@ public class MessageCenterFragment extends BaseFragment implements
 			// always shows the current list.
 			adapter = new MessageAdapter();
 			// An empty message sent as INIT_BUTTON_CLEAR also has arg1 0, so when centers holds
-			// data it runs the case 0 branch as well, not only the clear-button check below.
+			// data it enters case 0 too, but only rebinds the adapter; arg2 1 marks the first load.
 			switch (msg.arg1) {
 				case 0:
 					if (centers == null)return;
 					if(centers.getData()==null){return;}
 					mListView.setAdapter(adapter);
+					if (msg.arg2 != 1) break;
 					// A first page shorter than load_count means nothing more to load.
 					if (centers.getData().size() < load_count) {
 						mListView.setPullLoadEnable(false);
@@ -290,7 +293,8 @@ public class MessageCenterFragment extends BaseFragment implements
 				String... params) {
 			type = params[0];
 			HttpHelper helper = new HttpHelper();
-			result = helper.getMessage();
+			Result<ArrayList<MessageCenterModel>> result = helper.getMessage();
+			Result<ArrayList<MessageCenterModel>> centers = new Result<ArrayList<MessageCenterModel>>();
 			// Any code other than 0 yields null, which onPostExecute routes to fail.
 			if(result.getCode() == 0){
 				centers = new Result<ArrayList<MessageCenterModel>>();
@@ -462,6 +466,16 @@ public class MessageCenterFragment extends BaseFragment implements
 		public long getItemId(int position) {
 			
 			return position;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return mCenterModels.get(position).getStatus() == 2 ? 1 : 0;
 		}
 
 		@Override
