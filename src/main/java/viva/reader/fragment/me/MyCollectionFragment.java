@@ -144,7 +144,7 @@ public class MyCollectionFragment extends BaseFragment implements
 		if(VivaApplication.listATopic!=null){
     		// A non-empty cached list is shown at once, before the network task returns.
     		if(!VivaApplication.listATopic.isEmpty()){
-    			mTotalList=VivaApplication.listATopic;
+    			mTotalList=new ArrayList<TopicBlock>(VivaApplication.listATopic);
     		}
     		else{
     			mTotalList=new ArrayList<TopicBlock>();
@@ -319,6 +319,7 @@ public class MyCollectionFragment extends BaseFragment implements
 	@Override
 	public void onRefresh(XListView view) {
 		startCount=0;
+		url.clear();
 		AppUtil.startTask(new HttpTask(), "refresh");
 	}
 
@@ -437,7 +438,7 @@ public class MyCollectionFragment extends BaseFragment implements
 					
 					// Runs off the UI thread; the list UI is updated afterwards through mHandler
 					// message ZERO.
-					ArrayList<TopicBlock> mTotalListTemp = ((TopicInfo) new HttpHelper()
+					final ArrayList<TopicBlock> mTotalListTemp = ((TopicInfo) new HttpHelper()
 					.getMyCollectionTwo(null, false,true,  startCount, endCount)
 					.getData()).getTopicBlockList();
 					// length is the raw page size taken before duplicates are dropped, so the
@@ -457,11 +458,16 @@ public class MyCollectionFragment extends BaseFragment implements
 							i--;
 						}
 					}
-					mTotalList.addAll(mTotalListTemp);
-					mTotalListTwo.addAll(mTotalListTemp);
 					setTotalListStatusTwo(mTotalListTemp);
-					topicInfoListAdapter.appendData(mTotalListTemp, false);
-					mHandler.sendEmptyMessage(ZERO);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mTotalList.addAll(mTotalListTemp);
+							mTotalListTwo.addAll(mTotalListTemp);
+							topicInfoListAdapter.appendData(mTotalListTemp, false);
+							mHandler.sendEmptyMessage(ZERO);
+						}
+					});
 				}
 			}).start();
 		} else {
