@@ -242,8 +242,10 @@ public class PropertyShopFragment extends BaseFragment implements View.OnClickLi
 		getPropertyItems();
 
 		UserInfoModel userInfoModel = DAOFactory.getUserDAO().getUser(Login.getLoginId(getActivity()));
-		String headImageUrl = userInfoModel.getUser_image();
-		VivaGeneralUtil.downloadImageStet(getActivity(), ivHeadImage, headImageUrl, 0, true, 0, null);
+		if (null != userInfoModel) {
+			String headImageUrl = userInfoModel.getUser_image();
+			VivaGeneralUtil.downloadImageStet(getActivity(), ivHeadImage, headImageUrl, 0, true, 0, null);
+		}
 
 		if (VivaApplication.config.isNightMode()) {
 			elListView.setBackgroundColor(Color.parseColor("#383838"));
@@ -1108,7 +1110,8 @@ public class PropertyShopFragment extends BaseFragment implements View.OnClickLi
 		request.setOnHttpResponse(new VivaHttpRequest.OnHttpCallback() {
 			@Override
 			public void OnHttpCallback(VivaHttpResponse response) {
-				// A non-200 reply or an empty body does nothing here.
+				// A non-200 reply or an empty body only closes the wait dialog.
+				VivaApplication.config.dismissDialogP();
 				int code = response.getResponseCode();
 				if (code == 200) {
 					byte[] b = response.getBytes();
