@@ -206,7 +206,7 @@ public class RecommendSoftFragment extends BaseFragment implements AdapterView.O
 		// A missing or empty URL is ignored without any message.
 		if (url == null || TextUtils.isEmpty(url))
 			return;
-		if (!URLUtil.isHttpUrl(url)) {
+		if (!URLUtil.isHttpUrl(url) && !URLUtil.isHttpsUrl(url)) {
 			ToastUtils.instance().showTextToast(R.string.incrrect_url);
 			return;
 		}
