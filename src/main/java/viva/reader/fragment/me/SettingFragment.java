@@ -220,7 +220,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	 * Hidden developer info, reached by repeated taps on the clear-cache row. The timer started on
 	 * the first counted tap resets the count after 5000 ms.
 	 */
-	private void showChannel(){
+	private synchronized void showChannel(){
 		if (clickCount > 10) {
 			clickCount =0;
 			Dialog dialog  = new Dialog(getActivity());
@@ -252,10 +252,15 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				tExit.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						clickCount = 0;
-						tExit.cancel();
-						tExit.purge();
-						tExit = null;
+						synchronized (SettingFragment.this) {
+							if (tExit == null) {
+								return;
+							}
+							clickCount = 0;
+							tExit.cancel();
+							tExit.purge();
+							tExit = null;
+						}
 					}
 				}, 5000);
 			}
@@ -297,6 +302,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	 * up-to-date toast.
 	 */
 	private void updateLogic(UpdateInfoModel updateInfoModel) {
+		if (getActivity() == null) {
+			return;
+		}
 		if (updateInfoModel != null && updateInfoModel.isUpd()) {
 			switch (updateInfoModel.getDataType()) {
 				case 1:
@@ -466,10 +474,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				VivaApplication.config.setCommunityMsgCount(0);
 				VivaApplication.config.setTopicMsgCount(0);
 				// Runs after setUser, so it reads red-dot state for whatever id Login now reports.
-				SharedPreferencesUtil.restoreRedsState(getActivity(), Login.getLoginId(VivaApplication.getAppContext()) + "");
-				SharedPreferencesUtil.setIsFirstOpenInterest(getActivity(),true);
+				SharedPreferencesUtil.restoreRedsState(context, Login.getLoginId(VivaApplication.getAppContext()) + "");
+				SharedPreferencesUtil.setIsFirstOpenInterest(context,true);
 				// The hosting activity is finished when AppUtil.back reports true.
-				if (AppUtil.back(getFragmentManager())) {
+				if (AppUtil.back(getFragmentManager()) && getActivity() != null) {
 					getActivity().finish();
 				}
 			} else {
