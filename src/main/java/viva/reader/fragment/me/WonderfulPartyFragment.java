@@ -107,7 +107,7 @@ public class WonderfulPartyFragment extends BaseFragment implements XListView.IX
 
 	/**
 	 * On refresh, setShowData drains mTotalList into the shown page and the load-more queue.
-	 * Pull-load is switched off once the queue is empty, and only onCreateView turns it back on.
+	 * Pull-load is switched off when the queue is empty and switched back on when it holds blocks.
 	 */
 	public void success(Result<TopicInfo> result, boolean refresh) {
 		wListView.stopRefresh();
@@ -116,9 +116,7 @@ public class WonderfulPartyFragment extends BaseFragment implements XListView.IX
 			setShowData(mTotalList);
 			topicInfoListAdapter = new TopicInfoListAdapter(getActivity(), mShowData, "", null);
 			wListView.setAdapter(topicInfoListAdapter);
-			if (mLoadMoreList.isEmpty()) {
-				wListView.setPullLoadEnable(false);
-			}
+			wListView.setPullLoadEnable(!mLoadMoreList.isEmpty());
 		} else {
 			addDataLogic();
 		}
@@ -136,9 +134,7 @@ public class WonderfulPartyFragment extends BaseFragment implements XListView.IX
 
 		while (index < loadMoreCount && loadmoreList.hasNext()) {
 			TopicBlock topicBlock = loadmoreList.next();
-			// Inserting at position 1 keeps the first shown item on top and puts this batch into
-			// mShowData in reverse order. tList keeps arrival order for appendData.
-			mShowData.add(1, topicBlock);
+			// tList keeps arrival order for appendData, which adds the batch after the shown items.
 			tList.add(topicBlock);
 			loadmoreList.remove();
 			index++;
@@ -149,14 +145,15 @@ public class WonderfulPartyFragment extends BaseFragment implements XListView.IX
 	}
 
 	/**
-	 * Moves up to 20 blocks from datas into mShowData and removes them from datas. The rest goes
-	 * to mLoadMoreList only if that queue is empty; otherwise it stays in datas.
+	 * Moves up to 20 blocks from datas into mShowData and removes them from datas. The rest
+	 * replaces whatever mLoadMoreList held before.
 	 */
 	private void setShowData(ArrayList<TopicBlock> datas) {
 		if (datas != null) {
 			if (mShowData.size() > 0) {
 				mShowData.clear();
 			}
+			mLoadMoreList.clear();
 			Iterator<TopicBlock> totalData = datas.iterator();
 			if(datas.size()>mShowDataCount){
 				int index = 0;
