@@ -60,7 +60,7 @@ public class MessageCommunityFragment extends BaseFragment implements View.OnCli
 	private long loadTime = 0;
 	List<MessageBean> messageLists = new ArrayList<MessageBean>();
 	/**
-	 * ot and nt hold the old and new timestamps from the latest successful reply.
+	 * ot and nt hold the oldest and newest timestamps of the items shown.
 	 */
 	private long ot=0;//initial value
 	private long nt=0;//initial value
@@ -176,7 +176,6 @@ public class MessageCommunityFragment extends BaseFragment implements View.OnCli
 					if(result.getData().getMessageList() != null && result.getData().getMessageList().size() > 0){
 					// Written on this worker thread; the next loadMore reads ot.
 					ot = result.getData().getOldTimestamp();
-					nt = result.getData().getNewTimestamp();
 					Message message = new Message();
 					Bundle data = new Bundle();
 					// This local list is not the messageLists field. It only wraps the page as
@@ -236,8 +235,10 @@ public class MessageCommunityFragment extends BaseFragment implements View.OnCli
 			if(result !=null && result.getData() !=null && result.getCode() == 0){
 				listView.stopRefresh();
 				listView.stopLoadMore();			
-				ot = result.getData().getOldTimestamp();
-				nt = result.getData().getNewTimestamp();
+				if(messageLists.isEmpty())
+					ot = result.getData().getOldTimestamp();
+				if(!result.getData().getMessageList().isEmpty())
+					nt = result.getData().getNewTimestamp();
 				VivaApplication.config.setCommunityMsgCount(result.getData().getUnreadCount());
 				messagesActivity.setMsgNum();
 				if(result.getData().getMessageList().size()<=0){
@@ -247,14 +248,13 @@ public class MessageCommunityFragment extends BaseFragment implements View.OnCli
 					mDefaultView.setVisibility(View.GONE);
 					mProgressView.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
-				// A successful reply replaces the whole list rather than appending to it.
-				messageLists.clear();
-				messageLists.addAll(result.getData().getMessageList());
+				// A successful reply holds only items newer than those shown, so it goes at the top.
+				messageLists.addAll(0, result.getData().getMessageList());
 				adapter.notifyDataSetChanged();
 				isPullRefrsh = false;		
-				// A reply with fewer than 20 items is taken as the last page: message 4 sets
-				// isFinish and removes the footer.
-				if( result.getData().getMessageList().size()<20){
+				// On the first load, a reply with fewer than 20 items is taken as the last page: message 4 sets
+				// isFinish and removes the footer. A pull refresh keeps the current isFinish.
+				if(isPullLoading ? isFinish : result.getData().getMessageList().size()<20){
 					Message mess = new Message();
 					mess.what = 4;
 					mHandler.sendMessage(mess);
