@@ -707,6 +707,9 @@ public class SearchResultExFragment extends BaseFragment implements AbsListView.
 			case 10:
 				holder.type.setText("(自媒体)");
 			break;
+			default:
+				holder.type.setText("");
+			break;
 		}
 		updateAddButton(holder.isAdd, ((Subscription) searchResultModel.getChannelSearchs().get(childPosition)).isIssubscribed());
 		// The listener keeps the row's own Subscription, so a click changes that model object and
@@ -833,8 +836,19 @@ public class SearchResultExFragment extends BaseFragment implements AbsListView.
 		switch (stypeId)
 		{
 			case 3:// 组图
-				convertView.setOnClickListener(getOnClickListener(GALLERY, model.getUrl(), model.getStypeid(), null, model.getFileUrl()));
+			{
+				final View.OnClickListener galleryListener = getOnClickListener(GALLERY, model.getUrl(), model.getStypeid(), null, model.getFileUrl());
+				convertView.setOnClickListener(new View.OnClickListener()
+				{
+					@Override
+					public void onClick(View v)
+					{
+						name = model.getTitle();
+						galleryListener.onClick(v);
+					}
+				});
 				break;
+			}
 			case 4:// 视频
 				convertView.setOnClickListener(new View.OnClickListener()
 				{
@@ -884,7 +898,7 @@ public class SearchResultExFragment extends BaseFragment implements AbsListView.
 	private View getTemlpate102View(int childPosition, View convertView, final TopicItem topicItem)
 	{
 		ViewHolderTempte102 holder;
-		if (convertView == null)
+		if (convertView == null || !(convertView.getTag() instanceof ViewHolderTempte102))
 		{
 			convertView = LayoutInflater.from(getActivity()).inflate(R.layout.template102, null, false);
 			holder = new ViewHolderTempte102();
@@ -986,6 +1000,7 @@ public class SearchResultExFragment extends BaseFragment implements AbsListView.
 			holder.leftTopTextView.setVisibility(View.GONE);
 			holder.leftProperty.setVisibility(View.GONE);
 			holder.leftContainer.setVisibility(View.GONE);
+			holder.videoProperty.setVisibility(View.GONE);
 			switch (topicItem.getStypeid())
 			{
 				// none
@@ -1154,6 +1169,7 @@ public class SearchResultExFragment extends BaseFragment implements AbsListView.
 				holder.hotString.setVisibility(View.GONE);
 			}
 
+			holder.time.setVisibility(View.GONE);
 			if (topicItem.getStypeid() == 6 && topicItem.getTime() > 0)
 			{
 				holder.time.setVisibility(View.VISIBLE);
@@ -1242,7 +1258,7 @@ public class SearchResultExFragment extends BaseFragment implements AbsListView.
 	{
 
 		ItemViewLiveSearch holder;
-		if (convertView == null)
+		if (convertView == null || !(convertView.getTag() instanceof ItemViewLiveSearch))
 		{
 			convertView = LayoutInflater.from(getActivity()).inflate(R.layout.template148, null, false);
 			holder = new ItemViewLiveSearch();
