@@ -572,15 +572,15 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
         });
         String likeCountStr = "";
         int likeCount = allsa.get(groupPosition).getLikeInfo().getLikeCount();
-        // Counts of 10000 and up show one decimal of 万: the thousands digit plus one, capped at 9,
-        // so the shown value is never below the real one. For example, 12345 gives 1 and
-        // 2345/1000+1 = 3, so "1.3万". 19500 has a remainder of 9500, so "1.9万". 10000 gives
-        // "1.1万". Anything lower is shown as the plain number.
+        // Counts of 10000 and up show one decimal of 万: the remainder in thousands rounded up,
+        // capped at 9, so the shown value is never below the real one. For example, 12345 gives 1
+        // and (2345+999)/1000 = 3, so "1.3万". 19500 has a remainder of 9500, so "1.9万". 10000
+        // gives "1.0万". Anything lower is shown as the plain number.
         if (likeCount >= 10000) {            
             if (likeCount % 10000 >= 9000){
                 likeCountStr = likeCount / 10000 + ".9万";
             }else{
-                likeCountStr = likeCount / 10000 + "." + ((likeCount % 10000) / 1000 + 1) + "万";
+                likeCountStr = likeCount / 10000 + "." + ((likeCount % 10000 + 999) / 1000) + "万";
             }
         } else if (likeCount < 10000) {
             likeCountStr = likeCount + "";
@@ -1072,7 +1072,7 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
             // Success needs data true and code 0. The current user is then put at index 0 of the
             // like list, so the first avatar slot shows them. Liked is set, so the next bind
             // disables the button, and the count rises by one. For example, a count of 9999
-            // becomes 10000 and then reads "1.1万".
+            // becomes 10000 and then reads "1.0万".
             if (result != null && result.getData() && result.getCode() == 0) {
                 UserInfoModel user = DAOFactory.getUserDAO().getUser(Login.getLoginId(context));
                 LikeUser likeUser = new LikeUser();

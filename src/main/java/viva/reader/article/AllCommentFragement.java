@@ -481,8 +481,8 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 		});
 
 		// Counts of 10000 and up are shown in 万 with one decimal digit that always rounds up, so
-		// 12345 gives 1.3万. The 9000 check caps that digit at 9: for 19500, last / 1000 + 1 would
-		// be 10 and print 1.10万 instead of 1.9万.
+		// 12345 gives 1.3万. The 9000 check caps that digit at 9: for 19500, (last + 999) / 1000
+		// would be 10 and print 1.10万 instead of 1.9万.
 		int mH = (int)allModel.getLikeInfo().getLikeCount();
 
 		String Count = "";
@@ -492,7 +492,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 			if (last >= 9000) {
 				Count = mH / 10000 + ".9" + "万";
 			} else {
-				Count = mH / 10000 + "." + (last / 1000 + 1) + "万";
+				Count = mH / 10000 + "." + ((last + 999) / 1000) + "万";
 			}
 
 		} else if (mH < 10000) {
@@ -1495,7 +1495,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 				if (last >= 9000) {
 					Count = mH / 10000 + ".9" + "万";
 				} else {
-					Count = mH / 10000 + "." + (last / 1000 + 1) + "万";
+					Count = mH / 10000 + "." + ((last + 999) / 1000) + "万";
 				}
 
 			} else if (mH < 10000) {

@@ -525,8 +525,8 @@ public class CommentAdapter extends BaseExpandableListAdapter {
         String huocount = "";
         countint = allsa.get(groupPosition).getLikeInfo().getLikeCount();
         // Counts of 10000 and up are shown in units of 万 with one decimal, and the tenth digit is
-        // the thousands digit plus one. Example: 12345 gives 12345 / 10000 = 1 and 2345 / 1000 + 1
-        // = 3, so "1.3万"; exactly 10000 gives "1.1万".
+        // the remainder in thousands rounded up. Example: 12345 gives 12345 / 10000 = 1 and
+        // (2345 + 999) / 1000 = 3, so "1.3万"; exactly 10000 gives "1.0万".
         if (countint >= 10000) {
             String hotc = "";
             // A remainder of 9000 or more would make the tenth digit 10, so it is held at 9.
@@ -535,7 +535,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
                 hotc = ".9万";
                 huocount = (countint / 10000) + hotc;
             } else {
-                hotc = "." + (countint % 10000 / 1000 + 1) + "万";
+                hotc = "." + ((countint % 10000 + 999) / 1000) + "万";
                 huocount = (countint / 10000) + hotc;
             }
 

@@ -441,15 +441,15 @@ public class TopicArticleAllComment extends BaseFragment implements
 		int likes = modelItem.getLikeInfo().getLikeCount();
 		String hotone = "";
 		// Counts of 10000 or more are shown in 万 (units of 10000) with one decimal, rounded up.
-		// For example, 12345 leaves 2345, and 2345/1000+1 gives "1.3万". 10000 leaves 0 and still
-		// shows "1.1万". Remainders of 9000 or more are capped at ".9" so the decimal never becomes
+		// For example, 12345 leaves 2345, and (2345+999)/1000 gives "1.3万". 10000 leaves 0 and
+		// shows "1.0万". Remainders of 9000 or more are capped at ".9" so the decimal never becomes
 		// "10".
 		if (likes >= 10000) {
 			int add = (likes % 10000);
 			if (add >= 9000) {
 				hotone = (likes/10000)+".9万";
 			}else {
-				hotone = (likes/10000)+"."+(add/1000+1)+"万";
+				hotone = (likes/10000)+"."+((add+999)/1000)+"万";
 			}
 		}else if (likes < 10000) {
 			hotone = ""+(likes);

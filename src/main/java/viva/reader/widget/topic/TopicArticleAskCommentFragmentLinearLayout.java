@@ -229,7 +229,7 @@ public class TopicArticleAskCommentFragmentLinearLayout extends LinearLayout imp
                 fragment_topic_article_zan_text.setVisibility(View.GONE);
             } else {
                 // Likes of 10000 or more are shown in units of 万 with one decimal. The decimal is
-                // the thousands digit of the remainder plus one, and a remainder of 9000 or more
+                // the remainder in thousands rounded up, and a remainder of 9000 or more
                 // always shows .9. For example, 12345 shows as "1.3万" and 19500 as "1.9万".
                 int count = model.getLikeCount();
                 String countStr = "";
@@ -240,7 +240,7 @@ public class TopicArticleAskCommentFragmentLinearLayout extends LinearLayout imp
                     if (remainder >= 9000) {
                         countStr = (count / 10000) + ".9万";
                     } else {
-                        countStr = (count / 10000) + "." + (remainder / 1000 + 1) + "万";
+                        countStr = (count / 10000) + "." + ((remainder + 999) / 1000) + "万";
                     }
                 }
                 fragment_topic_article_zan_text.setText(countStr + "人赞过");

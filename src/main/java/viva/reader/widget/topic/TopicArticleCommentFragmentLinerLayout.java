@@ -195,7 +195,7 @@ public class TopicArticleCommentFragmentLinerLayout extends LinearLayout impleme
 			int likeCout = likeInfo.getLikeCount();
 			String value = "";
 			// Like counts of ten thousand or more are shown in 万 with one decimal that is always
-			// rounded up. For example, 12345 has remainder 2345, so 2345 / 1000 + 1 = 3 and the
+			// rounded up. For example, 12345 has remainder 2345, so (2345 + 999) / 1000 = 3 and the
 			// text is "1.3万".
 			if (likeCout >= 10000) {
 				int remainder = likeCout % 10000;
@@ -204,7 +204,7 @@ public class TopicArticleCommentFragmentLinerLayout extends LinearLayout impleme
 				if (remainder >= 9000) {
 					value = (likeCout / 10000) + ".9万";
 				}else{
-					value = (likeCout / 10000) + "." + ((remainder / 1000) + 1)
+					value = (likeCout / 10000) + "." + ((remainder + 999) / 1000)
 							+ "万";
 				}
 
