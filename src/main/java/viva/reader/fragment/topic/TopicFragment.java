@@ -153,7 +153,7 @@ public class TopicFragment extends BaseFragment implements XListView.IXListViewL
 		if (bundle != null) {
 			// A missing "type" argument gives -1 and then 0. Arguments 0, 1 and 2 become 1 (推荐), 2
 			// (关注) and 3 (发布). With no arguments at all, type stays 0 and no cache is read.
-			type = bundle.getInt("type", -2) + 1;
+			type = bundle.getInt("type", -1) + 1;
 		}
 
 		// 将数据在这里设置Adapter；
@@ -434,7 +434,8 @@ public class TopicFragment extends BaseFragment implements XListView.IXListViewL
 			}
 		}
 		// 判断是否加载更多
-		setEnableLaodMore(topicFeed.getTopicItemList());
+		if (!isPullLoading || isLoadmore || topicFeed.getTopicStatus() != 1)
+			setEnableLaodMore(topicFeed.getTopicItemList());
 		// 获取数据成功后，将dataList和time写入本地缓存
 		if (task == null || task.isCancelled())
 			return;
@@ -600,7 +601,10 @@ public class TopicFragment extends BaseFragment implements XListView.IXListViewL
 		case R.id.discover_net_error_flush_text:
 			if (getActivity() != null) {
 				if (NetworkUtil.isNetConnected(getActivity())) {
+					long lastLoadTime = mLastLoadTime;
 					setData(type, false, false, 0, time.getNewtime());
+					if (mLastLoadTime == lastLoadTime)
+						break;
 					netFailedLayout.setVisibility(View.GONE);
 
 					progressBar.setVisibility(View.VISIBLE);
