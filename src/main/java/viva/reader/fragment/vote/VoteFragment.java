@@ -41,6 +41,9 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_vote_choice, container, false);
+		if (voteTitleModel == null) {
+			return view;
+		}
 		LinearLayout list = (LinearLayout) view.findViewById(R.id.vote_container);
 		View theme = inflater.inflate(R.layout.fragment_vote_template04, list, false);
 		ImageView image = (ImageView) theme.findViewById(R.id.vote_theme);

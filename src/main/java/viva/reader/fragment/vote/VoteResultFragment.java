@@ -135,7 +135,7 @@ public class VoteResultFragment extends BaseFragment {
         // One extra row for the theme header at position 0
         @Override
         public int getCount() {
-            return voteTitleModel.getVoteModels().size()+1;
+            return voteTitleModel == null ? 0 : voteTitleModel.getVoteModels().size()+1;
         }
 
         @Override
