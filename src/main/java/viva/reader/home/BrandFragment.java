@@ -219,8 +219,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
             }
             mBrandId = bundle.getInt("brandid");
             // The subscription id replaces "brandid" only when both its id and its user id are
-            // non-zero. mId is set only here, and later pages are requested with mId, so it stays
-            // 0 otherwise.
+            // non-zero. mId is set only here, so it stays 0 otherwise.
             if (mSub != null && mSub.getId() != 0 && mSub.getUser_id() != 0) {
                 mBrandId = mSub.getId();
                 mId = mSub.getId();
@@ -279,6 +278,8 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
         // Download broadcasts are local. They are unregistered in onDetach.
         IntentFilter intentFilter = new IntentFilter("download_action");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (downloadReceiver != null)
+            LocalBroadcastManager.getInstance(BrandFragment.this.getActivity()).unregisterReceiver(downloadReceiver);
         downloadReceiver = new DownloadReceiver();
         LocalBroadcastManager.getInstance(BrandFragment.this.getActivity()).registerReceiver(downloadReceiver, intentFilter);
 
@@ -476,11 +477,12 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
                 VivaApplication.getUser(VivaApplication.getAppContext()).getUid(), mBrandInfo.getName());
 
         initHeaderData(mBrandInfo);
-        // Without newest info, the method returns before the progress views are hidden and the
-        // lists shown.
-        if (mBrandInfo.getNewestInfo() == null) return;
-        mAdapter = new TopicInfoListAdapter(getActivity(), mBrandInfo.getNewestInfo().getTopicBlockList(), String.valueOf(mBrandInfo.getId()), mBrandInfo.getType(), true);
-        mListView.setAdapter(mAdapter);
+        // Without newest info, the topic adapter is left as it is, and the progress views are
+        // still hidden and the lists shown.
+        if (mBrandInfo.getNewestInfo() != null) {
+            mAdapter = new TopicInfoListAdapter(getActivity(), mBrandInfo.getNewestInfo().getTopicBlockList(), String.valueOf(mBrandInfo.getId()), mBrandInfo.getType(), true);
+            mListView.setAdapter(mAdapter);
+        }
         viewFailed.setVisibility(View.GONE);
         progressBar.stopSpinning();
         progressBar.setVisibility(View.GONE);
@@ -547,7 +549,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
                         int count = mBrandInfo.getSubcount();
                         // The count never drops below 0, so 5 becomes 4 and 0 stays 0.
                         if (count > 0) {
-                            mBrandInfo.setSubcount(--count);
+                            --count;
                         }
                         mSub.setSubcount(count);
 
@@ -562,6 +564,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
                                 mOrder.setTextColor(Color.parseColor("#ff6c6c"));
                             }
                             mOrderType = 0;
+                            mBrandInfo.setSubcount(count);
                             // The server is told on a background task. The local row is deleted
                             // only when the server reply is true and mSub is no longer subscribed.
                             // getData() is unboxed, so the reply must carry a Boolean.
@@ -575,12 +578,12 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
                                 }
                             });
 
-                            // In this branch only type 2 creates a bean. For types 1 and 10, the
-                            // return below leaves onClick before the count text and the adapter
-                            // refresh.
+                            // Types 1, 10 and 2 create a bean. For other types, the return below
+                            // leaves onClick before the count text and the adapter refresh.
                             PingBackBean bean = null;
                             PingBackExtra extra = new PingBackExtra();
                             if (mSub.getType() == 1 || mSub.getType() == 10) {// 新闻推荐栏目
+                                bean = new PingBackBean("00021008", "", "", "");
                                 extra.setMap("e53", String.valueOf(mSub.getId()));
                                 extra.setMap("e44", mSub.getName());
                                 extra.setMap("e61", "3"); //1：频道，2：作者，3：专辑，4:标签。
@@ -655,7 +658,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
 
                             } else if (mSub.getType() == 2) {
                                 bean = new PingBackBean("00021003", "", "", "");
-                                extra.setMap("e42", "" + mSub.getId());
+                                extra.setMap("e48", "" + mSub.getId());
                                 extra.setMap("e44", mSub.getName());
 
                                 extra.setMap("e56", "1");// 1:专辑，2：杂志。
@@ -854,10 +857,11 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
 
             List<Download> doneItems = DAOFactory.getDownloadDAO().getAllDownload();
             ArrayList<MagazineItem> items = listResult.getData();
-            // The table is rebuilt on every page, so after this task it holds only ids from this
-            // page's items that match a stored download. The table is created here on the
+            // The table is created on the first page and kept, so ids from earlier pages stay
+            // marked. The table is created here on the
             // background thread and filled by DownloadReceiver on the main thread.
-            htDownloadType = new Hashtable<String, String>();
+            if (htDownloadType == null)
+                htDownloadType = new Hashtable<String, String>();
 
             if (items != null) {
                 for (int i = 0; i < items.size(); i++) {
@@ -951,9 +955,9 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onScrollStateChanged(AbsListView view, int state) {
         // The next page is requested only when scrolling stops at the last item, more pages are
-        // expected, and no page is loading. It uses mId, not mBrandId.
+        // expected, and no page is loading. It uses mBrandId, the same id as the first page.
         if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == totolc && canLoadMore && !isLoading)
-            load(mId, mPageIndex, mPageSize);
+            load(mBrandId, mPageIndex, mPageSize);
     }
 
     @Override

@@ -463,7 +463,7 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
                                 jsonBeanExtra.setMap("e51", "0");
                             } else if (mSub.getType() == 2) {
                                 jsonBean = new PingBackBean("00021003", "", "", "");
-                                jsonBeanExtra.setMap("e42", mSub.getId() + "");
+                                jsonBeanExtra.setMap("e48", mSub.getId() + "");
                                 jsonBeanExtra.setMap("e44", mSub.getName());
                                 jsonBeanExtra.setMap("e56", "1");
                                 jsonBeanExtra.setMap("e51", "0");
