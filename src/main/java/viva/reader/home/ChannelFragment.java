@@ -981,10 +981,10 @@ public class ChannelFragment extends BaseFragment implements XListView.IXListVie
 	private void load(boolean isPullLoading, long oldt, long newt, boolean isLoadmore, boolean isFirst) {
 		if (mTempTagModel != null && mTempTagModel.getId() == -5 && isLoadmore) {
 			// 热读榜本地分页，每次追加20条
-			if(totalHotReaderData != null && hotReaderLastIndex < totalHotReaderData.size() - 1){
+			if(totalHotReaderData != null && hotReaderLastIndex < totalHotReaderData.size()){
 				int minIndex = hotReaderLastIndex;
 				hotReaderLastIndex += 20;
-				hotReaderLastIndex = hotReaderLastIndex > totalHotReaderData.size() - 1 ? totalHotReaderData.size() - 1 : hotReaderLastIndex;
+				hotReaderLastIndex = hotReaderLastIndex > totalHotReaderData.size() ? totalHotReaderData.size() : hotReaderLastIndex;
 				List<TopicBlock> appendTopicBlocks = totalHotReaderData.subList(minIndex, hotReaderLastIndex);
 				mAdapter.appendData(appendTopicBlocks, false);
 				mShowData.addAll(appendTopicBlocks);
@@ -1314,6 +1314,14 @@ public class ChannelFragment extends BaseFragment implements XListView.IXListVie
 			task.cancel(true);
 		}
 		mHandler.removeCallbacks(refreshR);
+		if (hotTagTimer != null) {
+			hotTagTimer.cancel();
+			hotTagTimer = null;
+		}
+		if (sp != null) {
+			sp.release();
+			sp = null;
+		}
 		if (mAdapter != null) {
 			mAdapter.cancelBannerTimer();
 		}
@@ -1471,20 +1479,22 @@ public class ChannelFragment extends BaseFragment implements XListView.IXListVie
 			if (focuses != null || bizDirect != null 
 			|| headNames != null
 					) {
-				if (adDataList != null && adDataList.size() > 0) {
-					adDataList.clear();
-				} else if (adDataList == null) {
-					adDataList = new ArrayList<AdData>();
-				}
+				final ArrayList<AdData> newAdDataList = new ArrayList<AdData>();
 				if (focuses != null) { // 轮播图获取
-					adDataList.addAll(focuses);
+					newAdDataList.addAll(focuses);
 				}
 				if(headNames != null){ // 头部名字获取
-					adDataList.addAll(headNames);
+					newAdDataList.addAll(headNames);
 				}
 				if (bizDirect != null) { // 信息流获取
-					adDataList.addAll(bizDirect);
+					newAdDataList.addAll(bizDirect);
 				}
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						adDataList = newAdDataList;
+					}
+				});
 			}
 		}
 	}
@@ -2186,7 +2196,9 @@ public class ChannelFragment extends BaseFragment implements XListView.IXListVie
 									} else {									
 										bar.setSignleColor(userPersonalInfo.getExp() + 2, false);
 									}
-									sp.play(music, 1, 1, 0, 0, 1);
+									if (sp != null) {
+										sp.play(music, 1, 1, 0, 0, 1);
+									}
 									tempate_mine_smiled_lay.setVisibility(View.VISIBLE);
 									new Handler().postDelayed(new Runnable() {
 										public void run() {
