@@ -822,6 +822,9 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 			orderFragment.exit();
 		}
 		VivaPlayerInstance.onViewDestroy() ;
+		if(mPingBackThread != null) {
+			mPingBackThread.quit();
+		}
 		super.onDestroy();
 	}
 	
@@ -1049,7 +1052,6 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 				if (!orderFragment.onKeyDown(keyCode, event)) {
 					return true;
 				}
-				orderFragment.onKeyDown(keyCode, event);
 				orderFragment = null;
 			}
 	    	
@@ -1336,7 +1338,7 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
-			fm.beginTransaction().detach(getItem(position));
+			fm.beginTransaction().detach((Fragment) object);
 		}
 		
 		@Override

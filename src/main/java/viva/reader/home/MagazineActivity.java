@@ -1050,7 +1050,6 @@ public class MagazineActivity extends BaseFragmentActivity implements View.OnCli
 
 			if (orderFragment != null) {
 				if (orderFragment.onKeyDown(keyCode, event)) {
-					orderFragment.onKeyDown(keyCode, event);
 					orderFragment = null;
 				} else
 					return true;

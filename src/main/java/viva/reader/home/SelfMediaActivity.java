@@ -826,7 +826,6 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
 
             if (orderFragment != null) {
                 if (orderFragment.onKeyDown(keyCode, event)) {
-                    orderFragment.onKeyDown(keyCode, event);
                     orderFragment = null;
                 } else {
                     return true;
