@@ -787,6 +787,9 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
                 }
                 break;
             case R.id.template_zhuanti_header_recommendbutton:
+                if (mBrandInfo == null) {
+                    break;
+                }
                 // 用于第三方分享
                 ShareModel shareModel = new ShareModel(1);//type
                 shareModel.title = mBrandInfo.getName();

@@ -73,7 +73,8 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
     private boolean isAddHeader;
     private int mBrandId;
     /**
-     * True while a load was started by pull refresh or retry; cleared when the task ends.
+     * True while a load was started by pull refresh or retry; cleared when the task ends or the
+     * load is throttled.
      */
     private boolean isPullloading;//is pulling data
     //viewFailed is no net progerss
@@ -328,6 +329,8 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
             AppUtil.startTask(task,
                     new String[]{String.valueOf(mBrandId)});
         } else {
+            isPullloading = false;
+            mListView.stopRefresh();
             ToastUtils.instance().showTextToast(R.string.refresh_overflow,
                     5000);
         }
@@ -396,13 +399,13 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
                             mSub.setType(mBrandInfo.getType());
                         }
                         // Unsubscribing lowers the count but never below zero: 5 becomes 4, 0
-                        // stays 0. The brand's count is changed before unSubscribe returns.
+                        // stays 0. The brand's count is changed only once unSubscribe returns 1.
                         int brandSubCount = mBrandInfo.getSubcount();
                         brandSubCount = brandSubCount > 0 ? brandSubCount - 1 : brandSubCount;
-                        mBrandInfo.setSubcount(brandSubCount);
                         mSub.setSubcount(brandSubCount);
                         if (VivaApplication.getUser(getActivity())
                                 .unSubscribe(mSub, getActivity()) == 1) {
+                            mBrandInfo.setSubcount(brandSubCount);
                             mOrder.setText(R.string.order);
                             mOrder.setSelected(true);
                             mOrderType = 0;
@@ -410,6 +413,7 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
                             PingBackExtra jsonBeanExtra = new PingBackExtra();
                             PingBackBean jsonBean = null;
                             if (mSub.getType() == 1 || mSub.getType() == 10) {
+                                jsonBean = new PingBackBean("00021008", "", "", "");
                                 jsonBeanExtra.setMap("e53", mSub.getId() + "");
                                 jsonBeanExtra.setMap("e44", mSub.getName());
                                 jsonBeanExtra.setMap("e61", "3");
@@ -535,7 +539,7 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
 
                         }
                         mAdapter.notifyDataSetChanged();
-                    } else {
+                    } else if (mSub != null) {
                         int mSubCount = mSub.getSubcount() + 1;
                         mSub.setSubcount(mSubCount);
                         if (VivaApplication.getUser(getActivity()).subscribe(mSub, getActivity(), getFragmentManager()) == 1) {
@@ -574,7 +578,7 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
                 break;
             // Retry sets isPullloading so onPreExecute skips the list's loading state; the
             // progress bar and text shown here stand in for it. Still throttled by loadData, so a
-            // quick retry can only show the toast.
+            // quick retry only shows the toast and the failure view again.
             case R.id.view_connection_failed:
             case R.id.discover_net_error_flush_text:
                 if (NetworkUtil.isNetConnected(getActivity())) {
@@ -584,13 +588,23 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
                     loadInfoTv.setText(R.string.homepage_loading);
                     viewFailed.setVisibility(View.GONE);
                     isPullloading = true;
+                    long lastLoadTime = mLastLoadTime;
                     loadData();
+                    if (mLastLoadTime == lastLoadTime) {
+                        progressBar.stopSpinning();
+                        progressBar.setVisibility(View.GONE);
+                        loadInfoTv.setVisibility(View.GONE);
+                        viewFailed.setVisibility(View.VISIBLE);
+                    }
                 } else {
                     ToastUtils.instance().showTextToast(getActivity(),
                             R.string.guidance_network_error);
                 }
                 break;
             case R.id.template_zhuanti_header_recommendbutton:
+                if (mBrandInfo == null) {
+                    break;
+                }
                 ShareModel shareMode = new ShareModel(1);
                 shareMode.title = mBrandInfo.getName();
                 shareMode.content = AppConfig.getCurrentShareContent();
