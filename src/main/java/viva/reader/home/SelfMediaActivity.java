@@ -179,7 +179,7 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
      * page.
      */
     public void skipRightPage(){
-        if(mViewPager.getCurrentItem()!=1 && VivaApplication.config.toWhereIndexTag==1){
+        if(mViewPager.getCurrentItem()!=1 && VivaApplication.config.toWhereIndexTag==1 && mRadioGroup.getChildCount()>1){
             mViewPager.setCurrentItem(1);
             mRadioGroup.clearCheck();
             ((RadioButton) mRadioGroup.getChildAt(1)).setChecked(true);
@@ -204,6 +204,8 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
         PBackService.stop(this);
         Login.commitUserSubWithTask();
         if(orderFragment!=null)orderFragment.exit();
+        timer.cancel();
+        if (instanceSelfMedia == this) instanceSelfMedia = null;
         super.onDestroy();
     }
 
@@ -371,10 +373,10 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
                 for(Subscription model:userSublists){
                     if(model.getType() == 10){
                         if(temmodelList.size()>0){
-                              flag = false;
+                              flag = true;
                               for(int i = 0; i< temmodelList.size(); i++){
-                                  if(temmodelList.get(i).getId() != model.getId()){
-                                      flag = true;
+                                  if(temmodelList.get(i).getId() == model.getId()){
+                                      flag = false;
                                   }
                               }
                         }else{
@@ -768,9 +770,10 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            final Fragment fragment = getItem(position);
+            final Fragment fragment = (Fragment) object;
             final FragmentTransaction trans = fm.beginTransaction();
             trans.detach(fragment);
+            trans.commitAllowingStateLoss();
         }
 
         @Override
@@ -834,8 +837,8 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
             backPressLogic();
             return true;
         }
-        // Every key is reported as handled.
-        return true;
+        // Other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     private void backPressLogic() {
