@@ -38,6 +38,12 @@ public class TopicActivity extends BaseFragmentActivity implements View.OnClickL
 		findViewById(R.id.topic_create).setOnClickListener(this);
 		for (int i = 0; i < TABS.length; i++) {
 			findViewById(TABS[i]).setOnClickListener(this);
+			// After a recreate, the pager's fragments are restored under the adapter's tags.
+			mFragments[i] = (TopicFragment) getSupportFragmentManager().findFragmentByTag(
+					"android:switcher:" + R.id.topic_viewpager + ":" + i);
+			if (mFragments[i] != null) {
+				continue;
+			}
 			mFragments[i] = new TopicFragment();
 			Bundle args = new Bundle();
 			args.putInt("type", i);
