@@ -183,9 +183,10 @@ public class TopicPreviewPicActivity extends Activity implements android.view.Vi
 			Toast.makeText(TopicPreviewPicActivity.this, "已经在第一页了哦", Toast.LENGTH_SHORT).show();
 
 		}
-		if (mPreState == 1 && state == 0 && mContentViewPager.getCurrentItem() == mPhotoInfoList.size() - 1) {
+		if (mPreState == 1 && state == 0 && mContentViewPager.getCurrentItem() == mContentViewPager.getAdapter().getCount() - 1) {
 			Toast.makeText(TopicPreviewPicActivity.this, "已经在最后一页了哦", Toast.LENGTH_SHORT).show();
 		}
+		mPreState = state;
 	}
 
 	@Override
@@ -344,6 +345,7 @@ public class TopicPreviewPicActivity extends Activity implements android.view.Vi
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -387,6 +389,7 @@ public class TopicPreviewPicActivity extends Activity implements android.view.Vi
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 
 		@Override
