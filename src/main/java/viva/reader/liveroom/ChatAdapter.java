@@ -183,6 +183,7 @@ public class ChatAdapter extends BaseAdapter{
 				VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), senderIcon, message.user.avatar,
 						R.drawable.me_default_img_login, true, 0, null);
 			}
+			senderRole.setVisibility(View.GONE);
 			if(message.user.role != null && !message.user.role.equals("")) {
 				if(message.user.role.equals("HOST")){
 					senderRole.setText(mContext.getString(R.string.live_detail_role_host));
@@ -286,6 +287,7 @@ public class ChatAdapter extends BaseAdapter{
 						replierImageMessageContent.setVisibility(View.GONE);
 					}
 				}
+				replierRole.setVisibility(View.GONE);
 				if(message.refer.user.role != null && !message.refer.user.role.equals("")) {
 					if(message.refer.user.role.equals("HOST")){
 						replierRole.setText(mContext.getString(R.string.live_detail_role_host));
@@ -316,7 +318,7 @@ public class ChatAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View view) {
 					// Only ordinary users open a profile page. userId must parse as an int.
-					if (message.user.role.equals("GENERAL")){
+					if ("GENERAL".equals(message.user.role)){
 						toTaCommunityActivity(Integer.valueOf(message.user.userId));
 					}
 				}
@@ -325,7 +327,7 @@ public class ChatAdapter extends BaseAdapter{
 			senderIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (message.user.role.equals("GENERAL")) {
+					if ("GENERAL".equals(message.user.role)) {
 						toTaCommunityActivity(Integer.valueOf(message.user.userId));
 					}
 				}

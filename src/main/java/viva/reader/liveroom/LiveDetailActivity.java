@@ -1365,7 +1365,7 @@ public class LiveDetailActivity extends BaseFragmentActivity implements OnPageCh
                             // Only live, non-history text from users with role GENERAL becomes a
                             // bullet comment. Line breaks are stripped first, and self marks the
                             // current user's own messages.
-                            if (mPlayerView != null && message != null && !StringUtils.getInstance().isNullOrEmpty(message.content) && !message.history && message.user != null && message.user.role.equals("GENERAL")) {
+                            if (mPlayerView != null && message != null && !StringUtils.getInstance().isNullOrEmpty(message.content) && !message.history && message.user != null && "GENERAL".equals(message.user.role)) {
                                 boolean self = ((message.user != null) && !StringUtils.getInstance().isNullOrEmpty(message.user.userId) && mUserId.equals(message.user.userId));
                                 String content = message.content.replaceAll("\\r|\\n", "");
                                 mPlayerView.sendShot(content, self);
