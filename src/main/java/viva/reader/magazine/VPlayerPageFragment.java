@@ -674,6 +674,7 @@ public class VPlayerPageFragment extends VPlayerBaseFragment implements OnPageLo
             // playing are unloaded.
             mWebView.loadUrl("about:blank");
             mWebView.stopLoading();
+            mWebView.destroy();
             mWebView = null;
         }
         if (toast != null) {
@@ -682,6 +683,8 @@ public class VPlayerPageFragment extends VPlayerBaseFragment implements OnPageLo
         }
         if (sp != null) {
             sp.stop(music);
+            sp.release();
+            sp = null;
         }
     }
 
@@ -1151,7 +1154,7 @@ public class VPlayerPageFragment extends VPlayerBaseFragment implements OnPageLo
                 // built on the main thread in onCreateView, so the view updates below run there.
                 case 4: {
                     toastNum.setVisibility(View.VISIBLE);
-                    if (!isAdShow) {//广点通广告显示了就不播放点赞声音
+                    if (!isAdShow && sp != null) {//广点通广告显示了就不播放点赞声音
                         sp.play(music, 1, 1, 0, 0, 1);
                     }
                     heatCount += 1;
@@ -1486,7 +1489,8 @@ public class VPlayerPageFragment extends VPlayerBaseFragment implements OnPageLo
         }
         limit = 0;
         heatCount = 0;
-        mAdTimer = new Timer();
+        final Timer adTimer = new Timer();
+        mAdTimer = adTimer;
         mAdTask = new TimerTask() {
             @Override
             public void run() {
@@ -1497,8 +1501,7 @@ public class VPlayerPageFragment extends VPlayerBaseFragment implements OnPageLo
                 }
                 limit++;
                 if (limit > 99) {
-                    mAdTimer.cancel();
-                    mAdTimer = null;
+                    adTimer.cancel();
                 }
             }
         };
