@@ -659,6 +659,9 @@ public class Login implements Serializable{
                             cleanMySub(context);
                             for(int i=0; i<callbackJsonArray.length();i++){
                                 Subscription subObj = newSubscriptionLogin(callbackJsonArray.getJSONObject(i), uid, true,context);
+                                if(subObj == null){
+                                    continue;
+                                }
                                 subObj.setIssubscribed(true);
                                 subObj.getIsVivaCity();
                                 // A specialIndex 2 entry is renamed to the tag name, falling back
@@ -810,7 +813,8 @@ public class Login implements Serializable{
         
         for(int i=0;i< mScriptions.size();i++){
             if(mScriptions.get(i).getId()==subscription.getId()){
-                mScriptions.remove(mScriptions.get(i));                
+                mScriptions.remove(i);
+                i--;
             }
         }
         subscription.setIssubscribed(false);
