@@ -23,7 +23,7 @@ public class ShareModel implements Serializable {
         this.qqShareType = qqShareType;
     }
 
-    private Bitmap mThumbBmp;
+    private transient Bitmap mThumbBmp;
     private String id;
     private String type;
     private int mShareType;
