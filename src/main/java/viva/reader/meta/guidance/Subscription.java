@@ -236,6 +236,14 @@ public class Subscription implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = id;
+        result = 31 * result + type;
+        result = 31 * result + user_id;
+        return result;
+    }
+
     public int getId() {
         return id;
     }
