@@ -2,7 +2,9 @@ package viva.reader;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -14,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -263,6 +267,15 @@ public class MagazineJobsTest {
         subs.findViewById(R.id.me_sub_text_all).performClick();
         final Fragment all = ((Fragment[]) ReflectionHelpers.getField(subs, "fragments"))[1];
         StartTest.waitFor("all followed magazines", () -> all.getView() != null && shows(all.getView(), "小厨房"));
+        // left in the background and its process ended, the screen comes back from its state as the system kept it
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(subs, state);
+        Parcel kept = Parcel.obtain();
+        kept.writeBundle(state);
+        kept.setDataPosition(0);
+        final SubscriptionActivity back = Robolectric.buildActivity(SubscriptionActivity.class, subs.getIntent())
+                .setup(kept.readBundle(SubscriptionActivity.class.getClassLoader())).get();
+        StartTest.waitFor("the followed magazine again", () -> shows(back, "小厨房"));
     }
 
     /** Runs the download the app asked DownloadService for, until the issue is on the device. */

@@ -26,4 +26,26 @@ public class SubData implements Parcelable {
 		dest.writeString(name);
 		dest.writeInt(seq);
 	}
+
+	/** Reads back what writeToParcel wrote; subclasses use it in their own CREATOR. */
+	void readFromParcel(Parcel source) {
+		id = source.readInt();
+		childrenCount = source.readInt();
+		name = source.readString();
+		seq = source.readInt();
+	}
+
+	public static final Parcelable.Creator<SubData> CREATOR = new Parcelable.Creator<SubData>() {
+		@Override
+		public SubData createFromParcel(Parcel source) {
+			SubData data = new SubData();
+			data.readFromParcel(source);
+			return data;
+		}
+
+		@Override
+		public SubData[] newArray(int size) {
+			return new SubData[size];
+		}
+	};
 }

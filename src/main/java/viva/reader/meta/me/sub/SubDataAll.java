@@ -2,6 +2,9 @@ package viva.reader.meta.me.sub;
 
 import java.util.ArrayList;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * 
  * Description：订阅
@@ -27,4 +30,21 @@ public class SubDataAll extends SubData{
 	}
 	
 
+	/**
+	 * The restored object keeps its type, so a tab fragment restored from its arguments gets a
+	 * SubDataAll; the list is not parcelled and comes back empty.
+	 */
+	public static final Parcelable.Creator<SubDataAll> CREATOR = new Parcelable.Creator<SubDataAll>() {
+		@Override
+		public SubDataAll createFromParcel(Parcel source) {
+			SubDataAll data = new SubDataAll();
+			data.readFromParcel(source);
+			return data;
+		}
+
+		@Override
+		public SubDataAll[] newArray(int size) {
+			return new SubDataAll[size];
+		}
+	};
 }
