@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +97,7 @@ public class HttpReq {
         // the key stable across sessions, time and moves.
         urlParams = urlParams.replace(sid, "");
         urlParams = urlParams.replaceAll("&t=\\d*", "");
-        urlParams = urlParams.replaceAll("&latlng=\\d*.\\d*,\\d*.\\d*", "");
+        urlParams = urlParams.replaceAll("&latlng=-?\\d*.\\d*,-?\\d*.\\d*", "");
         url2BeTransformed.append(urlParams);
         // 添加post过来的回传参数
         if (params != null) {
@@ -284,10 +285,12 @@ public class HttpReq {
                 is = http.getInputStream();
 
                 String encoding = http.getContentEncoding();
-                // gzip was offered in Accept-Encoding, so a gzip reply must be unwrapped before
-                // the bytes are read. Other encodings are read as they are.
+                // gzip and deflate were offered in Accept-Encoding, so such a reply must be
+                // unwrapped before the bytes are read. Other encodings are read as they are.
                 if ("gzip".equals(encoding)) {
                     is = new GZIPInputStream(is);
+                } else if ("deflate".equals(encoding)) {
+                    is = new InflaterInputStream(is);
                 }
 
                 byte[] data = BytesUtil.readBytes(is, http.getContentLength());
@@ -514,7 +517,7 @@ public class HttpReq {
         params.append("&appId=" + AppConfig.getCurrentAppId());
         params.append("&appname=" + AppConfig.getCurrentAppName());
         params.append("&apiversion=" + AppConfig.getCurrentApiVersion());
-        params.append(Login.getLoginId(VivaApplication.getAppContext()));
+        params.append("&visitorid=" + Login.getLoginId(VivaApplication.getAppContext()));
         params.append("&mid=" + DeviceUtil.getIMEI(VivaApplication.getAppContext()));
 
         if (taskid > 0) {
