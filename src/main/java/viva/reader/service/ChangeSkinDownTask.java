@@ -112,6 +112,10 @@ public class ChangeSkinDownTask extends AsyncTask<Void, Integer, Long> {
             mOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         }
         return bytesCopied;
     }
@@ -269,10 +273,11 @@ public class ChangeSkinDownTask extends AsyncTask<Void, Integer, Long> {
                         Log.e(TAG, "make=" + file.getParentFile().getAbsolutePath());
                         file.getParentFile().mkdirs();
                     }
+                    InputStream input = zip.getInputStream(entry);
                     ProgressReportingOutputStream output = new ProgressReportingOutputStream(file);
                     // An IOException from opening an entry or its output file ends the loop, and
                     // the files already written stay.
-                    size += copy(zip.getInputStream(entry), output);
+                    size += copy(input, output);
                     output.close();
                 }
             } catch (ZipException e) {
