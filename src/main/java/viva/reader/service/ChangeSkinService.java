@@ -67,10 +67,11 @@ public class ChangeSkinService extends Service {
 				// flag false.
 				if (FileUtil.instance().getChangeUrlXml(skinName) != null ) {
 					String changeUrlXmlString = FileUtil.instance().getChangeUrlXml(skinName);
-					String[] result1 = changeUrlXmlString.split("_");
-					result = result1[0];
-					startTime = Long.parseLong(result1[1]);
-					endTime = Long.parseLong(result1[2]);
+					int endSep = changeUrlXmlString.lastIndexOf('_');
+					int startSep = changeUrlXmlString.lastIndexOf('_', endSep - 1);
+					result = changeUrlXmlString.substring(0, startSep);
+					startTime = Long.parseLong(changeUrlXmlString.substring(startSep + 1, endSep));
+					endTime = Long.parseLong(changeUrlXmlString.substring(endSep + 1));
 				}
 			} catch (Exception e1) {
 				Log.e("changeSkin", "skinNameException");
@@ -114,7 +115,7 @@ public class ChangeSkinService extends Service {
 		@Override
 		protected void onPostExecute(Result<SkinListModel> result) {
 			// Only code 0 with data counts. Anything else clears the flag and stops the service,
-			// while an empty skin list does neither.
+			// while an empty skin list only stops it.
 			if (result.getCode() == 0 && result.getData() != null) {
 				if (result.getData().getSkinList().size()>0) {
 					// Only the first skin in the list is used.
@@ -126,10 +127,11 @@ public class ChangeSkinService extends Service {
 					long currentTime = System.currentTimeMillis();
 					if (FileUtil.instance().getChangeUrlXml(skinName) != null) {
 						String changeUrlXmlString = FileUtil.instance().getChangeUrlXml(skinName);
-						String[] result1 = changeUrlXmlString.split("_");
-						localSkinUrl = result1[0];
-						localstartTime = Long.parseLong(result1[1]);
-						localendTime = Long.parseLong(result1[2]);
+						int endSep = changeUrlXmlString.lastIndexOf('_');
+						int startSep = changeUrlXmlString.lastIndexOf('_', endSep - 1);
+						localSkinUrl = changeUrlXmlString.substring(0, startSep);
+						localstartTime = Long.parseLong(changeUrlXmlString.substring(startSep + 1, endSep));
+						localendTime = Long.parseLong(changeUrlXmlString.substring(endSep + 1));
 					}
 					// The download is skipped only when the URL is unchanged, now lies inside the
 					// stored window and all images are present. In every other case the zip is
@@ -158,6 +160,8 @@ public class ChangeSkinService extends Service {
 					// Saved after the check above, so the comparison always uses the previous
 					// run's values. It is written even if the download later fails.
 					FileUtil.instance().saveChangeUrlXml(skinName, url + "_" + startTime + "_" + endTime);
+				} else {
+					ChangeSkinService.this.stopSelf();
 				}
 			} else {
 				SharedPreferencesUtil.setIsChange(ChangeSkinService.this, false);
