@@ -99,7 +99,9 @@ public class PBackService extends Service {
 	private void packRecord() {
 		mRecord.pack();
 		if(mRecord.list != null && mRecord.list.size() > 0) {
-			new PBackPacker().execute(mRecord.list);
+			List<String> pending = new ArrayList<String>(mRecord.list);
+			mRecord.list.clear();
+			new PBackPacker().execute(pending);
 			//已经上传过数据则设置为false
 			VivaApplication.getInstance().isFirstStartHomePage = false;
 		}
