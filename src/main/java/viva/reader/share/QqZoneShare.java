@@ -48,13 +48,11 @@ public class QqZoneShare {
 
         ArrayList<String> imageUrls = new ArrayList<String>();
         if (!TextUtils.isEmpty(shareModel.imageUrl)) {
-            // The two type checks are independent. For type "4" the list becomes [picPath,
-            // imageUrl], because the else below also runs. Type "18" gives [picPath], and any
+            // The type checks are chained. Types "4" and "18" give [picPath], and any
             // other type gives [imageUrl].
             if (!TextUtils.isEmpty(shareModel.getType()) && shareModel.getType().equals(String.valueOf(4))) {
                 imageUrls.add(shareModel.picPath);
-            }
-            if (!TextUtils.isEmpty(shareModel.getType()) && shareModel.getType().equals(String.valueOf(18))) {
+            } else if (!TextUtils.isEmpty(shareModel.getType()) && shareModel.getType().equals(String.valueOf(18))) {
                 imageUrls.add(shareModel.picPath);
             } else {
                 imageUrls.add(shareModel.imageUrl);
