@@ -168,7 +168,7 @@ public class SinaShare implements IWeiboHandler.Response {
                 // Scales to 90x90 whatever the aspect ratio, so a 180x90 image is squeezed to a
                 // square.
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 90, 90, true);
-                bitmap.recycle();
+                if (thumbBmp != bitmap) bitmap.recycle();
                 if (null != thumbBmp) {
                     imageObject.setImageObject(thumbBmp);
                     weiboMessage.imageObject = imageObject;
@@ -224,6 +224,7 @@ public class SinaShare implements IWeiboHandler.Response {
                 try {
                     InputStream is = new URL(shareModel.imageUrl).openStream();
                     Bitmap bitmap2 = BitmapFactory.decodeStream(is);
+                    is.close();
                     if (null == bitmap2) {
                         return null;
                     }
