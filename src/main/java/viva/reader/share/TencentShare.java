@@ -101,7 +101,7 @@ public class TencentShare {
             return;
         if (mTencent.isSessionValid()) {
 
-            // With a valid session that is not ready, nothing is sent and no toast is shown.
+            // With a valid session that is not ready, nothing is sent and a failure toast is shown.
             if (mTencent.isReady()) {
                 final Bundle params = new Bundle();
                 params.putString("format", "json");
@@ -122,6 +122,9 @@ public class TencentShare {
                 } else {
                     mWeibo.sendText(shareModel.title + "  " + shareModel.link, new TQQApiListener());
                 }
+            } else {
+                ToastUtils.instance().shareFail();
+                GetAd.instance().closeAdWindow();
             }
         } else {
             getQQFromTencent();
