@@ -15,6 +15,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -238,8 +239,10 @@ public class WxShare {
 		AppUtil.startTask(new AsyncTask<Void, Void, Result<ShareModel>>() {
 			@Override
 			protected Result<ShareModel> doInBackground(Void... p) {
+				InputStream in = null;
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(new URL(mShareModel.imageUrl).openStream());
+					in = new URL(mShareModel.imageUrl).openStream();
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					if (bitmap == null)
 						return null;
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
@@ -251,6 +254,14 @@ public class WxShare {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				sendWX();
 				return null;
