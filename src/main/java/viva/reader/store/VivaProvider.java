@@ -157,8 +157,9 @@ public class VivaProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		long rowId = insertItem(uri, values);
 		Boolean shouldNotifyUI = values.getAsBoolean(SHOULD_NOTIFY_UI);
+		values.remove(SHOULD_NOTIFY_UI);
+		long rowId = insertItem(uri, values);
 		if(rowId!=-1&&(shouldNotifyUI==null||shouldNotifyUI)){
 			notifyChange(uri, null);
 		}
