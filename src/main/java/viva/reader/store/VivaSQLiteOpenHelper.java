@@ -38,6 +38,7 @@ public class VivaSQLiteOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 		Log.e(TAG, "onUpgrade()-oldVersion is: "  + oldVersion +  " newVersion: " +newVersion);
+		mOldVersion = oldVersion;
 		if (oldVersion == newVersion){
 			
 			return;
@@ -208,6 +209,7 @@ public class VivaSQLiteOpenHelper extends SQLiteOpenHelper {
 		buffer.append("user_id VARCHAR(60)");
 		buffer.append(",");
 		buffer.append("action INTEGER");
+		buffer.append(",");
 		buffer.append("send_status INTEGER");
 		buffer.append(" )");
 		db.execSQL(buffer.toString());
