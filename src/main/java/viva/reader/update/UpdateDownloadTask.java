@@ -34,15 +34,31 @@ public class UpdateDownloadTask extends Thread {
 			    URL myFileUrl = new URL(this.url);
 			    tempFile = new File(apkPath);
 			    FileOutputStream output = new FileOutputStream(tempFile);
-			    HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-			    InputStream is = conn.getInputStream();
-			    byte[] buffer = new byte[1024];
-			    int len = 0;
-			    while ((len = is.read(buffer)) != -1) {
-			        output.write(buffer, 0, len);
+			    HttpURLConnection conn = null;
+			    InputStream is = null;
+			    try {
+			        conn = (HttpURLConnection) myFileUrl.openConnection();
+			        is = conn.getInputStream();
+			        byte[] buffer = new byte[1024];
+			        int len = 0;
+			        while ((len = is.read(buffer)) != -1) {
+			            output.write(buffer, 0, len);
+			        }
+			    } finally {
+			        try {
+			            output.close();
+			        } finally {
+			            try {
+			                if (is != null) {
+			                    is.close();
+			                }
+			            } finally {
+			                if (conn != null) {
+			                    conn.disconnect();
+			                }
+			            }
+			        }
 			    }
-			    output.close();
-			    is.close();
 			}
 			if(result == null){
 				result = tempFile;
