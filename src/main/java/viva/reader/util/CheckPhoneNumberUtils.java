@@ -88,7 +88,10 @@ public class CheckPhoneNumberUtils {
 					 milterValues.put("miter_name", prop_name);
 					 milterValues.put("miter_url", prop_image);
 					 milterValues.put("miter_type", prop_type);
-					 context.getContentResolver().update(VivaDBContract.MITER_URI, milterValues, "user_id =?", new String[] {""+uid});
+					 int updated = context.getContentResolver().update(VivaDBContract.MITER_URI, milterValues, "user_id =? AND miter_id =?", new String[] {""+uid, ""+prop_id});
+					 if (updated == 0) {
+						 context.getContentResolver().insert(VivaDBContract.MITER_URI, milterValues);
+					 }
 				}
 				int lvl = data.getInt("lvl");
 				String title = data.getString("title");
