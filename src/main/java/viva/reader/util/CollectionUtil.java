@@ -39,6 +39,8 @@ public class CollectionUtil {
         ArrayList<TopicBlock> block = mTopicList.getData().getTopicBlockList();
         if (VivaApplication.listAll == null)
             return null;
+        if (block == null)
+            return null;
         VivaApplication.listAll.addAll(block);
         List<String> collectionList = DAOFactory.getCollectDAO().getCollect(context,
                 null);
