@@ -461,6 +461,16 @@ public class CommonUtils {
 		}
 		for (TaskBean.RewardTask task : mTasks.rewardTaskList) {
 			if (task.id == type.taskId && task.status != 1) {
+				if (itemId != null) {
+					Set<String> counted = mCountedItems.get(type);
+					if (counted == null) {
+						counted = new HashSet<String>();
+						mCountedItems.put(type, counted);
+					}
+					if (!counted.add(itemId)) {
+						return false;
+					}
+				}
 				task.completeCount++;
 				if (task.completeCount >= task.completeCondition) {
 					task.status = 1;
