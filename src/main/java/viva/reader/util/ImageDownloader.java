@@ -138,7 +138,7 @@ public class ImageDownloader {
     		int w = args.getInt(ARGS_WIDTH);
     		int h = args.getInt(ARGS_HEIGHT);
     		if(url.indexOf("?")>0) {
-    			sb.append("pic_x="+w);
+    			sb.append("&pic_x="+w);
     			sb.append("&pic_y="+h);
     		} else {
     			sb.append("?pic_x="+w);
@@ -154,7 +154,7 @@ public class ImageDownloader {
     		
     		// The webp flag is added only above API 16.
     		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN) {
-        		sb.append("?webp=1");
+        		sb.append("&webp=1");
         	}
     		// The sized url replaces url, so it also becomes the cache key and the url reported in
     		// progress broadcasts.
@@ -276,7 +276,7 @@ public class ImageDownloader {
     		VivaLog.d(TAG, "width: " + w + "height: h");
     		if (w > 640) w = 640;
     		if(url.indexOf("?")>0)
-    			sb.append("pic_x="+w);
+    			sb.append("&pic_x="+w);
     		else
     			sb.append("?pic_x="+w);
     		
@@ -363,7 +363,7 @@ public class ImageDownloader {
 			int w = args.getInt(ARGS_WIDTH);
 			VivaLog.d(TAG, "width: " + w + "height: h");
 			if(url.indexOf("?")>0)
-				sb.append("pic_x="+w);
+				sb.append("&pic_x="+w);
 			else
 				sb.append("?pic_x="+w);
 			
