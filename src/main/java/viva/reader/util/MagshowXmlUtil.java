@@ -93,8 +93,12 @@ public class MagshowXmlUtil {
 					zip.closeEntry();
 				}
 			}
+			zip.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			close(zip);
+			zip = null;
+			new File(dir, ZIP_NAME).delete();
 		} finally {
 			close(zip);
 		}
