@@ -695,11 +695,10 @@ public class SharedPreferencesUtil {
     for(String channel_data : all_data_array) {
       if(!StringUtil.isEmpty(channel_data)){
         try {
-          // Each entry needs three non-empty fields. split drops a trailing empty field, so
-          // "12=true=" yields only two parts and index 2 is out of range, which the
-          // NumberFormatException catch does not cover. A name containing "=" is cut at that
+          // Each entry has three fields. The name is split with limit -1, so an empty name in
+          // "12=true=" stays an empty third field. A name containing "=" is cut at that
           // character.
-          Subscription itemInfo = new Subscription(1, channel_data.split("=")[2], Integer.parseInt(channel_data.split("=")[0]), user_id);
+          Subscription itemInfo = new Subscription(1, channel_data.split("=", -1)[2], Integer.parseInt(channel_data.split("=")[0]), user_id);
           // Any value other than "true" (trimmed, any case) counts as not vivaCity.
           boolean vivaCity = channel_data.split("=")[1].trim().equalsIgnoreCase("true") ? true : false;
           if(vivaCity) {
@@ -733,7 +732,7 @@ public class SharedPreferencesUtil {
     for(String interest : interests) {
       if(!StringUtil.isEmpty(interest)){
         try {
-          Subscription itemInfo = new Subscription(1, interest.split("=")[2], Integer.parseInt(interest.split("=")[0]), user_id);
+          Subscription itemInfo = new Subscription(1, interest.split("=", -1)[2], Integer.parseInt(interest.split("=")[0]), user_id);
           boolean vivaCity = interest.split("=")[1].trim().equalsIgnoreCase("true") ? true : false;
           if(vivaCity) {
             itemInfo.setIsVivaCity(1);
