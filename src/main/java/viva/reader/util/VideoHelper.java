@@ -3,6 +3,7 @@ package viva.reader.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -146,7 +147,7 @@ public class VideoHelper {
         int vid= Login.getLoginId(context);
         VivaHttpRequest request=new VivaHttpRequest("https://cv.reader.example/vclick?",VivaHttpRequest.POST);
         request.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        String body="accessId="+accessid+"&articleIds="+articleIds+"&vid="+vid;
+        String body="accessId="+accessid+"&articleIds="+Uri.encode(articleIds)+"&vid="+vid;
         request.setBody(body.getBytes());
         request.setOnHttpResponse(new VivaHttpRequest.OnHttpCallback(){
 
@@ -337,8 +338,9 @@ public class VideoHelper {
                     isDetailPageFullScreen = false;
                     context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     showSystemUI(context);
-                    // Restores the 200 dp height but without the 45 dp top margin set by onZoomIn.
+                    // Restores the 200 dp height and the 45 dp top margin set by onZoomIn.
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(context, 200));
+                    params.topMargin = Utils.dip2px(context, 45);
                     mVivaPlayerView.setLayoutParams(params);
                     mVivaPlayerView.setScreenMode(0);
                 }
@@ -351,6 +353,7 @@ public class VideoHelper {
                     context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     showSystemUI(context);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(context, 200));
+                    params.topMargin = Utils.dip2px(context, 45);
                     mVivaPlayerView.setLayoutParams(params);
                     mVivaPlayerView.setScreenMode(0);
 
