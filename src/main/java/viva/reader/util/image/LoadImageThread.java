@@ -114,6 +114,8 @@ public class LoadImageThread {
 				
 					VivaLog.d(TAG, "LoadImageTask. get data from net");
 					loadImageThreadPoolN.execute(loadImageTaskNet);
+				} else if (loadOption.loadListener != null) {
+					loadOption.loadListener.onLoadingFailed(url, view.get(), "load fail");
 				}
 			}
 			else{
@@ -166,6 +168,7 @@ public class LoadImageThread {
 			// The lock is held across download, decode and listener callbacks, and is released at
 			// the end of run.
 			reentrantLock.lock();
+			try {
 			Bitmap bitmap = null;
 			if (loadOption.userCache) {
 				bitmap = getBitmapFromFile(view, url, loadOption);
@@ -191,7 +194,9 @@ public class LoadImageThread {
 				if (bitmap != null && !bitmap.isRecycled()) {
 				}
 			}
-			reentrantLock.unlock();
+			} finally {
+				reentrantLock.unlock();
+			}
 		}
 		
 	}
