@@ -278,7 +278,9 @@ public class CoreJobsTest {
 
     @Test public void theDeviceLogsInSilentlyAndItsUserIsStored() throws Exception {
         StartTest.launch();
-        int uid = Login.getLoginId(app());
+        final int uid = Login.getLoginId(app());
+        // the login keeps its id before it stores the user
+        StartTest.waitFor("the user stored", () -> DAOFactory.getUserDAO().getUser(uid).getId() == uid);
         UserInfoModel user = DAOFactory.getUserDAO().getUser(uid);
         assertEquals(uid, user.getId());
         assertEquals("读者" + uid, user.getNickName());
