@@ -145,13 +145,14 @@ public class MagShowFinishActivity extends BaseFragmentActivity implements
       File file = new File(MagshowXmlUtil.path);
       MagshowXmlUtil.getInstance().deleteFile(file);
       MagzineShowActivity.invoke(this);
-      // Expects MagshowPhotoActivity.instance and MagShowCreateActivity.instance to still be set;
-      // only the check screen is null-tested. Finishing the create screen kills the process unless
-      // it was started with FORMCKECK true.
+      // Expects MagShowCreateActivity.instance to still be set; the photo and check screens are
+      // null-tested.
       new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
         @Override
         public void run() {
-          MagshowPhotoActivity.instance.finish();
+          if (MagshowPhotoActivity.instance != null) {
+            MagshowPhotoActivity.instance.finish();
+          }
           MagShowCreateActivity.instance.finish();
           if (!VivaApplication.config.isFromMaszineShow && MagshowCheckActivity.instance != null) {
             MagshowCheckActivity.instance.finish();
@@ -159,9 +160,10 @@ public class MagShowFinishActivity extends BaseFragmentActivity implements
           MagShowFinishActivity.this.finish();
         }
       },300);
+      return true;
     }
-    // Every key is consumed here, not only back.
-    return true;
+    // Other keys go to the default handling.
+    return super.onKeyDown(keyCode, event);
   }
 
   /**
@@ -189,7 +191,9 @@ public class MagShowFinishActivity extends BaseFragmentActivity implements
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
           @Override
           public void run() {
-            MagshowPhotoActivity.instance.finish();
+            if (MagshowPhotoActivity.instance != null) {
+              MagshowPhotoActivity.instance.finish();
+            }
             MagShowCreateActivity.instance.finish();
             if (!VivaApplication.config.isFromMaszineShow && MagshowCheckActivity.instance != null) {
               MagshowCheckActivity.instance.finish();

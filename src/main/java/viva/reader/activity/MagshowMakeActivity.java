@@ -998,11 +998,12 @@ public class MagshowMakeActivity extends BaseFragmentActivity implements ViewPag
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back asks before leaving instead of finishing. Every key-down is reported as handled.
+        // Back asks before leaving instead of finishing. Other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showGiveUpDialog(true);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -1065,7 +1066,9 @@ public class MagshowMakeActivity extends BaseFragmentActivity implements ViewPag
                 } else {
                     // Finishes the earlier screens through their static instance fields and drops
                     // the shared magazine content.
-                    MagshowPhotoActivity.instance.finish();
+                    if (MagshowPhotoActivity.instance != null) {
+                        MagshowPhotoActivity.instance.finish();
+                    }
                     MagShowCreateActivity.instance.finish();
                     MagshowMakeActivity.this.finish();
                     VivaApplication.config.magzineContent = null;
@@ -1635,7 +1638,6 @@ public class MagshowMakeActivity extends BaseFragmentActivity implements ViewPag
 
             //渠道
             dos.writeBytes("--" + "*****" + "\r\n");
-            dos.writeBytes("--" + "*****" + "\r\n");
             dos.writeBytes("Content-Disposition: form-data; name=\"" + "channelno" + "\"" + "\r\n");
             dos.writeBytes("Content-Type: text/plain; charset=" + "UTF-8" + "\r\n");
             dos.writeBytes("\r\n");
@@ -1644,7 +1646,6 @@ public class MagshowMakeActivity extends BaseFragmentActivity implements ViewPag
 
             //版本
             dos.writeBytes("--" + "*****" + "\r\n");
-            dos.writeBytes("--" + "*****" + "\r\n");
             dos.writeBytes("Content-Disposition: form-data; name=\"" + "installversion" + "\"" + "\r\n");
             dos.writeBytes("Content-Type: text/plain; charset=" + "UTF-8" + "\r\n");
             dos.writeBytes("\r\n");
@@ -1652,7 +1653,6 @@ public class MagshowMakeActivity extends BaseFragmentActivity implements ViewPag
             dos.writeBytes("\r\n");
 
             // 用户ID
-            dos.writeBytes("--" + "*****" + "\r\n");
             dos.writeBytes("--" + "*****" + "\r\n");
             dos.writeBytes("Content-Disposition: form-data; name=\"" + "uid" + "\"" + "\r\n");
             dos.writeBytes("Content-Type: " + "text/plain; charset=" + "UTF-8" + "\r\n");

@@ -1050,7 +1050,6 @@ public class MagazineActivity extends BaseFragmentActivity implements View.OnCli
 
 			if (orderFragment != null) {
 				if (orderFragment.onKeyDown(keyCode, event)) {
-					orderFragment.onKeyDown(keyCode, event);
 					orderFragment = null;
 				} else
 					return true;
@@ -1174,7 +1173,7 @@ public class MagazineActivity extends BaseFragmentActivity implements View.OnCli
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			FragmentTransaction trans = fm.beginTransaction();
-			trans.detach((Fragment) getItem(position));
+			trans.detach((Fragment) object);
 			super.destroyItem(container, position, object);
 		}
 

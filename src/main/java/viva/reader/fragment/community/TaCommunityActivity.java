@@ -348,6 +348,7 @@ public class TaCommunityActivity extends BaseFragmentActivity implements View.On
 	protected void onResume() {
 		super.onResume();
 		userInfo = DAOFactory.getUserDAO().getUser(Login.getLoginId(this));
+		isUserLogin = isLogin();
 		// Broadcasts TACOMMUNITY_NOTIFY when the signed-in user differs from the saved community
 		// id.
 		if(userInfo.getId() != SharedPreferencesUtil.getCommunityId(this)){
@@ -441,7 +442,11 @@ public class TaCommunityActivity extends BaseFragmentActivity implements View.On
 								rotateBitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
 								head_bit = baos.toByteArray();
 								}
-							uploadImage(head_bit);
+							if (head_bit != null) {
+								uploadImage(head_bit);
+							} else {
+								showTipMessage(R.string.me_net_image_error);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -485,7 +490,11 @@ public class TaCommunityActivity extends BaseFragmentActivity implements View.On
 									rotateBitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
 									head_bit = baos.toByteArray();
 									}
-								uploadBgImage(head_bit);
+								if (head_bit != null) {
+									uploadBgImage(head_bit);
+								} else {
+									showTipMessage(R.string.me_net_image_error);
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -740,14 +749,6 @@ public class TaCommunityActivity extends BaseFragmentActivity implements View.On
 					dos.writeBytes("android");
 					dos.writeBytes("\r\n");
 				}
-				{
-					StringBuilder sb = new StringBuilder();
-					sb.append("--");
-					sb.append("*****");
-					sb.append("\r\n");
-					String boundaryMessage = sb.toString();
-					dos.writeBytes(boundaryMessage);
-				}
 				{// 增加通道号
 					StringBuilder sb = new StringBuilder();
 					sb.append("--");
@@ -780,14 +781,6 @@ public class TaCommunityActivity extends BaseFragmentActivity implements View.On
 					sb.append("\r\n");
 					String boundaryMessage = sb.toString();
 					dos.writeBytes(boundaryMessage);
-				}
-				{
-					StringBuilder sb = new StringBuilder();
-					sb.append("--");
-					sb.append("*****");
-					sb.append("\r\n");
-					String boundaryMessage = sb.toString();
-					dos.writeBytes(boundaryMessage);
 					sb = new StringBuilder();
 					sb.append("Content-Disposition: form-data; name=\"");
 					sb
@@ -805,14 +798,6 @@ public class TaCommunityActivity extends BaseFragmentActivity implements View.On
 					dos.writeBytes("\r\n");
 					dos.writeBytes("5.5");
 					dos.writeBytes("\r\n");
-				}
-				{
-					StringBuilder sb = new StringBuilder();
-					sb.append("--");
-					sb.append("*****");
-					sb.append("\r\n");
-					String boundaryMessage = sb.toString();
-					dos.writeBytes(boundaryMessage);
 				}
 				{
 					StringBuilder sb = new StringBuilder();
