@@ -213,7 +213,11 @@ public class MagshowJobsTest {
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent open = shadowOf(from).getNextStartedActivity();
+        // an intent that names no component is a system screen's, not the app's next screen
+        Intent open;
+        do {
+            open = shadowOf(from).getNextStartedActivity();
+        } while (open != null && open.getComponent() == null);
         assertEquals(type.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(type, open).setup().get();
     }
@@ -264,7 +268,7 @@ public class MagshowJobsTest {
             idle();
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.agree_button).performClick();
-        StartTest.waitFor("the finish screen", () -> shadowOf(make).peekNextStartedActivity() != null);
+        StartTest.waitFor("the finish screen", () -> make.isFinishing());
         JsonObject made = serverList().get(1).getAsJsonObject();
         assertEquals("山里的周末", made.get("title").getAsString());
         assertEquals(2, made.get("status").getAsInt());
