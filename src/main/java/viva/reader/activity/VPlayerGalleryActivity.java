@@ -395,7 +395,6 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements View
     }
 
     class GalleryAdapter extends PagerAdapter {
-        int mMaxCount;
 
         @Override
         public int getCount() {
@@ -418,7 +417,6 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements View
             {
                 final ImageRoundProgress picture_view_progress = (ImageRoundProgress) rl.findViewById(R.id.picture_view_progress);
                 picture_view_progress.setVisibility(View.VISIBLE);
-                mMaxCount = 0;
                 // Created on the UI thread, so the listener's messages are handled there whatever
                 // thread posts them.
                 final Handler mHandler = new Handler()

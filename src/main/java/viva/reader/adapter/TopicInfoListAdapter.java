@@ -5293,12 +5293,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 		// so the picture is never taller than it is wide.
 		int width = (int) (screenWidth - 20 * density);
 		float resize = screenWidth / 720f;
-		int height;
-		if (screenWidth >= 720) {
-			height = (int) (topicItem.getImgheight() * resize);
-		} else {
-			height = (int) (topicItem.getImgheight() * resize);
-		}
+		int height = (int) (topicItem.getImgheight() * resize);
 		height = Math.min(height, width);
 		holder.image.setLayoutParams(new RelativeLayout.LayoutParams(width,
 				height));
@@ -5449,12 +5444,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 
 		int width = (int) (screenWidth - 20 * density);
 		float resize = screenWidth / 720f;
-		int height = 0;
-		if (screenWidth >=720){
-			height = (int)(topicItem.getImgheight()*resize);
-		}else {
-			height = (int)(topicItem.getImgheight()*resize);
-		}
+		int height = (int)(topicItem.getImgheight()*resize);
 		height = Math.min(height, width);
 		holder.image.setLayoutParams(new RelativeLayout.LayoutParams(width,height));
 		bundle.putInt("width", width);

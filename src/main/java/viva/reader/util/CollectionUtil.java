@@ -44,9 +44,6 @@ public class CollectionUtil {
         VivaApplication.listAll.addAll(block);
         List<String> collectionList = DAOFactory.getCollectDAO().getCollect(context,
                 null);
-        if (block == null) {
-            return null;
-        }
         for (int i = 0; i < VivaApplication.listAll.size(); i++) {
             isCollectedList.add(((TopicItem) VivaApplication.listAll.get(i).getTopicItems()
                     .get(0)).getUrl());

@@ -440,15 +440,8 @@ public class CommonUtils {
 		List<TaskBean.EveryDayTask> daily = mTasks.everydayTaskList;
 		for (TaskBean.EveryDayTask task : daily) {
 			if (task.id == type.taskId && task.status != 1) {
-				if (itemId != null) {
-					Set<String> counted = mCountedItems.get(type);
-					if (counted == null) {
-						counted = new HashSet<String>();
-						mCountedItems.put(type, counted);
-					}
-					if (!counted.add(itemId)) {
-						return false;
-					}
+				if (!countsFirstTime(type, itemId)) {
+					return false;
 				}
 				task.completeCount++;
 				if (task.completeCount >= task.completeCondition) {
@@ -461,15 +454,8 @@ public class CommonUtils {
 		}
 		for (TaskBean.RewardTask task : mTasks.rewardTaskList) {
 			if (task.id == type.taskId && task.status != 1) {
-				if (itemId != null) {
-					Set<String> counted = mCountedItems.get(type);
-					if (counted == null) {
-						counted = new HashSet<String>();
-						mCountedItems.put(type, counted);
-					}
-					if (!counted.add(itemId)) {
-						return false;
-					}
+				if (!countsFirstTime(type, itemId)) {
+					return false;
 				}
 				task.completeCount++;
 				if (task.completeCount >= task.completeCondition) {
@@ -481,6 +467,19 @@ public class CommonUtils {
 			}
 		}
 		return false;
+	}
+
+	/** False when itemId was already counted for this task; no itemId always counts. */
+	private boolean countsFirstTime(TaskType type, String itemId) {
+		if (itemId == null) {
+			return true;
+		}
+		Set<String> counted = mCountedItems.get(type);
+		if (counted == null) {
+			counted = new HashSet<String>();
+			mCountedItems.put(type, counted);
+		}
+		return counted.add(itemId);
 	}
 
 	/** A short prompt that a task was done; it closes itself after three seconds. */

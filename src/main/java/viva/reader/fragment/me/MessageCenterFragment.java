@@ -61,7 +61,6 @@ public class MessageCenterFragment extends BaseFragment implements
 	 * True from onCreate until onDestroyView.
 	 */
 	public static boolean isStarMessageCenterFragment = false;
-	private Result<ArrayList<MessageCenterModel>> result;
 	private MessageCenterDAOImpl mcdi;
 	private Result<ArrayList<MessageCenterModel>> centers;
 	private int load_count = 20;
