@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import viva.reader.activity.LoadImgActivity;
 import viva.reader.activity.TabHome;
 import viva.reader.fragment.ShareMenuFragment;
 import viva.reader.liveroom.LiveDetailActivity;
@@ -133,6 +134,18 @@ public class LiveJobsTest {
         room.findViewById(R.id.comment_menu_commit).performClick();
         StartTest.waitFor("the chat after reconnecting", () -> chat(room).size() == 2 && chat(room).get(0).equals("又连上了"));
         assertEquals("大家晚上好", chat(room).get(1));
+
+        // a photo picked from the gallery, then taken off the message: the gallery keeps it
+        java.io.File photo = java.io.File.createTempFile("gallery", ".png");
+        room.findViewById(R.id.open_photo_button).performClick();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(room).receiveResult(started(room, LoadImgActivity.class), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("photo_list", picked));
+        assertTrue(room.mArticleCommentBar.isAddedImage());
+        room.findViewById(R.id.comment_clear_image).performClick();
+        assertFalse(room.mArticleCommentBar.isAddedImage());
+        assertTrue(photo.exists());
 
         // collapse the video (its play icon shows), expand it again, open the share menu
         room.findViewById(R.id.activity_live_switch).performClick();

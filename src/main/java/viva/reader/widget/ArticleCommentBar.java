@@ -97,6 +97,8 @@ public class ArticleCommentBar extends RelativeLayout implements View.OnClickLis
     /** 回复状态提示 */
     private boolean isReply = false;
     private File cameraTempFile = null;
+    /** cameraTempFile 指向相册中选取的原图，不可删除 */
+    private boolean isPickedPhoto = false;
     /**
      * Request codes that the host activity must pass back to onActivityResult.
      */
@@ -988,7 +990,9 @@ public class ArticleCommentBar extends RelativeLayout implements View.OnClickLis
      */
     public void deletePreviewFile() {
         if (cameraTempFile.exists()) {
-            FileUtil.deleteFileTree(cameraTempFile);
+            if (!isPickedPhoto) {
+                FileUtil.deleteFileTree(cameraTempFile);
+            }
             cameraTempFile = null;
         }
     }
@@ -1038,6 +1042,7 @@ public class ArticleCommentBar extends RelativeLayout implements View.OnClickLis
 
         // A random suffix gives each capture its own file name in the photo directory. The file is
         // created up front, and a creation failure is only logged.
+        isPickedPhoto = false;
         cameraTempFile = new File(FileUtil.instance().getSavePhotoDir()
                 .getAbsolutePath() + "/viva_comment_icon" + random.nextInt() + ".png");
         if (!cameraTempFile.exists()) {
@@ -1089,6 +1094,7 @@ public class ArticleCommentBar extends RelativeLayout implements View.OnClickLis
             // For a picked photo, cameraTempFile points at the chosen file, so getCameraTempFile
             // returns the image for either source.
             cameraTempFile = new File(list.get(0));
+            isPickedPhoto = true;
             VivaApplication.config.mPhotoPathList.clear();
             setImageBitmap(list.get(0));
         }
@@ -1100,7 +1106,12 @@ public class ArticleCommentBar extends RelativeLayout implements View.OnClickLis
             BitmapFactory.Options op = new BitmapFactory.Options();
             // The first pass reads only the dimensions; no pixels are allocated.
             op.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, op);
+            InputStream boundsIn = context.getContentResolver().openInputStream(uri);
+            try {
+                BitmapFactory.decodeStream(boundsIn, null, op);
+            } finally {
+                boundsIn.close();
+            }
 
             int ww = op.outHeight;
             int hh = op.outWidth;
@@ -1112,22 +1123,36 @@ public class ArticleCommentBar extends RelativeLayout implements View.OnClickLis
             int be = (int)be1;
             op.inSampleSize = be;//设置采样率
             op.inJustDecodeBounds = false;
-            Bitmap afterBm = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, op);
+            Bitmap afterBm;
+            InputStream decodeIn = context.getContentResolver().openInputStream(uri);
+            try {
+                afterBm = BitmapFactory.decodeStream(decodeIn, null, op);
+            } finally {
+                decodeIn.close();
+            }
             // The result always goes to the same viva.png, replacing the previous one. Every
             // error, including a failed decode, is swallowed.
             File destDir = new File(FileUtil.instance().getSavePhotoDir().getAbsolutePath() + "/viva.png");
             if (destDir.exists()) {
                 destDir.delete();
             }
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(destDir);
+                out = new FileOutputStream(destDir);
                 afterBm.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } catch (Exception e) {
         }
@@ -1183,8 +1208,8 @@ public class ArticleCommentBar extends RelativeLayout implements View.OnClickLis
             rate = (int) ((outHeight * 1.0f / maxHeight) + 0.5f);
         } else {
             // For square images the cast truncates before the integer division by 2. For example,
-            // 960 square gives (int)(2 + 1 + 0.5) = 3, then 3 / 2 = 1.
-            rate = (int) (((outWidth * 1.0f / maxWidth) + (maxHeight * 1.0f / maxHeight)) + 0.5f) / 2;
+            // 960 square gives (int)(2 + 1.2 + 0.5) = 3, then 3 / 2 = 1.
+            rate = (int) (((outWidth * 1.0f / maxWidth) + (outHeight * 1.0f / maxHeight)) + 0.5f) / 2;
         }
 
         options.inJustDecodeBounds = false;
@@ -1209,7 +1234,7 @@ public class ArticleCommentBar extends RelativeLayout implements View.OnClickLis
 
         Matrix matrix= new Matrix();
         if (outWidth > maxWidth) {
-            matrix.postScale(rate, rate); //长和宽放大缩小的比例
+            matrix.postScale(1, 1); //长和宽放大缩小的比例
         } else {
             matrix.postScale(1, 1); //长和宽放大缩小的比例
         }
