@@ -162,10 +162,14 @@ public class CTimeLineSeek extends View {
 		float y = event.getY();// 点击y坐标
 		final int oldChoose = choose;
 		final OnTouchingTimeChangedListener listener = onTouchingLetterChangedListener;
-		// Touch mapping uses uniform rows of height/24 and ignores the enlarged selected row. A
+		// Touch mapping follows the drawn rows, including the enlarged selected row. A
 		// touch at y equal to the height gives 24 and is ignored. The int cast truncates toward
 		// zero, so a point just above the top still maps to 0.
-		final int c = (int) (y / getHeight() * mtime.length);// 点击y坐标所占总高度的比例*mtime数组的长度就等于点击的项.
+		final float rowH = getHeight() / (mtime.length + 0.5f);
+		final int c = oldChoose < 0 ? (int) (y / getHeight() * mtime.length)// 点击y坐标所占总高度的比例*mtime数组的长度就等于点击的项.
+				: y < oldChoose * rowH ? (int) (y / rowH)
+				: y < (oldChoose + 1.5f) * rowH ? oldChoose
+				: (int) ((y - 0.5f * rowH) / rowH);
 
 		switch (action) {
 		case MotionEvent.ACTION_UP:
