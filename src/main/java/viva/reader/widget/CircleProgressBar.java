@@ -23,6 +23,7 @@ public class CircleProgressBar extends View {
 	private final RectF mBounds = new RectF();
 	private float mSweep;
 	private float mShownSweep;
+	private float mPreviousSweep;
 	private ValueAnimator mAnimator;
 
 	public CircleProgressBar(Context context) {
@@ -80,7 +81,7 @@ public class CircleProgressBar extends View {
 		if (mAnimator != null) {
 			mAnimator.cancel();
 		}
-		mAnimator = ValueAnimator.ofFloat(fromZero ? 0 : mShownSweep, mSweep);
+		mAnimator = ValueAnimator.ofFloat(fromZero ? 0 : mPreviousSweep, mSweep);
 		mAnimator.setDuration(1000);
 		mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
@@ -98,6 +99,7 @@ public class CircleProgressBar extends View {
 			mAnimator = null;
 		}
 		mSweep = sweep;
+		mPreviousSweep = mShownSweep;
 		mShownSweep = sweep;
 		invalidate();
 	}
