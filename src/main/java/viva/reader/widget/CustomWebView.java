@@ -19,11 +19,20 @@ public class CustomWebView extends WebView {
 		super(context, attrs);
 	}
 
+	private float mLastX;
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN && getParent() != null) {
+			mLastX = event.getX();
 			boolean canScroll = canScrollHorizontally(1) || canScrollHorizontally(-1);
 			getParent().requestDisallowInterceptTouchEvent(canScroll);
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE && getParent() != null) {
+			float dx = event.getX() - mLastX;
+			mLastX = event.getX();
+			if (dx != 0) {
+				getParent().requestDisallowInterceptTouchEvent(canScrollHorizontally(dx > 0 ? -1 : 1));
+			}
 		}
 		return super.onTouchEvent(event);
 	}
