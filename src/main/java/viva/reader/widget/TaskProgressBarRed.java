@@ -14,7 +14,7 @@ import viva.reader.R;
 
 public class TaskProgressBarRed extends RelativeLayout {
 
-	private static float PROGRESS_MAX;
+	private float PROGRESS_MAX;
 	private ProgressBar mProgressBar = null;
 	private TextView mProgressTxt = null;
 	private ImageView mArrowImg = null;
