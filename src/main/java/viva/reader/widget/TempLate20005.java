@@ -151,6 +151,9 @@ public class TempLate20005 extends LinearLayout implements TopicFragmentData, Vi
 	 * The event code depends on which slot was tapped; the column depends on the item's action.
 	 */
 	private void pingBack(TopicItem item,int id){
+		if (item == null) {
+			return;
+		}
 		String code = "";
 		String column = "";
 		PingBackExtra pb = new PingBackExtra();
