@@ -114,6 +114,10 @@ public class Template152View extends LinearLayout implements TopicFragmentData,V
 			template_152_bottom_relativeLayout.setVisibility(View.GONE);
 			return;
 		}
+		this.setVisibility(View.VISIBLE);
+		template152_playerfeedview.setVisibility(View.VISIBLE);
+		template152_title.setVisibility(View.VISIBLE);
+		template_152_bottom_relativeLayout.setVisibility(View.VISIBLE);
 		VivaVideo video = new VivaVideo();
 		video.videoTitle = mData.getTitle();
 		video.videoSource = mData.getChannels();
