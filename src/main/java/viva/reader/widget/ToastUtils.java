@@ -16,6 +16,7 @@ public class ToastUtils {
 	private static ToastUtils mT = null;
 	private Toast toast = null;
 	private Dialog dia = null;// 加载框
+	private Context diaContext = null;
 	int SHORT = Toast.LENGTH_SHORT;
 	int LONG = Toast.LENGTH_LONG;
 
@@ -103,9 +104,13 @@ public class ToastUtils {
 	}
 
 	public void showLoadingDialog(Context context) {
-		// The dialog is built once with the first context given. A TYPE_SYSTEM_ALERT window needs
+		// The dialog is built again whenever a different context is given. A TYPE_SYSTEM_ALERT window needs
 		// the system alert window permission.
-		if (dia == null) {
+		if (dia == null || diaContext != context) {
+			if (dia != null && dia.isShowing()) {
+				dia.dismiss();
+			}
+			diaContext = context;
 			dia = new Dialog(context, R.style.Loading_Dialog);
 			dia.setContentView(R.layout.dialog_loading);
 			dia.setCancelable(false);
@@ -121,6 +126,8 @@ public class ToastUtils {
 			if (dia.isShowing()) {
 				dia.dismiss();
 			}
+			dia = null;
+			diaContext = null;
 		}
 	}
 	
