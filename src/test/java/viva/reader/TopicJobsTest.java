@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -36,6 +37,7 @@ import viva.reader.activity.TabHome;
 import viva.reader.activity.LoadImgActivity;
 import viva.reader.activity.TopicContentActivity;
 import viva.reader.activity.UserLoginActivityNew;
+import viva.reader.fragment.community.TaCommunityActivity;
 import viva.reader.home.TopicActivity;
 import viva.reader.meta.Login;
 import viva.reader.meta.topicfeed.TopicContentModel;
@@ -143,6 +145,14 @@ public class TopicJobsTest {
         StartTest.waitFor("the follow", () -> "已关注".equals(button.getText().toString()));
         assertEquals("1", ((TextView) row.findViewById(R.id.fragment_topic_guanzhu_count)).getText().toString());
         assertEquals(1, new HttpHelper().getTopicData("4002").getData().getFollowInfoModel().getFollow());
+
+        // an anonymous topic's name: a tap opens no author's page
+        TextView name = (TextView) row(topics, "早起的小习惯").findViewById(R.id.topic_name);
+        assertEquals("匿名用户", name.getText().toString());
+        name.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        name.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, LiveJobsTest.started(topics, TaCommunityActivity.class));
     }
 
     @Test public void topicPageShowsItsFollowersAndFollowsIt() throws Exception {

@@ -84,6 +84,9 @@ public class TopicFragmentContentLineLayout extends LinearLayout implements
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// The reply carries the model the request was sent for, which may no longer be bound.
+			TopicContentModel mData = msg.obj instanceof TopicContentModel ? (TopicContentModel) msg.obj
+					: TopicFragmentContentLineLayout.this.mData;
 			switch (msg.what) {
 			case 0:
 				// There is no bound row to update. A failed follow shows the fail toast, and a
@@ -162,6 +165,12 @@ public class TopicFragmentContentLineLayout extends LinearLayout implements
 						getResources().getString(R.string.topic_follow_fail));
 			}
 				break;
+			}
+
+			TopicContentModel current = TopicFragmentContentLineLayout.this.mData;
+			if (current != null && current != mData) {
+				upDate(mType, current.getIsFollowed(), current.getFollowCount(),
+						current.getCommentCount());
 			}
 
 			// Every code that reaches the end of the switch clears the in-flight flag and
@@ -296,6 +305,7 @@ public class TopicFragmentContentLineLayout extends LinearLayout implements
 			}
 
 			isFollowing = true;
+			final TopicContentModel data = mData;
 
 			// Sends 1 to follow and 0 to unfollow. Any other isFollowed value starts no request.
 			if (mData.getIsFollowed() == 0) { // 未关注点击添加关注
@@ -305,10 +315,10 @@ public class TopicFragmentContentLineLayout extends LinearLayout implements
 					@Override
 					public void run() {
 						Result<Void> result = (new HttpHelper())
-								.topicFollow(mData.getUrl(), 1);
-						// This runs on the worker thread. Only the result code crosses to the
-						// handler, which changes mData and the views on the handler's thread.
-						mHandler.sendEmptyMessage(result.getCode());
+								.topicFollow(data.getUrl(), 1);
+						// This runs on the worker thread. Only the result code and the model cross
+						// to the handler, which changes them and the views on the handler's thread.
+						mHandler.obtainMessage(result.getCode(), data).sendToTarget();
 					}
 				}).start();
 
@@ -326,8 +336,8 @@ public class TopicFragmentContentLineLayout extends LinearLayout implements
 					@Override
 					public void run() {
 						Result<Void> result = (new HttpHelper())
-								.topicFollow(mData.getUrl(), 0);
-						mHandler.sendEmptyMessage(result.getCode());
+								.topicFollow(data.getUrl(), 0);
+						mHandler.obtainMessage(result.getCode(), data).sendToTarget();
 					}
 				}).start();
 
@@ -395,6 +405,7 @@ public class TopicFragmentContentLineLayout extends LinearLayout implements
 				StringBuilder builder = new StringBuilder(""); 
 				builder.append("匿名用户");
 				topic_name.setText(builder.toString());
+				topic_name.setEnabled(false);
 			} else {
 				topic_name.setText(mData.getExt());
 				topic_name.setEnabled(false);
