@@ -147,24 +147,14 @@ public class TopicArticleAskCommentFragmentLinearLayout extends LinearLayout imp
     @Override
     protected void onDetachedFromWindow() {
 
-        // The inflated reply rows, head, like bar and main content are detached from their
-        // containers before the base class detaches. The fields still reference the emptied
-        // containers.
+        // The inflated reply rows and like bar are detached from their containers before the base
+        // class detaches. The fields still reference the emptied containers.
         if (fragment_topic_article_ask_comment_radiogroup != null) {
             fragment_topic_article_ask_comment_radiogroup.removeAllViews();
         }
 
-        if (fragment_topic_article_ask_comment_head_layout != null) {
-            fragment_topic_article_ask_comment_head_layout.removeAllViews();
-        }
-
         if (fragment_topic_aticle_ask_comment_zan != null) {
             fragment_topic_aticle_ask_comment_zan.removeAllViews();
-        }
-
-        if (fragment_topic_article_ask_comment_relativelayout != null) {
-            fragment_topic_article_ask_comment_relativelayout.removeAllViews();
-
         }
 
         super.onDetachedFromWindow();
@@ -507,11 +497,14 @@ public class TopicArticleAskCommentFragmentLinearLayout extends LinearLayout imp
 
         if (mData.getCommentVo() != null) {
             addWenDaComment(mData.getCommentVo());
+        } else {
+            fragment_topic_article_ask_comment_linearlayout_da.setVisibility(View.GONE);
         }
 
         // Reply rows are built only for top-level items with at least one reply. The container is
         // cleared first, so rebinding does not duplicate them.
         if (mData.getCommunityCommentInfo() != null && mData.getCommunityCommentInfo().getCommentList() != null && mData.getCommunityCommentInfo().getCommentList().size() > 0 && !isSubComment) {
+            fragment_topic_ask_wenda_imgview_line.setVisibility(View.VISIBLE);
             fragment_topic_article_ask_comment_radiogroup.setVisibility(View.VISIBLE);
             fragment_topic_article_ask_comment_radiogroup.removeAllViews();
 
