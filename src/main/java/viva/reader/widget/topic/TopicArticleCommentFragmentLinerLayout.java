@@ -115,16 +115,12 @@ public class TopicArticleCommentFragmentLinerLayout extends LinearLayout impleme
 	}
 	@Override
 	protected void onDetachedFromWindow() {
-		// Clearing the children on detach drops the inflated like bar, comment rows and head
-		// views. A later getData call rebuilds the like bar and comment rows.
+		// Clearing the children on detach drops the inflated like bar and comment rows. A later
+		// getData call rebuilds the like bar and comment rows.
 		if(fragment_topic_article_comment_radiogroup!=null)
 			fragment_topic_article_comment_radiogroup.removeAllViews();
-		if(fragment_topic_article_comment_head_layout!=null)
-			fragment_topic_article_comment_head_layout.removeAllViews();
 		if(fragment_topic_aticle_comment_zan!=null)
 			fragment_topic_aticle_comment_zan.removeAllViews();
-		if(fragment_topic_article_comment_relativelayout!=null)
-			fragment_topic_article_comment_relativelayout.removeAllViews();
 		super.onDetachedFromWindow();
 		
 	}
@@ -670,7 +666,8 @@ public class TopicArticleCommentFragmentLinerLayout extends LinearLayout impleme
 					likeUser.setStatus(user.getUser_type());
 					// The current user is inserted at index 0, so their avatar takes the first of
 					// the three slots.
-					likeInfo.getLikeUser().add(0, likeUser);
+					if(likeInfo.getLikeUser()!=null)
+						likeInfo.getLikeUser().add(0, likeUser);
 					// Passing true plays the like animation and disables the button, instead of
 					// only reflecting the stored liked flag.
 					initZan(mData.getLikeInfo(),true);
@@ -681,7 +678,8 @@ public class TopicArticleCommentFragmentLinerLayout extends LinearLayout impleme
 					likeUser.setHeadIcon("");
 					likeUser.setUid(userId);
 					likeUser.setStatus(user.getUser_type());
-					likeInfo.getLikeUser().add(0, likeUser);
+					if(likeInfo.getLikeUser()!=null)
+						likeInfo.getLikeUser().add(0, likeUser);
 					initZan(mData.getLikeInfo(),true);
 				}
 				
