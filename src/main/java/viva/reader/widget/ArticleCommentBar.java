@@ -1233,11 +1233,6 @@ public class ArticleCommentBar extends RelativeLayout implements View.OnClickLis
         }
 
         Matrix matrix= new Matrix();
-        if (outWidth > maxWidth) {
-            matrix.postScale(1, 1); //长和宽放大缩小的比例
-        } else {
-            matrix.postScale(1, 1); //长和宽放大缩小的比例
-        }
 
         InputStream is = null;
         try {
