@@ -398,18 +398,17 @@ public class TopicFragmentContentLineLayout extends LinearLayout implements
 		topic_name.setOnClickListener(this);
 
 		title = mData.getTitle();
-		// stypeid 17 always shows ext with the name disabled, even for anonymous topics. Other
-		// anonymous topics show a fixed label.
+		// stypeid 17 always shows ext, even for anonymous topics. Other anonymous topics show a
+		// fixed label. Either way the name is disabled, so it opens no author's page.
 		if (mData.getIsAnonymous() == 1 || mData.getStypeid() == 17) { // 非匿名显示用户名，匿名显示匿名用户
 			if (mData.getStypeid() != 17) {
 				StringBuilder builder = new StringBuilder(""); 
 				builder.append("匿名用户");
 				topic_name.setText(builder.toString());
-				topic_name.setEnabled(false);
 			} else {
 				topic_name.setText(mData.getExt());
-				topic_name.setEnabled(false);
 			}
+			topic_name.setEnabled(false);
 			topic_name.setTextColor(Color.parseColor("#aaaaaa"));
 		} else if (mData.getIsAnonymous() == 0) {
 			topic_name.setEnabled(true);
