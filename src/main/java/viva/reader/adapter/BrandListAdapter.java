@@ -158,7 +158,7 @@ public class BrandListAdapter extends BaseExpandableListAdapter {
 				itemHandler.title = (TextView) item
 						.findViewById(R.id.magazine_list_item_catpion);
 				layout.addView(item);
-				final MagazineItem magazine = (MagazineItem) mGroupList.get(groupPosition)
+				final MagazineItem magazine = mGroupList.get(groupPosition)
 						.getMagaList().get(child);
 
 				itemHandler.cover.setOnClickListener(getOnCoverClickListener(magazine));

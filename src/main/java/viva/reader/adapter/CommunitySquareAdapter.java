@@ -47,7 +47,6 @@ import viva.reader.meta.community.CommentObjectModel;
 import viva.reader.meta.community.CommunityCommentInfo;
 import viva.reader.meta.community.CommunitySquareAllModel;
 import viva.reader.meta.community.CommunityUserModel;
-import viva.reader.meta.community.Goods;
 import viva.reader.meta.community.LikeUser;
 import viva.reader.meta.me.UserInfoModel;
 import viva.reader.meta.topic.TopicItem;
@@ -164,7 +163,7 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
             holderSquare.bar2 = (CircleProgressBar) converView.findViewById(R.id.me_layout_black_circle);
             holderSquare.miter_upper = (ImageView) converView.findViewById(R.id.me_layout_new_header_upper_miter);
             holderSquare.miter_middle = (ImageView) converView.findViewById(R.id.me_layout_new_header_middle_milter);
-            holderSquare.line = (View) converView.findViewById(R.id.community_square_line);
+            holderSquare.line = converView.findViewById(R.id.community_square_line);
             holderSquare.contact_contact = (TextView) converView.findViewById(R.id.contact_contact);
             holderSquare.contact_icon = (ImageView) converView.findViewById(R.id.contact_icon);
             holderSquare.contact_video_lay = (RelativeLayout) converView.findViewById(R.id.contact_video_lay);
@@ -206,18 +205,18 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
             if (userModel.getGoods().size() > 0) {
                 if (userModel.getGoods().size() > 1) {
                     for (int i = 0; i < userModel.getGoods().size(); i++) {
-                        if (((Goods) userModel.getGoods().get(i)).getType() == 1) {
-                            VivaGeneralUtil.downloadImageStet(context, holderSquare.miter_upper, ((Goods) userModel.getGoods().get(i)).getImg(), R.drawable.community_goods_default, false, 0, null);
+                        if (userModel.getGoods().get(i).getType() == 1) {
+                            VivaGeneralUtil.downloadImageStet(context, holderSquare.miter_upper, userModel.getGoods().get(i).getImg(), R.drawable.community_goods_default, false, 0, null);
                         } else {
-                            VivaGeneralUtil.downloadImageStet(context, holderSquare.miter_middle, ((Goods) userModel.getGoods().get(i)).getImg(), R.drawable.community_goods_default, false, 0, null);
+                            VivaGeneralUtil.downloadImageStet(context, holderSquare.miter_middle, userModel.getGoods().get(i).getImg(), R.drawable.community_goods_default, false, 0, null);
                         }
                     }
                 } else {
-                    if (((Goods) userModel.getGoods().get(0)).getType() == 1) {
-                        VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), holderSquare.miter_upper, ((Goods) userModel.getGoods().get(0)).getImg(), R.drawable.community_goods_default, false, 0, null);
+                    if (userModel.getGoods().get(0).getType() == 1) {
+                        VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), holderSquare.miter_upper, userModel.getGoods().get(0).getImg(), R.drawable.community_goods_default, false, 0, null);
                         VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), holderSquare.miter_middle, null, R.drawable.community_goods_default, false, 0, null);
                     } else {
-                        VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), holderSquare.miter_upper, ((Goods) userModel.getGoods().get(0)).getImg(), R.drawable.community_goods_default, false, 0, null);
+                        VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), holderSquare.miter_upper, userModel.getGoods().get(0).getImg(), R.drawable.community_goods_default, false, 0, null);
                         VivaGeneralUtil.downloadImageStet(VivaApplication.getAppContext(), holderSquare.miter_middle, null, R.drawable.community_goods_default, false, 0, null);
                     }
                 }
@@ -827,7 +826,7 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
             holder = new ViewHolderComment();
             view = LayoutInflater.from(context).inflate(R.layout.community_square_listview_three, arg4, false);
             holder.comment_layout = (RelativeLayout) view.findViewById(R.id.community_square_tacomment_layout);
-            holder.vie = (View) view.findViewById(R.id.community_square_tacomment_view);
+            holder.vie = view.findViewById(R.id.community_square_tacomment_view);
             holder.pin_name = (TextView) view.findViewById(R.id.community_square_tacomment_name);
             view.setTag(holder);
         }
@@ -839,11 +838,11 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
         // name.
         String content = " : " + all_Pingluns.get(childPosition).getCommentContent();
         final String commentContent = all_Pingluns.get(childPosition).getCommentContent();
-        final String twoID = allsa.get(groupPosition).getCommentObject().getCommunityMessageId() + ((CommentList) allsa.get(groupPosition).getCommunityCommentInfo().getCommentList().get(childPosition)).getUid();
+        final String twoID = allsa.get(groupPosition).getCommentObject().getCommunityMessageId() + allsa.get(groupPosition).getCommunityCommentInfo().getCommentList().get(childPosition).getUid();
         int type = all_Pingluns.get(childPosition).getGrade();
         String replyName = all_Pingluns.get(childPosition).getReplyName();
         final int replyUid = all_Pingluns.get(childPosition).getReplyUid();
-        final String communityCommentId = ((CommentList) allsa.get(groupPosition).getCommunityCommentInfo().getCommentList().get(childPosition)).getCommunityCommentId();
+        final String communityCommentId = allsa.get(groupPosition).getCommunityCommentInfo().getCommentList().get(childPosition).getCommunityCommentId();
 
         // Grade 3 renders "name回复reply name : content", with each piece as a separate clickable
         // span. Any other grade renders "name : content".

@@ -96,7 +96,7 @@ public class MagListAdapter extends BaseAdapter {
 			moreCallback.changePopPosition(true);
 		}
 		
-		final MagshowMagzineItem entity = (MagshowMagzineItem)mList.get(position);
+		final MagshowMagzineItem entity = mList.get(position);
 		String url = entity.getmLogoUrl();
 		String name = entity.getmMagTitle();
 		final int status = entity.getmMagStatus();

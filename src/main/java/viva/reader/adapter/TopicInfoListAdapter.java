@@ -55,7 +55,6 @@ import viva.reader.activity.VPlayerActivity;
 import viva.reader.activity.WebActivity;
 import viva.reader.ad.util.GetAd;
 import viva.reader.app.VivaApplication;
-import viva.reader.bean.LikeUserImg;
 import viva.reader.bean.OrderInfo;
 import viva.reader.db.DAOFactory;
 import viva.reader.download.DownloadService;
@@ -453,7 +452,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 				
 			default:
 				for(int i=0;i<tb.getTopicItems().size();i++){
-					TopicItem ti = (TopicItem) tb.getTopicItems().get(i);
+					TopicItem ti = tb.getTopicItems().get(i);
 					mData.add(ti);
 				}
 				continue;
@@ -605,7 +604,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 				continue;
 			default:
 				for(int i=0;i<tb.getTopicItems().size();i++){
-					TopicItem ti = (TopicItem) tb.getTopicItems().get(i);
+					TopicItem ti = tb.getTopicItems().get(i);
 					mData.add(position,ti);
 					position++;
 				}
@@ -672,7 +671,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 			case 122:
 				/*条目倒序插入到列表头部*/
 				for(int i=0;i<tb.getTopicItems().size();i++){
-					TopicItem ti = (TopicItem) tb.getTopicItems().get(i);
+					TopicItem ti = tb.getTopicItems().get(i);
 					mData.add(0,ti);
 				}
 				continue;
@@ -705,12 +704,12 @@ public class TopicInfoListAdapter extends BaseAdapter{
 			default:
 				if(tb.getTopicItems().size() > 1) {
 					for(int i=0;i<tb.getTopicItems().size();i++){
-						TopicItem ti = (TopicItem) tb.getTopicItems().get(i);
+						TopicItem ti = tb.getTopicItems().get(i);
 						if(ti != null)
 							mData.add(ti);
 					}
 				} else if(tb.getTopicItems().size() == 1) {
-					TopicItem ti = (TopicItem) tb.getTopicItems().get(0);
+					TopicItem ti = tb.getTopicItems().get(0);
 					if(ti != null)
 						mData.add(ti);
 				}
@@ -1171,13 +1170,13 @@ public class TopicInfoListAdapter extends BaseAdapter{
 					int logo =0;
 					// A status above 1 picks the logged-in placeholder; anything else picks the
 					// logged-out one.
-					if (((LikeUserImg) item.getUserInfo().getLikeUserList().get(0)).getStatus()>1) {
+					if (item.getUserInfo().getLikeUserList().get(0).getStatus()>1) {
 						logo = R.drawable.me_default_img_login;
 					}else {
 						logo = R.drawable.me_default_img_unlogin;
 					}
 					VivaGeneralUtil.downloadImage(VivaApplication.getAppContext(), viewHolder.img1,
-							((LikeUserImg) item.getUserInfo().getLikeUserList().get(0)).getHeadIcon(), logo, false);
+							item.getUserInfo().getLikeUserList().get(0).getHeadIcon(), logo, false);
 					break;
 				case 2:
 					viewHolder.img1.setVisibility(View.VISIBLE);
@@ -1185,20 +1184,20 @@ public class TopicInfoListAdapter extends BaseAdapter{
 					viewHolder.img3.setVisibility(View.GONE);
 					int logo1 =0;
 					int logo2 =0;
-					if (((LikeUserImg) item.getUserInfo().getLikeUserList().get(0)).getStatus()>1) {
+					if (item.getUserInfo().getLikeUserList().get(0).getStatus()>1) {
 						logo1 = R.drawable.me_default_img_login;
 					}else {
 						logo1 = R.drawable.me_default_img_unlogin;
 					}
-					if (((LikeUserImg) item.getUserInfo().getLikeUserList().get(1)).getStatus()>1) {
+					if (item.getUserInfo().getLikeUserList().get(1).getStatus()>1) {
 						logo2 = R.drawable.me_default_img_login;
 					}else {
 						logo2 = R.drawable.me_default_img_unlogin;
 					}
 					VivaGeneralUtil.downloadImage(VivaApplication.getAppContext(), viewHolder.img1,
-							((LikeUserImg) item.getUserInfo().getLikeUserList().get(0)).getHeadIcon(), logo1, false);
+							item.getUserInfo().getLikeUserList().get(0).getHeadIcon(), logo1, false);
 					VivaGeneralUtil.downloadImage(VivaApplication.getAppContext(), viewHolder.img2,
-							((LikeUserImg) item.getUserInfo().getLikeUserList().get(1)).getHeadIcon(), logo2, false);
+							item.getUserInfo().getLikeUserList().get(1).getHeadIcon(), logo2, false);
 					break;
 				case 3:
 					viewHolder.img1.setVisibility(View.VISIBLE);
@@ -1207,27 +1206,27 @@ public class TopicInfoListAdapter extends BaseAdapter{
 					int logo3 =0;
 					int logo4 =0;
 					int logo5 =0;
-					if (((LikeUserImg) item.getUserInfo().getLikeUserList().get(0)).getStatus()>1) {
+					if (item.getUserInfo().getLikeUserList().get(0).getStatus()>1) {
 						logo3 = R.drawable.me_default_img_login;
 					}else {
 						logo3 = R.drawable.me_default_img_unlogin;
 					}
-					if (((LikeUserImg) item.getUserInfo().getLikeUserList().get(1)).getStatus()>1) {
+					if (item.getUserInfo().getLikeUserList().get(1).getStatus()>1) {
 						logo4 = R.drawable.me_default_img_login;
 					}else {
 						logo4 = R.drawable.me_default_img_unlogin;
 					}
-					if (((LikeUserImg) item.getUserInfo().getLikeUserList().get(2)).getStatus()>1) {
+					if (item.getUserInfo().getLikeUserList().get(2).getStatus()>1) {
 						logo5 = R.drawable.me_default_img_login;
 					}else {
 						logo5 = R.drawable.me_default_img_unlogin;
 					}
 					VivaGeneralUtil.downloadImage(VivaApplication.getAppContext(), viewHolder.img1,
-							((LikeUserImg) item.getUserInfo().getLikeUserList().get(0)).getHeadIcon(), logo3, false);
+							item.getUserInfo().getLikeUserList().get(0).getHeadIcon(), logo3, false);
 					VivaGeneralUtil.downloadImage(VivaApplication.getAppContext(), viewHolder.img2,
-							((LikeUserImg) item.getUserInfo().getLikeUserList().get(1)).getHeadIcon(), logo4, false);
+							item.getUserInfo().getLikeUserList().get(1).getHeadIcon(), logo4, false);
 					VivaGeneralUtil.downloadImage(VivaApplication.getAppContext(), viewHolder.img3,
-							((LikeUserImg) item.getUserInfo().getLikeUserList().get(2)).getHeadIcon(), logo5, false);
+							item.getUserInfo().getLikeUserList().get(2).getHeadIcon(), logo5, false);
 					break;
 				}
 			}
@@ -1892,7 +1891,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
         } else convertView.setBackgroundColor(Color.parseColor("#ffffff"));
 
         if (itemBlock.getTopicItems() != null && itemBlock.getTopicItems().size() == 1) {
-            final TopicItem topicItem = (TopicItem) itemBlock.getTopicItems().get(0);
+            final TopicItem topicItem = itemBlock.getTopicItems().get(0);
             initHot(inflate1, topicItem, arg0);
 
             flipper.removeView(inflate2);
@@ -1902,8 +1901,8 @@ public class TopicInfoListAdapter extends BaseAdapter{
 
 
         } else if (itemBlock.getTopicItems() != null && itemBlock.getTopicItems().size() == 2) {
-            final TopicItem topicItem1 = (TopicItem) itemBlock.getTopicItems().get(0);
-            final TopicItem topicItem2 = (TopicItem) itemBlock.getTopicItems().get(1);
+            final TopicItem topicItem1 = itemBlock.getTopicItems().get(0);
+            final TopicItem topicItem2 = itemBlock.getTopicItems().get(1);
             initHot(inflate1, topicItem1, arg0);
 
             initHot(inflate2, topicItem2, arg0 + 1);
@@ -1921,9 +1920,9 @@ public class TopicInfoListAdapter extends BaseAdapter{
             }
 
         } else if (itemBlock.getTopicItems() != null && itemBlock.getTopicItems().size() == 3) {
-            final TopicItem topicItem1 = (TopicItem) itemBlock.getTopicItems().get(0);
-            final TopicItem topicItem2 = (TopicItem) itemBlock.getTopicItems().get(1);
-            final TopicItem topicItem3 = (TopicItem) itemBlock.getTopicItems().get(2);
+            final TopicItem topicItem1 = itemBlock.getTopicItems().get(0);
+            final TopicItem topicItem2 = itemBlock.getTopicItems().get(1);
+            final TopicItem topicItem3 = itemBlock.getTopicItems().get(2);
 
             initHot(inflate1, topicItem1, arg0);
             initHot(inflate2, topicItem2, arg0 + 1);
@@ -2080,9 +2079,9 @@ public class TopicInfoListAdapter extends BaseAdapter{
                 final RelativeLayout inflate1 = (RelativeLayout) mLayoutInflater.inflate(R.layout.jingxuan_item, null);
                 View contanter;
                 if (topicBlock.getTemplate() == 135) {
-                    contanter = initContanter(inflate1, (TopicItem) topicBlock.getTopicItems().get(i), position, false);
+                    contanter = initContanter(inflate1, topicBlock.getTopicItems().get(i), position, false);
                 } else
-                    contanter = initContanter(inflate1, (TopicItem) topicBlock.getTopicItems().get(i), position, true);
+                    contanter = initContanter(inflate1, topicBlock.getTopicItems().get(i), position, true);
 
                 holder.template131_item_container.addView(contanter);
 
@@ -2096,9 +2095,9 @@ public class TopicInfoListAdapter extends BaseAdapter{
                 c.setVisibility(View.VISIBLE);
                 if (c instanceof RelativeLayout) {
                     if (topicBlock.getTemplate() == 135) {
-                        initContanter((RelativeLayout) c, (TopicItem) topicBlock.getTopicItems().get(i), position, false);
+                        initContanter((RelativeLayout) c, topicBlock.getTopicItems().get(i), position, false);
                     } else
-                        initContanter((RelativeLayout) c, (TopicItem) topicBlock.getTopicItems().get(i), position, true);
+                        initContanter((RelativeLayout) c, topicBlock.getTopicItems().get(i), position, true);
                 }
 
 
@@ -3347,7 +3346,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 
 		for (int i = 0; i < mTopicBlock.getCount(); i++) {
 			// This assumes getTopicItems() holds at least getCount() entries.
-			final TopicItem mTI = (TopicItem) mTopicBlock.getTopicItems().get(i);
+			final TopicItem mTI = mTopicBlock.getTopicItems().get(i);
 
 			LinearLayout m = (LinearLayout) mLayoutInflater.inflate(R.layout.template109_item,
 					null);
@@ -4035,7 +4034,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 		// Precondition: the block holds at least one item, or get(0) throws. Items 1 and 2 are
 		// optional; when they are missing, their containers are left as the recycled view had
 		// them.
-		final TopicItem mstTopicLeft = (TopicItem) temp.getTopicItems().get(0);
+		final TopicItem mstTopicLeft = temp.getTopicItems().get(0);
 		// Rows are recycled, so every badge is reset to GONE before the switch; otherwise a badge
 		// from the previous item would stay on this one.
 		vstemp113.leftTopTextView.setVisibility(View.GONE);
@@ -4084,7 +4083,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 			vstemp113.image.setOnLongClickListener(getOnItemLongClickListener(mstTopicLeft, 0));
 		}
 		if (temp.getTopicItems().size() > 1) {
-			TopicItem mostTopictop = (TopicItem) temp.getTopicItems().get(1);
+			TopicItem mostTopictop = temp.getTopicItems().get(1);
 			if (mostTopictop != null) {
 				if (mostTopictop.getHot() > 0) {
 					vstemp113.hottop.setVisibility(View.VISIBLE);
@@ -4121,7 +4120,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 							mostTopictop, 1));
 		}
 		if (temp.getTopicItems().size() > 2) {
-			TopicItem mostTopicBottom = (TopicItem) temp.getTopicItems()
+			TopicItem mostTopicBottom = temp.getTopicItems()
 					.get(2);
 			if (mostTopicBottom != null) {
 				if (mostTopicBottom.getHot() > 0) {
@@ -6148,7 +6147,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 						AppUtil.startUnImportTask(new Runnable() {
 							@Override
 							public void run() {
-								boolean isDelOrder = (Boolean) new HttpHelper().submitSub(sub).getData();
+								boolean isDelOrder = new HttpHelper().submitSub(sub).getData();
 								if(isDelOrder){
 									DAOFactory.getSubscriptionDAO().delSubInCache(sub, Login.getLoginId(VivaApplication.getAppContext()));
 								}
@@ -6190,7 +6189,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 							AppUtil.startUnImportTask(new Runnable() {
 								@Override
 								public void run() {
-									boolean isCacheOrder = (Boolean) new HttpHelper().submitSub(sub).getData();
+									boolean isCacheOrder = new HttpHelper().submitSub(sub).getData();
 									if(isCacheOrder){
 										DAOFactory.getSubscriptionDAO().delSubInCache(sub, Login.getLoginId(VivaApplication.getAppContext()));
 									}
@@ -6301,23 +6300,23 @@ public class TopicInfoListAdapter extends BaseAdapter{
 		public Object getItem(int paramInt) {
 			// The modulo must match the one in getView and getItemId, so that one position always
 			// refers to the same TopicItem.
-			return mTopicItems.size()>1?(TopicItem) mTopicItems.get(paramInt % mTopicItems.size()):(TopicItem)mTopicItems.get(paramInt);
+			return mTopicItems.size()>1?mTopicItems.get(paramInt % mTopicItems.size()):mTopicItems.get(paramInt);
 		}
 		
 		@Override
 		public long getItemId(int paramInt) {
 			// The id is the wrapped list index, not the scroll position. Repeated copies of one
 			// item therefore share an id.
-			return mTopicItems.size()>1?(int) (paramInt % mTopicItems.size()):paramInt;
+			return mTopicItems.size()>1?paramInt % mTopicItems.size():paramInt;
 		}
 		
 		@Override
 		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
 			TopicItem mTopicItem = null;
 			if(mTopicItems.size()>1){
-				mTopicItem= (TopicItem) mTopicItems.get(paramInt % mTopicItems.size());
+				mTopicItem= mTopicItems.get(paramInt % mTopicItems.size());
 			}else{
-				mTopicItem= (TopicItem) mTopicItems.get(paramInt);
+				mTopicItem= mTopicItems.get(paramInt);
 			}
 			
 			int width = screenWidth;

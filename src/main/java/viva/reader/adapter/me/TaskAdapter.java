@@ -120,9 +120,9 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 		}
 		// The background is set on every bind, so a recycled row matches the current mode.
 		if(VivaApplication.config.isNightMode()){
-			((View) convertView).setBackgroundColor(Color.parseColor("#333333"));
+			convertView.setBackgroundColor(Color.parseColor("#333333"));
 		}else{
-			((View) convertView).setBackgroundColor(Color.parseColor("#dddddd"));
+			convertView.setBackgroundColor(Color.parseColor("#dddddd"));
 		}
 		holder.mGroupName.setText(mGroupArray.get(groupPosition));
 		// The prompt colour is applied on every bind because a recycled row may come from the
