@@ -981,7 +981,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
                     Bundle bundle = new Bundle();
                     bundle.putString("report_comment_id", commentListNewModelItems.get(position).getId());
                     // The second-level id is taken from entry pos of that comment's reply list.
-                    bundle.putString("report_second_comment_id", ((CommentList) commentListNewModelItems.get(position).getCommunityCommentInfo().getCommentList().get(pos)).getCommunityCommentId());
+                    bundle.putString("report_second_comment_id", commentListNewModelItems.get(position).getCommunityCommentInfo().getCommentList().get(pos).getCommunityCommentId());
                     ReportActivity.invoke(CommentActivity.this, bundle, mArticleId);
                 }
             });
@@ -1345,7 +1345,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
                             case 1:
                                 if((articleActivity !=null)){
                                     for (int i = 0; i < articleActivity.newModel.getListNewModelItems().size(); i++) {
-                                        if ((editID.equals(((CommentListNewModel.CommentListNewModelItem) articleActivity.newModel.getListNewModelItems().get(i)).getId()))) {
+                                        if ((editID.equals(articleActivity.newModel.getListNewModelItems().get(i).getId()))) {
                                             articleActivity.newModel.getListNewModelItems().remove(i);
                                             articleActivity.newModel.getListNewModelItems().add(i, model1);
                                         }
@@ -1355,7 +1355,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
                             case 2:
                                 if(pictureActivity !=null ){
                                     for (int i = 0; i < pictureActivity.newModel.getListNewModelItems().size(); i++) {
-                                        if ((editID.equals(((CommentListNewModel.CommentListNewModelItem) pictureActivity.newModel.getListNewModelItems().get(i)).getId()))) {
+                                        if ((editID.equals(pictureActivity.newModel.getListNewModelItems().get(i).getId()))) {
                                             pictureActivity.newModel.getListNewModelItems().remove(i);
                                             pictureActivity.newModel.getListNewModelItems().add(i, model1);
                                         }
@@ -1365,7 +1365,7 @@ public class CommentActivity extends BaseFragmentActivity implements OnClickList
                             case 3:
                                 if(vPlayerActivity !=null){
                                     for (int i = 0; i < vPlayerActivity.newModel.getListNewModelItems().size(); i++) {
-                                        if ((editID.equals(((CommentListNewModel.CommentListNewModelItem) vPlayerActivity.newModel.getListNewModelItems().get(i)).getId()))) {
+                                        if ((editID.equals(vPlayerActivity.newModel.getListNewModelItems().get(i).getId()))) {
                                             vPlayerActivity.newModel.getListNewModelItems().remove(i);
                                             vPlayerActivity.newModel.getListNewModelItems().add(i, model1);
                                         }

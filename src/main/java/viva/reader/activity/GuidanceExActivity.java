@@ -25,7 +25,6 @@ import com.solnorix.view.AdOpenView;
 import com.solnorix.view.AdView;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import rx.functions.Action1;
 
@@ -37,7 +36,6 @@ import viva.reader.db.SqlLiteUtil;
 import viva.reader.fragment.UpdateActivity;
 import viva.reader.fragment.guidance.GuidanceFragment;
 import viva.reader.meta.Login;
-import viva.reader.meta.guidance.SubscriptionSet;
 import viva.reader.meta.me.UpdateInfoModel;
 import viva.reader.network.NetworkUtil;
 import viva.reader.pingback.PingBackBean;
@@ -342,12 +340,12 @@ public class GuidanceExActivity extends BaseFragmentActivity{
                             @Override
                             public void onCustomerClick(AdData adData) {
                                 boolean isDirect = GetAd.instance().forwardAdDetail(GuidanceExActivity.this,
-                                        (AdData) adData,
+                                        adData,
                                         new OnShareListener() {
                                             @Override
                                             public void onShare(AdData arg0) {
                                                 GetAd.instance().adShare(GuidanceExActivity.this,
-                                                        (AdData) arg0);
+                                                        arg0);
                                             }
 
                                             @Override
@@ -433,7 +431,7 @@ public class GuidanceExActivity extends BaseFragmentActivity{
                 if(Login.getLoginId(this) != 0){//登录状态过滤已订阅分类
                     if(VivaApplication.getUser(this).getSubscriptionSet() != null &&
                             VivaApplication.getUser(this).getSubscriptionSet().size()>0){
-                        guidanceOneFragment = GuidanceFragment.newInstance((ArrayList) ((SubscriptionSet) VivaApplication.getUser(this).getSubscriptionSet().get(0)).getChildren());
+                        guidanceOneFragment = GuidanceFragment.newInstance(VivaApplication.getUser(this).getSubscriptionSet().get(0).getChildren());
                     }else{
                         guidanceOneFragment = GuidanceFragment.newInstance(null);
                     }

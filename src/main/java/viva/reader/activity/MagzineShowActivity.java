@@ -153,7 +153,7 @@ public class MagzineShowActivity extends BaseFragmentActivity implements View.On
 	}
 
 	private void initView(){
-		mProgressView = (View)findViewById(R.id.sign_progressbar);
+		mProgressView = findViewById(R.id.sign_progressbar);
 		mDefaultView=(RelativeLayout)findViewById(R.id.activity_magshow_default_view);
 		failed_layout = (RelativeLayout)findViewById(R.id.activity_magshow_failed);
 		netConnectionFailedImg = (ImageView)findViewById(R.id.discover_net_error_image);

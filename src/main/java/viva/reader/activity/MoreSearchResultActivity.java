@@ -25,7 +25,6 @@ import java.util.regex.Pattern;
 
 import viva.reader.R;
 import viva.reader.app.VivaApplication;
-import viva.reader.bean.LikeUserImg;
 import viva.reader.interface_viva.TopicFragmentData;
 import viva.reader.meta.Login;
 import viva.reader.meta.guidance.Subscription;
@@ -750,48 +749,48 @@ public class MoreSearchResultActivity extends BaseFragmentActivity implements Vi
 						holder.img3.setVisibility(View.GONE);
 						// A status above 1 uses the logged-in placeholder while the head icon
 						// loads; otherwise the logged-out placeholder is used.
-						photoResId1 =  (((LikeUserImg) topicItem.getUserInfo().getLikeUserList().get(0)).getStatus() > 1) ? R.drawable.me_default_img_login
+						photoResId1 =  (topicItem.getUserInfo().getLikeUserList().get(0).getStatus() > 1) ? R.drawable.me_default_img_login
 								: R.drawable.me_default_img_unlogin;
 						VivaGeneralUtil.downloadImage(VivaApplication
-								.getAppContext(), holder.img1, ((LikeUserImg) topicItem
-								.getUserInfo().getLikeUserList().get(0)).getHeadIcon(), photoResId1, false);
+								.getAppContext(), holder.img1, topicItem
+								.getUserInfo().getLikeUserList().get(0).getHeadIcon(), photoResId1, false);
 						break;
 					case 2:
 						holder.img1.setVisibility(View.VISIBLE);
 						holder.img2.setVisibility(View.VISIBLE);
 						holder.img3.setVisibility(View.GONE);
-						photoResId1 =  (((LikeUserImg) topicItem.getUserInfo().getLikeUserList().get(0)).getStatus() > 1) ? R.drawable.me_default_img_login
+						photoResId1 =  (topicItem.getUserInfo().getLikeUserList().get(0).getStatus() > 1) ? R.drawable.me_default_img_login
 								: R.drawable.me_default_img_unlogin;
-						photoResId2 =  (((LikeUserImg) topicItem.getUserInfo().getLikeUserList().get(1)).getStatus() > 1) ? R.drawable.me_default_img_login
+						photoResId2 =  (topicItem.getUserInfo().getLikeUserList().get(1).getStatus() > 1) ? R.drawable.me_default_img_login
 								: R.drawable.me_default_img_unlogin;
 						VivaGeneralUtil.downloadImage(VivaApplication
-								.getAppContext(), holder.img1, ((LikeUserImg) topicItem
-								.getUserInfo().getLikeUserList().get(0)).getHeadIcon(), photoResId1, false);
+								.getAppContext(), holder.img1, topicItem
+								.getUserInfo().getLikeUserList().get(0).getHeadIcon(), photoResId1, false);
 						VivaGeneralUtil.downloadImage(VivaApplication
-								.getAppContext(), holder.img2, ((LikeUserImg) topicItem
-								.getUserInfo().getLikeUserList().get(1)).getHeadIcon(), photoResId2, false);
+								.getAppContext(), holder.img2, topicItem
+								.getUserInfo().getLikeUserList().get(1).getHeadIcon(), photoResId2, false);
 						break;
 					case 3:
 						holder.img1.setVisibility(View.VISIBLE);
 						holder.img2.setVisibility(View.VISIBLE);
 						holder.img3.setVisibility(View.VISIBLE);
-						photoResId1 =  (((LikeUserImg) topicItem.getUserInfo().getLikeUserList().get(0)).getStatus() > 1) ? R.drawable.me_default_img_login
+						photoResId1 =  (topicItem.getUserInfo().getLikeUserList().get(0).getStatus() > 1) ? R.drawable.me_default_img_login
 								: R.drawable.me_default_img_unlogin;
-						photoResId2 =  (((LikeUserImg) topicItem.getUserInfo().getLikeUserList().get(1)).getStatus() > 1) ? R.drawable.me_default_img_login
+						photoResId2 =  (topicItem.getUserInfo().getLikeUserList().get(1).getStatus() > 1) ? R.drawable.me_default_img_login
 								: R.drawable.me_default_img_unlogin;
-						photoResId3 =  (((LikeUserImg) topicItem.getUserInfo().getLikeUserList().get(2)).getStatus() > 1) ? R.drawable.me_default_img_login
+						photoResId3 =  (topicItem.getUserInfo().getLikeUserList().get(2).getStatus() > 1) ? R.drawable.me_default_img_login
 								: R.drawable.me_default_img_unlogin;
 						VivaGeneralUtil.downloadImage(VivaApplication
-								.getAppContext(), holder.img1, ((LikeUserImg) topicItem
-								.getUserInfo().getLikeUserList().get(0))
+								.getAppContext(), holder.img1, topicItem
+								.getUserInfo().getLikeUserList().get(0)
 								.getHeadIcon(), photoResId1, false);
 						VivaGeneralUtil.downloadImage(VivaApplication
-								.getAppContext(), holder.img2, ((LikeUserImg) topicItem
-								.getUserInfo().getLikeUserList().get(1))
+								.getAppContext(), holder.img2, topicItem
+								.getUserInfo().getLikeUserList().get(1)
 								.getHeadIcon(), photoResId2, false);
 						VivaGeneralUtil.downloadImage(VivaApplication
-								.getAppContext(), holder.img3, ((LikeUserImg) topicItem
-								.getUserInfo().getLikeUserList().get(2))
+								.getAppContext(), holder.img3, topicItem
+								.getUserInfo().getLikeUserList().get(2)
 								.getHeadIcon(), photoResId3, false);
 						break;
 					}
@@ -959,7 +958,7 @@ public class MoreSearchResultActivity extends BaseFragmentActivity implements Vi
 									MoreSearchResultActivity.this,getSupportFragmentManager());
 					if (result == 1) {
 						updateAddButton(
-									(TextView) checkBox, true);
+									checkBox, true);
 						
 						// The server submit runs on a background task, so the button and local
 						// count change without waiting for it.
@@ -968,7 +967,7 @@ public class MoreSearchResultActivity extends BaseFragmentActivity implements Vi
 							@Override
 							public void run() {
 								HttpHelper httpHelper = new HttpHelper();
-								((Boolean) httpHelper.submitSub(subscription).getData()).booleanValue();
+								httpHelper.submitSub(subscription).getData().booleanValue();
 							}
 						};
 						AppUtil.startUnImportTask(r);		
@@ -1005,19 +1004,19 @@ public class MoreSearchResultActivity extends BaseFragmentActivity implements Vi
 
 					} else {
 						updateAddButton(
-								(TextView) checkBox, false);
+								checkBox, false);
 					}
 				} else {
 					int result = VivaApplication.getUser(MoreSearchResultActivity.this).unSubscribe(subscription,MoreSearchResultActivity.this);
 					if (result == 1) {
 						updateAddButton(
-									(TextView) checkBox, false);
+									checkBox, false);
 						final Runnable r =new Runnable() {
 
 							@Override
 							public void run() {
 								HttpHelper httpHelper = new HttpHelper();
-								((Boolean) httpHelper.submitSub(subscription).getData()).booleanValue();
+								httpHelper.submitSub(subscription).getData().booleanValue();
 							}
 						};
 						AppUtil.startUnImportTask(r);		
@@ -1048,7 +1047,7 @@ public class MoreSearchResultActivity extends BaseFragmentActivity implements Vi
 						PingBackUtil.JsonToString(bean,MoreSearchResultActivity.this);
 					} else {
 						updateAddButton(
-								(TextView) checkBox, true);
+								checkBox, true);
 					}
 				}
 				// Rebuilds every row so the subscriber counts change with the subscription state.

@@ -1483,7 +1483,7 @@ public class TopicContentActivity extends BaseFragmentActivity implements
 				Message msg = Message.obtain();
 				Bundle b = new Bundle();
 				b.putString("actionName", "comment");
-				b.putString("data",(String)result.getData());
+				b.putString("data",result.getData());
 				msg.setData(b);
 				msg.what = result.getCode();
 				mHandler.sendMessage(msg);

@@ -25,7 +25,6 @@ import viva.reader.app.VivaApplication;
 import viva.reader.fragment.community.TaCommunityActivity;
 import viva.reader.meta.UserList;
 import viva.reader.meta.community.Community_friendsList;
-import viva.reader.meta.community.Community_friendsList_Goods;
 import viva.reader.network.HttpHelper;
 import viva.reader.network.NetworkUtil;
 import viva.reader.network.Result;
@@ -521,24 +520,24 @@ public class UserListActivity extends BaseFragmentActivity implements View.OnCli
             if(listBean.get(position).getGoods().size() > 0){
                 if(listBean.get(position).getGoods().size() > 1){
                     for(int i = 0; i < listBean.get(position).getGoods().size(); i ++ ){
-                        if(((Community_friendsList_Goods) listBean.get(position).getGoods().get(i)).getType() == 1){
+                        if(listBean.get(position).getGoods().get(i).getType() == 1){
                             VivaGeneralUtil.downloadImageStet(VivaApplication. getAppContext(), holder.upImage,
-                                    ((Community_friendsList_Goods) listBean.get(position).getGoods().get(i)).getImagerUrl(),R.drawable.community_goods_default, false, 0, null);
+                                    listBean.get(position).getGoods().get(i).getImagerUrl(),R.drawable.community_goods_default, false, 0, null);
 
                         }else{
                             VivaGeneralUtil.downloadImageStet(VivaApplication. getAppContext(), holder.bottomImage,
-                                    ((Community_friendsList_Goods) listBean.get(position).getGoods().get(i)).getImagerUrl(),R.drawable.community_goods_default, false, 0, null);
+                                    listBean.get(position).getGoods().get(i).getImagerUrl(),R.drawable.community_goods_default, false, 0, null);
                         }
                     }
 
                 }else{
                     // With a single good, the slot it does not use is set back to the default.
-                    if(((Community_friendsList_Goods) listBean.get(position).getGoods().get(0)).getType() == 1){
+                    if(listBean.get(position).getGoods().get(0).getType() == 1){
                         VivaGeneralUtil.downloadImageStet(VivaApplication. getAppContext(), holder.upImage,
-                                ((Community_friendsList_Goods) listBean.get(position).getGoods().get(0)).getImagerUrl(),R.drawable.community_goods_default, false, 0, null);
+                                listBean.get(position).getGoods().get(0).getImagerUrl(),R.drawable.community_goods_default, false, 0, null);
                         VivaGeneralUtil.downloadImageStet(VivaApplication. getAppContext(), holder.bottomImage, null,R.drawable.community_goods_default, false, 0, null);
                     }else{
-                        VivaGeneralUtil.downloadImageStet(VivaApplication. getAppContext(), holder.bottomImage, ((Community_friendsList_Goods) listBean.get(position).getGoods().get(0)).getImagerUrl(),
+                        VivaGeneralUtil.downloadImageStet(VivaApplication. getAppContext(), holder.bottomImage, listBean.get(position).getGoods().get(0).getImagerUrl(),
                                 R.drawable.community_goods_default, false, 0, null);
                         VivaGeneralUtil.downloadImageStet(VivaApplication. getAppContext(), holder.upImage, null,R.drawable.community_goods_default, false, 0, null);
                     }

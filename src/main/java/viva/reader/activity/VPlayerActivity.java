@@ -661,7 +661,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements View.OnClic
                         errorMsg = result.getMsg();
                         return false;
                     }
-                    mMagezineItem = (MagazineItem) result.getData();
+                    mMagezineItem = result.getData();
                     brandName = mMagezineItem.getBrandname();
                 }
             }

@@ -641,7 +641,7 @@ public class DiscoverDetailActivity extends BaseFragmentActivity implements View
 						AppUtil.startUnImportTask(new Runnable() {
 							@Override
 							public void run() {
-								if ((Boolean) new HttpHelper().submitSub(subscription).getData()) {
+								if (new HttpHelper().submitSub(subscription).getData()) {
 									if (!subscription.isIssubscribed()) {
 										DAOFactory.getSubscriptionDAO().deleteSubscription(subscription, Login.getLoginId(context));
 									}
@@ -693,7 +693,7 @@ public class DiscoverDetailActivity extends BaseFragmentActivity implements View
 						AppUtil.startUnImportTask(new Runnable() {
 							@Override
 							public void run() {
-								if ((Boolean) new HttpHelper().submitSub(subscription).getData()) {
+								if (new HttpHelper().submitSub(subscription).getData()) {
 									if (!subscription.isIssubscribed()) {
 										DAOFactory.getSubscriptionDAO().deleteSubscription(subscription, Login.getLoginId(context));
 									}
