@@ -672,7 +672,7 @@ public class MagRemitFragment extends BaseFragment implements View.OnClickListen
 	private void updateSubState(Subscription s, boolean b) {
 		ArrayList<SubscriptionSet> s2 = null;
 		try {
-			s2 = (ArrayList<SubscriptionSet>) VivaApplication
+			s2 = VivaApplication
 					.getUser(getActivity()).getSubscriptionSet();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1528,7 +1528,7 @@ import viva.reader.widget.HeatNumberView;
 		// otherwise the ad is requested by channel.
 		if (isFromZQ && GetAd.instance().getmHotViewList() != null && GetAd.instance().getmHotViewList().size() > 0) {
 				adHotView = new AdHotView(getActivity());
-				adHotView.setAdData((AdData)GetAd.instance().getmHotViewList().get(0));
+				adHotView.setAdData(GetAd.instance().getmHotViewList().get(0));
 				adHotView.create();
 				adHotView.setListener(new AdHotView.OnShowPopupListener() {
 					@Override

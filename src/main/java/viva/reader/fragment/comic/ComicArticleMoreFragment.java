@@ -1020,7 +1020,7 @@ public class ComicArticleMoreFragment extends BaseFragment implements View.OnCli
 		// its first entry is shown.
 		if (isFromZQ && GetAd.instance().getmHotViewList() != null && GetAd.instance().getmHotViewList().size() > 0) {
 			adHotView = new AdHotView(getActivity());
-			adHotView.setAdData((AdData) GetAd.instance().getmHotViewList().get(0));
+			adHotView.setAdData(GetAd.instance().getmHotViewList().get(0));
 			adHotView.create();
 			adHotView.setListener(new AdHotView.OnShowPopupListener() {
 				@Override

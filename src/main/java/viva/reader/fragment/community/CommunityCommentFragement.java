@@ -543,7 +543,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 			if (allModel.getLikeInfo().getLikeCount() % 10000 >= 9000) {
 				hotNum = allModel.getLikeInfo().getLikeCount() / 10000	+ ".9万";
 			} else {
-				hotNum = (allModel.getLikeInfo().getLikeCount() / 10000) + "." + (int) ((allModel.getLikeInfo().getLikeCount() % 10000 + 999) / 1000) + "万";
+				hotNum = (allModel.getLikeInfo().getLikeCount() / 10000) + "." + ((allModel.getLikeInfo().getLikeCount() % 10000 + 999) / 1000) + "万";
 			}
 		} else if (allModel.getLikeInfo().getLikeCount() < 10000) {
 			hotNum = "" + allModel.getLikeInfo().getLikeCount();
@@ -955,7 +955,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 			if (allModel.getLikeInfo().getLikeCount() % 10000 >= 9000) {
 				hotNum = allModel.getLikeInfo().getLikeCount() / 10000	+ ".9万";
 			} else {
-				hotNum = (allModel.getLikeInfo().getLikeCount() / 10000) + "." + (int) ((allModel.getLikeInfo().getLikeCount() % 10000 + 999) / 1000) + "万";
+				hotNum = (allModel.getLikeInfo().getLikeCount() / 10000) + "." + ((allModel.getLikeInfo().getLikeCount() % 10000 + 999) / 1000) + "万";
 			}
 		} else if (allModel.getLikeInfo().getLikeCount() < 10000) {
 			hotNum = "" + allModel.getLikeInfo().getLikeCount();
@@ -2406,7 +2406,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 					if (allModel.getLikeInfo().getLikeCount() % 10000 >= 9000) {
 						hotNum = allModel.getLikeInfo().getLikeCount() / 10000	+ ".9万";
 					} else {
-						hotNum = (allModel.getLikeInfo().getLikeCount() / 10000) + "." + (int) ((allModel.getLikeInfo().getLikeCount() % 10000 + 999) / 1000) + "万";
+						hotNum = (allModel.getLikeInfo().getLikeCount() / 10000) + "." + ((allModel.getLikeInfo().getLikeCount() % 10000 + 999) / 1000) + "万";
 					}
 				} else if (allModel.getLikeInfo().getLikeCount() < 10000) {
 					hotNum = "" + allModel.getLikeInfo().getLikeCount();

@@ -244,7 +244,7 @@ public class CommunityMagShowFragement extends BaseFragment implements
 
         listView.setOnTouchListener(this);
         listView.setOnScrollListener(this);
-        mProgressView = (View) view.findViewById(R.id.sign_progressbar);
+        mProgressView = view.findViewById(R.id.sign_progressbar);
 
         input_layout = (RelativeLayout) view
                 .findViewById(R.id.vcomm_content_input);
@@ -1055,9 +1055,9 @@ public class CommunityMagShowFragement extends BaseFragment implements
             WindowManager.LayoutParams params = mPromptDialog.getWindow()
                     .getAttributes();
             // The dialog is made 10 px narrower than the screen width.
-            params.width = (int) VivaApplication.config.getWidth() - 10;
+            params.width = VivaApplication.config.getWidth() - 10;
             mPromptDialog.getWindow().setAttributes(
-                    (android.view.WindowManager.LayoutParams) params);
+                    params);
             final TextView mycomment = (TextView) mPromptDialog
                     .findViewById(R.id.communitycommentreplyTextView);
             TextView copy = (TextView) mPromptDialog
@@ -1190,9 +1190,9 @@ public class CommunityMagShowFragement extends BaseFragment implements
             mPromptDialog.setContentView(R.layout.communitycommentselect);
             WindowManager.LayoutParams params = mPromptDialog.getWindow()
                     .getAttributes();
-            params.width = (int) VivaApplication.config.getWidth() - 10;
+            params.width = VivaApplication.config.getWidth() - 10;
             mPromptDialog.getWindow().setAttributes(
-                    (android.view.WindowManager.LayoutParams) params);
+                    params);
             final TextView mycomment = (TextView) mPromptDialog
                     .findViewById(R.id.communitycommentreplyTextView);
             TextView copy = (TextView) mPromptDialog
@@ -1280,8 +1280,8 @@ public class CommunityMagShowFragement extends BaseFragment implements
                     // A second-level report looks up the reply at childMax in the row's comment
                     // list.
                     params.putString("report_second_comment_id",
-                            ((CommentList) allsa.get(gorup).getCommunityCommentInfo()
-                                    .getCommentList().get(childMax))
+                            allsa.get(gorup).getCommunityCommentInfo()
+                                    .getCommentList().get(childMax)
                                     .getCommunityCommentId());
                     ReportActivity
                             .invoke(mAppContext, params,
@@ -1707,7 +1707,7 @@ public class CommunityMagShowFragement extends BaseFragment implements
         mPromptDialog.setContentView(R.layout.communitycommentselect);
         WindowManager.LayoutParams params = mPromptDialog.getWindow()
                 .getAttributes();
-        params.width = (int) VivaApplication.config.getWidth() - 10;
+        params.width = VivaApplication.config.getWidth() - 10;
         mPromptDialog.getWindow().setAttributes(params);
         // The copy row of the shared dialog layout is relabelled as the single reply action. Only
         // this row gets a handler here.

@@ -189,7 +189,7 @@ public abstract class CommunityPostsFragment extends CommunityListFragment<Commu
 					openInput(2, gorup, model.getCommentObject().getCommunityMessageId(), tag, userNAME, userUID,
 							mShareId, model.getCommentObject().getObjectType(), mShareID);
 				} else {
-					report(model, ((CommentList) model.getCommunityCommentInfo().getCommentList().get(childMax))
+					report(model, model.getCommunityCommentInfo().getCommentList().get(childMax)
 							.getCommunityCommentId());
 				}
 			}

@@ -78,7 +78,7 @@ public class DiscoverMediaFragment extends BaseFragment {
 	private void initData(){
 		// Uses subscription set index 1 and looks for the child with id 10. If none matches, media
 		// stays an empty list. Fewer than two sets throws.
-		ArrayList<?> firstChildren = ((SubscriptionSet) VivaApplication.getUser(getActivity()).getSubscriptionSet().get(1)).getChildren();
+		ArrayList<?> firstChildren = VivaApplication.getUser(getActivity()).getSubscriptionSet().get(1).getChildren();
 		media = new ArrayList<Subscription>();
 		for(int j = 0; j<firstChildren.size(); j++){
 			SubscriptionSet child = (SubscriptionSet) firstChildren.get(j);
@@ -352,7 +352,7 @@ public class DiscoverMediaFragment extends BaseFragment {
 		ViewGroup.LayoutParams lp = v.getLayoutParams();
 		// Square logo at 20% of screen width. For example, 1080 px gives 216 × 216.
 		lp.width = (int)(width * 0.2);
-		lp.height = (int) (lp.width);
+		lp.height = lp.width;
 		v.setLayoutParams(lp);
 	}
 	

@@ -248,7 +248,7 @@ public class DiscoverOfficialFragment extends BaseFragment implements OnClickLis
         // When no recommend list was passed to newInstance, the children of the user's first
         // subscription set are used. This requires that set list to be non-empty.
         if (recommend == null) {
-            recommend = (ArrayList<SubscriptionSet>) ((SubscriptionSet) VivaApplication.getUser(getActivity()).getSubscriptionSet().get(0)).getChildren();
+            recommend = (ArrayList<SubscriptionSet>) VivaApplication.getUser(getActivity()).getSubscriptionSet().get(0).getChildren();
         }
         mRootView = LayoutInflater.from(getActivity()).
 

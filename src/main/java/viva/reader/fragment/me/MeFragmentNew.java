@@ -481,7 +481,7 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener {
             ImageView itemImage = (ImageView) itemView.findViewById(R.id.new_me_fragment_item_img);
             TextView itemText = (TextView) itemView.findViewById(R.id.new_me_fragment_item_tv);
 
-            final SourceDataBean itemData = (SourceDataBean) data.getData().get(i);
+            final SourceDataBean itemData = data.getData().get(i);
 
             switch (itemData.id) {
                 case 1://vmag

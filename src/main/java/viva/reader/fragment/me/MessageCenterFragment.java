@@ -148,7 +148,7 @@ public class MessageCenterFragment extends BaseFragment implements
 		me_title.setBackgroundResource(R.drawable.my_activity_left_btn);
 		me_title.setText(R.string.me_message_center);
 		me_title.setVisibility(View.VISIBLE);
-		mcdi = (MessageCenterDAOImpl)DAOFactory.getMessageCenterDAO();
+		mcdi = DAOFactory.getMessageCenterDAO();
 		// The posted runnable runs on the main thread after onCreateView returns; it returns early
 		// if the fragment was detached by then.
 		myHander.post(new Runnable() {
@@ -261,7 +261,7 @@ public class MessageCenterFragment extends BaseFragment implements
 	};
 	//检查删除全部按钮
 	private void initBtClear(){
-		MessageCenterDAOImpl mcdi =  (MessageCenterDAOImpl) DAOFactory.getMessageCenterDAO();
+		MessageCenterDAOImpl mcdi =  DAOFactory.getMessageCenterDAO();
 		int count = mcdi.queryCount(user_id);//查询表中记录的数量
 		// Delayed checks can arrive after onDestroyView; isDestory then keeps the button hidden.
 		if(!isDestory){
@@ -562,7 +562,7 @@ public class MessageCenterFragment extends BaseFragment implements
 	                
 	               
 					Log.d("pingBack", "系统通知清空按钮确定被点击事件pingBack触发：事件ID为：011160003");
-					MessageCenterDAOImpl mcimpl = (MessageCenterDAOImpl)DAOFactory.getMessageCenterDAO();
+					MessageCenterDAOImpl mcimpl = DAOFactory.getMessageCenterDAO();
 					mcimpl.deleteAll(user_id);
 					mCenterModels.clear();
 					dialogDismiss(dialog);
@@ -605,7 +605,7 @@ public class MessageCenterFragment extends BaseFragment implements
 			
 			@Override
 			public void onClick(View v) {
-				MessageCenterDAOImpl mcimpl = (MessageCenterDAOImpl)DAOFactory.getMessageCenterDAO();
+				MessageCenterDAOImpl mcimpl = DAOFactory.getMessageCenterDAO();
 				mcimpl.deleteById(id, user_id);
 				// position is the long-click index, matching the row just deleted from the
 				// database.

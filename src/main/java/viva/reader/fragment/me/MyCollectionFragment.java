@@ -438,9 +438,9 @@ public class MyCollectionFragment extends BaseFragment implements
 					
 					// Runs off the UI thread; the list UI is updated afterwards through mHandler
 					// message ZERO.
-					final ArrayList<TopicBlock> mTotalListTemp = ((TopicInfo) new HttpHelper()
+					final ArrayList<TopicBlock> mTotalListTemp = new HttpHelper()
 					.getMyCollectionTwo(null, false,true,  startCount, endCount)
-					.getData()).getTopicBlockList();
+					.getData().getTopicBlockList();
 					// length is the raw page size taken before duplicates are dropped, so the
 					// load-more decision in mHandler follows what the server returned, not what
 					// was appended.

@@ -284,7 +284,7 @@ public class SearchResultExFragment extends BaseFragment implements AbsListView.
 			// The returned group type code (0..4) must stay below getChildTypeCount(). Recycled
 			// child views are only handed back for rows of the same code, so each child builder
 			// gets its own layout back.
-			return (Integer) searchResultModel.getResultList().get(groupPosition);
+			return searchResultModel.getResultList().get(groupPosition);
 		}
 
 	}
@@ -574,7 +574,7 @@ public class SearchResultExFragment extends BaseFragment implements AbsListView.
 		{
 			holder = new ItemArticleTitle();
 			convertView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_search_result_article_title, null);
-			holder.height15dp = (View) convertView.findViewById(R.id.search_result_article_title_15dp);
+			holder.height15dp = convertView.findViewById(R.id.search_result_article_title_15dp);
 			convertView.setTag(holder);
 		}
 		else
@@ -690,13 +690,13 @@ public class SearchResultExFragment extends BaseFragment implements AbsListView.
 		{
 			holder = (ItemView01) convertView.getTag();
 		}
-		String title = ((Subscription) searchResultModel.getChannelSearchs().get(childPosition)).getName();
+		String title = searchResultModel.getChannelSearchs().get(childPosition).getName();
 		// A channel with no name is returned without binding the row.
 		if (title == null) { return convertView; }
 		holder.title.setText(setKeyRed(title, key));
-		holder.count.setText(((Subscription) searchResultModel.getChannelSearchs().get(childPosition)).getSubcount() + "人订阅");
-		String id = String.valueOf(((Subscription) searchResultModel.getChannelSearchs().get(childPosition)).getId());
-		switch (((Subscription) searchResultModel.getChannelSearchs().get(childPosition)).getType())
+		holder.count.setText(searchResultModel.getChannelSearchs().get(childPosition).getSubcount() + "人订阅");
+		String id = String.valueOf(searchResultModel.getChannelSearchs().get(childPosition).getId());
+		switch (searchResultModel.getChannelSearchs().get(childPosition).getType())
 		{
 			case 1:
 				holder.type.setText("(资讯)");
@@ -711,10 +711,10 @@ public class SearchResultExFragment extends BaseFragment implements AbsListView.
 				holder.type.setText("");
 			break;
 		}
-		updateAddButton(holder.isAdd, ((Subscription) searchResultModel.getChannelSearchs().get(childPosition)).isIssubscribed());
+		updateAddButton(holder.isAdd, searchResultModel.getChannelSearchs().get(childPosition).isIssubscribed());
 		// The listener keeps the row's own Subscription, so a click changes that model object and
 		// not the row position.
-		holder.isAdd.setOnClickListener(getOnSubListener((Subscription) searchResultModel.getChannelSearchs().get(childPosition), holder.isAdd));
+		holder.isAdd.setOnClickListener(getOnSubListener(searchResultModel.getChannelSearchs().get(childPosition), holder.isAdd));
 
 		if (isLastChild)
 		{
@@ -724,7 +724,7 @@ public class SearchResultExFragment extends BaseFragment implements AbsListView.
 		{
 			holder.line.setVisibility(View.VISIBLE);
 		}
-		convertView.setOnClickListener(getOnClickListener(MAG_TAG, id, 0, (Subscription) searchResultModel.getChannelSearchs().get(childPosition), null));
+		convertView.setOnClickListener(getOnClickListener(MAG_TAG, id, 0, searchResultModel.getChannelSearchs().get(childPosition), null));
 		return convertView;
 	}
 	

@@ -38,7 +38,6 @@ import viva.reader.meta.article.CommentListNewModel.CommentListNewModelItem;
 import viva.reader.meta.community.CommentList;
 import viva.reader.meta.community.CommunityCommentInfo;
 import viva.reader.meta.community.CommunityUserModel;
-import viva.reader.meta.community.Goods;
 import viva.reader.meta.community.LikeInfo;
 import viva.reader.meta.community.LikeUser;
 import viva.reader.meta.me.UserInfoModel;
@@ -273,33 +272,33 @@ public class TopicArticleAllComment extends BaseFragment implements
 				if (modelItem.getCommunityUser().getGoods().size() > 1) {
 					for (int i = 0; i < modelItem.getCommunityUser().getGoods()
 							.size(); i++) {
-						if (((Goods) modelItem.getCommunityUser().getGoods().get(i))
+						if (modelItem.getCommunityUser().getGoods().get(i)
 								.getType() == 1) {
 							VivaGeneralUtil.downloadImageStet(VivaApplication
 									.getAppContext(),
 									me_layout_new_header_upper_miter,
-									((Goods) modelItem.getCommunityUser().getGoods()
-											.get(i)).getImg(),
+									modelItem.getCommunityUser().getGoods()
+											.get(i).getImg(),
 									R.drawable.community_goods_default, false,
 									0, null);
 						} else {
 							VivaGeneralUtil.downloadImageStet(VivaApplication
 									.getAppContext(),
 									me_layout_new_header_middle_milter,
-									((Goods) modelItem.getCommunityUser().getGoods()
-											.get(i)).getImg(),
+									modelItem.getCommunityUser().getGoods()
+											.get(i).getImg(),
 									R.drawable.community_goods_default, false,
 									0, null);
 						}
 
 					}
 				} else {
-					if (((Goods) modelItem.getCommunityUser().getGoods().get(0))
+					if (modelItem.getCommunityUser().getGoods().get(0)
 							.getType() == 1) {
 						VivaGeneralUtil.downloadImageStet(VivaApplication
 								.getAppContext(),
-								me_layout_new_header_upper_miter, ((Goods) modelItem
-										.getCommunityUser().getGoods().get(0))
+								me_layout_new_header_upper_miter, modelItem
+										.getCommunityUser().getGoods().get(0)
 										.getImg(),
 								R.drawable.community_goods_default, false, 0,
 								null);
@@ -313,8 +312,8 @@ public class TopicArticleAllComment extends BaseFragment implements
 					} else {
 						VivaGeneralUtil.downloadImageStet(VivaApplication
 								.getAppContext(),
-								me_layout_new_header_upper_miter, ((Goods) modelItem
-										.getCommunityUser().getGoods().get(0))
+								me_layout_new_header_upper_miter, modelItem
+										.getCommunityUser().getGoods().get(0)
 										.getImg(),
 								R.drawable.community_goods_default, false, 0,
 								null);

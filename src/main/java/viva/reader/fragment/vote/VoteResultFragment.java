@@ -14,7 +14,6 @@ import java.util.HashMap;
 import viva.reader.R;
 import viva.reader.adapter.vote.VoteResultAdapter;
 import viva.reader.fragment.BaseFragment;
-import viva.reader.meta.vote.VoteModel;
 import viva.reader.meta.vote.VoteTitleModel;
 import viva.reader.util.ImageDownloader;
 import viva.reader.widget.FixListViewUtil;
@@ -80,10 +79,10 @@ public class VoteResultFragment extends BaseFragment {
       // One VoteResultAdapter is built per position and reused on later binds; the map is
       // recreated in onCreateView.
       if(voteResultAdapterHashMap.get(position)==null){
-        VoteResultAdapter voteResultAdapter = new VoteResultAdapter(getActivity(),(VoteModel) voteTitleModel.getVoteModels().get(position - 1));
+        VoteResultAdapter voteResultAdapter = new VoteResultAdapter(getActivity(),voteTitleModel.getVoteModels().get(position - 1));
         voteResultAdapterHashMap.put(position,voteResultAdapter);
       }
-        mItemResult.vote_title.setText(((VoteModel) voteTitleModel.getVoteModels().get(position - 1)).getTitle());
+        mItemResult.vote_title.setText(voteTitleModel.getVoteModels().get(position - 1).getTitle());
         mItemResult.listView.setAdapter(voteResultAdapterHashMap.get(position));
         // Runs after setAdapter so it works on the adapter just set on the nested list.
         FixListViewUtil fixListViewUtil = new FixListViewUtil();

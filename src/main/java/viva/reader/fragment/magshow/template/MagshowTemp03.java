@@ -165,7 +165,7 @@ public class MagshowTemp03 extends BaseFragment implements View.OnClickListener{
 		MagshowTemp03 fl = new MagshowTemp03();
 		Bundle args = new Bundle();
 		// Only the first content is read, so the page needs at least one content.
-		MagshowPageContent pageChild = (MagshowPageContent) page.getContents().get(0);
+		MagshowPageContent pageChild = page.getContents().get(0);
 		String imgUrl = pageChild.getImg();
 		String title = null;
 		if(pageChild.getTitle()!=null)

@@ -86,7 +86,7 @@ public class MagshowTemp06 extends BaseFragment implements View.OnClickListener{
 		MagshowTemp06 fragment = new MagshowTemp06();
 		Bundle bundle = new Bundle();
 		// Only the first content entry is read, so the page must hold at least one.
-		MagshowPageContent mpc = (MagshowPageContent) mag.getContents().get(0);
+		MagshowPageContent mpc = mag.getContents().get(0);
 		String imgUrl = mpc.getImg();
 		String title = null ;
 		if(mpc.getTitle() != null ){

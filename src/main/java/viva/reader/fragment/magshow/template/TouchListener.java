@@ -192,8 +192,8 @@ public class TouchListener implements View.OnTouchListener {
                     } else if (mode == MODE_MOVE) {
                         // Offsets here are per event, since the start point moves to the current
                         // position after each update.
-                        int offsetX = (int) (x - startX);
-                        int offsetY = (int) (y - startY);
+                        int offsetX = x - startX;
+                        int offsetY = y - startY;
                         mWindowUtil.updatePosition(offsetX, offsetY);
                         startX = (int) event.getRawX();
                         startY = (int) event.getRawY();

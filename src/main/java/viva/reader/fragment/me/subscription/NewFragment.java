@@ -115,7 +115,7 @@ public class NewFragment extends BaseFragment {
 			int num=data.getIntExtra("brandId", -1);
 			if(num>-1){
 				for(int i=0;i < subDataNew.getNewList().size();i++){
-					SubNew subNew=(SubNew) subDataNew.getNewList().get(i);
+					SubNew subNew=subDataNew.getNewList().get(i);
 					Log.d(TAG, num+"brandId="+"id="+subNew.getId());
 					if(subNew.getId()==num){
 						meSubNewA.removeItem(subNew);
