@@ -483,7 +483,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 		// Counts of 10000 and up are shown in 万 with one decimal digit that always rounds up, so
 		// 12345 gives 1.3万. The 9000 check caps that digit at 9: for 19500, (last + 999) / 1000
 		// would be 10 and print 1.10万 instead of 1.9万.
-		int mH = (int)allModel.getLikeInfo().getLikeCount();
+		int mH = allModel.getLikeInfo().getLikeCount();
 
 		String Count = "";
 

@@ -149,7 +149,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
             holder.miter_middle = (ImageView) convertview
                     .findViewById(R.id.me_layout_new_header_middle_milter);
             holder.line = convertview.findViewById(R.id.community_square_line);
-            holder.line_bottom = (View) convertview
+            holder.line_bottom = convertview
                     .findViewById(R.id.community_square_line_bottom);
             holder.pinglun = (ImageView) convertview
                     .findViewById(R.id.community_comment);
@@ -683,7 +683,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
                     .findViewById(R.id.community_square_tacomment_name);
             holder.comment_allcomments = (TextView) convertview
                     .findViewById(R.id.community_square_allcomments);
-            holder.vie = (View) convertview
+            holder.vie = convertview
                     .findViewById(R.id.community_square_tacomment_view);
             holder.line_bottom = (RelativeLayout) convertview
                     .findViewById(R.id.community_square_tacomment_line_bottom);

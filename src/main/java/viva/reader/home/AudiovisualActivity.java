@@ -359,11 +359,11 @@ public class AudiovisualActivity extends BaseFragmentActivity implements ViewPag
 		int tabsize = mRadioGroup.getChildCount();
 		for (int i = 0; i < tabsize; i++) {
 			tabItem = mRadioGroup.getChildAt(currentItem);
-			int currentTabWidth = (int)tabItem.getMeasuredWidth();
+			int currentTabWidth = tabItem.getMeasuredWidth();
 			// This is the scroll offset that centres the button on screen. Example: left 300,
 			// width 120, screen width 720 gives 300 + 60 - 360 = 0. HorizontalScrollView clamps
 			// negative or too-large offsets to its range.
-			int xPos = (int) (tabItem.getLeft() + currentTabWidth / 2 - VivaApplication.config.getWidth() / 2);
+			int xPos = tabItem.getLeft() + currentTabWidth / 2 - VivaApplication.config.getWidth() / 2;
 			activity_audiovisual_scroller.smoothScrollTo(xPos, 0);
 		}
 	

@@ -232,7 +232,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
             mTop.setVisibility(View.VISIBLE);
         }
 
-        viewFailed = (View) view.findViewById(R.id.view_connection_failed);
+        viewFailed = view.findViewById(R.id.view_connection_failed);
         if (isFromMagRemit) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewFailed.getLayoutParams();
             // The failure view is pushed down 125 dp, scaled by the configured density.
@@ -572,7 +572,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
                                 @Override
                                 public void run() {
                                     HttpHelper http = new HttpHelper();
-                                    boolean canBreak = (Boolean) http.submitSub(mSub).getData();
+                                    boolean canBreak = http.submitSub(mSub).getData();
                                     if (canBreak && !mSub.isIssubscribed())
                                         DAOFactory.getSubscriptionDAO().deleteSubscription(mSub, Login.getLoginId(getActivity()));
                                 }
@@ -638,7 +638,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
                                 @Override
                                 public void run() {
                                     HttpHelper http = new HttpHelper();
-                                    boolean canBreak = (Boolean) http.submitSub(mSub).getData();
+                                    boolean canBreak = http.submitSub(mSub).getData();
                                     if (canBreak && !mSub.isIssubscribed()) {
                                         DAOFactory.getSubscriptionDAO().deleteSubscription(mSub, Login.getLoginId(getActivity()));
                                     }

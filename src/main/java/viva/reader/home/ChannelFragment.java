@@ -467,7 +467,7 @@ public class ChannelFragment extends BaseFragment implements XListView.IXListVie
 			// 48.
 			if (null != topic && null != topic.getComicData() && topic.getComicData().size() > 0 && topic.getStatus() == 0 && !isLoadMore) {
 				if(mTempTagModel.getId() != 3 && mTempTagModel.getId() != 48){
-					TopicBlock topicBlock = (TopicBlock) topic.getComicData().get(0);
+					TopicBlock topicBlock = topic.getComicData().get(0);
 					mShowData.add(1, topicBlock);
 				}
 			}
@@ -476,7 +476,7 @@ public class ChannelFragment extends BaseFragment implements XListView.IXListVie
 		} else {
 			setBlockList(topic.getTopicBlockList(), topic.getStatus(), isLoadMore);
 			if (null != topic && null != topic.getHeaderList() && topic.getHeaderList().size() > 0 && topic.getStatus() == 0 && !isLoadMore) {
-				TopicBlock item = (TopicBlock) topic.getHeaderList().get(0);
+				TopicBlock item = topic.getHeaderList().get(0);
 				mShowData.add(0, item);
 				mAdapter.appendData(topic.getHeaderList(), 0);
 				mAdapter.notifyDataSetChanged();
@@ -484,7 +484,7 @@ public class ChannelFragment extends BaseFragment implements XListView.IXListVie
 			// Header and comic blocks are both inserted at index 0, so the comic block ends up
 			// above the header block.
 			if (null != topic && null != topic.getComicData() && topic.getComicData().size() > 0 && !isLoadMore) {
-				TopicBlock item = (TopicBlock) topic.getComicData().get(0);
+				TopicBlock item = topic.getComicData().get(0);
 				mShowData.add(0, item);
 				mAdapter.appendData(topic.getComicData(), 0);
 				mAdapter.notifyDataSetChanged();
@@ -1218,7 +1218,7 @@ public class ChannelFragment extends BaseFragment implements XListView.IXListVie
 		Iterator<TopicBlock> itera = topicBlockList.iterator();
 		if (null != mShowData && mShowData.size() > 0) {
 			while (itera.hasNext()) {
-				TopicBlock block = (TopicBlock) itera.next();
+				TopicBlock block = itera.next();
 				boolean isHave = false;
 				to: for (int i = 0; i < mShowData.size(); i++) {
 					TopicBlock have = mShowData.get(i);

@@ -665,7 +665,7 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 		
 		for (int i = 0; i < size; i++) {
 			rb = (RadioButton) LayoutInflater.from(this).inflate(R.layout.homepage_radio_button, mRadioGroup, false);
-			mInfo = (Subscription) listdata.get(i);
+			mInfo = listdata.get(i);
 			
 			if(mInfo != null){
 				//如果是任务
@@ -731,7 +731,7 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 	 * @param selectId
 	 */
 	private void onTagCheckChanged(int selectId) {
-		Subscription mInfo = (Subscription) mTagModeList.get(selectId);
+		Subscription mInfo = mTagModeList.get(selectId);
 		
 		if (mInfo.getId() == mTagModel.getId() && mInfo.getType() == mTagModel.getType()) {
 			mAdapter.notifyDataSetChanged();

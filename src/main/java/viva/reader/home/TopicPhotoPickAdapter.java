@@ -33,7 +33,7 @@ public class TopicPhotoPickAdapter extends BaseAdapter {
 		int screenWidth = wm.getDefaultDisplay().getWidth(); // 屏幕宽度
 		// Three square cells per row, so a 1080 px wide screen gives 360 px cells. Both the layout
 		// size and the image load use this value.
-		width = (int) (screenWidth / 3);// 每行3张，屏幕宽度/3为每张图片的宽度
+		width = screenWidth / 3;// 每行3张，屏幕宽度/3为每张图片的宽度
 		// Falls back to 200 px when the reported screen width is under 3 px, so cells never
 		// collapse to zero size.
 		if (width == 0) {

@@ -1358,7 +1358,7 @@ public class VPlayerPageFragment extends VPlayerBaseFragment implements OnPageLo
         // which may be null, and then no ad is shown.
         if (isFromZQ && GetAd.instance().getmHotViewList() != null && GetAd.instance().getmHotViewList().size() > 0) {
             m_AdHot = new AdHotView(getActivity());
-            m_AdHot.setAdData((AdData) GetAd.instance().getmHotViewList().get(0));
+            m_AdHot.setAdData(GetAd.instance().getmHotViewList().get(0));
             m_AdHot.create();//创建广告的点赞图片弹出的界面
             /** 监听广告的点赞接口回调 */
             m_AdHot.setListener(new AdHotView.OnShowPopupListener() {

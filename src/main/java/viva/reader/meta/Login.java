@@ -338,7 +338,7 @@ public class Login implements Serializable{
             	VivaLog.d("CommonUtils","Login: no city. submit data");
                 // The cache table is cleared here only when there is no city entry. With a city
                 // entry it stays until the city submit below also succeeds.
-                if ((Boolean) new HttpHelper().submitSub(subArrays).getData() && city.size() <= 0) {
+                if (new HttpHelper().submitSub(subArrays).getData() && city.size() <= 0) {
                 	VivaLog.d("CommonUtils","Login:no city. clear database");
                 	 DAOFactory.getSubscriptionDAO().deleteAllCache(getLoginId(context));
                 	 return;
@@ -348,7 +348,7 @@ public class Login implements Serializable{
             if(city.size()>0)
             {
             	VivaLog.d("CommonUtils","Login: has city. submit data");
-                if ((Boolean) new HttpHelper().submitSub(city,false).getData()) {
+                if (new HttpHelper().submitSub(city,false).getData()) {
                 	VivaLog.d("CommonUtils","Login: has city. clear database");
                 	 DAOFactory.getSubscriptionDAO().deleteAllCache(getLoginId(context));
                 }

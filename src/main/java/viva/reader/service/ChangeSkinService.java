@@ -9,7 +9,6 @@ import android.util.Log;
 
 import java.io.File;
 
-import viva.reader.bean.SkinBean;
 import viva.reader.meta.SkinListModel;
 import viva.reader.network.HttpHelper;
 import viva.reader.network.NetworkUtil;
@@ -119,9 +118,9 @@ public class ChangeSkinService extends Service {
 			if (result.getCode() == 0 && result.getData() != null) {
 				if (result.getData().getSkinList().size()>0) {
 					// Only the first skin in the list is used.
-					url = ((SkinBean) result.getData().getSkinList().get(0)).getFilePath();
-					long startTimeLong = ((SkinBean) result.getData().getSkinList().get(0)).getRealStartTime();
-					long endTimeLong = ((SkinBean) result.getData().getSkinList().get(0)).getRealEndTime();
+					url = result.getData().getSkinList().get(0).getFilePath();
+					long startTimeLong = result.getData().getSkinList().get(0).getRealStartTime();
+					long endTimeLong = result.getData().getSkinList().get(0).getRealEndTime();
 					String startTime = String.valueOf(startTimeLong);
 					String endTime = String.valueOf(endTimeLong);
 					long currentTime = System.currentTimeMillis();

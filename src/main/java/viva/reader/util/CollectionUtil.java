@@ -10,7 +10,6 @@ import viva.reader.db.DAOFactory;
 import viva.reader.fragment.me.MyCollectionFragment;
 import viva.reader.meta.topic.TopicBlock;
 import viva.reader.meta.topic.TopicInfo;
-import viva.reader.meta.topic.TopicItem;
 import viva.reader.network.HttpHelper;
 import viva.reader.network.Result;
 
@@ -45,8 +44,8 @@ public class CollectionUtil {
         List<String> collectionList = DAOFactory.getCollectDAO().getCollect(context,
                 null);
         for (int i = 0; i < VivaApplication.listAll.size(); i++) {
-            isCollectedList.add(((TopicItem) VivaApplication.listAll.get(i).getTopicItems()
-                    .get(0)).getUrl());
+            isCollectedList.add(VivaApplication.listAll.get(i).getTopicItems()
+                    .get(0).getUrl());
         }
         for (int j = 0; j < collectionList.size(); j++) {
             int start = collectionList.get(j).indexOf("=") + 1;

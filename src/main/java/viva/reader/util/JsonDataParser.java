@@ -187,7 +187,7 @@ public class JsonDataParser {
 	    		   JSONObject dataobj = obj.getJSONObject("data");
 	    		   if(dataobj.has("mtlist")){
 	    			   try {
-		    				JSONArray categoryarr = (JSONArray)dataobj.getJSONArray("mtlist");
+		    				JSONArray categoryarr = dataobj.getJSONArray("mtlist");
 		    				if(categoryarr!=null){
 		    	  		for(int i=0;i<categoryarr.length();i++){
 		    	  			JSONObject categoryobj = categoryarr.getJSONObject(i);

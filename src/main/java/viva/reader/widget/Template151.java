@@ -272,7 +272,7 @@ public class Template151 extends RelativeLayout  implements TopicFragmentData{
 							@Override
 							public void run() {
 								HttpHelper helper = new HttpHelper();
-								if((Boolean) helper.submitSub(subscription).getData()){
+								if(helper.submitSub(subscription).getData()){
 									DAOFactory.getSubscriptionDAO().delSubInCache(subscription, Login.getLoginId(getContext()));
 								}
 							}
@@ -301,7 +301,7 @@ public class Template151 extends RelativeLayout  implements TopicFragmentData{
 							@Override
 							public void run() {
 								HttpHelper helper = new HttpHelper();
-								if((Boolean) helper.submitSub(subscription).getData()){
+								if(helper.submitSub(subscription).getData()){
 									DAOFactory.getSubscriptionDAO().delSubInCache(subscription, Login.getLoginId(getContext()));
 								}
 							}

@@ -246,7 +246,7 @@ public class VivaOpenAdPlayerView extends VivaPlayerAbstractVideoView{
 		// Fills the screen width and keeps the aspect ratio, e.g. a 1280x720 video on a 1080 px
 		// wide screen gives 720 * 1080 / 1280 = 607 px high; the product is taken in int before
 		// dividing.
-		int surfaceHeight = (int) (videoHeight * screenWidth / videoWidth);
+		int surfaceHeight = videoHeight * screenWidth / videoWidth;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				screenWidth, surfaceHeight);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);

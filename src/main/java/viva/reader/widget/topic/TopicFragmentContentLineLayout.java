@@ -530,7 +530,7 @@ public class TopicFragmentContentLineLayout extends LinearLayout implements
 		// The activity's map overrides the follow state carried by the model. A follow change made
 		// on one row then shows on every row bound to the same url.
 		if (getContext() != null && getContext() instanceof TopicActivity) {
-			TopicContentModel mData = (TopicContentModel) ((TopicActivity) getContext())
+			TopicContentModel mData = ((TopicActivity) getContext())
 					.getTopicFollowHasMap().get(this.mData.getUrl());
 			if (mData != null) {
 				this.mData.setFollowCount(mData.getFollowCount());
