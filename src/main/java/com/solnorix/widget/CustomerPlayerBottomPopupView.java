@@ -93,7 +93,7 @@ public class CustomerPlayerBottomPopupView extends RelativeLayout {
             }
         });
 
-        seekBar.setOnSeekBarChangeListener(new CustomerPlayerBottomPopupView$5(this));
+        seekBar.setOnSeekBarChangeListener(new SeekOnReleaseListener(this));
 
 
         // Returns true for every touch that reaches this view itself. The buttons still receive
@@ -183,6 +183,34 @@ public class CustomerPlayerBottomPopupView extends RelativeLayout {
                     ResourceUtils.getDrawableId(context, "ad_player_start");
             playImageView.setBackgroundResource(resId);
             playImageView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Reports a seek only when the user lets go of the bar, not on each progress change. It reads the
+     * popup's context and listener fields.
+     */
+    static final class SeekOnReleaseListener implements SeekBar.OnSeekBarChangeListener {
+        private CustomerPlayerBottomPopupView popupView;
+
+        SeekOnReleaseListener(CustomerPlayerBottomPopupView popupView) {
+            this.popupView = popupView;
+        }
+
+        public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        }
+
+        public final void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        public final void onStopTrackingTouch(SeekBar seekBar) {
+            // Only the bar with id seekBar_progress reports, and it sends its progress at release.
+            if (seekBar.getId() == ResourceUtils.getId(this.popupView.context, "seekBar_progress")) {
+                int curPosition = seekBar.getProgress();
+                if (this.popupView.playerBottomListener != null) {
+                    this.popupView.playerBottomListener.onSeekTo(curPosition);
+                }
+            }
         }
     }
 }
