@@ -70,9 +70,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Area article: J10 open the app from a wap link, J11 read an article (its source link loaded out of sight when it names a
- * traffic host), J12 taps inside it, J13 heat and related reading, J15 font size, J16 picture gallery, J17/J18 comments
- * and replies, J23 web page.
+ * Article jobs: open the app from a wap link, read an article (its source link loaded out of sight when it names a
+ * traffic host), taps inside it, heat and related reading, font size, picture gallery, comments
+ * and replies, web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest {
@@ -242,7 +242,7 @@ public class ArticleJobsTest {
         assertEquals("晨练", ((TextView) next(InterestActivity.class).findViewById(R.id.activity_interest_back_textView)).getText().toString());
     }
 
-    /** J10: a link of the app's wap pages, handed to the system, opens the app on its article (here the video row's). */
+    /** A link of the app's wap pages, handed to the system, opens the app on its article (here the video row's). */
     @Test public void aWapLinkOpensTheAppOnItsArticle() throws Exception {
         StartTest.launch();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://wap.reader.example/video/101900?id=101900&action=101&type=4"

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Area article: J14 collect, J19 report, J20 user list, J22 vote, J24 history, J25 my comments, J26 hot articles. */
+/** Article jobs: collect, report, user list, vote, history, my comments, hot articles. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListsJobsTest {
     @BeforeClass public static void server() {

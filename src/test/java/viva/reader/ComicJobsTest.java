@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area comic: J49 comic and chapter lists, J47 a chapter page by page, J48 the chapter's end page. */
+/** Comic jobs: comic and chapter lists, a chapter page by page, the chapter's end page. */
 @RunWith(RobolectricTestRunner.class)
 public class ComicJobsTest {
     @BeforeClass public static void server() {

@@ -48,8 +48,8 @@ import viva.stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31 the community tab and J34 following from the ranking; J32 a user's home page and following them; J33 changing the own page's background;
- * J35 a community post with its comments, a comment on it and a reply; J36 a user's magshow feed. */
+/** The community tab and following from the ranking; a user's home page and following them; changing the own page's background;
+ * a community post with its comments, a comment on it and a reply; a user's magshow feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class CommunityJobsTest {

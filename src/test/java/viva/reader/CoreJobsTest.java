@@ -77,9 +77,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Core jobs: J01 launch, J02 guide, J03 update, J04 home shell, J09 red dots, J64 device login,
- * J111 pingback, J112 crash log, J113 process init, J114 provider, J115 DAOs (and the 4.x collections), J118 scratch screen;
- * doctor jobs J116/J117 (the RN tab and its bridge module).
+ * Core jobs: launch, guide, update, home shell, red dots, device login,
+ * pingback, crash log, process init, provider, DAOs (and the 4.x collections), scratch screen;
+ * doctor jobs (the RN tab and its bridge module).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {

@@ -43,8 +43,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J06 feed-item dispatcher; J07 Mine card; J08 sign-in; J21 special topic; J70 events list; J55 tag page;
- * J50 channel editor (add a channel, rename the own one); J51 categories. */
+/** Feed-item dispatcher; Mine card; sign-in; special topic; events list; tag page;
+ * channel editor (add a channel, rename the own one); categories. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
     @BeforeClass public static void server() {

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J86 the live room (and a replay, J93 its video source); J87 its chat (STOMP broker of the stand-in server); J88 the start reminder; J89 recording. */
+/** The live room (and a replay, its video source); its chat (STOMP broker of the stand-in server); the start reminder; recording. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
     /** Live 301 of data/live.json: starts at this time, chat room 31. */
@@ -111,7 +111,7 @@ public class LiveJobsTest {
         assertEquals("聊天", ((RadioButton) tabs.getChildAt(1)).getText().toString());
         assertTrue(((TextView) room.findViewById(R.id.activity_live_online_num)).getText().toString().contains("12"));
 
-        // J87: the room's history, then a message sent over the websocket comes back from the broker
+        // The room's history, then a message sent over the websocket comes back from the broker
         StartTest.waitFor("the chat history and the room subscription", () -> chat(room).contains("大家晚上好")
                 && ReflectionHelpers.getField(WebSocketManager.getWebSocket(), "mSubscription") != null);
         Thread.sleep(300);
@@ -266,7 +266,7 @@ public class LiveJobsTest {
         }
     }
 
-    /** J86/J93: a replay from its feed item: over a million viewers; its video plays from the URL the video service gives for its id. */
+    /** A replay from its feed item: over a million viewers; its video plays from the URL the video service gives for its id. */
     @Test public void aReplayFromItsFeedItemPlaysTheVideoServicesSource() throws Exception {
         // the file of vid-302 at the video service's CDN: an hour long
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://static.media-cdn.example/video/vid-302.mp4?ctype=sd"), new ShadowMediaPlayer.MediaInfo(3600000, 0));

@@ -75,7 +75,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area magazine: J37 read online (both formats), J38 offline at the bookmark, J39 a page's like, related issues and comments, J40 page pictures full screen, J41 download, J42 brand page, J43 a brand's issues, J44 my subscriptions (new issues and all). */
+/** Magazine jobs: read online (both formats), offline at the bookmark, a page's like, related issues and comments, page pictures full screen, download, brand page, a brand's issues, my subscriptions (new issues and all). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MagazineJobsTest.PageWebView.class)
 public class MagazineJobsTest {

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J81 my magshows; J82-J84 making and publishing one; J85 viewing one. */
+/** My magshows; making and publishing one; viewing one. */
 @RunWith(RobolectricTestRunner.class)
 public class MagshowJobsTest {
     /** The seeded phone account of data/users.json, which owns the magshow of data/magshow.json. */
@@ -82,7 +82,7 @@ public class MagshowJobsTest {
         StubServer.start();
     }
 
-    /** The app started and home, with the reader logged in by phone (as J62 leaves it). */
+    /** The app started and home, with the reader logged in by phone. */
     static TabHome homeLoggedIn() throws Exception {
         Intent home = StartTest.leaveGuide(StartTest.launch());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -273,7 +273,7 @@ public class MagshowJobsTest {
         assertEquals("山里的周末", made.get("title").getAsString());
         assertEquals(2, made.get("status").getAsInt());
 
-        // J84: the finish screen copies the share link, then goes back to the list, which shows it
+        // The finish screen copies the share link, then goes back to the list, which shows it
         final MagShowFinishActivity finish = next(make, MagShowFinishActivity.class);
         assertEquals("山里的周末", ((TextView) finish.findViewById(R.id.activity_magshow_finish_title)).getText().toString());
         finish.findViewById(R.id.copy_line).performClick();

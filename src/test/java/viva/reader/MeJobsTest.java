@@ -77,11 +77,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J61-J80: the Me drawer and the screens it opens. J61 drawer, J62 phone login and its reward,
- * J63 third-party login, J64 silent login, J65 logout, J66 nickname and avatar, J67 tasks and
- * their rules, J68 props shop (buy, wear, take off), J69 mall and wheel, J71 favorites, J72 messages, J74 feedback and
- * its list, J75 settings and help, J76 about, J77 recommended apps, J78 theme, J79 contribution,
- * J80 authority.
+ * The Me drawer and the screens it opens: the drawer, phone login and its reward,
+ * third-party login, silent login, logout, nickname and avatar, tasks and
+ * their rules, props shop (buy, wear, take off), mall and wheel, favorites, messages, feedback and
+ * its list, settings and help, about, recommended apps, theme, contribution,
+ * authority.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
@@ -204,7 +204,7 @@ public class MeJobsTest {
     }
 
     /**
-     * J63: QQ, Weibo, WeChat and QQ again: each logs in the account of the user id it gives; the local user and the
+     * QQ, Weibo, WeChat and QQ again: each logs in the account of the user id it gives; the local user and the
      * drawer take that sign-in's name and picture.
      */
     @Test public void thirdPartyLoginShowsTheAccount() throws Exception {

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J105 JPush message, J106 Xiaomi push, J107 the evening ODP notification, J108 re-arm on time change, J109 畅读 reminder, J110 festival skin. */
+/** JPush message, Xiaomi push, the evening ODP notification, re-arm on time change, 畅读 reminder, festival skin. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     @BeforeClass public static void server() {

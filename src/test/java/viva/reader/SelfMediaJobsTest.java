@@ -37,8 +37,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J54 the 百家 tab; J51 its discover page; J53 subscribing one source from a row; J52 source search; J59 search (sources, articles, topics); J58 brand result page;
- * J60 more results of one type. */
+/** The 百家 tab; its discover page; subscribing one source from a row; source search; search (sources, articles, topics); brand result page;
+ * more results of one type. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfMediaJobsTest {
     @BeforeClass public static void server() {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J99 the share panel and its report, J100 WeChat, J101 QQ, J102 Weibo, J103 Tencent Weibo, J104 copy link and email. */
+/** The share panel and its report, WeChat, QQ, Weibo, Tencent Weibo, copy link and email. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
     @BeforeClass public static void server() {
@@ -85,7 +85,7 @@ public class ShareJobsTest {
         StartTest.waitFor("the share report", () -> reports() == before + 2);
     }
 
-    /** J99-J103: the article goes to each target through the app's own share class, whose success is reported. */
+    /** The article goes to each target through the app's own share class, whose success is reported. */
     @Test public void eachTargetSharesTheArticleAndReportsIt() throws Exception {
         final int before = reports();
         final ArticleActivity article = ArticleJobsTest.startOnArticle("101001");

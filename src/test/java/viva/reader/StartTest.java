@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01 launch and first-run guide; J04 home shell; J05 the 今日 channel feed. */
+/** Launch and first-run guide; home shell; the 今日 channel feed. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     static final String API = "api.reader.example";

@@ -52,8 +52,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 topic feed and follow; J28 create a topic with a picture, and its rules; J29 topic page, follow, a comment and a reply;
- * J30 a comment's replies. */
+/** Topic feed and follow; create a topic with a picture, and its rules; topic page, follow, a comment and a reply;
+ * a comment's replies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class TopicJobsTest {
@@ -201,7 +201,7 @@ public class TopicJobsTest {
                 && !ArticleJobsTest.shows(page.getWindow().getDecorView(), "六点起床跑步。"));
     }
 
-    /** J30: a topic comment's 查看N条评论 opens all its replies; the comment is liked. */
+    /** A topic comment's 查看N条评论 opens all its replies; the comment is liked. */
     @Test public void aTopicCommentShowsAllItsReplies() throws Exception {
         final TopicActivity topics = openTopics();
         StartTest.waitFor("the recommended topics", () -> row(topics, "早起的小习惯") != null);

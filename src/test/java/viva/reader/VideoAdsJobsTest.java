@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
-/** J90 inline feed video, J92 video with its ads, J94 splash ad, J95 hot-start ad, J96 home interstitial, J97 feed ad, J98 an ad opens its target. */
+/** Inline feed video, video with its ads, splash ad, hot-start ad, home interstitial, feed ad, an ad opens its target. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdsJobsTest {
     @BeforeClass public static void server() {
@@ -101,7 +101,7 @@ public class VideoAdsJobsTest {
         return ads.get(0);
     }
 
-    /** J94: a later start shows the open ad's picture; skip leads home. */
+    /** A later start shows the open ad's picture; skip leads home. */
     @Test public void aLaterStartShowsTheSplashAd() throws Exception {
         // the first start ends on the home screen
         Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup();
@@ -113,7 +113,7 @@ public class VideoAdsJobsTest {
         assertEquals(TabHome.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J95: back on the home screen after the open ad's heat_second (300 s) away, the hot-start ad shows, then closes. */
+    /** Back on the home screen after the open ad's heat_second (300 s) away, the hot-start ad shows, then closes. */
     @Test public void comingBackFromTheBackgroundShowsTheHotAd() throws Exception {
         ActivityController<TabHome> home = Robolectric.buildActivity(TabHome.class, StartTest.leaveGuide(StartTest.launch())).setup();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
@@ -131,7 +131,7 @@ public class VideoAdsJobsTest {
         StartTest.waitFor("the ad to close", () -> ad.isFinishing());
     }
 
-    /** J90: a 今日 video row plays inline, goes full screen and back to its place in the list. */
+    /** A 今日 video row plays inline, goes full screen and back to its place in the list. */
     @Test public void aVideoRowPlaysInlineThenFullScreenAndBack() throws Exception {
         Template152View row = videoRow();
         final Activity today = (Activity) row.getContext();
@@ -203,7 +203,7 @@ public class VideoAdsJobsTest {
         return found.get(0);
     }
 
-    /** J92: a video row opens its article, whose player plays the pre-roll (跳过 after its wait), the film and the post-roll. */
+    /** A video row opens its article, whose player plays the pre-roll (跳过 after its wait), the film and the post-roll. */
     @Test public void aVideoArticlePlaysThePreRollTheFilmAndThePostRoll() throws Exception {
         // the files at the CDN: the pre-roll 15 s, the film (vid-1001 as the video service gives it) 3:05, the post-roll 8 s
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://static.media-cdn.example/video/ad-tea.mp4"), new ShadowMediaPlayer.MediaInfo(15000, 0));
@@ -249,7 +249,7 @@ public class VideoAdsJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** J98: the 今日 focus and feed ads open their own targets and report the click; an article's foot ad dials its number. */
+    /** The 今日 focus and feed ads open their own targets and report the click; an article's foot ad dials its number. */
     @Test public void tappedAdsOpenTheirTargets() throws Exception {
         final XListView list = listOf(videoRow());
         int feedAd = feedAd(list);
