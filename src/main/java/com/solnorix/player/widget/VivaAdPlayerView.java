@@ -167,7 +167,7 @@ public class VivaAdPlayerView extends VivaPlayerAbstractVideoView {
 	protected void timerTaskUpdate() {
 		try {
 			if (VivaPlayerInstance.isPlaying()) {
-				mVideoHandler.sendEmptyMessage(1);
+				mVideoHandler.sendEmptyMessage(MEDIA_PLAYER_PROGRESS_UPDATE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -249,10 +249,10 @@ public class VivaAdPlayerView extends VivaPlayerAbstractVideoView {
 		// messages 6 and 7 timed from the first attempt; otherwise removing them first leaves only
 		// one pending copy of each, timed 3 s and 20 s from this attempt.
 		if (!isRetry) {
-			mVideoHandler.removeMessages(6);
-			mVideoHandler.removeMessages(7);
-			mVideoHandler.sendEmptyMessageDelayed(6, 3000L);
-			mVideoHandler.sendEmptyMessageDelayed(7, 20000L);
+			mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND);
+			mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND);
+			mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND, 3000L);
+			mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND, 20000L);
 			// Skipped for a rebuild after a player error.
 			AdManager.getInstance(mContext).playReport(mAdData);
 		}

@@ -253,10 +253,10 @@ public class VivaPlayerClipVideoView extends VivaPlayerAbstractVideoView{
         // messages; 6 fires after 3 s and 7 after 20 s. A null holder returns before any are
         // scheduled, and a rebuild from handlerError keeps those of the first attempt.
         if(!isRetry){
-            mVideoHandler.removeMessages(6);
-            mVideoHandler.removeMessages(7);
-            mVideoHandler.sendEmptyMessageDelayed(6, 3 * 1000);
-            mVideoHandler.sendEmptyMessageDelayed(7, 20 * 1000);
+            mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND);
+            mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND);
+            mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND, 3 * 1000);
+            mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND, 20 * 1000);
         }
         try {
             VivaPlayerInstance.getNewInstance(mContext, new EventHandle() {
@@ -425,7 +425,7 @@ public class VivaPlayerClipVideoView extends VivaPlayerAbstractVideoView{
         try{
             // Message 1 is posted only while the player is playing.
             if(VivaPlayerInstance.isPlaying()) {
-                mVideoHandler.sendEmptyMessage(1);
+                mVideoHandler.sendEmptyMessage(MEDIA_PLAYER_PROGRESS_UPDATE);
             }
         }catch (Exception e){
             e.printStackTrace();

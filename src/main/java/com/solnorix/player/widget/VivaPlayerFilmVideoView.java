@@ -117,7 +117,7 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 			// Message 1 is posted only while playing and while the seek bar is not held. This
 			// keeps periodic updates from moving the thumb under the user's finger.
 			if (VivaPlayerInstance.isPlaying() && !isSeekBarPressed()) {
-				mVideoHandler.sendEmptyMessage(1);
+				mVideoHandler.sendEmptyMessage(MEDIA_PLAYER_PROGRESS_UPDATE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -246,8 +246,8 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 				}
 				// Removing before re-sending keeps a single pending message 2, restarted 2 seconds
 				// after the last interaction.
-				mVideoHandler.removeMessages(2);
-				mVideoHandler.sendEmptyMessageDelayed(2, 2000L);
+				mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
+				mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL, 2000L);
 			}
 
 			@Override
@@ -275,9 +275,9 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 			public void onClick(View v) {
 				try {
 					VivaPlayerInstance.start();
-					mVideoHandler.removeMessages(2);
+					mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
 					mVideoHandler.sendEmptyMessageDelayed(
-							2,
+							MEDIA_PLAYER_HIDDEN_CONTROL,
 							2000L);
 					mStartOrPauseView.setState(2);
 					if (mPauseView != null) {
@@ -305,9 +305,9 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 						if (getControllerViewVisibility() != View.VISIBLE) {
 							setControllerViewVisibility(View.VISIBLE);
 							mVideoHandler
-									.removeMessages(2);
+									.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
 							mVideoHandler.sendEmptyMessageDelayed(
-									2,
+									MEDIA_PLAYER_HIDDEN_CONTROL,
 									2000L);
 						} else {
 							setControllerViewVisibility(View.GONE);
@@ -453,9 +453,9 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 
 		try {
 			VivaPlayerInstance.start();
-			mVideoHandler.removeMessages(2);
+			mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
 			mVideoHandler.sendEmptyMessageDelayed(
-					2,
+					MEDIA_PLAYER_HIDDEN_CONTROL,
 					2000L);
 			if (mPauseView != null) {
 				mPauseView.setVisibility(View.GONE);
@@ -627,11 +627,11 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 		// Clearing messages 6 and 7 first means repeated calls re-arm the 3 s and 20 s messages
 		// instead of stacking them. A rebuild from handlerError keeps those of the first attempt.
 		if (!isRetry) {
-			mVideoHandler.removeMessages(6);
-			mVideoHandler.removeMessages(7);
-			mVideoHandler.sendEmptyMessageDelayed(6,
+			mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND);
+			mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND);
+			mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND,
 					3000L);
-			mVideoHandler.sendEmptyMessageDelayed(7,
+			mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND,
 					20000L);
 		}
 		try {

@@ -74,8 +74,8 @@ public abstract class VivaPlayerOnAirBaseView extends VivaPlayerAbstractVideoVie
                         setControllerViewVisibility(VISIBLE);
 
                         // message 2 hides the controller again
-                        mVideoHandler.removeMessages(2);
-                        mVideoHandler.sendEmptyMessageDelayed(2, 2000);
+                        mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
+                        mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL, 2000);
                     } else {
                         setControllerViewVisibility(GONE);
                     }

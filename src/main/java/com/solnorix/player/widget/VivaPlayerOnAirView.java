@@ -56,7 +56,7 @@ public class VivaPlayerOnAirView extends VivaPlayerOnAirBaseView {
             // isSeekBarPressed is always false here, so message 1 is posted on every tick while
             // playing. Exceptions are logged so a timer tick never throws.
             if (VivaPlayerInstance.isPlaying() && !isSeekBarPressed()) {
-                mVideoHandler.sendEmptyMessage(1);
+                mVideoHandler.sendEmptyMessage(MEDIA_PLAYER_PROGRESS_UPDATE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,8 +156,8 @@ public class VivaPlayerOnAirView extends VivaPlayerOnAirBaseView {
                         setControllerViewVisibility(VISIBLE);
 
                         // message 2 hides the controller again
-                        mVideoHandler.removeMessages(2);
-                        mVideoHandler.sendEmptyMessageDelayed(2, 2000);
+                        mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
+                        mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL, 2000);
                     } else {
                         setControllerViewVisibility(GONE);
                     }
@@ -205,8 +205,8 @@ public class VivaPlayerOnAirView extends VivaPlayerOnAirBaseView {
         } else {
             try {
                 VivaPlayerInstance.start();
-                mVideoHandler.removeMessages(2);
-                mVideoHandler.sendEmptyMessageDelayed(2, 2000);
+                mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
+                mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL, 2000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -264,10 +264,10 @@ public class VivaPlayerOnAirView extends VivaPlayerOnAirBaseView {
         // Removing first keeps at most one pending message 6 and one message 7, even when
         // switchOnAir calls this repeatedly. They fire after 3000 ms and 20000 ms; reload cancels
         // both.
-        mVideoHandler.removeMessages(6);
-        mVideoHandler.removeMessages(7);
-        mVideoHandler.sendEmptyMessageDelayed(6, 3000);
-        mVideoHandler.sendEmptyMessageDelayed(7, 20000);
+        mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND);
+        mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND);
+        mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND, 3000);
+        mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND, 20000);
 
         try {
             VivaPlayerInstance.getNewInstance(mContext, new EventHandle() {
@@ -325,7 +325,7 @@ public class VivaPlayerOnAirView extends VivaPlayerOnAirBaseView {
     @Override
     protected void handlerError(MediaPlayer mp, int what, int extra) {
         // Every error becomes message 3, whatever the what and extra codes are.
-        mVideoHandler.sendEmptyMessage(3);
+        mVideoHandler.sendEmptyMessage(MEDIA_PLAYER_ERROR);
     }
 
     @Override
@@ -422,8 +422,8 @@ public class VivaPlayerOnAirView extends VivaPlayerOnAirBaseView {
     public void reload() {
 
         // Cancels the timers that createPlayer scheduled before the reload is requested.
-        mVideoHandler.removeMessages(6);
-        mVideoHandler.removeMessages(7);
+        mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND);
+        mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND);
 
         if (mListener != null) {
             mListener.onReload();

@@ -87,7 +87,7 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
 			// Skips updates while the user drags the seek bar, so the thumb is not pulled back
 			// under the finger.
 			if(VivaPlayerInstance.isPlaying()&&!isSeekBarPressed()){
-				mVideoHandler.sendEmptyMessage(1);
+				mVideoHandler.sendEmptyMessage(MEDIA_PLAYER_PROGRESS_UPDATE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -186,8 +186,8 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
 					}
 				}
 				// Removing first keeps a single pending message 2, due 2000 ms after the seek.
-				mVideoHandler.removeMessages(2);
-			    mVideoHandler.sendEmptyMessageDelayed(2, 2000L);
+				mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
+			    mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL, 2000L);
 			}
 			
 			@Override
@@ -212,8 +212,8 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
 					if(mPlayerStateView.getVisibility()!=View.VISIBLE){
 				      if(getControllerViewVisibility()!=View.VISIBLE){
 						  setControllerViewVisibility(View.VISIBLE);	
-						  mVideoHandler.removeMessages(2);
-						  mVideoHandler.sendEmptyMessageDelayed(2, 2000L);
+						  mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
+						  mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL, 2000L);
 					  }else{
 						  setControllerViewVisibility(View.GONE);
 					  }
@@ -261,8 +261,8 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
 				try {
 					VivaPlayerInstance.start();
 					// Starting playback re-arms message 2 for 2000 ms. Pausing does not.
-					mVideoHandler.removeMessages(2);
-				    mVideoHandler.sendEmptyMessageDelayed(2, 2000L);
+					mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
+				    mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL, 2000L);
 			
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -393,10 +393,10 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
 		}
 		// Pending 6 and 7 are removed first so repeated createPlayer calls leave one of each, due
 		// in 3 s and 20 s.
-		mVideoHandler.removeMessages(6);
-		mVideoHandler.removeMessages(7);
-		mVideoHandler.sendEmptyMessageDelayed(6, 3000L);
-	    mVideoHandler.sendEmptyMessageDelayed(7, 20000L);
+		mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND);
+		mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND);
+		mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND, 3000L);
+	    mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND, 20000L);
 		try {
 			VivaPlayerInstance.getNewInstance(mContext, new EventHandle() {
 				
@@ -484,8 +484,8 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
 		 // and re-arms message 7 for 20 s, so the error after that recreates the player again.
 		 if (mIsErrorRetry) {
 	            mIsErrorRetry = false;
-	            mVideoHandler.removeMessages(7);
-	            mVideoHandler.sendEmptyMessageDelayed(7, 20000L);
+	            mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND);
+	            mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND, 20000L);
 	        } else {
 	            mIsErrorRetry = true;
 	            createPlayer(mSurfaceHolder);
@@ -569,8 +569,8 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
 	@Override
 	public void reload(){
 		// Pending 6 and 7 are cancelled before the listener reloads.
-		mVideoHandler.removeMessages(6);
-		mVideoHandler.removeMessages(7);
+		mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND);
+		mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND);
 		if(mListener!=null){
 			mListener.onReload();
 		}
