@@ -567,7 +567,7 @@ public class Config {
             try {
                 // This local sp hides the field, so the old file is read here and not the config
                 // file.
-                SharedPreferences sp = context.getSharedPreferences(PREF_ARTICLE_SETTING, 0);
+                SharedPreferences sp = context.getSharedPreferences(PREF_ARTICLE_SETTING, Context.MODE_PRIVATE);
                 fontSize = sp.getInt(KEY_TEXTSIZE, TEXTSIZE_LARGE);
             } catch (Exception e) {
                 // If reading the old file throws, fontSize keeps its default of 2 and is still
@@ -620,7 +620,7 @@ public class Config {
         boolean nightMode = false;
         if(sp.getInt(APP_SHARED_MERGE_THEME_COUNT , 0) == 0){
             try {
-                SharedPreferences sp = context.getSharedPreferences(PREF_ARTICLE_SETTING, 0);
+                SharedPreferences sp = context.getSharedPreferences(PREF_ARTICLE_SETTING, Context.MODE_PRIVATE);
                 nightMode = sp.getBoolean(KEY_THEME_OLD, false);
             } catch (Exception e) {
                 Log.w("config", e.getMessage());

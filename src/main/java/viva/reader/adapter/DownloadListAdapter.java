@@ -325,7 +325,7 @@ public View getChildView(int groupPosition, int childPosition,boolean isLastChil
 								VivaApplication.config.setJumpTrue();
 								TabHome.tabHomeInstance.showOrHideSlidingLayout();
 							}
-							SharedPreferences settings = downloadCF.getActivity().getSharedPreferences("isFromGuidanceExActivity", 0);
+							SharedPreferences settings = downloadCF.getActivity().getSharedPreferences("isFromGuidanceExActivity", Context.MODE_PRIVATE);
 							Boolean b = settings.getBoolean("isFromGuidanceExActivity", true);
 							if (b) {
 								VivaApplication.config.toWhereIndexTag = 1;

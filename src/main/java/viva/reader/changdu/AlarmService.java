@@ -64,7 +64,7 @@ public class AlarmService extends Service{
 	}
 	
 	private void setAlarm(){
-		SharedPreferences sp = getSharedPreferences(Constant.set_xml, 0);
+		SharedPreferences sp = getSharedPreferences(Constant.set_xml, Context.MODE_PRIVATE);
 		boolean isSetTime = sp.getBoolean(Constant.CHANGDU_SETTIME, false);
 		if(isSetTime){
 			int hour = sp.getInt(Constant.CHANGDU_SETTIME_HOUR, -1);
@@ -97,7 +97,7 @@ public class AlarmService extends Service{
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		SharedPreferences sp = getSharedPreferences(Constant.set_xml, 0);
+		SharedPreferences sp = getSharedPreferences(Constant.set_xml, Context.MODE_PRIVATE);
 		boolean isSetTime = sp.getBoolean(Constant.CHANGDU_SETTIME, false);
 		if(isSetTime){
 			startForeground();
@@ -109,7 +109,7 @@ public class AlarmService extends Service{
 	private void startForeground() {
 		Log.d("AlarmService", "checkStart()");
 		mIsStartForeground = true;
-		SharedPreferences sp = getSharedPreferences(Constant.set_xml, 0);
+		SharedPreferences sp = getSharedPreferences(Constant.set_xml, Context.MODE_PRIVATE);
 		boolean isSetTime = sp.getBoolean(Constant.CHANGDU_SETTIME, false);
 		if(isSetTime){
 			int hour = sp.getInt(Constant.CHANGDU_SETTIME_HOUR, -1);
@@ -182,7 +182,7 @@ public class AlarmService extends Service{
 	}
 	
 	public static void checkStart(Context context){
-		SharedPreferences sp = context.getSharedPreferences(Constant.set_xml, 0);
+		SharedPreferences sp = context.getSharedPreferences(Constant.set_xml, Context.MODE_PRIVATE);
 		boolean isSetTime = sp.getBoolean(Constant.CHANGDU_SETTIME, false);
 		if(isSetTime){
 			int hour = sp.getInt(Constant.CHANGDU_SETTIME_HOUR, -1);

@@ -93,7 +93,7 @@ public class ChangduActivity extends InterestActivity {
      * 初始化按钮
      */
     public void initRightButton() {
-        SharedPreferences sharedPreferences = getSharedPreferences("viva_setting.xml", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("viva_setting.xml", Context.MODE_PRIVATE);
         boolean startCD = sharedPreferences.getBoolean("changdu_settime", false);
         setRightButton(startCD);
     }
@@ -102,7 +102,7 @@ public class ChangduActivity extends InterestActivity {
      * 检查是否第一次进入常读，是则显示提示
      */
     private void checkFirstEnter() {
-        SharedPreferences sharedPreferences = getSharedPreferences("viva_setting.xml", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("viva_setting.xml", Context.MODE_PRIVATE);
         boolean isFirst = sharedPreferences.getBoolean("changdu_first_enter", true);
         // The flag is written false on the first display, so the hint appears only once per
         // install.
@@ -179,7 +179,7 @@ public class ChangduActivity extends InterestActivity {
     }
 
     private void checkStartOrStopChangdu() {
-        SharedPreferences sharedPreferences = getSharedPreferences("viva_setting.xml", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("viva_setting.xml", Context.MODE_PRIVATE);
         boolean startCD = sharedPreferences.getBoolean("changdu_settime", false);
         // The button toggles. With no reminder saved it asks for a time, otherwise it cancels the
         // reminder.
@@ -258,7 +258,7 @@ public class ChangduActivity extends InterestActivity {
                     return;
                 }
                 setRightButton(true);
-                SharedPreferences.Editor editor = getSharedPreferences("viva_setting.xml", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("viva_setting.xml", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("changdu_settime", true);
                 editor.putInt("changdu_settime_hour", tPicker.getCurrentHour());
                 editor.putInt("changdu_settime_minite", tPicker.getCurrentMinute());

@@ -3,6 +3,7 @@ package viva.reader.changdu;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.TimePicker;
@@ -46,7 +47,7 @@ public class MyDialogFragment extends DialogFragment implements TimePickerDialog
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // getActivity() must still be attached when the time is set. The prefs are committed
         // before the alarm starts.
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("viva_setting.xml", 0).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("viva_setting.xml", Context.MODE_PRIVATE).edit();
         editor.putBoolean("changdu_settime",true);
         editor.putInt("changdu_settime_hour",hourOfDay);
         editor.putInt("changdu_settime_minite",minute);

@@ -124,7 +124,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener{
 		ImageView mag_sub_img = (ImageView) layout.findViewById(R.id.guide_mag_sub);
 
 		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences sp = getActivity().getSharedPreferences(PERFERENCE_GUIDE_NAME_I, 0);
+		SharedPreferences sp = getActivity().getSharedPreferences(PERFERENCE_GUIDE_NAME_I, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// The guide is marked as seen as soon as its view is built, before the user taps anything.
 		// A rebuilt view writes the same value again.

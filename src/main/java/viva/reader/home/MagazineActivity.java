@@ -126,7 +126,7 @@ public class MagazineActivity extends BaseFragmentActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 
 		// Starting this screen always clears the "firststartdiscover" setting.
-		SharedPreferences.Editor editorFirstStart = getSharedPreferences("viva_setting.xml", 0).edit();
+		SharedPreferences.Editor editorFirstStart = getSharedPreferences("viva_setting.xml", Context.MODE_PRIVATE).edit();
 		editorFirstStart.putBoolean("firststartdiscover", false);
 		editorFirstStart.commit();
 

@@ -68,12 +68,12 @@ public class LoginTask extends AsyncTask<String ,Void,Boolean>{
 			}
 			
 			//收藏id copy
-			SharedPreferences collectSp = context.getSharedPreferences("syn_collection", 0);
+			SharedPreferences collectSp = context.getSharedPreferences("syn_collection", Context.MODE_PRIVATE);
 			boolean isSynClollection = collectSp.getBoolean("collection", true);
 			if(isSynClollection){
 				SqlLiteUtil.instance();
 				if(DAOFactory.getCollectDAO().synCollectFrom4X(params[1])){
-					SharedPreferences.Editor collectEditor = context.getSharedPreferences("syn_collection", 0).edit();
+					SharedPreferences.Editor collectEditor = context.getSharedPreferences("syn_collection", Context.MODE_PRIVATE).edit();
 					collectEditor.putBoolean("collection", false);
 					collectEditor.commit();
 				}

@@ -581,7 +581,7 @@ public class SharedPreferencesUtil {
    */
   public static int getUpdateCount(Context mContext, String file, String type) {
     SharedPreferences preferences = mContext.getSharedPreferences(
-        "UpdateCount" + file, 0);
+        "UpdateCount" + file, Context.MODE_PRIVATE);
     return preferences.getInt(type, 0);
   }
 
@@ -590,7 +590,7 @@ public class SharedPreferencesUtil {
     // Also stamps a single "time" long shared by all types in the file, so it records the last
     // write of any type. A type named "time" would collide with that long.
     SharedPreferences preferences = mContext.getSharedPreferences(
-        "UpdateCount" + file, 0);
+        "UpdateCount" + file, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = preferences.edit();
     editor.putLong("time", System.currentTimeMillis());
     editor.putInt(type, count);
@@ -599,14 +599,14 @@ public class SharedPreferencesUtil {
 
   public static int getChangDuHaoNotReadCount(Context mContext, String file, String type) {
     SharedPreferences preferences = mContext.getSharedPreferences(
-            "changduhaoNotReadCount" + file, 0);
+            "changduhaoNotReadCount" + file, Context.MODE_PRIVATE);
     return preferences.getInt(type, 0);
   }
 
   public static void setChangDuHaoNotReadCount(Context mContext, String file, String type,
                                   int count) {
     SharedPreferences preferences = mContext.getSharedPreferences(
-            "changduhaoNotReadCount" + file, 0);
+            "changduhaoNotReadCount" + file, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = preferences.edit();
     editor.putInt(type, count);
     editor.commit();
@@ -640,7 +640,7 @@ public class SharedPreferencesUtil {
       if (interest.length() > 0) {
         interest.deleteCharAt(interest.length() - 1);
       }
-      SharedPreferences preferences = context.getSharedPreferences("ChannelData", 0);
+      SharedPreferences preferences = context.getSharedPreferences("ChannelData", Context.MODE_PRIVATE);
       preferences.edit().putString("channel_key", interest.toString()).commit();
     }catch (JSONException e)
     {
@@ -669,7 +669,7 @@ public class SharedPreferencesUtil {
       if (interest.length() > 0) {
         interest.deleteCharAt(interest.length() - 1);
       }
-      SharedPreferences preferences = context.getSharedPreferences("ChannelData", 0);
+      SharedPreferences preferences = context.getSharedPreferences("ChannelData", Context.MODE_PRIVATE);
       preferences.edit().putString("channel_key_new", interest.toString()).commit();
     }catch (JSONException e)
     {
@@ -791,14 +791,14 @@ public class SharedPreferencesUtil {
     }
     // Removes the comma after the last entry. At least one entry must have been appended.
     interest.deleteCharAt(interest.length() - 1);
-    context.getSharedPreferences("ChannelData", 0).edit().putString("channel_key_new", interest.toString()).commit();
+    context.getSharedPreferences("ChannelData", Context.MODE_PRIVATE).edit().putString("channel_key_new", interest.toString()).commit();
   }
 
   /**
    * Only the older "channel_key" is emptied; "channel_key_new" is left as is.
    */
   public static void clearChallelStringData(Context context) {
-    SharedPreferences preferences = context.getSharedPreferences("ChannelData", 0);
+    SharedPreferences preferences = context.getSharedPreferences("ChannelData", Context.MODE_PRIVATE);
     preferences.edit().putString("channel_key", "").commit();
   }
 
@@ -820,27 +820,27 @@ public class SharedPreferencesUtil {
   }
 
   public static void setKeyboardHeight(Context context,int keyboardHeight){
-    SharedPreferences preferences = context.getSharedPreferences("KeyboardHeight", 0);
+    SharedPreferences preferences = context.getSharedPreferences("KeyboardHeight", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = preferences.edit();
     editor.putInt("height", keyboardHeight);
     editor.commit();
   }
 
   public static int getKeyboardHeight(Context context){
-    SharedPreferences pref = context.getSharedPreferences("KeyboardHeight", 0);
+    SharedPreferences pref = context.getSharedPreferences("KeyboardHeight", Context.MODE_PRIVATE);
     // -1 means no keyboard height has been saved yet.
     return pref.getInt("height", -1);
   }
 
   public static void setTopHeight(Context context,int Height){
-    SharedPreferences preferences = context.getSharedPreferences("TopHeight", 0);
+    SharedPreferences preferences = context.getSharedPreferences("TopHeight", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = preferences.edit();
     editor.putInt("height", Height);
     editor.commit();
   }
 
   public static int getTopHeight(Context context){
-    SharedPreferences pref = context.getSharedPreferences("TopHeight", 0);
+    SharedPreferences pref = context.getSharedPreferences("TopHeight", Context.MODE_PRIVATE);
     // -1 means no top height has been saved yet.
     return pref.getInt("height", -1);
   }

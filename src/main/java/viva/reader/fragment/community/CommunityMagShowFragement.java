@@ -300,10 +300,10 @@ public class CommunityMagShowFragement extends BaseFragment implements
         String a;
         if (commentID == 2) {
             a = getActivity()
-                    .getSharedPreferences(MAGSHOWTWO, 0).getString(twoID,
+                    .getSharedPreferences(MAGSHOWTWO, Context.MODE_PRIVATE).getString(twoID,
                             null);
         } else {
-            a = getActivity().getSharedPreferences(MAGSHOW, 0)
+            a = getActivity().getSharedPreferences(MAGSHOW, Context.MODE_PRIVATE)
                     .getString(communityID, null);
         }
         if (!TextUtils.isEmpty(a)) {
@@ -397,7 +397,7 @@ public class CommunityMagShowFragement extends BaseFragment implements
                     // MAGSHOW.
                     if (commentID == 2) {
                         SharedPreferences.Editor preferences = getActivity()
-                                .getSharedPreferences(MAGSHOWTWO, 0)
+                                .getSharedPreferences(MAGSHOWTWO, Context.MODE_PRIVATE)
                                 .edit();
                         preferences.clear();
                         content = mComment_Edit.getText().toString();
@@ -406,7 +406,7 @@ public class CommunityMagShowFragement extends BaseFragment implements
                     } else {
 
                         SharedPreferences.Editor preferences = getActivity()
-                                .getSharedPreferences(MAGSHOW, 0).edit();
+                                .getSharedPreferences(MAGSHOW, Context.MODE_PRIVATE).edit();
                         preferences.clear();
                         content = mComment_Edit.getText().toString();
                         preferences.putString(communityID, content);
@@ -508,7 +508,7 @@ public class CommunityMagShowFragement extends BaseFragment implements
                         input_layout.setVisibility(View.VISIBLE);
                         mComment_Edit.requestFocus();
                         String aString = getActivity()
-                                .getSharedPreferences(MAGSHOW, 0).getString(
+                                .getSharedPreferences(MAGSHOW, Context.MODE_PRIVATE).getString(
                                         communityID, null);
                         if (!TextUtils.isEmpty(aString)) {
 
@@ -577,7 +577,7 @@ public class CommunityMagShowFragement extends BaseFragment implements
                         input_layout.setVisibility(View.VISIBLE);
                         mComment_Edit.requestFocus();
                         String aString = getActivity()
-                                .getSharedPreferences(MAGSHOW, 0).getString(
+                                .getSharedPreferences(MAGSHOW, Context.MODE_PRIVATE).getString(
                                         communityID, null);
                         if (!TextUtils.isEmpty(aString)) {
 
@@ -692,7 +692,7 @@ public class CommunityMagShowFragement extends BaseFragment implements
                 input_layout.setVisibility(View.VISIBLE);
                 mComment_Edit.requestFocus();
                 String aString = getActivity()
-                        .getSharedPreferences(MAGSHOWTWO, 0).getString(
+                        .getSharedPreferences(MAGSHOWTWO, Context.MODE_PRIVATE).getString(
                                 twoID, null);
                 if (!TextUtils.isEmpty(aString)) {
 
@@ -749,7 +749,7 @@ public class CommunityMagShowFragement extends BaseFragment implements
             input_layout.setVisibility(View.VISIBLE);
             mComment_Edit.requestFocus();
             String aString = getActivity().getSharedPreferences(MAGSHOWTWO,
-                    0).getString(twoID, null);
+                    Context.MODE_PRIVATE).getString(twoID, null);
             if (!TextUtils.isEmpty(aString)) {
 
                 mComment_Edit.setText(aString);
@@ -945,13 +945,13 @@ public class CommunityMagShowFragement extends BaseFragment implements
 
         // Drafts do not outlive the view. Two further comment preference files are cleared along
         // with this fragment's own two.
-        getActivity().getSharedPreferences(MAGSHOWTWO, 0).edit()
+        getActivity().getSharedPreferences(MAGSHOWTWO, Context.MODE_PRIVATE).edit()
                 .clear().commit();
-        getActivity().getSharedPreferences(MAGSHOW, 0).edit()
+        getActivity().getSharedPreferences(MAGSHOW, Context.MODE_PRIVATE).edit()
                 .clear().commit();
-        getActivity().getSharedPreferences("COMMUNITY_COMMENTS_MAG", 0)
+        getActivity().getSharedPreferences("COMMUNITY_COMMENTS_MAG", Context.MODE_PRIVATE)
                 .edit().clear().commit();
-        getActivity().getSharedPreferences("COMMUNITY_COMMENTS_MAG_TWO", 0)
+        getActivity().getSharedPreferences("COMMUNITY_COMMENTS_MAG_TWO", Context.MODE_PRIVATE)
                 .edit().clear().commit();
 
         getActivity().unregisterReceiver(restoreBroadCast);
@@ -1334,10 +1334,10 @@ public class CommunityMagShowFragement extends BaseFragment implements
 
                 if (commentID == 2) {
                     getActivity()
-                            .getSharedPreferences(MAGSHOWTWO, 0).edit().clear()
+                            .getSharedPreferences(MAGSHOWTWO, Context.MODE_PRIVATE).edit().clear()
                             .commit();
                 } else {
-                    getActivity().getSharedPreferences(MAGSHOW, 0)
+                    getActivity().getSharedPreferences(MAGSHOW, Context.MODE_PRIVATE)
                             .edit().clear().commit();
                 }
 
@@ -1387,11 +1387,11 @@ public class CommunityMagShowFragement extends BaseFragment implements
                 HideInputManager();
                 if (commentID == 2) {
                     getActivity()
-                            .getSharedPreferences(MAGSHOWTWO, 0).edit()
+                            .getSharedPreferences(MAGSHOWTWO, Context.MODE_PRIVATE).edit()
                             .clear().commit();
                 } else {
                     getActivity()
-                            .getSharedPreferences(MAGSHOW, 0)
+                            .getSharedPreferences(MAGSHOW, Context.MODE_PRIVATE)
                             .edit().clear().commit();
                 }
                 ToastUtils.instance().showTextToast(R.string.commentbanned);
@@ -1400,11 +1400,11 @@ public class CommunityMagShowFragement extends BaseFragment implements
                 HideInputManager();
                 if (commentID == 2) {
                     getActivity()
-                            .getSharedPreferences(MAGSHOWTWO, 0).edit()
+                            .getSharedPreferences(MAGSHOWTWO, Context.MODE_PRIVATE).edit()
                             .clear().commit();
                 } else {
                     getActivity()
-                            .getSharedPreferences(MAGSHOW, 0)
+                            .getSharedPreferences(MAGSHOW, Context.MODE_PRIVATE)
                             .edit().clear().commit();
                 }
                 ToastUtils.instance().showTextToast(R.string.commentcannot);
@@ -1413,11 +1413,11 @@ public class CommunityMagShowFragement extends BaseFragment implements
                 HideInputManager();
                 if (commentID == 2) {
                     getActivity()
-                            .getSharedPreferences(MAGSHOWTWO, 0).edit()
+                            .getSharedPreferences(MAGSHOWTWO, Context.MODE_PRIVATE).edit()
                             .clear().commit();
                 } else {
                     getActivity()
-                            .getSharedPreferences(MAGSHOW, 0)
+                            .getSharedPreferences(MAGSHOW, Context.MODE_PRIVATE)
                             .edit().clear().commit();
                 }
                 ToastUtils.instance().showTextToast(R.string.magshow_cannot_fire);
@@ -1742,12 +1742,12 @@ public class CommunityMagShowFragement extends BaseFragment implements
                             String aString;
                             if (commentID == 2) {
                                 aString = getActivity()
-                                        .getSharedPreferences(MAGSHOWTWO, 0)
+                                        .getSharedPreferences(MAGSHOWTWO, Context.MODE_PRIVATE)
                                         .getString(twoID, null);
 
                             } else {
                                 aString = getActivity()
-                                        .getSharedPreferences(MAGSHOW, 0)
+                                        .getSharedPreferences(MAGSHOW, Context.MODE_PRIVATE)
                                         .getString(communityID, null);
                             }
                             if (!TextUtils.isEmpty(aString)) {
@@ -1839,12 +1839,12 @@ public class CommunityMagShowFragement extends BaseFragment implements
                         String aString;
                         if (commentID == 2) {
                             aString = getActivity()
-                                    .getSharedPreferences(MAGSHOWTWO, 0)
+                                    .getSharedPreferences(MAGSHOWTWO, Context.MODE_PRIVATE)
                                     .getString(twoID, null);
 
                         } else {
                             aString = getActivity()
-                                    .getSharedPreferences(MAGSHOW, 0)
+                                    .getSharedPreferences(MAGSHOW, Context.MODE_PRIVATE)
                                     .getString(communityID, null);
                         }
                         if (!TextUtils.isEmpty(aString)) {

@@ -225,7 +225,7 @@ public class MessageCenterFragment extends BaseFragment implements
 			}
 			// Messages built with new Message() also have what 0, so the clear button is rechecked
 			// after every handler message.
-			if(msg.what == 0){
+			if(msg.what == INIT_BUTTON_CLEAR){
 				initBtClear();
 				if(adapter != null){
 					adapter.notifyDataSetChanged();
