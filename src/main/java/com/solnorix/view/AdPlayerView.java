@@ -737,14 +737,14 @@ public class AdPlayerView extends FrameLayout implements MediaPlayer.OnBuffering
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Only flags the loss; the player is kept, and start attempts poll until a new player
 		// completes its seek.
 		mIsSurfaceDestroyed = true;
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		if (mMediaPlayer != null) {
 			mHandler.sendEmptyMessage(MEDIA_PLAYER_ERROR);
 			// Returning true marks the error as handled, so MediaPlayer does not go on to call

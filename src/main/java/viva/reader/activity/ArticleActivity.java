@@ -1569,7 +1569,7 @@ public class ArticleActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		protected Result<CommentListNewModel> doInBackground(Void... arg0) {
+		protected Result<CommentListNewModel> doInBackground(Void... params) {
 			// Skips the request and the result once the activity is finishing.
 			if (isFinishing()) {
 				return null;

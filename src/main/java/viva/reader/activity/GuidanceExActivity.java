@@ -343,14 +343,14 @@ public class GuidanceExActivity extends BaseFragmentActivity{
                                         adData,
                                         new OnShareListener() {
                                             @Override
-                                            public void onShare(AdData arg0) {
+                                            public void onShare(AdData adData) {
                                                 GetAd.instance().adShare(GuidanceExActivity.this,
-                                                        arg0);
+                                                        adData);
                                             }
 
                                             @Override
-                                            public void onJumpApp(Context arg0,
-                                                                  AdData arg1) {
+                                            public void onJumpApp(Context context,
+                                                                  AdData adData) {
                                             }
                                         });
                                 // When the click opened an ad detail page, the timer is cancelled

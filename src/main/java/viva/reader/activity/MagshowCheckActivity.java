@@ -357,22 +357,22 @@ public class MagshowCheckActivity extends BaseFragmentActivity implements ViewPa
   }
 
   @Override
-  public void onPageScrolled(int arg0, float arg1, int arg2) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
   @Override
-  public void onPageSelected(int arg0) {
-    magPageNum.setText(arg0 + 1 + "/" + mList.size());
+  public void onPageSelected(int position) {
+    magPageNum.setText(position + 1 + "/" + mList.size());
   }
 
   @Override
-  public void onPageScrollStateChanged(int arg0) {
+  public void onPageScrollStateChanged(int scrollState) {
 
     // State 1 is dragging and 0 is idle; going straight from 1 to 0 with no settling means the
     // drag moved no page, so still being on page 0 means the user pulled back past the cover,
     // which closes the screen.
-    if (mPreState == 1 && arg0 == 0 && mCheckViewPager.getCurrentItem() == 0)// 在第一页继续向前滑动，退出
+    if (mPreState == 1 && scrollState == 0 && mCheckViewPager.getCurrentItem() == 0)// 在第一页继续向前滑动，退出
     {
       finish();
       // 记录已看过提示
@@ -382,7 +382,7 @@ public class MagshowCheckActivity extends BaseFragmentActivity implements ViewPa
 
     // Same 1-then-0 drag with no page change, but on the back cover: nothing to leave to, so it
     // only records the swipe tip as seen.
-    if (mPreState == 1 && arg0 == 0 && mCheckViewPager.getCurrentItem() == mList.size() - 1)// 在封底继续向后滑动
+    if (mPreState == 1 && scrollState == 0 && mCheckViewPager.getCurrentItem() == mList.size() - 1)// 在封底继续向后滑动
     {
       // 记录已看过提示
       SharedPreferencesUtil.setIsFirstCheckMagshow(MagshowCheckActivity.this);
@@ -391,7 +391,7 @@ public class MagshowCheckActivity extends BaseFragmentActivity implements ViewPa
 
     // Keeps the previous scroll state so the next callback can tell a dragged-but-unmoved gesture
     // from a real page change.
-    mPreState = arg0;
+    mPreState = scrollState;
   }
 
   @Override

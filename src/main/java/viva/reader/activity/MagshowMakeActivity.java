@@ -1557,12 +1557,12 @@ public class MagshowMakeActivity extends BaseFragmentActivity implements ViewPag
         }
 
         @Override
-        public void onProgressUpdate(long arg0, long arg1) {
+        public void onProgressUpdate(long sent, long total) {
 
         }
 
         @Override
-        public void onSucceed(Object arg0) {
+        public void onSucceed(Object result) {
 
         }
 
@@ -1577,7 +1577,7 @@ public class MagshowMakeActivity extends BaseFragmentActivity implements ViewPag
         }
 
         @Override
-        public void onStart(long arg0) {
+        public void onStart(long total) {
         }
     }
 

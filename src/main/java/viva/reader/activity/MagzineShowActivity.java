@@ -598,9 +598,9 @@ public class MagzineShowActivity extends BaseFragmentActivity implements View.On
 	class MagListGetTask extends AsyncTask<Object, Void, Result<MagshowMagzineItem>> {
 
 		@Override
-		protected viva.reader.network.Result<MagshowMagzineItem> doInBackground(Object... arg0) {
-			int start=(Integer)arg0[0];
-			int end=(Integer)arg0[1];
+		protected viva.reader.network.Result<MagshowMagzineItem> doInBackground(Object... params) {
+			int start=(Integer)params[0];
+			int end=(Integer)params[1];
 			return new HttpHelper().getMyMagshowList(start, end);
 		}
 
@@ -656,9 +656,9 @@ public class MagzineShowActivity extends BaseFragmentActivity implements View.On
 	class DeleteMagTask extends AsyncTask<Object, Void, Result<Object>> {
 
 		@Override
-		protected viva.reader.network.Result<Object> doInBackground(Object... arg0) {
-			int id=(Integer)arg0[0];
-			int status=(Integer)arg0[1];
+		protected viva.reader.network.Result<Object> doInBackground(Object... params) {
+			int id=(Integer)params[0];
+			int status=(Integer)params[1];
 			return new HttpHelper().deleteMyMagShow(id,status);
 		}
 
@@ -694,9 +694,9 @@ public class MagzineShowActivity extends BaseFragmentActivity implements View.On
 		}
 
 		@Override
-		protected viva.reader.network.Result<Object> doInBackground(Object... arg0) {
-			id=(Integer)arg0[0];
-			status=(Integer)arg0[1];
+		protected viva.reader.network.Result<Object> doInBackground(Object... params) {
+			id=(Integer)params[0];
+			status=(Integer)params[1];
 			return new HttpHelper().setPermission(id, status);
 		}
 

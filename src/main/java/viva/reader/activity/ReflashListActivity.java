@@ -86,13 +86,13 @@ public class ReflashListActivity extends BaseFragmentActivity implements
 	public static long lastgetADTim = 0;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// fromAction is set only when the app was not already running. finish() uses it together
 		// with the push flag to open the interest page.
 		if (!VivaApplication.isRunning) {
 			fromAction = "viva.intent.action.odp_view";
 		}
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		overridePendingTransition(0, 0);
 		setContentView(R.layout.activity_reflash);
 
@@ -219,23 +219,23 @@ public class ReflashListActivity extends BaseFragmentActivity implements
 					.instance().getapiAppId(), GetAd.instance().getUserInfo(),
 					id, new OnGetSpecialDataListener() {
 						@Override
-						public void onGetData(HashMap<String, List<AdData>> arg0) {
+						public void onGetData(HashMap<String, List<AdData>> datas) {
 
-							if (arg0 != null) {
-								for (String s : arg0.keySet()) {
+							if (datas != null) {
+								for (String s : datas.keySet()) {
 
 									// SPEC_HEAD supplies the top ad and SPE_DIRECT the in-list
 									// ads. FOOT_BAN and HEAT are passed on to GetAd.
 									if (s.equals("SPEC_HEAD")) {
-										headDatas = arg0.get(s);
+										headDatas = datas.get(s);
 									} else if (s.equals("SPE_DIRECT")) {
-										feedDatas = arg0.get(s);
+										feedDatas = datas.get(s);
 									} else if (s.equals("FOOT_BAN")) {
 										GetAd.instance().setmBannerViewList(
-												arg0.get(s));
+												datas.get(s));
 									} else if (s.equals("HEAT")) {
 										GetAd.instance().setmHotViewList(
-												arg0.get(s));
+												datas.get(s));
 									}
 
 								}

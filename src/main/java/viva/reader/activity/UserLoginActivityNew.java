@@ -560,7 +560,7 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements View.O
                 }
 
                 @Override
-                public void onError(UiError arg0) {
+                public void onError(UiError error) {
                     finish();
                 }
             };
@@ -572,7 +572,7 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements View.O
     IUiListener iUiListener = new IUiListener() {
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
         }
 
         // Reads openid, access_token and expires_in and logs in as type 3. A missing key ends in a

@@ -149,11 +149,11 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
     int myUserId;
 
     @Override
-    public View getGroupView(final int groupPosition, boolean isExpanded, View converView, ViewGroup arg3) {
+    public View getGroupView(final int groupPosition, boolean isExpanded, View converView, ViewGroup parent) {
         ViewHolderSquare holderSquare = null;
         if (converView == null) {
             holderSquare = new ViewHolderSquare();
-            converView = LayoutInflater.from(context).inflate(R.layout.community_comment_header, arg3, false);
+            converView = LayoutInflater.from(context).inflate(R.layout.community_comment_header, parent, false);
             holderSquare.icon = (ImageView) converView.findViewById(R.id.community_square_icon);
             holderSquare.name = (TextView) converView.findViewById(R.id.community_square_name);
             holderSquare.time = (TextView) converView.findViewById(R.id.community_square_time);
@@ -742,7 +742,7 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View converView, ViewGroup arg4) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View converView, ViewGroup parent) {
         if (allsa.get(groupPosition) == null) {
             return null;
         }
@@ -754,9 +754,9 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
         // other child indexes into the comment list. all_Pingluns must be set above before
         // comment() runs, because comment() reads this shared field rather than the group.
         if (allsa.get(groupPosition).getCommunityCommentInfo().getCommentCount() <= 10 || count != pos) {
-            view = comment(groupPosition, childPosition, isLastChild, converView, arg4);
+            view = comment(groupPosition, childPosition, isLastChild, converView, parent);
         } else {
-            view = more(groupPosition, childPosition, isLastChild, converView, arg4);
+            view = more(groupPosition, childPosition, isLastChild, converView, parent);
         }
         // The last child gets extra bottom padding, whether it is a comment or the "more" row.
         if (childPosition == getChildrenCount(groupPosition) - 1) {
@@ -770,7 +770,7 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
     /**
      * 全部评论
      */
-    private View more(final int groupPosition, final int childPosition, boolean isLastChild, View converView, ViewGroup arg4) {
+    private View more(final int groupPosition, final int childPosition, boolean isLastChild, View converView, ViewGroup parent) {
         ViewHolderMore holderMore = null;
         // Only one child view type is declared, so the recycled view may be a comment row. The id
         // check decides whether it can be reused or a fresh "more" row must be inflated.
@@ -778,7 +778,7 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
             holderMore = (ViewHolderMore) converView.getTag();
         } else {
             holderMore = new ViewHolderMore();
-            converView = LayoutInflater.from(context).inflate(R.layout.community_square_listview_five, arg4, false);
+            converView = LayoutInflater.from(context).inflate(R.layout.community_square_listview_five, parent, false);
             holderMore.tText = (TextView) converView.findViewById(R.id.textView_all);
             converView.setTag(holderMore);
         }
@@ -786,7 +786,7 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
         holderMore.tText.setText("查看" + allsa.get(groupPosition).getCommunityCommentInfo().getCommentCount() + "条评论");
         holderMore.tText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 switch (from) {
                     case 1:
                         communitySquareFragement.HideInputManager();
@@ -814,7 +814,7 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
     /**
      * 评论页面
      */
-    private View comment(final int groupPosition, final int childPosition, boolean isLastChild, View converView, ViewGroup arg4) {
+    private View comment(final int groupPosition, final int childPosition, boolean isLastChild, View converView, ViewGroup parent) {
         View view = null;
         final ViewHolderComment holder;
         // This is the same check as in more(): a recycled "more" row has a different id and is
@@ -824,7 +824,7 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
             holder = (ViewHolderComment) view.getTag();
         } else {
             holder = new ViewHolderComment();
-            view = LayoutInflater.from(context).inflate(R.layout.community_square_listview_three, arg4, false);
+            view = LayoutInflater.from(context).inflate(R.layout.community_square_listview_three, parent, false);
             holder.comment_layout = (RelativeLayout) view.findViewById(R.id.community_square_tacomment_layout);
             holder.vie = view.findViewById(R.id.community_square_tacomment_view);
             holder.pin_name = (TextView) view.findViewById(R.id.community_square_tacomment_name);

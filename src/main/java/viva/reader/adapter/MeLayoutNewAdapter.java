@@ -75,7 +75,7 @@ public class MeLayoutNewAdapter extends BaseAdapter {
 	 */
 	@SuppressLint({ "ViewHolder", "NewApi" })
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		View v = inflater.inflate(R.layout.new_me_fragment_gv_item, null);
 		ImageView iv = (ImageView) v.findViewById(R.id.new_me_fragment_item_img);
 		TextView tv = (TextView) v.findViewById(R.id.new_me_fragment_item_tv);

@@ -28,24 +28,24 @@ public class MediaDiscoverAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mAllItems.get(arg0);
+	public Object getItem(int position) {
+		return mAllItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		// Rows are recycled. The root view of fragment_media_discover_item must implement
 		// TopicFragmentData or the cast below fails; each row gets its item, -1 and its position.
 		if(convertView == null){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.fragment_media_discover_item,null);
 		}
-		Subscription mSubscription = mAllItems.get(arg0);
-		((TopicFragmentData)convertView).getData(mSubscription, -1, arg0);
+		Subscription mSubscription = mAllItems.get(index);
+		((TopicFragmentData)convertView).getData(mSubscription, -1, index);
 		return convertView;
 	}
 }

@@ -39,13 +39,13 @@ public class MyCommentAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mList.get(arg0);
+		public Object getItem(int position) {
+			return mList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public MyCommentAdapter(List<MycommentModel> mList,Context mContext) {
@@ -179,7 +179,7 @@ public class MyCommentAdapter extends BaseAdapter {
 			holder.soucer.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(!TextUtils.isEmpty(url)&& !"null".equals(url.trim())){
 					
 						if(TextUtils.isEmpty(type)){return;}

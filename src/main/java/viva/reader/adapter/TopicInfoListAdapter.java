@@ -1521,7 +1521,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 			final int userlistType = type;
 			viewHolderTempte148.relaUser.setOnClickListener(new View.OnClickListener() {	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// String concatenation turns a null URL into the text "null" rather than
 					// passing null.
 					UserListActivity.invoke(mContext, userlistType, "" + topicItem.getUrl());	
@@ -1647,7 +1647,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 			final int userlistType = type;
 			viewHolderTempte147.relaUser.setOnClickListener(new View.OnClickListener() {	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					UserListActivity.invoke(mContext, userlistType, "" + topicItem.getUrl());	
 				}
 			});
@@ -1875,9 +1875,9 @@ public class TopicInfoListAdapter extends BaseAdapter{
 
     }
 
-    private View gettemplate129View(int arg0, View arg1, TopicBlock arg2) {
+    private View gettemplate129View(int position, View recycledView, TopicBlock block) {
 
-        final TopicBlock itemBlock = arg2;
+        final TopicBlock itemBlock = block;
         View convertView = mLayoutInflater.inflate(R.layout.template129, null, false);
         final RelativeLayout inflate1 = (RelativeLayout) convertView.findViewById(R.id.template129_hot1);
         final RelativeLayout inflate2 = (RelativeLayout) convertView.findViewById(R.id.template129_hot2);
@@ -1892,7 +1892,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 
         if (itemBlock.getTopicItems() != null && itemBlock.getTopicItems().size() == 1) {
             final TopicItem topicItem = itemBlock.getTopicItems().get(0);
-            initHot(inflate1, topicItem, arg0);
+            initHot(inflate1, topicItem, position);
 
             flipper.removeView(inflate2);
             flipper.removeView(inflate3);
@@ -1903,9 +1903,9 @@ public class TopicInfoListAdapter extends BaseAdapter{
         } else if (itemBlock.getTopicItems() != null && itemBlock.getTopicItems().size() == 2) {
             final TopicItem topicItem1 = itemBlock.getTopicItems().get(0);
             final TopicItem topicItem2 = itemBlock.getTopicItems().get(1);
-            initHot(inflate1, topicItem1, arg0);
+            initHot(inflate1, topicItem1, position);
 
-            initHot(inflate2, topicItem2, arg0 + 1);
+            initHot(inflate2, topicItem2, position + 1);
 
             flipper.removeView(inflate3);
 
@@ -1924,9 +1924,9 @@ public class TopicInfoListAdapter extends BaseAdapter{
             final TopicItem topicItem2 = itemBlock.getTopicItems().get(1);
             final TopicItem topicItem3 = itemBlock.getTopicItems().get(2);
 
-            initHot(inflate1, topicItem1, arg0);
-            initHot(inflate2, topicItem2, arg0 + 1);
-            initHot(inflate3, topicItem3, arg0 + 2);
+            initHot(inflate1, topicItem1, position);
+            initHot(inflate2, topicItem2, position + 1);
+            initHot(inflate3, topicItem3, position + 2);
 
             flipper.setAutoStart(true);
 
@@ -1992,7 +1992,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
         inflate1.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 TopicItemClickUtil.onFocusClick(topicItem, mContext, position, false, mTopicInfoId);
 
                 topicItem.setIsread(true);
@@ -2142,7 +2142,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
             holder.contanter5.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     holder.itemNnmTv.setVisibility(View.GONE);
                     SharedPreferencesUtil.setUpdateCount(mContext, userId, topicBlock.getId() + "", topicBlock.getUpdateCount());
                     if (topicBlock.getName().trim().equals("美物")) {
@@ -5012,12 +5012,12 @@ public class TopicInfoListAdapter extends BaseAdapter{
                 vholder.view.setAdData(data);
                 vholder.view.setShareListener(new OnShareListener() {// 设置分享回调
                     @Override
-                    public void onShare(AdData arg0) {
-                        GetAd.instance().adShare(mContext, arg0);
+                    public void onShare(AdData adData) {
+                        GetAd.instance().adShare(mContext, adData);
                     }
                     @Override
-                    public void onJumpApp(Context arg0, AdData arg1) {
-                        TopicItemClickUtil.adOnClick(mContext, arg1, mTopicInfoId);
+                    public void onJumpApp(Context context, AdData adData) {
+                        TopicItemClickUtil.adOnClick(mContext, adData, mTopicInfoId);
                     }
                 });
                 // The ad view is created and attached only once per holder. Later binds only swap
@@ -5054,12 +5054,12 @@ public class TopicInfoListAdapter extends BaseAdapter{
                 vholder.headview.setAdData(data);
                 vholder.headview.setShareListener(new OnShareListener() {// 设置分享回调
                     @Override
-                    public void onShare(AdData arg0) {
-                        GetAd.instance().adShare(mContext, arg0);
+                    public void onShare(AdData adData) {
+                        GetAd.instance().adShare(mContext, adData);
                     }
                     @Override
-                    public void onJumpApp(Context arg0, AdData arg1) {
-                        TopicItemClickUtil.adOnClick(mContext, arg1, mTopicInfoId);
+                    public void onJumpApp(Context context, AdData adData) {
+                        TopicItemClickUtil.adOnClick(mContext, adData, mTopicInfoId);
                     }
                 });
                 // Size is set only on first attach, so a later screen width change does not resize
@@ -5129,13 +5129,13 @@ public class TopicInfoListAdapter extends BaseAdapter{
                 vholder.view.setAdData(data);
                 vholder.view.setShareListener(new OnShareListener() {// 设置分享回调
                     @Override
-                    public void onShare(AdData arg0) {
+                    public void onShare(AdData adData) {
 
-                        GetAd.instance().adShare(mContext, arg0);
+                        GetAd.instance().adShare(mContext, adData);
                     }
                     @Override
-                    public  void onJumpApp(Context arg0, AdData arg1) {
-                        TopicItemClickUtil.adOnClick(mContext, arg1, mTopicInfoId);
+                    public  void onJumpApp(Context context, AdData adData) {
+                        TopicItemClickUtil.adOnClick(mContext, adData, mTopicInfoId);
 
                     }
                 });

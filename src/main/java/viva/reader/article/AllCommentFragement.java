@@ -1048,7 +1048,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements View.On
 
 		mPromptDialog.findViewById(R.id.communitycommentcopyTextView).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mPromptDialog != null) {
 					mPromptDialog.dismiss();
 					mPromptDialog = null;

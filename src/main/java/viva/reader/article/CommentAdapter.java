@@ -118,7 +118,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(final int groupPosition, boolean arg1, View convertview, ViewGroup parent) {
+    public View getGroupView(final int groupPosition, boolean isExpanded, View convertview, ViewGroup parent) {
         ViewHolderGroup holder;
         if (convertview == null) {
             convertview = LayoutInflater.from(context).inflate(
@@ -494,28 +494,28 @@ public class CommentAdapter extends BaseExpandableListAdapter {
         holder.like_one.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UserListActivity.invoke(context, UserListActivity.TYPE_LIKE, allsa.get(groupPosition).getId());
             }
         });
         holder.like_two.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UserListActivity.invoke(context, UserListActivity.TYPE_LIKE, allsa.get(groupPosition).getId());
             }
         });
         holder.like_three.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UserListActivity.invoke(context, UserListActivity.TYPE_LIKE, allsa.get(groupPosition).getId());
             }
         });
         holder.likesize.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UserListActivity.invoke(context, UserListActivity.TYPE_LIKE, allsa.get(groupPosition).getId());
             }
         });
@@ -564,7 +564,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
                     }
                     holder.huo.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {//点赞这块
+                        public void onClick(View v) {//点赞这块
                             activity.HideInputManager();
                             // With no network nothing is sent and the button stays enabled. The
                             // pingback below is sent either way.
@@ -606,7 +606,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
                 holder.pinglun.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         activity.showInput(groupPosition,
                                 allsa.get(groupPosition).getId(),
                                 allsa.get(groupPosition)
@@ -668,14 +668,14 @@ public class CommentAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int groupPosition, final int childPosition, boolean arg2,
-                             View convertview, ViewGroup arg4) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
+                             View convertview, ViewGroup parent) {
         // Copied into a final local so the spans built below capture the value at bind time.
         final int mFromIds = mFromId;
         ViewHolderChild holder;
         if (convertview == null) {
             convertview = LayoutInflater.from(context).inflate(
-                    R.layout.community_square_listview_three, arg4, false);
+                    R.layout.community_square_listview_three, parent, false);
             holder = new ViewHolderChild();
             holder.comment_layout = (RelativeLayout) convertview
                     .findViewById(R.id.community_square_tacomment_layout);
@@ -803,7 +803,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
                     .setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             activity.copyUserComment(
                                     childPosition,
                                     groupPosition,

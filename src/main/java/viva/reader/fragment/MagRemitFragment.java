@@ -331,8 +331,8 @@ public class MagRemitFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup parent) {
-			return getMagView(position, arg1, parent);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			return getMagView(position, convertView, parent);
 		}
 
 		private MagViewhold magItem;
@@ -835,33 +835,33 @@ public class MagRemitFragment extends BaseFragment implements View.OnClickListen
 		banner.gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The gallery reports the padded position, so it is reduced to a real banner index
 				// before the page indicator is moved.
-				arg2 = banners.size() > 1 ? (arg2 % banners.size())
-						: arg2;
-				banner.radio.setSelected(arg2);
+				position = banners.size() > 1 ? (position % banners.size())
+						: position;
+				banner.radio.setSelected(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		banner.gallery
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							final int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							final int position, long id) {
 						final TopicItem item = banners.size() > 1 ? banners
-								.get(arg2 % banners.size())
+								.get(position % banners.size())
 								: banners
-										.get(arg2);
+										.get(position);
 						TopicItemClickUtil.onFocusClick(item, getActivity(),
-								arg2, true, item.getBlockid());
+								position, true, item.getBlockid());
 						// The raw padded position is kept, not the reduced index, so getBannerView
 						// can restore the gallery to the same place with setSelection.
-						bannerPosition = arg2;
+						bannerPosition = position;
 					}
 				});
 		mTipGallery = banner.gallery;

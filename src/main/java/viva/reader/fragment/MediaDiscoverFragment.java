@@ -148,7 +148,7 @@ public class MediaDiscoverFragment extends BaseFragment implements AbsListView.O
 		mCategoryAdapter = new CategoryAdapter();
 		mCategoryListView.setAdapter(mCategoryAdapter);
 		mCategoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				mCurItem = pos;
 				mCategoryAdapter.notifyDataSetChanged();
@@ -181,7 +181,7 @@ public class MediaDiscoverFragment extends BaseFragment implements AbsListView.O
 		mReload.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!NetworkUtil.isNetConnected(getActivity())){
 					// The toast is delayed 100 ms and skipped if the fragment has lost its
 					// activity by then.

@@ -1142,12 +1142,12 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	
@@ -1331,8 +1331,8 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 		}
 		
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
-			super.restoreState(arg0, arg1);
+		public void restoreState(Parcelable state, ClassLoader loader) {
+			super.restoreState(state, loader);
 		}
 		
 		@Override

@@ -933,7 +933,7 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -957,7 +957,7 @@ public class SelfMediaActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

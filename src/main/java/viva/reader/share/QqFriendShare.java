@@ -82,7 +82,7 @@ public class QqFriendShare {
                         }
 
                         @Override
-                        public void onComplete(Object arg0) {
+                        public void onComplete(Object response) {
                             ToastUtils.instance().shareSuccess();
                             GetAd.instance().closeAdWindow();
                             // ShareMenuFragment gets message 1 only on completion, never on error

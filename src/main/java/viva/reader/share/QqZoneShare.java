@@ -89,7 +89,7 @@ public class QqZoneShare {
                         }
 
                         @Override
-                        public void onComplete(Object arg0) {
+                        public void onComplete(Object response) {
                             ToastUtils.instance().shareSuccess();
                             ShareMenuFragment.mHandler.sendEmptyMessage(1);
                             GetAd.instance().closeAdWindow();

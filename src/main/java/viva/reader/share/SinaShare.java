@@ -121,7 +121,7 @@ public class SinaShare implements IWeiboHandler.Response {
         mWeiboShareAPI.sendRequest((Activity) context, request, authInfo,
                 mToken.getToken(), new WeiboAuthListener() {
                     @Override
-                    public void onWeiboException(WeiboException arg0) {
+                    public void onWeiboException(WeiboException e) {
                         ToastUtils.instance().shareFail();
                     }
 

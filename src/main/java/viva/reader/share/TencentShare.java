@@ -64,16 +64,16 @@ public class TencentShare {
         IUiListener loginListener = new IUiListener() {
 
             @Override
-            public void onError(UiError arg0) {
+            public void onError(UiError error) {
                 ToastUtils.instance().shareFail();
                 Log.w("info", "onError");
                 GetAd.instance().closeAdWindow();
             }
 
             @Override
-            public void onComplete(Object arg0) {
+            public void onComplete(Object response) {
                 Log.w("info", "onComplete");
-                JSONObject object = (JSONObject) arg0;
+                JSONObject object = (JSONObject) response;
                 try {
                     // After the token is set, share() runs again. If openid, access_token or
                     // expires_in is missing, only the stack trace is logged and the ad window
@@ -134,8 +134,8 @@ public class TencentShare {
 
     class TQQApiListener implements IUiListener {
         @Override
-        public void onComplete(Object arg0) {
-            JSONObject json = (JSONObject) arg0;
+        public void onComplete(Object response) {
+            JSONObject json = (JSONObject) response;
             try {
                 // Only msg "ok" counts as success and triggers the report; any other value shows
                 // failure. A missing msg throws JSONException, which also shows failure. The ad
@@ -162,7 +162,7 @@ public class TencentShare {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             ToastUtils.instance().shareFail();
         	GetAd.instance().closeAdWindow();
         }

@@ -342,7 +342,7 @@ public class Template151 extends RelativeLayout  implements TopicFragmentData{
 	private OnClickListener getOnClickListener(final Subscription subscription) {
 		return ((new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				VivaApplication.getUser(getContext()).putSubscription(subscription);
 				if (subscription.getType() == 1) {
 					InterestActivity.invoke(getContext(), subscription.getId(), subscription.getType(), subscription.getUser_id(),1, "");

@@ -294,7 +294,7 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 		mRootView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				boolean isProc = false;
 				int action = event.getAction();
 
@@ -639,7 +639,7 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 					.getNewInstance(mContext, new EventHandle() {
 
 						@Override
-						public void successHC(String arg0) {
+						public void successHC(String result) {
 							// 视频地址为空时不加载
 							if (StringUtils.getInstance().isNullOrEmpty(
 									mVideoSource)) {
@@ -651,7 +651,7 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 										new EventHandle() {
 
 											@Override
-											public void faildResultHC(String arg0) {
+											public void faildResultHC(String result) {
 												Toast.makeText(mContext,
 														"视频初始化失败",
 														Toast.LENGTH_SHORT)
@@ -663,7 +663,7 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 											}
 
 											@Override
-											public void successHC(String arg0) {
+											public void successHC(String result) {
 
 											}
 										});
@@ -698,7 +698,7 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 						}
 
 						@Override
-						public void faildResultHC(String arg0) {
+						public void faildResultHC(String result) {
 						}
 					});
 		} catch (Exception e) {

@@ -922,7 +922,7 @@ import viva.reader.widget.HeatNumberView;
 	
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
-			long arg3) {
+			long id) {
   	}
 	
 	
@@ -1473,7 +1473,7 @@ import viva.reader.widget.HeatNumberView;
 
 				@Override
 				public boolean onGroupClick(ExpandableListView parent,
-						View arg1, int arg2, long arg3) {
+						View v, int groupPosition, long id) {
 					
 					if(aa != null){
 						PingBackUtil.JsonToString(new PingBackBean("011210014", "", "01121", ""),aa);

@@ -509,7 +509,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 		like_one.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserListActivity.invoke(CommunityCommentFragement.this, UserListActivity.TYPE_LIKE, allModel.getCommentObject().getCommunityMessageId());
 			}
 		});
@@ -517,7 +517,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 		like_two.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserListActivity.invoke(CommunityCommentFragement.this, UserListActivity.TYPE_LIKE, allModel.getCommentObject().getCommunityMessageId());
 			}
 		});
@@ -525,7 +525,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 		like_three.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserListActivity.invoke(CommunityCommentFragement.this, UserListActivity.TYPE_LIKE, allModel.getCommentObject().getCommunityMessageId());
 			}
 		});
@@ -533,7 +533,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 		likesize.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserListActivity.invoke(CommunityCommentFragement.this, UserListActivity.TYPE_LIKE, allModel.getCommentObject().getCommunityMessageId());
 			}
 		});
@@ -554,7 +554,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 		huo.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PingBackUtil.JsonToString(new PingBackBean("00050001","" , "01182", ""), CommunityCommentFragement.this);
 				HideInputManager();
 				if (NetworkUtil.isNetConnected(CommunityCommentFragement.this)) {
@@ -919,7 +919,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 		like_one.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserListActivity.invoke(CommunityCommentFragement.this, UserListActivity.TYPE_LIKE, allModel.getCommentObject().getCommunityMessageId());
 			}
 		});
@@ -927,7 +927,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 		like_two.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserListActivity.invoke(CommunityCommentFragement.this, UserListActivity.TYPE_LIKE, allModel.getCommentObject().getCommunityMessageId());
 			}
 		});
@@ -935,7 +935,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 		like_three.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserListActivity.invoke(CommunityCommentFragement.this, UserListActivity.TYPE_LIKE, allModel.getCommentObject().getCommunityMessageId());
 			}
 		});
@@ -943,7 +943,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 		likesize.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserListActivity.invoke(CommunityCommentFragement.this, UserListActivity.TYPE_LIKE, allModel.getCommentObject().getCommunityMessageId());
 			}
 		});
@@ -968,7 +968,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 		huo.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PingBackUtil.JsonToString(new PingBackBean("00050001","" , "01182", ""), CommunityCommentFragement.this);
 				HideInputManager();
 				if (NetworkUtil.isNetConnected(CommunityCommentFragement.this)) {
@@ -1344,8 +1344,8 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.comment_menu_commit:
 			PingBackUtil.JsonToString(new PingBackBean("011730005", "", "01182", ""), this);
 			// Blank or whitespace-only text is refused with a toast. Otherwise the text is sent as
@@ -1474,7 +1474,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements O
 		}
 
 		@Override
-		protected Result<String> doInBackground(Void... arg0) {
+		protected Result<String> doInBackground(Void... params) {
 			communityID = allModel.getCommentObject().getCommunityMessageId();
 			Result<String> result = null;
 

@@ -620,7 +620,7 @@ public class TaCommunityActivity extends BaseFragmentActivity implements View.On
 				}
 
 				@Override
-				public void onError(UiError arg0) {
+				public void onError(UiError error) {
 				}
 			};
 			UserInfo info = new UserInfo(this, mTencent.getQQToken());
@@ -1528,23 +1528,23 @@ public class TaCommunityActivity extends BaseFragmentActivity implements View.On
 		
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The new page is told how much header is still visible, height plus the negative
 		// translation (400 + -300 = 100 with the numbers above), so its list lines up with the
 		// header left by the previous page.
-		ScrollTabHolder currentHolder = ((MyFragmentPagerAdapter) mViewPager.getAdapter()).getScrollTabHolders().valueAt(arg0);
+		ScrollTabHolder currentHolder = ((MyFragmentPagerAdapter) mViewPager.getAdapter()).getScrollTabHolders().valueAt(position);
 		if (currentHolder != null) {
 			currentHolder.adjustScroll((int) (mHeader.getHeight() + ViewHelper.getTranslationY(mHeader)), isTopBarShow);
 		}
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			square_img.setVisibility(View.VISIBLE);
 			mag_img.setVisibility(View.INVISIBLE);

@@ -155,9 +155,9 @@ public class GuidanceGiftFragment extends Fragment implements View.OnClickListen
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Page objects are the views themselves.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 	}

@@ -1202,7 +1202,7 @@ public class MeFragmentNew extends BaseFragment implements OnClickListener {
                 }
 
                 @Override
-                public void onError(UiError arg0) {
+                public void onError(UiError error) {
 
                 }
 

@@ -344,7 +344,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			FileUtil.instance().clearCache();
 			return null;
 		}

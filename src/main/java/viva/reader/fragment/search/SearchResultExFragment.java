@@ -422,7 +422,7 @@ public class SearchResultExFragment extends BaseFragment implements AbsListView.
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (!subscription.isIssubscribed())
 				{

@@ -389,7 +389,7 @@ public class TopicFragment extends BaseFragment implements XListView.IXListViewL
 					gotofen.setOnClickListener(new View.OnClickListener(){
 	
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if(getActivity()!=null){
 								CreateTopicActivity.startForResult(getActivity());
 							}

@@ -340,7 +340,7 @@ public class TopicArticleCommentFragmentLinerLayout extends LinearLayout impleme
 	 */
 	@SuppressLint("ResourceType") @Override
 	public void getData(Object object, ArticleCommentBar bar,
-			XListView scrollview, int arg3, int intposition,
+			XListView scrollview, int type, int intposition,
 			boolean isTopicDeleted, int userId,int boardType) {
 		
 		

@@ -191,7 +191,7 @@ public class MagshowTemp05 extends BaseFragment implements View.OnClickListener,
 		mRootView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						move = false;
