@@ -751,7 +751,7 @@ public class ReflashListActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onRefresh(XListView paramXListView) {
+	public void onRefresh(XListView view) {
 		if (!NetworkUtil.isNetConnected(this)) {
 			mListView.stopRefresh();
 			return;
@@ -770,7 +770,7 @@ public class ReflashListActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onLoadMore(XListView paramXListView) {
+	public void onLoadMore(XListView view) {
 		if (mId == null) {
 			return;
 		}

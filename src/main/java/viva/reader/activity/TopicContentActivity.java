@@ -1674,15 +1674,15 @@ public class TopicContentActivity extends BaseFragmentActivity implements
 	@Override
 	public void finish() {
 	
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 		if(model!=null && model.getFollowInfoModel()!=null){
-			localIntent.putExtra("isFollow", model.getFollowInfoModel().getFollow());
-			localIntent.putExtra("followCount", model.getFollowInfoModel().getFollowCount());
+			intent.putExtra("isFollow", model.getFollowInfoModel().getFollow());
+			intent.putExtra("followCount", model.getFollowInfoModel().getFollowCount());
 		}
-		localIntent.putExtra("fromPosition", fromPosition);
-			localIntent.putExtra("commenCount", commentCount);
-			localIntent.putExtra("clickItemPosiotn", clickItemPosiotn);
-		setResult(-1, localIntent);
+		intent.putExtra("fromPosition", fromPosition);
+			intent.putExtra("commenCount", commentCount);
+			intent.putExtra("clickItemPosiotn", clickItemPosiotn);
+		setResult(RESULT_OK, intent);
 		pageLeaveTimeMillis = System.currentTimeMillis();
 		mHandler.post(new Runnable() {
 

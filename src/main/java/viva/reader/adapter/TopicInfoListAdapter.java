@@ -6277,8 +6277,8 @@ public class TopicInfoListAdapter extends BaseAdapter{
 		int mTotalCount;
 		List<TopicItem> mTopicItems;
 		
-		public Template05Adapter(List<TopicItem> paramTopic) {
-			mTopicItems = paramTopic;
+		public Template05Adapter(List<TopicItem> topicItems) {
+			mTopicItems = topicItems;
 			
 			mTotalCount = 0;
 			if (mTopicItems != null) {
@@ -6297,26 +6297,26 @@ public class TopicInfoListAdapter extends BaseAdapter{
 		}
 		
 		@Override
-		public Object getItem(int paramInt) {
+		public Object getItem(int position) {
 			// The modulo must match the one in getView and getItemId, so that one position always
 			// refers to the same TopicItem.
-			return mTopicItems.size()>1?mTopicItems.get(paramInt % mTopicItems.size()):mTopicItems.get(paramInt);
+			return mTopicItems.size()>1?mTopicItems.get(position % mTopicItems.size()):mTopicItems.get(position);
 		}
 		
 		@Override
-		public long getItemId(int paramInt) {
+		public long getItemId(int position) {
 			// The id is the wrapped list index, not the scroll position. Repeated copies of one
 			// item therefore share an id.
-			return mTopicItems.size()>1?paramInt % mTopicItems.size():paramInt;
+			return mTopicItems.size()>1?position % mTopicItems.size():position;
 		}
 		
 		@Override
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			TopicItem mTopicItem = null;
 			if(mTopicItems.size()>1){
-				mTopicItem= mTopicItems.get(paramInt % mTopicItems.size());
+				mTopicItem= mTopicItems.get(position % mTopicItems.size());
 			}else{
-				mTopicItem= mTopicItems.get(paramInt);
+				mTopicItem= mTopicItems.get(position);
 			}
 			
 			int width = screenWidth;
@@ -6326,14 +6326,14 @@ public class TopicInfoListAdapter extends BaseAdapter{
 			// Ad data is checked first, so an item that has ad data is drawn as an ad even when
 			// its type is the live type.
 			if (mTopicItem.getAdData() != null) {
-				return adBannerView(paramView, mTopicItem.getAdData(), width, height);
+				return adBannerView(convertView, mTopicItem.getAdData(), width, height);
 			}
 			// 18 is the live item type
 			if (mTopicItem.getStypeid() == 18) {
-				return liveBannerImageView(paramView, width, height, mTopicItem);
+				return liveBannerImageView(convertView, width, height, mTopicItem);
 			}
 			
-			return bannerImageView(paramView, width, height, mTopicItem);
+			return bannerImageView(convertView, width, height, mTopicItem);
 		}
 	}
 	
@@ -6437,9 +6437,9 @@ public class TopicInfoListAdapter extends BaseAdapter{
 	}
 	
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// The outer adapter uses the row position itself as its id.
-		return paramInt;
+		return position;
 	}
 	
 }

@@ -520,7 +520,7 @@ public class MagazineActivity extends BaseFragmentActivity implements View.OnCli
 		return new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				radioGroupClicked = true;
 
 				isTrue = false;

@@ -220,11 +220,11 @@ public class LiveDetailActivity extends BaseFragmentActivity implements OnPageCh
         mUserId = String.valueOf(Login.getLoginId(this));
         mHandler = new Handler();
 
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Watches for the home key through ACTION_CLOSE_SYSTEM_DIALOGS. It is unregistered in
         // onDestroy.
-        registerReceiver(this.mHomeKeyEventReceiver, localIntentFilter);
+        registerReceiver(this.mHomeKeyEventReceiver, filter);
 
         double screenWidth = DeviceUtil.getScreenWidth(this);
         double ratio = 0.5833333333333334;
@@ -1924,12 +1924,12 @@ public class LiveDetailActivity extends BaseFragmentActivity implements OnPageCh
         String SYSTEM_HOME_KEY_LONG = "recentapps";// long home key
 
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
 
-            String action = paramIntent.getAction();
+            String action = intent.getAction();
 
             if (action.equals(android.content.Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-                String reason = paramIntent.getStringExtra(SYSTEM_REASON);
+                String reason = intent.getStringExtra(SYSTEM_REASON);
                 // A home key press on a valid stream page pauses the player and collapses the
                 // video. isHome then keeps onResume from resuming it.
                 if (!isNull && TextUtils.equals(reason, SYSTEM_HOME_KEY)) {

@@ -290,9 +290,9 @@ public class VivaProvider extends ContentProvider {
 		/**
 		 * The table name is the first path segment.
 		 */
-		List<String> paramList = uri.getPathSegments();
-		if (paramList != null && !paramList.isEmpty()) {
-			dbUri = paramList.get(0);
+		List<String> pathSegments = uri.getPathSegments();
+		if (pathSegments != null && !pathSegments.isEmpty()) {
+			dbUri = pathSegments.get(0);
 		}
 		return dbUri;
 	}

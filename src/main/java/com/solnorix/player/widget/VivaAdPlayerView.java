@@ -180,7 +180,7 @@ public class VivaAdPlayerView extends VivaPlayerAbstractVideoView {
 	}
 
 	@Override
-	public void setControlViewVisibility(int paramInt) {
+	public void setControlViewVisibility(int visibility) {
 
 	}
 
@@ -260,7 +260,7 @@ public class VivaAdPlayerView extends VivaPlayerAbstractVideoView {
 			VivaPlayerInstance.getNewInstance(mContext, new EventHandle() {
 
 				@Override
-				public void successHC(String paramString) {
+				public void successHC(String result) {
 					// Without a media URL the player instance exists but gets no display,
 					// listeners or source.
 					if (StringUtils.getInstance().isNullOrEmpty(mVideoSource)) {
@@ -288,7 +288,7 @@ public class VivaAdPlayerView extends VivaPlayerAbstractVideoView {
 				}
 
 				@Override
-				public void faildResultHC(String paramString) {
+				public void faildResultHC(String result) {
 
 				}
 			});

@@ -272,7 +272,7 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
 		checkBoxBright.setOnClickListener(this);
 		grightL = (LinearLayout) mLayout.findViewById(R.id.layout_bright_seekbar);
 		// Mode 1 is automatic brightness, so the manual slider is hidden.
-		if (getBrightnessMode() == 1) {// 自动调节亮度，选中按钮，设置seekbar隐藏
+		if (getBrightnessMode() == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {// 自动调节亮度，选中按钮，设置seekbar隐藏
 			checkBoxBright.setChecked(true);
 			grightL.setVisibility(View.GONE);
 		} else {
@@ -385,11 +385,11 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
 			// The CheckBox has already toggled its state by the time onClick runs, so isChecked is
 			// the new state.
 			if (checkBoxBright.isChecked()) {
-				setBrightnessMode(1);
+				setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 				grightL.setVisibility(View.GONE);
 				mEmptyPanel.getBackground().setAlpha(180);
 			} else {
-				setBrightnessMode(0);
+				setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 				grightL.setVisibility(View.VISIBLE);
 				mEmptyPanel.getBackground().setAlpha(180);
 			}
@@ -649,34 +649,34 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
 		try {
 			screenBrightness = Settings.System.getInt(getActivity().getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			Log.d(TAG, "获得当前系统的亮度值失败：");
 		}
 		return screenBrightness;
 	}
 
 	// set System Screen Brightness
-	public void setSysScreenBrightness(int paramInt) {
+	public void setSysScreenBrightness(int brightness) {
 		try {
 			// Writing system settings needs the WRITE_SETTINGS permission. If putInt throws, the
 			// window brightness is not changed either.
-			Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, paramInt);
-			setAppScreenBrightness(paramInt);// 只设置当前App
-		} catch (Exception localException) {
+			Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
+			setAppScreenBrightness(brightness);// 只设置当前App
+		} catch (Exception e) {
 			Log.d(TAG, "设置当前系统的亮度值失败：");
 		}
 	}
 
 	// set App Screen Brightness
-	public void setAppScreenBrightness(int paramInt) {
-		WindowManager.LayoutParams localLayoutParams = getActivity().getWindow().getAttributes();
+	public void setAppScreenBrightness(int brightness) {
+		WindowManager.LayoutParams layoutParams = getActivity().getWindow().getAttributes();
 		// Values of 0 or 1 leave the window brightness unchanged. Other values become a 0–1
 		// fraction, for example 128 gives 0.502.
-		if (paramInt <= 1) {
+		if (brightness <= 1) {
 			return;
 		}
-		localLayoutParams.screenBrightness = (paramInt / 255.0F);
-		getActivity().getWindow().setAttributes(localLayoutParams);
+		layoutParams.screenBrightness = (brightness / 255.0F);
+		getActivity().getWindow().setAttributes(layoutParams);
 
 	}
 
@@ -686,26 +686,26 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
 		try {
 			screenMode = Settings.System.getInt(getActivity().getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS_MODE);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			Log.d(TAG, "获得当前屏幕的亮度模式失败：");
 		}
 		return screenMode;
 	}
 
-	public void setBrightnessMode(int paramInt) {
+	public void setBrightnessMode(int mode) {
 		try {
 			Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
-					paramInt);
+					mode);
 			// 需要改变默认亮度值
 			int mScreenBrightness = getSysScreenBrightness();
 			// In automatic mode the window is set to 100/255, about 0.39, whatever the system
 			// value is.
-			if (paramInt == 1) {
+			if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 				mScreenBrightness = 100;
 			}
 			// 设置当前App亮度值
 			setAppScreenBrightness(mScreenBrightness);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			Log.d(TAG, "设置当前屏幕的亮度模式失败：");
 		}
 	}
