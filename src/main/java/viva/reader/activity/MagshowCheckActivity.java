@@ -372,7 +372,7 @@ public class MagshowCheckActivity extends BaseFragmentActivity implements ViewPa
     // State 1 is dragging and 0 is idle; going straight from 1 to 0 with no settling means the
     // drag moved no page, so still being on page 0 means the user pulled back past the cover,
     // which closes the screen.
-    if (mPreState == 1 && scrollState == 0 && mCheckViewPager.getCurrentItem() == 0)// 在第一页继续向前滑动，退出
+    if (mPreState == ViewPager.SCROLL_STATE_DRAGGING && scrollState == ViewPager.SCROLL_STATE_IDLE && mCheckViewPager.getCurrentItem() == 0)// 在第一页继续向前滑动，退出
     {
       finish();
       // 记录已看过提示
@@ -382,7 +382,7 @@ public class MagshowCheckActivity extends BaseFragmentActivity implements ViewPa
 
     // Same 1-then-0 drag with no page change, but on the back cover: nothing to leave to, so it
     // only records the swipe tip as seen.
-    if (mPreState == 1 && scrollState == 0 && mCheckViewPager.getCurrentItem() == mList.size() - 1)// 在封底继续向后滑动
+    if (mPreState == ViewPager.SCROLL_STATE_DRAGGING && scrollState == ViewPager.SCROLL_STATE_IDLE && mCheckViewPager.getCurrentItem() == mList.size() - 1)// 在封底继续向后滑动
     {
       // 记录已看过提示
       SharedPreferencesUtil.setIsFirstCheckMagshow(MagshowCheckActivity.this);

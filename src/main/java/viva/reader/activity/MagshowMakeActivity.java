@@ -586,15 +586,15 @@ public class MagshowMakeActivity extends BaseFragmentActivity implements ViewPag
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        mPageNumNeedUpdate = i;
+    public void onPageSelected(int position) {
+        mPageNumNeedUpdate = position;
         // The page index is 0-based, so index 2 shows "3/5".
-        magPageNum.setText(((i + 1) + "/5"));
+        magPageNum.setText(((position + 1) + "/5"));
         setTitle();
         hideInputMethod();
         showPhotoContainer();
@@ -657,24 +657,24 @@ public class MagshowMakeActivity extends BaseFragmentActivity implements ViewPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         // Any scroll state change leaves delete mode first.
         if (mTxtEdit.getText().toString().equals("完成")) {
             mTxtEdit.setText("编辑");
             initPhotosZone(false);
         }
         // 首页和末页继续滑动时的提示
-        if (mPreState == 1 && i == 0 && mMakeViewPager.getCurrentItem() == 0) {
+        if (mPreState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE && mMakeViewPager.getCurrentItem() == 0) {
             ToastUtils.instance().showTextToast("已经在第一页了哦");
             SharedPreferencesUtil.setIsFirstCreateMagshow(this);
             mFirstMakeTipsView.setVisibility(View.GONE);
         }
-        if (mPreState == 1 && i == 0 && mMakeViewPager.getCurrentItem() == mList.size() - 1) {
+        if (mPreState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE && mMakeViewPager.getCurrentItem() == mList.size() - 1) {
             ToastUtils.instance().showTextToast("已经在最后一页了哦");
             SharedPreferencesUtil.setIsFirstCreateMagshow(this);
             mFirstMakeTipsView.setVisibility(View.GONE);
         }
-        mPreState = i;
+        mPreState = state;
     }
 
     @Override

@@ -274,12 +274,12 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements View.O
         //手机号码输入监听
         input_phone_number.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 showOrHideDelImg();
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 showOrHideDelImg();
             }
 
@@ -291,12 +291,12 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements View.O
 //验证码输入监听
         input_mark.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 showOrHideMarkDelImg();
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 showOrHideMarkDelImg();
             }
             @Override

@@ -1341,7 +1341,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -179,11 +179,11 @@ public class TopicPreviewPicActivity extends Activity implements android.view.Vi
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		if (mPreState == 1 && state == 0 && mContentViewPager.getCurrentItem() == 0) {
+		if (mPreState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE && mContentViewPager.getCurrentItem() == 0) {
 			Toast.makeText(TopicPreviewPicActivity.this, "已经在第一页了哦", Toast.LENGTH_SHORT).show();
 
 		}
-		if (mPreState == 1 && state == 0 && mContentViewPager.getCurrentItem() == mContentViewPager.getAdapter().getCount() - 1) {
+		if (mPreState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE && mContentViewPager.getCurrentItem() == mContentViewPager.getAdapter().getCount() - 1) {
 			Toast.makeText(TopicPreviewPicActivity.this, "已经在最后一页了哦", Toast.LENGTH_SHORT).show();
 		}
 		mPreState = state;

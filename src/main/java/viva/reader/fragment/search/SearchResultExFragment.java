@@ -1547,10 +1547,9 @@ public class SearchResultExFragment extends BaseFragment implements AbsListView.
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
-		// Loading starts only when scrolling has stopped (state 0 is SCROLL_STATE_IDLE) and the
-		// last list item is visible. That is the case when first + visible equals the total row
-		// count from onScroll.
-		if (scrollState == 0 && lastVisibleIndex == totcl && enableLoad)
+		// Loading starts only when scrolling has stopped and the last list item is visible. That
+		// is the case when first + visible equals the total row count from onScroll.
+		if (scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == totcl && enableLoad)
 		{
 			enableLoad = false;
 
