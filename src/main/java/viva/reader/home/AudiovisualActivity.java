@@ -469,8 +469,8 @@ public class AudiovisualActivity extends BaseFragmentActivity implements ViewPag
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// 4 is the back key. Every key-up is reported as handled, back or not.
-		if (keyCode==4) {
+		// Every key-up is reported as handled, back or not.
+		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			backPressLogic();
 		}
 		return true;
