@@ -55,7 +55,7 @@ import viva.reader.widget.ToastUtils;
  */
 public class GuidanceExActivity extends BaseFragmentActivity{
     /**
-     * This flag is never read in the code shown here.
+     * This flag is never read.
      */
     private static final boolean isFPTPF = false;
     public static final String PREFERENCE_NAME_UPDATE = "update_preference";
