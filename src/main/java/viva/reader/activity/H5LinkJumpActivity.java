@@ -53,44 +53,29 @@ public class H5LinkJumpActivity extends BaseFragmentActivity {
                 return;
             }
             long id = 0;
+            int action = 0;
+            int type = 0;
+            long duration = 0;
             try {
                 if (!mH5OpenAppDataId.equals("false")) {
                     id = Long.valueOf(mH5OpenAppDataId);
                 }
-            } catch (NumberFormatException e) {
-                finish();
-                return;
-            }
-            if (TextUtils.isEmpty(uri.getQueryParameter("action"))) {
-                finish();
-                return;
-            }
-            int action = 0;
-            try {
+                if (TextUtils.isEmpty(uri.getQueryParameter("action"))) {
+                    finish();
+                    return;
+                }
                 if (!uri.getQueryParameter("action").equals("false")) {
                     action = Integer.valueOf(uri.getQueryParameter("action"));
                 }
-            } catch (NumberFormatException e) {
-                finish();
-                return;
-            }
-            if (TextUtils.isEmpty(uri.getQueryParameter("type"))) {
-                finish();
-                return;
-            }
-            int type = 0;
-            try {
+                if (TextUtils.isEmpty(uri.getQueryParameter("type"))) {
+                    finish();
+                    return;
+                }
                 if (!uri.getQueryParameter("type").equals("false")) {
                     type = Integer.valueOf(uri.getQueryParameter("type"));
                 }
-            } catch (NumberFormatException e) {
-                finish();
-                return;
-            }
-            long duration = 0;
-            // duration is optional and is 0 when missing or "false". For example, duration=90 is
-            // passed to parserTimeLongToHMS.
-            try {
+                // duration is optional and is 0 when missing or "false". For example, duration=90 is
+                // passed to parserTimeLongToHMS.
                 if (!TextUtils.isEmpty(uri.getQueryParameter("duration")) && !uri.getQueryParameter("duration").equals("false")) {
                     duration = Long.valueOf(uri.getQueryParameter("duration"));
                 }
