@@ -3,6 +3,7 @@ package viva.reader;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.AfterClass;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -29,6 +31,7 @@ import viva.reader.activity.ReportActivity;
 import viva.reader.activity.UserListActivity;
 import viva.reader.activity.VoteActivity;
 import viva.reader.meta.Login;
+import viva.reader.meta.topic.TopicBlock;
 import viva.reader.meta.topic.TopicItem;
 import viva.reader.network.HttpHelper;
 import viva.reader.util.TopicItemClickUtil;
@@ -178,6 +181,34 @@ public class ArticleListsJobsTest {
         StartTest.waitFor("the hot articles in the list", () -> StartTest.feedTitles(list).equals(
                 Arrays.asList("清晨散步的十个好处", "一周家常菜谱", "城市公园秋景")));
         assertTrue(ArticleJobsTest.texts(host.getWindow().getDecorView()).contains("一周家常菜谱"));
+
+        // 20 older articles kept from before (the newest a video in template 108): a refresh shows
+        // 20 rows, load-more the 3 after them; a long press on the last row but one deletes that
+        // article alone
+        HotArticleFragment hot = (HotArticleFragment) host.getSupportFragmentManager().findFragmentById(R.id.activity_me_setting_framelayout);
+        for (int k = 1; k <= 20; k++) {
+            TopicItem item = new TopicItem();
+            item.setId(900 + k);
+            item.setTitle("旧文" + k);
+            item.setTime(k);
+            TopicBlock block = new TopicBlock();
+            block.setId(900 + k);
+            block.setTemplate(k == 20 ? 108 : 103);
+            item.setStypeid(k == 20 ? 4 : 1);
+            block.setTopicItems(new ArrayList<>(Collections.singletonList(item)));
+            DAOFactory.getHotArticleDao().addHotArticle(block, host);
+        }
+        hot.onRefresh(list);
+        StartTest.waitFor("the first page", () -> StartTest.feedTitles(list).size() == 20);
+        int video = list.getHeaderViewsCount() + 3;
+        assertTrue(list.getAdapter().getView(video, null, list).findViewById(R.id.template108_video_imageview).getVisibility() == View.VISIBLE);
+        hot.onLoadMore(list);
+        StartTest.waitFor("the next page", () -> StartTest.feedTitles(list).size() == 23);
+        int row = list.getHeaderViewsCount() + 21;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, list.getItemIdAtPosition(row));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_del_msg).performClick();
+        assertEquals(22, StartTest.feedTitles(list).size());
+        assertFalse(StartTest.feedTitles(list).contains("旧文2"));
 
         StartTest.waitFor("the clear button", () -> host.findViewById(R.id.bt_clear).isShown());
         host.findViewById(R.id.bt_clear).performClick();

@@ -3242,6 +3242,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 			holder.leftTopTextView = (TextView) convertView.findViewById(R.id.template108_lefttop_textview);
 			holder.picTurecountainer = (LinearLayout) convertView.findViewById(R.id.tempate108_left_picture_containter);
 			holder.pictureNumber    = (TextView) convertView.findViewById(R.id.template108_left_picnumber);
+			holder.videoProperty = (ImageView) convertView.findViewById(R.id.template108_video_imageview);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolderTempte108) convertView.getTag();
@@ -3251,6 +3252,7 @@ public class TopicInfoListAdapter extends BaseAdapter{
 		holder.leftTopTextView.setVisibility(View.GONE);
 		holder.leftTopProperty.setVisibility(View.GONE);
 		holder.picTurecountainer.setVisibility(View.GONE);
+		holder.videoProperty.setVisibility(View.GONE);
 
 		switch (mTopicItem.getStypeid()) 
 		{

@@ -455,10 +455,11 @@ public class HotArticleFragment extends BaseFragment implements XListView.IXList
                     return null;
                 }
             } else {//loadmore
-            	// Load-more reuses blocks as the output list, so it is emptied first; otherwise
-            	// the new page would be appended after the previous rows.
-            	blocks.clear();
-            	result.setData(hd.getHotArticle(blocks, getActivity(),start_load, load_count));
+            	// The page is read into its own list for the adapter to append, and added to
+            	// blocks, so blocks keeps every row shown for the long-press index.
+            	ArrayList<TopicBlock> page = hd.getHotArticle(new ArrayList<TopicBlock>(), getActivity(),start_load, load_count);
+            	blocks.addAll(page);
+            	result.setData(page);
             	result.setMsg(LOADMORE);
             }
             return result;
@@ -486,7 +487,7 @@ public class HotArticleFragment extends BaseFragment implements XListView.IXList
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long i)
     {
         // The row id is used directly as an index into blocks, so it must equal that block's
-        // position in the list last filled from the database.
+        // position among the rows shown.
         int item_id = (int) i;
         int id = blocks.get(item_id).getId();
         createItemClearDialog(mContext,id,item_id);
