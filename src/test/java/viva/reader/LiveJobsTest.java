@@ -3,6 +3,7 @@ package viva.reader;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -159,6 +161,17 @@ public class LiveJobsTest {
             sharing |= f instanceof ShareMenuFragment && f.isAdded();
         }
         assertTrue(sharing);
+
+        // another live opened on this room (a new intent): its video area replaces the old one
+        reopen(room, "302");
+        StartTest.waitFor("the other live", () -> ((TextView) room.findViewById(R.id.activity_live_online_num)).getText().toString().startsWith("100万"));
+        assertEquals(1, ((ViewGroup) room.findViewById(R.id.layout_onair)).getChildCount());
+    }
+
+    /** Opens live id again as its banner would, on the room already running (singleTask: a new intent). */
+    static void reopen(LiveDetailActivity room, String id) {
+        LiveDetailActivity.invoke(room, id, LiveDetailActivity.LIVE, "18", "163", null);
+        ReflectionHelpers.callInstanceMethod(room, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, started(room, LiveDetailActivity.class)));
     }
 
     /** The last start of LiveRemindService (the app starts other services before). */
@@ -192,12 +205,17 @@ public class LiveJobsTest {
         LiveDetailActivity room = liveRoom();
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        // the same live opened again keeps the details it loaded (its start time)
+        reopen(room, "301");
 
         room.findViewById(R.id.activity_live_notice).performClick();
         assertTrue(room.findViewById(R.id.activity_live_notice).isSelected());
         Intent on = remindService(app);
         Robolectric.buildService(LiveRemindService.class, on).create().startCommand(0, 1);
         // about five minutes before the start
+        assertEquals(START - 295000, alarms.peekNextScheduledAlarm().triggerAtTime);
+        // the system restarts the sticky service with no intent: the alarm stays
+        Robolectric.buildService(LiveRemindService.class, on).create().get().onStartCommand(null, Service.START_FLAG_RETRY, 3);
         assertEquals(START - 295000, alarms.getNextScheduledAlarm().triggerAtTime);
 
         room.findViewById(R.id.activity_live_notice).performClick();

@@ -844,6 +844,9 @@ public class LiveDetailActivity extends BaseFragmentActivity implements OnPageCh
             VivaPlayerInstance.onViewDestroy();
             mPlayerView = null;
         }
+        if (mVideoLayout != null) {
+            mVideoLayout.removeAllViews();
+        }
         WebSocketManager.getInstance(VivaApplication.getAppContext()).disconnect();
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
@@ -873,16 +876,17 @@ public class LiveDetailActivity extends BaseFragmentActivity implements OnPageCh
         if (isNull) {
             return;
         }
-        // After a home-key press the player is left collapsed and paused instead of resumed.
+        // After a home-key press the player is left collapsed and paused instead of resumed, on
+        // that return only.
         if (!isHome) {
             if (liveInfoModel.liveType == LIVE) {
                 if (mPlayerView != null) {
                     mPlayerView.resume();
                 }
                 VivaPlayerInstance.onViewResume();
-                isHome = false;
             }
         }
+        isHome = false;
         // Restyle the comment bar only if the stored background choice changed while away.
         if (VivaApplication.config.isNightMode()) {
             int location = SharedPreferencesUtil.getBlackBackgound(this);
@@ -1882,12 +1886,15 @@ public class LiveDetailActivity extends BaseFragmentActivity implements OnPageCh
             liveInfoModel = new LiveInfoModel();
         }
         Intent intent = getIntent();
+        LiveInfoModel model = liveInfoModel;
         if (intent != null) {
-            liveInfoModel = (LiveInfoModel) intent.getSerializableExtra("liveInfoModel");
+            model = (LiveInfoModel) intent.getSerializableExtra("liveInfoModel");
         }
-        if (!StringUtil.isEmpty(lastLiveId) && lastLiveId.equals(liveInfoModel.liveId)) {
+        // The same live keeps the model its details were loaded into.
+        if (!StringUtil.isEmpty(lastLiveId) && lastLiveId.equals(model.liveId)) {
             isSameLiveId = true;
         } else {
+            liveInfoModel = model;
             isSameLiveId = false;
             isFirst = true;
         }
@@ -1895,10 +1902,10 @@ public class LiveDetailActivity extends BaseFragmentActivity implements OnPageCh
 
     private void processExtraData() {
         isLoaded = true;
-        getIntentData();
-        // Only a different live tears down the player, socket and handlers and reloads. isFirst
-        // was reset in isSameLiveId, so the reload rebuilds the whole UI.
+        // Only a different live reads the new intent, tears down the player, socket and handlers
+        // and reloads. isFirst was reset in isSameLiveId, so the reload rebuilds the whole UI.
         if (!isSameLiveId) {
+            getIntentData();
             myDestroy();
             initErrorView();
             requestNetworkData();

@@ -45,6 +45,11 @@ public class LiveRemindService extends Service{
          * 获取直播id intent.getStringExtra(liveId)
          * 获取一系列直播信息实体类——需要转入广播类中以便弹出通知栏消息 intent.getSerializableExtra("liveInfoModel")
          */
+        // A sticky restart after the process was killed brings no intent; the alarms set
+        // before are still held by the AlarmManager.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         id = Integer.parseInt(intent.getStringExtra("liveId"));
         liveRemindState = intent.getBooleanExtra("liveRemindState", false);
         liveTime = intent.getLongExtra("liveTime", 0);
