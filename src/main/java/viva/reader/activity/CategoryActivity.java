@@ -121,8 +121,8 @@ public class CategoryActivity extends BaseFragmentActivity implements View.OnCli
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(12306);
+            CategoryActivity.this.finish();
         }
-        CategoryActivity.this.finish();
         return super.onKeyDown(keyCode, event);
     }
 
