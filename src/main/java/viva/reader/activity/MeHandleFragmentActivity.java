@@ -16,6 +16,7 @@ import viva.reader.fragment.me.FeedBackInputFragment;
 import viva.reader.fragment.me.MyCollectionFragment;
 import viva.reader.fragment.me.PropertyShopFragment;
 import viva.reader.fragment.me.SigneCalendarFragment;
+import viva.reader.fragment.me.SettingThemeChangeFragment;
 import viva.reader.pingback.PingBackBean;
 import viva.reader.pingback.PingBackUtil;
 import viva.reader.util.AppUtil;
@@ -41,8 +42,8 @@ public class MeHandleFragmentActivity extends BaseFragmentActivity implements Vi
     }
 
     private void toView(int index) {
-        // 1 is collections, 2 the sign calendar, 3 the property shop, 4 feedback input and 6 the
-        // feedback list. Any other value shows nothing.
+        // 1 is collections, 2 the sign calendar, 3 the property shop, 4 feedback input, 5 the theme
+        // setting and 6 the feedback list. Any other value shows nothing.
         switch (index) {
             case 1:
                 //我的收藏
@@ -65,6 +66,9 @@ public class MeHandleFragmentActivity extends BaseFragmentActivity implements Vi
                 AppUtil.replaceFrament_NoAnimation(R.id.activity_me_setting_framelayout, getSupportFragmentManager(), FeedBackInputFragment.newInstance(0), false);
                 PingBackBean fankui = new PingBackBean("011090012", "", "01109", "01112");
                 PingBackUtil.JsonToString(fankui, this);
+                break;
+            case 5:
+                AppUtil.replaceFrament_NoAnimation(R.id.activity_me_setting_framelayout, getSupportFragmentManager(), new SettingThemeChangeFragment(), false);
                 break;
             case 6:
                 AppUtil.replaceFrament_NoAnimation(R.id.activity_me_setting_framelayout, getSupportFragmentManager(), FeedBackFragment.newInstance(false), false);
