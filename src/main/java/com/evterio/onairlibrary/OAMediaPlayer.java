@@ -79,6 +79,10 @@ public class OAMediaPlayer extends MediaPlayer {
 	}
 	
 	public void setVideoQuality(int level){
+		// Only a path that names its quality (ctype=) can be switched.
+		if(mPlayPath.indexOf("ctype=")<0){
+			return;
+		}
 		if(level==1){
 			mPlayPath=mPlayPath.substring(0,mPlayPath.indexOf("ctype="))+ "ctype=ld";
 		}else if(level==2){
@@ -89,6 +93,8 @@ public class OAMediaPlayer extends MediaPlayer {
 			mPlayPath=mPlayPath.substring(0,mPlayPath.indexOf("ctype="))+ "ctype=ld";
 		}
 		try {
+			// A player that already has a source takes a new one only after reset.
+			reset();
 			setDataSource(mPlayPath);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
