@@ -67,6 +67,7 @@ public class AdPlayerView extends FrameLayout implements MediaPlayer.OnBuffering
 	private MediaSourceManager mMediaManager;
 	private SurfaceHolder mSurfaceHolder;
 	private boolean mIsSurfaceDestroyed = false;
+	private boolean mIsErrorRetry = false;
 	private SeekBar mSeekBar;
 	/**
 	 * Runs on the Timer thread every 500 ms and only posts a message. It skips ticks while the
@@ -463,6 +464,7 @@ public class AdPlayerView extends FrameLayout implements MediaPlayer.OnBuffering
 	 * begins in the seek-complete callback below.
 	 */
 	private void prepared() {
+		mIsErrorRetry = false;
 		int width = mMediaPlayer.getVideoWidth();
 		int height = mMediaPlayer.getVideoHeight();
 		if (height != 0 && width != 0) {
@@ -745,7 +747,10 @@ public class AdPlayerView extends FrameLayout implements MediaPlayer.OnBuffering
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		if (mMediaPlayer != null) {
+		// The player is replaced once; an error again before the new one prepares is left
+		// unhandled, so MediaPlayer goes on to call onCompletion and the ad ends.
+		if (mMediaPlayer != null && !mIsErrorRetry) {
+			mIsErrorRetry = true;
 			mHandler.sendEmptyMessage(MEDIA_PLAYER_ERROR);
 			// Returning true marks the error as handled, so MediaPlayer does not go on to call
 			// onCompletion.
