@@ -101,7 +101,7 @@ public class VivaGeneralUtil {
 	}
 
 	/** A picture from the device, decoded at about width x height off the main thread. */
-	public static void loadLocalImage(Context context, ImageView imageView, String path, int res, boolean round,
+	public static void loadLocalImage(Context context, ImageView imageView, String path, int res, final boolean round,
 			int width, int height) {
 		String key = width + "x" + height;
 		Bitmap bitmap = ImageCache.getInstance().getImage(path + key);
@@ -112,7 +112,12 @@ public class VivaGeneralUtil {
 		if (res > 0) {
 			imageView.setImageResource(res);
 		}
-		AppUtil.startTask(new LoadLocalImageTask(imageView, Math.max(width, height)), path, key);
+		AppUtil.startTask(new LoadLocalImageTask(imageView, Math.max(width, height)) {
+			@Override
+			protected void onPostExecute(Bitmap result) {
+				super.onPostExecute(round && result != null ? ImageLoadOption.ROUND.doProcess(result) : result);
+			}
+		}, path, key);
 	}
 
 	/** The decoded image of url from memory, else from the downloaded file; null when neither has it. */
