@@ -73,6 +73,7 @@ import viva.reader.widget.XListView;
 import viva.stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -331,6 +332,15 @@ public class MeJobsTest {
         assertTrue(VivaApplication.config.isNightMode());
         assertTrue(AdManager.getInstance(me).isNightMode());
         assertEquals(TabHome.class.getName(), started(me).getComponent().getClassName());
+
+        // the theme setting page (index 5, which the Me page opens again after a theme change
+        // made there): day chosen on it restarts home too
+        MeHandleFragmentActivity.invoke(me, 5);
+        MeHandleFragmentActivity theme = open(started(me));
+        theme.findViewById(R.id.setting_change_theme_write_btn).performClick();
+        VivaApplication.isFromSettingFragment = false;
+        assertFalse(VivaApplication.config.isNightMode());
+        assertEquals(TabHome.class.getName(), started(theme).getComponent().getClassName());
     }
 
     /** Nothing in the app starts this screen: it is started as its invoke() would. */
