@@ -1,6 +1,7 @@
 package viva.reader;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import viva.reader.activity.CategoryActivity;
 import viva.reader.activity.MediaSearchActivity;
 import viva.reader.activity.MoreSearchResultActivity;
 import viva.reader.activity.ResultBrandActivity;
@@ -34,6 +36,7 @@ import viva.reader.widget.XListView;
 import viva.stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +134,13 @@ public class SelfMediaJobsTest {
             final String expected = lists[i];
             StartTest.waitFor(expected, () -> rows(sources, R.id.media_dis_name_tv).toString().equals(expected));
         }
+        // its 分类 opens the categories: a volume key leaves them open, back closes them
+        media.findViewById(R.id.template20003_classify).performClick();
+        CategoryActivity category = FeedJobsTest.open(FeedJobsTest.started(media));
+        category.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(category.isFinishing());
+        category.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(category.isFinishing());
     }
 
     @Test public void selfMediaTabShowsChannelsDiscoverAndSubscribes() throws Exception {
