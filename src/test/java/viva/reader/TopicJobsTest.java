@@ -3,6 +3,9 @@ package viva.reader;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.support.v4.view.ViewPager;
@@ -10,6 +13,8 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -249,12 +254,19 @@ public class TopicJobsTest {
         create.findViewById(R.id.create_topic_add_img).performClick();
         Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
         assertEquals(LoadImgActivity.class.getName(), pick.getComponent().getClassName());
-        File photo = new File(create.getFilesDir(), "flower.jpg");
-        byte[] bytes = "a photo".getBytes("UTF-8");
-        Files.write(photo.toPath(), bytes);
+        File photo = new File(create.getFilesDir(), "flower.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+        byte[] bytes = Files.readAllBytes(photo.toPath());
         ArrayList<String> picked = new ArrayList<>();
         picked.add(photo.getPath());
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photo_list", picked));
+        // its cell shows it cropped to a circle
+        GridView cells = (GridView) create.findViewById(R.id.create_topic_add_img_gv);
+        final ImageView cell = (ImageView) cells.getAdapter().getView(0, null, cells).findViewById(R.id.item_add_image_add_view);
+        final Drawable placeholder = cell.getDrawable();
+        StartTest.waitFor("the picture in its cell", () -> cell.getDrawable() != placeholder);
+        Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+        assertEquals(shown.getWidth(), shown.getHeight());
 
         create.findViewById(R.id.topic_commit_tv).performClick();
         StartTest.waitFor("the upload", () -> create.findViewById(R.id.submit_topic_succeed_rl).isShown());
@@ -266,7 +278,7 @@ public class TopicJobsTest {
         TopicContentModel mine = models(topics).get(0);
         assertEquals("阳台上的花", mine.getTitle());
         assertEquals(145, mine.getTemplate());
-        assertEquals("a photo", new String(Files.readAllBytes(download(mine.getImg())), "UTF-8"));
+        assertTrue(java.util.Arrays.equals(bytes, Files.readAllBytes(download(mine.getImg()))));
     }
 
     /** A topic needs a title, and a user logged in by phone: else nothing is sent. */
