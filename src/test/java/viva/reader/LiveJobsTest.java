@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.solnorix.activity.AlivcLiveRecordActivity;
 import com.solnorix.activity.AlivcLiveRecordVerifyActivity;
@@ -161,6 +162,16 @@ public class LiveJobsTest {
             sharing |= f instanceof ShareMenuFragment && f.isAdded();
         }
         assertTrue(sharing);
+
+        // home pressed: the return right after leaves the video paused, a later return plays it
+        room.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Object player = ReflectionHelpers.getField(room, "mPlayerView");
+        for (int i = 0; i < 2; i++) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(room);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(room);
+            assertEquals(i == 0, (boolean) ReflectionHelpers.getField(player, "mIsPause"));
+        }
 
         // another live opened on this room (a new intent): its video area replaces the old one
         reopen(room, "302");
