@@ -201,7 +201,7 @@ public class ArticleListsJobsTest {
         hot.onRefresh(list);
         StartTest.waitFor("the first page", () -> StartTest.feedTitles(list).size() == 20);
         int video = list.getHeaderViewsCount() + 3;
-        assertTrue(list.getAdapter().getView(video, null, list).findViewById(R.id.template108_video_imageview).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(video, null, list).findViewById(R.id.template108_video_imageview).getVisibility());
         hot.onLoadMore(list);
         StartTest.waitFor("the next page", () -> StartTest.feedTitles(list).size() == 23);
         int row = list.getHeaderViewsCount() + 21;

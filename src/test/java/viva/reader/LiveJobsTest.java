@@ -179,7 +179,10 @@ public class LiveJobsTest {
         assertEquals(1, ((ViewGroup) room.findViewById(R.id.layout_onair)).getChildCount());
     }
 
-    /** Opens live id again as its banner would, on the room already running (singleTask: a new intent). */
+    /**
+     * Opens live id again as its banner would and hands the intent to the room already running, as
+     * the system does for a reused room (the manifest's standard launch mode never reuses it today).
+     */
     static void reopen(LiveDetailActivity room, String id) {
         LiveDetailActivity.invoke(room, id, LiveDetailActivity.LIVE, "18", "163", null);
         ReflectionHelpers.callInstanceMethod(room, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, started(room, LiveDetailActivity.class)));

@@ -53,6 +53,7 @@ import viva.reader.widget.XListView;
 import viva.reader.widget.topic.TopicFragmentContentLineLayout;
 import viva.stubserver.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -278,7 +279,7 @@ public class TopicJobsTest {
         TopicContentModel mine = models(topics).get(0);
         assertEquals("阳台上的花", mine.getTitle());
         assertEquals(145, mine.getTemplate());
-        assertTrue(java.util.Arrays.equals(bytes, Files.readAllBytes(download(mine.getImg()))));
+        assertArrayEquals(bytes, Files.readAllBytes(download(mine.getImg())));
     }
 
     /** A topic needs a title, and a user logged in by phone: else nothing is sent. */
